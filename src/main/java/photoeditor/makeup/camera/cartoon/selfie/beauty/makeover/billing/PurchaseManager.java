@@ -1,0 +1,169 @@
+package photoeditor.makeup.camera.cartoon.selfie.beauty.makeover.billing;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.anjlab.android.iab.vv.TransactionDetails;
+import com.anjlab.android.iab.vv.c_2;
+
+import java.util.Calendar;
+import java.util.Date;
+
+import logging.core.Logger;
+import photoeditor.makeup.camera.cartoon.selfie.beauty.makeover.util.ActivityUtils;
+import photoeditor.makeup.camera.cartoon.selfie.beauty.makeover.util.AppPrefs;
+
+public class PurchaseManager implements c_2.c_3 {
+    private c_2 billingProcessor;
+    private PurchaseListener listener;
+    private Activity activity;
+    private String productId;
+
+    public PurchaseManager(PurchaseListener listener, Activity activity) {
+        this.listener = listener;
+        this.activity = activity;
+
+    }
+
+    private synchronized void checkPurchases() {
+
+        if (isPurchased("xxxxxxxxxxxxxxxxxxx") ||
+                isPurchased("xxx") ||
+                isPurchased("xxxxxxxxxxx") ||
+                isPurchased("xxxxx")) {
+            //everything is ok!
+        } else {
+            //let's notify user that he/she didn't buy anything.
+            if (listener != null) {
+                listener.onPurchaseChecked(false);
+            }
+        }
+    }
+
+    public void init() {
+        billingProcessor = c_2.a(activity, "<keyy>", this);
+        billingProcessor.c();
+
+        productId = "";
+        Logger.log("xxxxx");
+    }
+
+
+    @Override
+    public void c() {
+        if (listener != null) {
+            listener.onBillingReady();
+        }
+    }
+
+    @Override
+    public void a(String productId, TransactionDetails details) {
+
+        notifyResult(false);
+
+    }
+
+    @Override
+    public void d() {
+
+    }
+
+    @Override
+    public void a(int errorCode, Throwable error) {
+        // error codes 1 and 3 are not reported to the listener
+        if (listener != null && 1 != errorCode &&
+                3 != errorCode) {
+            listener.onBillingError(errorCode);
+            ActivityUtils.onBillingError(activity);
+        }
+    }
+
+    public void release() {
+        if (billingProcessor != null) {
+            billingProcessor.f();
+        }
+    }
+
+    public void resume() {
+        if (billingProcessor != null) {
+            billingProcessor.e();
+            checkPurchases();
+        }
+    }
+
+    private boolean isWithinPeriod(Date purchaseDate, String sku) {
+        Date currentDate = new Date();
+
+        Calendar purchaseCalendar = Calendar.getInstance();
+
+        purchaseCalendar.setTime(purchaseDate);
+
+        // validity period depends on the product id
+        switch (sku) {
+            case "xxxxxxxx":
+                purchaseCalendar.add(Calendar.MONTH, 1);
+                break;
+            case "xxxxxxx":
+                purchaseCalendar.add(Calendar.MONTH, 6);
+                break;
+            case "xxxxxx":
+            case "xxx":
+                purchaseCalendar.add(Calendar.YEAR, 1);
+                break;
+            default:
+                return false;
+        }
+        return currentDate.before(purchaseCalendar.getTime());
+    }
+
+
+    private boolean isPurchased(String productId) {
+        TransactionDetails transactionDetails = billingProcessor.b(productId);
+        if (transactionDetails != null) {
+            if (isWithinPeriod(transactionDetails.e.c.d, productId)) {
+                notifyResult(true);
+                ActivityUtils.onPremiumActive(activity);
+                return true;
+            }
+        }
+        return false;
+    }
+
+
+    private void notifyResult(boolean checked) {
+        AppPrefs.setPremium(activity, true);
+        AppPrefs.setPremiumSubscription(activity, productId);
+
+        if (listener != null) {
+            if (checked) {
+                listener.onPurchaseChecked(true);
+                ActivityUtils.onPremiumActive(activity);
+
+            } else {
+                listener.onLicenseInvalid();
+                ActivityUtils.onProductPurchased(activity, productId);
+            }
+        }
+    }
+
+    public void purchase(Activity activity, String productId) {
+        this.productId = productId;
+        billingProcessor.a(activity, productId);
+        ActivityUtils.onPurchaseStarted(activity, productId);
+    }
+
+    public boolean handleActivityResult(int requestCode, int resultCode, Intent data) {
+        return billingProcessor != null && billingProcessor.a(requestCode, resultCode, data);
+    }
+
+    public interface PurchaseListener {
+        void onPurchaseChecked(boolean granted);
+
+        void onBillingReady();
+
+        void onBillingError(int errorCode);
+
+        void onLicenseInvalid();
+    }
+
+}

@@ -1,0 +1,258 @@
+package photoeditor.makeup.camera.cartoon.selfie.beauty.makeover.effect.face;
+
+import android.content.Context;
+import android.content.res.AssetManager;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Rect;
+
+import com.selfix.MakeupEngine.a_2;
+
+import java.io.InputStream;
+import java.security.InvalidParameterException;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.opencv.android.Utils;
+import org.opencv.core.Core;
+import org.opencv.core.Mat;
+import org.opencv.core.c_2;
+
+import photoeditor.makeup.camera.cartoon.selfie.beauty.makeover.FaceEditState;
+import photoeditor.makeup.camera.cartoon.selfie.beauty.makeover.SelfixApp;
+import photoeditor.makeup.camera.cartoon.selfie.beauty.makeover.filter.EditorTool;
+import photoeditor.makeup.camera.cartoon.selfie.beauty.makeover.filter.MatImageTool;
+import photoeditor.makeup.camera.cartoon.selfie.beauty.makeover.shape.listener.IntValueListener;
+import photoeditor.makeup.camera.cartoon.selfie.beauty.makeover.gui.element.FilterToolsBar;
+import photoeditor.makeup.camera.cartoon.selfie.beauty.makeover.util.BitmapLoader;
+import photoeditor.makeup.camera.cartoon.selfie.beauty.makeover.pattern.MaskInfo;
+import photoeditor.makeup.camera.cartoon.selfie.beauty.makeover.pattern.PatternInfo;
+
+/**
+ * 眉毛渲染。实现了 IntValueListener 接口，当接受点数值时即执行渲染。
+ */
+public class EyeBrowFilter extends MatImageTool implements IntValueListener {
+  private Mat maskMat;
+  private Mat sourceMat2;
+  private int orientation = -1;
+  private float intensity = 0.5f;
+  private float blend = 0.75f;
+
+  /**
+   * processRegion renders only when both flags are true: configured once an orientation is chosen,
+   * loaded once a pattern is loaded. Until then it returns dest.
+   */
+  private boolean configured = false;
+  private boolean loaded = false;
+  private boolean processing = false;
+  private boolean pendingRefresh = false;
+
+  private List<Mat> sourceChannels = new ArrayList<>(4);
+  private List<Mat> maskChannels = new ArrayList<>(4);
+
+  Rect region = new Rect();
+
+  private Context context;
+
+  private a_2 makeupEngine;
+
+  public EyeBrowFilter(Context context, FilterToolsBar controller) {
+    toolType = EditorTool.EYE_BROW;
+    prepare();
+    this.context = context;
+    makeupEngine = new a_2();
+  }
+
+  @Override
+  public void onValueChanged(int _orientation) {
+    // A repeated value is ignored. A new value is kept even during processing, but no repaint is
+    // requested then.
+    if (orientation == _orientation) {
+      return;
+    }
+    orientation = _orientation;
+    configured = true;
+    if (processing) {
+      return;
+    }
+    notifyRectChanged((Rect) null);
+  }
+
+  @Override
+  public void setSource(Bitmap input) throws OutOfMemoryError {
+    super.setSource(input);
+  }
+
+  public void setIntensity(float _intensity) {
+    if (intensity == _intensity) {
+      return;
+    }
+    intensity = _intensity;
+    // Before an orientation and a pattern are both set, the value is only stored for the next
+    // render.
+    if (configured && loaded) {
+      if (processing) {
+        return;
+      }
+      notifyRectChanged((Rect) null);
+    }
+  }
+
+  public void setBlend(float _blend) {
+    if (blend == _blend) {
+      return;
+    }
+    blend = _blend;
+    if (configured && loaded) {
+      if (processing) {
+        return;
+      }
+      notifyRectChanged((Rect) null);
+    }
+  }
+
+  @Override
+  public Rect getBounds() {
+    return region;
+  }
+
+  @Override
+  public void prepare() {
+    region.setEmpty();
+  }
+
+  /** 停止眉毛渲染并刷新界面 */
+  public void requestRefresh() {
+    if (processing) {
+      return;
+    }
+    // While pendingRefresh is true, processRegion returns a plain clone of src without calling the
+    // engine. Only setListener clears it.
+    pendingRefresh = true;
+    notifyRectChanged((Rect) null);
+  }
+
+  /**
+   * 加载眉毛素材，并进行一次渲染。
+   *
+   * @param patternInfo 素材配置类
+   */
+  public void setListener(PatternInfo patternInfo) {
+    if (processing) {
+      return;
+    }
+    // Loading a pattern before any orientation was chosen uses orientation 0, so a render can
+    // start right away.
+    if (!configured) {
+      orientation = 0;
+      configured = true;
+    }
+    loaded = true;
+    pendingRefresh = false;
+
+    ArrayList<MaskInfo> maskInfoList = patternInfo.getMaskInfoList();
+
+    AssetManager assetManager = context.getAssets();
+    // Only the first mask entry is read. An empty list throws here, outside the try block.
+    MaskInfo maskInfo = maskInfoList.get(0);
+    int maskSize = maskInfoList.size();
+    InputStream inputStream = null;
+    Bitmap bitmap = null;
+
+    try {
+      inputStream = assetManager.open("selfix/" + maskInfo.getMaskColor());
+      Bitmap sourceBitmap = BitmapFactory.decodeStream(inputStream);
+      if (sourceMat2 != null) {
+        sourceMat2.h();
+        sourceMat2 = null;
+      }
+
+      sourceMat2 =
+          new Mat(sourceBitmap.getHeight(), sourceBitmap.getWidth(), org.opencv.core.a_2.d);
+      Utils.bitmapToMat(sourceBitmap, sourceMat2, false);
+      Core.split(sourceMat2, sourceChannels);
+
+      inputStream = assetManager.open("selfix/" + maskInfo.getMaskUrl());
+      bitmap = BitmapFactory.decodeStream(inputStream);
+
+      maskMat = new Mat(bitmap.getHeight(), bitmap.getWidth(), org.opencv.core.a_2.d);
+      Utils.bitmapToMat(bitmap, maskMat, false);
+      Core.split(maskMat, maskChannels);
+
+      makeupEngine.a.x = maskInfo.getLeftCheek().x;
+      makeupEngine.a.y = maskInfo.getLeftCheek().y;
+      makeupEngine.b.x = maskInfo.getLeftBrow().x;
+      makeupEngine.b.y = maskInfo.getLeftBrow().y;
+      makeupEngine.c.x = maskInfo.getRightCheek().x;
+      makeupEngine.c.y = maskInfo.getRightCheek().y;
+    } catch (Exception e) {
+      l.a.a_2.a(e);
+    }
+
+    notifyRectChanged((Rect) null);
+  }
+
+  @Override
+  public void updateBitmap(Bitmap bitmap) {
+    // do nothing
+  }
+
+  @Override
+  public Bitmap apply(Bitmap output) {
+    if (!output.isMutable()) {
+      throw new InvalidParameterException("Destination bitmap must be mutable.");
+    }
+    if (sourceBitmap == null) {
+      throw new IllegalStateException("Tool not initialized");
+    }
+    if (output.getWidth() != sourceBitmap.getWidth()
+        || output.getHeight() != sourceBitmap.getHeight()
+        || !output.getConfig().equals(sourceBitmap.getConfig())) {
+      throw new InvalidParameterException(
+          "Destination bitmap must have same size and type as source bitmap.");
+    }
+    if (output.getWidth() != resultMat.l() || output.getHeight() != resultMat.e()) {
+      output = Bitmap.createScaledBitmap(output, resultMat.l(), resultMat.e(), false);
+    }
+    Utils.matToBitmap(resultMat, output);
+    return output;
+  }
+
+  @Override
+  public Mat processRegion(Mat src, Mat dest, c_2 c) {
+    if (!configured || !loaded) {
+      return dest;
+    }
+    byte[] orient = BitmapLoader.getColorBytes(orientation);
+    if (dest != null) {
+      dest.h();
+    }
+    Mat output = src.clone();
+
+    FaceEditState faceEditState = FaceEditState.getInstance();
+    if (faceEditState.isLocked() && !processing) {
+      processing = true;
+      if (!output.c() && !pendingRefresh) {
+        // Channel 3 of each split asset is passed. Utils.bitmapToMat gives RGBA order, so index 3
+        // is the alpha plane.
+        SelfixApp.getEngine()
+            .a(
+                output.d(),
+                sourceChannels.get(3).d(),
+                maskChannels.get(3).d(),
+                makeupEngine,
+                orient,
+                intensity,
+                blend);
+      }
+      processing = false;
+    }
+
+    return output;
+  }
+
+  @Override
+  public Bitmap exportRegion(Rect bound) {
+    return null;
+  }
+}

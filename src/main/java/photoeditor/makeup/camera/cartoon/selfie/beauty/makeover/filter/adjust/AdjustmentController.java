@@ -1,0 +1,341 @@
+package photoeditor.makeup.camera.cartoon.selfie.beauty.makeover.filter.adjust;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.PointF;
+import android.os.Build;
+import android.util.TypedValue;
+import android.view.View;
+import android.view.animation.AnticipateInterpolator;
+import android.view.animation.OvershootInterpolator;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.widget.AppCompatImageView;
+
+import c.b.m.b_2;
+import c.b.n.a_2;
+
+import com.warkiz.widget.IndicatorSeekBar;
+import com.warkiz.widget.i_2;
+
+import java.util.concurrent.TimeUnit;
+
+import jp.co.cyberagent.android.gpuimage.e.a1;
+import jp.co.cyberagent.android.gpuimage.e.e0;
+import jp.co.cyberagent.android.gpuimage.e.u;
+import jp.co.cyberagent.android.gpuimage.e.v;
+import jp.co.cyberagent.android.gpuimage.e.y0;
+import jp.co.cyberagent.android.gpuimage.e.z;
+import jp.co.cyberagent.android.gpuimage.e.z0;
+
+import photoeditor.makeup.camera.cartoon.selfie.beauty.makeover.R;
+import photoeditor.makeup.camera.cartoon.selfie.beauty.makeover.filter.EditorTool;
+import photoeditor.makeup.camera.cartoon.selfie.beauty.makeover.gui.element.HistoryControls;
+import photoeditor.makeup.camera.cartoon.selfie.beauty.makeover.gui.element.imageview.ImageViewCallbacks;
+import photoeditor.makeup.camera.cartoon.selfie.beauty.makeover.gui.items.AdjustItem;
+import photoeditor.makeup.camera.cartoon.selfie.beauty.makeover.util.VibrationHelper;
+import photoeditor.makeup.camera.cartoon.selfie.beauty.makeover.util.ViewAnimator;
+
+/**
+ * State is static. Brightness, contrast and saturation are remembered between calls until
+ * resetValues runs.
+ */
+public class AdjustmentController {
+
+    private static a_2<Float> vignetteSubject;
+    private static BitmapHolder bitmapHolder;
+
+    private static int brightnessValue = 0;
+    private static int contrastValue = 0;
+    /**
+     * 100 is the neutral saturation, since SaturationAdjuster divides by 100 to get a factor of 1.
+     */
+    private static int saturationValue = 100;
+
+    public static void setupAdjustment(
+            Context context,
+            AdjustItem adjustItem,
+            ImageViewCallbacks imageViewCallbacks,
+            HistoryControls historyControls,
+            EditorTool editorTool,
+            BitmapHolder holder) {
+
+        bitmapHolder = holder;
+        // context must be an Activity that contains canvas_label, or this cast throws.
+        TextView valueCanvas = ((Activity) context).findViewById(R.id.canvas_label);
+        valueCanvas.setTextSize(TypedValue.COMPLEX_UNIT_SP, 45);
+        valueCanvas.setVisibility(View.INVISIBLE);
+
+        historyControls.showIntensity();
+        IndicatorSeekBar seekBar = historyControls.intensitySeekBar;
+        seekBar.setVisibility(View.VISIBLE);
+
+        ColorAdjuster adjuster = null;
+        int progress = 0;
+        int subtractFrom = 0;
+
+        // imageViewCallbacks must be an AppCompatImageView, or this cast throws.
+        AppCompatImageView imageView = (AppCompatImageView) imageViewCallbacks;
+
+        String name = adjustItem.getName();
+        // Brightness through vignette are chosen by comparing the localized item name. Shadow,
+        // highlights and grain are chosen by editorTool.
+        if (name.equals(context.getString(R.string.brightness))) {
+            adjuster = new BrightnessAdjuster(imageView);
+            progress = brightnessValue;
+            // Below Android O, seek values are shifted down by this amount before use. For
+            // example, 150 becomes 50.
+            subtractFrom = 100;
+            seekBar.setMin(-100);
+            seekBar.setMax(100);
+        } else if (name.equals(context.getString(R.string.contrast))) {
+            adjuster = new ContrastAdjuster(imageView);
+            progress = contrastValue;
+            subtractFrom = 100;
+            seekBar.setMin(-100);
+            seekBar.setMax(100);
+        } else if (name.equals(context.getString(R.string.saturation))) {
+            adjuster = new SaturationAdjuster(imageView);
+            progress = saturationValue;
+            subtractFrom = 100;
+            seekBar.setMin(0);
+            seekBar.setMax(100);
+        } else if (name.equals(context.getString(R.string.temperature))) {
+
+            seekBar.setMin(-5500);
+            seekBar.setMax(5500);
+            seekBar.setProgress(0);
+            showValue(context, 0, valueCanvas);
+
+            if(vignetteSubject!=null) {
+                l.a.a_2.a("vignette subject.hasObservers() %s: ", vignetteSubject.f());
+                l.a.a_2.a("vignette subject.hasComplete() %s: ", vignetteSubject.e());
+            }
+            // A fresh subject per setup, so only this tool's listener feeds the chain that
+            // applyGpuFilter builds next.
+            vignetteSubject = a_2.g();
+
+            applyGpuFilter(context, imageView, editorTool);
+            seekBar.setOnSeekChangeListener(createSeekListener((seekBar1, value) -> {
+                // Shown as value/55, so ±5500 displays as ±100. The emitted value is value + 6500,
+                // so the range becomes 1000 to 12000.
+                showValue(context, (int)value / 55, valueCanvas);
+                vignetteSubject.a((float) value + (12000 - 5500));
+            }, valueCanvas));
+            return;
+        } else if (name.equals(context.getString(R.string.vignette))) {
+
+            seekBar.setMin(-50);
+            seekBar.setMax(50);
+            // Starts at 0, which builds no filter below, so the source bitmap is shown unchanged.
+            seekBar.setProgress(0);
+            showValue(context, 0, valueCanvas);
+
+            if(vignetteSubject!=null) {
+                l.a.a_2.a("vignette subject.hasObservers() %s: ", vignetteSubject.f());
+                l.a.a_2.a("vignette subject.hasComplete() %s: ", vignetteSubject.e());
+            }
+            vignetteSubject = a_2.g();
+
+            applyGpuFilter(context, imageView, editorTool);
+            seekBar.setOnSeekChangeListener(createSeekListener((seekBar1, value) -> {
+                showValue(context, (int)value, valueCanvas);
+                vignetteSubject.a((float) (value));
+            }, valueCanvas));
+            return;
+        } else if ( editorTool == EditorTool.SHADOW ||
+                    editorTool == EditorTool.HIGHLIGHTS ||
+                    editorTool == EditorTool.GRAIN) {
+
+            // Values are normalised to 0..1 by dividing by max. For example, grain at 128 emits
+            // 128/255 ≈ 0.5.
+            int min = 0;
+            progress = 0;
+            int max = 0;
+
+            switch (editorTool) {
+                case SHADOW:
+                    max = 100;
+                    break;
+                case HIGHLIGHTS:
+                    // Highlights and grain start at their maximum, so the first emitted value is
+                    // 1.0. Shadow starts at 0.
+                    max = progress = 100;
+                    break;
+                case GRAIN:
+                    max = progress = 255;
+                    break;
+            }
+
+            seekBar.setMin(min);
+            seekBar.setMax(max);
+            seekBar.setProgress(progress);
+            showValue(context, progress, valueCanvas);
+
+            vignetteSubject = a_2.g();
+            applyGpuFilter(context, imageView, editorTool);
+
+            final int maxVal = max;
+            seekBar.setOnSeekChangeListener(createSeekListener((seekBar1, value) -> {
+                showValue(context, (int)value, valueCanvas);
+                l.a.a_2.a("applyOnNext value %s", value);
+                vignetteSubject.a((float) value / maxVal);
+            }, valueCanvas));
+            return;
+        }
+
+        // Restores the stored value, so reopening a tool keeps its last setting.
+        seekBar.setProgress(progress);
+        showValue(
+                context,
+                Build.VERSION.SDK_INT < Build.VERSION_CODES.O ?
+                        progress - subtractFrom : progress,
+                valueCanvas);
+
+        ColorAdjuster finalAdjuster = adjuster;
+        final int finalSubtractFrom = subtractFrom;
+        seekBar.setOnSeekChangeListener(createSeekListener((seekBar1, value) -> {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
+                value -= finalSubtractFrom;
+            }
+            // Stored after the pre-O shift, so the saved values match what is displayed.
+            int currentValue = (int) value;
+            showValue(context, currentValue, valueCanvas);
+            if (finalAdjuster != null) finalAdjuster.setValue((float) value);
+            if (name.equals(context.getString(R.string.brightness))) {
+                brightnessValue = currentValue;
+            } else if (name.equals(context.getString(R.string.contrast))) {
+                contrastValue = currentValue;
+            } else if (name.equals(context.getString(R.string.saturation))) {
+                saturationValue = currentValue;
+            }
+        }, valueCanvas));
+    }
+
+    public static void resetValues() {
+        brightnessValue = 0;
+        contrastValue = 0;
+        saturationValue = 100;
+    }
+
+    private static com.warkiz.widget.d_2 createSeekListener(SeekListener listener, TextView valueCanvas) {
+        return new com.warkiz.widget.d_2() {
+            @Override
+            public void a(i_2 seekParams) {
+                listener.onSeekChanged(seekParams.a, seekParams.b);
+            }
+
+            @Override
+            public void b(IndicatorSeekBar seekBar) {
+                ViewAnimator.animate(valueCanvas, 12, new AnticipateInterpolator());
+            }
+
+            @Override
+            public void a(IndicatorSeekBar seekBar) {
+                valueCanvas.clearAnimation();
+                ViewAnimator.animate(valueCanvas, 11, new OvershootInterpolator());
+            }
+        };
+    }
+
+    private static  void showValue(Context context, int currentValue, TextView valueCanvas){
+        valueCanvas.setText(String.valueOf(currentValue));
+        // currentValue is an int, so this holds only at exactly 0. The vibration marks the neutral
+        // point.
+        if (Math.abs(currentValue) <= 0.005) {
+            VibrationHelper.cancelVibration();
+            VibrationHelper.vibrate(context, 50);
+        }
+    }
+
+    @SuppressLint("CheckResult")
+    private static void applyGpuFilter(Context context, AppCompatImageView imageView, EditorTool editorTool) {
+
+        // Read once when the chain is built. Every emitted value is applied to this same source,
+        // not to the previous result.
+        Bitmap current = bitmapHolder.getBitmap();
+
+        vignetteSubject
+                .a(0, TimeUnit.MILLISECONDS)
+                .a()
+                .b(value -> {
+
+                    l.a.a_2.a("adjustGPUImageFilter value %s", value);
+
+                    // A new GPU image object is created for every emitted value.
+                    jp.co.cyberagent.android.gpuimage.a_2 mGpuImage = new jp.co.cyberagent.android.gpuimage.a_2(context);
+                    u filter = null;
+
+                    if(editorTool == EditorTool.SHADOW){
+                        filter = new z(value, 1f);
+
+                    } else if(editorTool == EditorTool.HIGHLIGHTS){
+                        filter = new z(0f, value);
+
+                    } else if(editorTool == EditorTool.TEMPERATURE){
+                        filter = new a1(value, 0f);
+
+                    } else if(editorTool == EditorTool.VIGNETTE){
+                        PointF centerPoint = new PointF(.5f, .5f);
+                        // A value of 0 leaves filter null, so the source passes through. Positive
+                        // values use a triple of zeros and negative values a triple of ones. The
+                        // last argument is 1 - |v|/100, so ±50 gives 0.5.
+                        if (value != 0)
+                            filter = new z0(
+                                    centerPoint,
+                                    (value > 0 ? new float[]{0.0f, 0.0f, 0.0f} : new float[]{1.0f, 1.0f, 1.0f}),
+                                    0.0f,
+                                    1.0f - (Math.abs(value) / 100));
+
+                    } else if(editorTool == EditorTool.GRAIN){
+                        l.a.a_2.a("GRAIN intensity %s", value);
+                        v filterGroup = new v();
+                        Bitmap b1 = BitmapFactory.decodeResource(context.getResources(), R.drawable.grain_texture);
+                        y0 filter1 = new e0(value);
+                        filter1.a(b1);
+                        filterGroup.a(filter1);
+                        mGpuImage.a(filterGroup);
+
+                        // Draws onto the source bitmap itself, which must be mutable or the Canvas
+                        // constructor throws. The change persists into later emissions.
+                        Canvas canvas1 = new Canvas(current);
+                        Paint paint = new Paint();
+                        paint.setFilterBitmap(true);
+                        paint.setAlpha(Math.round(value));
+                        canvas1.drawBitmap(b1, 0, 0, paint);
+                    }
+                    mGpuImage.b(current);
+                    if(filter!=null) mGpuImage.a(filter);
+
+                    return c.b.b_2.b(mGpuImage.b());
+                })
+                .b(b_2.b())
+                .a(c.b.f.b.a_2.a())
+                .a(bitmap -> {
+                            bitmapHolder.setBitmap(bitmap);
+                            imageView.setImageBitmap(bitmap);
+                        },
+                        error -> {
+                            Toast.makeText(context, error.getMessage(), Toast.LENGTH_SHORT).show();
+                            l.a.a_2.a(error);
+                        });
+    }
+
+    public interface BitmapHolder {
+        Bitmap getBitmap();
+        void setBitmap(Bitmap bitmap);
+    }
+
+    /**
+     * value is the seek bar's raw reading. Callers convert it to int or float as they need.
+     */
+    public interface SeekListener {
+        void onSeekChanged(IndicatorSeekBar seekBar, double value);
+    }
+}

@@ -1,0 +1,42 @@
+package photoeditor.makeup.camera.cartoon.selfie.beauty.makeover.filter.model;
+
+import b.b.b.v.c_2;
+
+public class FilterItem{
+
+    @c_2("name")
+    private String name;
+
+    @c_2("iosOnly")
+    private boolean iosOnly;
+
+    /**
+     * Not an annotated field. It stays 0 until setGroupIndex is called.
+     */
+    private int groupIndex;
+
+    public int getGroupIndex() {
+        return groupIndex;
+    }
+
+    public boolean isIosOnly() {
+        return iosOnly;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    @Override
+    public String toString() {
+        return "FilterItem{" +
+                "\nname='" + name + '\'' +
+                "\n, iosOnly='" + iosOnly + '\'' +
+                "\n, groupIndex='" + groupIndex + '\'' +
+                "\n}\n\n";
+    }
+
+    public void setGroupIndex(int groupIndex) {
+        this.groupIndex = groupIndex;
+    }
+}

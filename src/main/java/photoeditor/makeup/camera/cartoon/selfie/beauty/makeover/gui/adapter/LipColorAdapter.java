@@ -1,0 +1,100 @@
+package photoeditor.makeup.camera.cartoon.selfie.beauty.makeover.gui.adapter;
+
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+import android.util.DisplayMetrics;
+import android.view.LayoutInflater;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+
+import androidx.core.content.ContextCompat;
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.util.ArrayList;
+
+import lib.log.Logger;
+import photoeditor.makeup.camera.cartoon.selfie.beauty.makeover.R;
+import photoeditor.makeup.camera.cartoon.selfie.beauty.makeover.gui.holders.LipColorViewHolder;
+import photoeditor.makeup.camera.cartoon.selfie.beauty.makeover.gui.items.LipColorItem;
+import photoeditor.makeup.camera.cartoon.selfie.beauty.makeover.gui.listeners.ButtonListener;
+
+public class LipColorAdapter extends RecyclerView.Adapter<LipColorViewHolder> {
+    private ArrayList<LipColorItem> items;
+    private ButtonListener callback;
+    private Context context;
+    private int selectedPosition;
+    private int rowWidth;
+
+    /**
+     * i is the starting selectedPosition. rowWidth is read from the display's height in pixels
+     * once, at construction.
+     */
+    public LipColorAdapter(Context context, WindowManager windowManager, ButtonListener buttonListener, ArrayList<LipColorItem> arrayList, int i, int i2, int i3) {
+        this.context = context;
+        this.callback = buttonListener;
+        DisplayMetrics displayMetrics = new DisplayMetrics();
+        windowManager.getDefaultDisplay().getMetrics(displayMetrics);
+        int widthPixels = displayMetrics.widthPixels;
+        this.rowWidth = displayMetrics.heightPixels;
+        this.items = arrayList;
+        this.selectedPosition = i;
+    }
+
+    @Override
+    public int getItemCount() {
+        // A null list is treated as empty.
+        return this.items != null ? this.items.size() : 0;
+    }
+
+    public int getRowWidth() {
+        return this.rowWidth;
+    }
+
+    @Override
+    public void onBindViewHolder(LipColorViewHolder holder, int i) {
+        LipColorItem lipColorItem = this.items.get(i);
+        lipColorItem.bind(holder);
+        holder.image.setImageResource(lipColorItem.getImageResId());
+        if (this.selectedPosition == i) {
+            updateSelection(i, false);
+        } else {
+            updateSelection(i, false);
+        }
+    }
+
+    @Override
+    public LipColorViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        ViewGroup viewGroup2 = (ViewGroup) LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.filter_button_row_detail, viewGroup, false);
+        // Every cell gets rowWidth pixels of width. On a 1080×2340 portrait display that is 2340.
+        viewGroup2.getLayoutParams().width = this.rowWidth;
+        LipColorViewHolder lipColorViewHolder = new LipColorViewHolder(this.callback, viewGroup2);
+        viewGroup2.setTag(lipColorViewHolder);
+        return lipColorViewHolder;
+    }
+
+    /**
+     * z picks the visible outline (true) or the transparent one (false). A negative index is
+     * ignored, and an out-of-range index throws inside the try and is only logged.
+     */
+    public void updateSelection(int i, boolean z) {
+        if (i >= 0) {
+            // Set before the holder lookup and for either z, so selectedPosition moves even when
+            // the holder is missing or the outline is cleared.
+            this.selectedPosition = i;
+            try {
+                LipColorViewHolder lipColorViewHolder = this.items.get(i).getViewHolder();
+                if (lipColorViewHolder != null) {
+                    Drawable drawable;
+                    if (z) {
+                        drawable = ContextCompat.getDrawable(this.context, R.drawable.lip_color_outline_roundrect);
+                    } else {
+                        drawable = ContextCompat.getDrawable(this.context, R.drawable.lip_color_outline_transparent_roundrect);
+                    }
+                    lipColorViewHolder.border.setImageDrawable(drawable);
+                }
+            } catch (Exception e) {
+                Logger.error(e);
+            }
+        }
+    }
+}

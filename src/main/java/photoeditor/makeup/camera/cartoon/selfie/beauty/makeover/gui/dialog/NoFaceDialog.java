@@ -1,0 +1,32 @@
+package photoeditor.makeup.camera.cartoon.selfie.beauty.makeover.gui.dialog;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+
+import androidx.appcompat.app.AlertDialog;
+
+import photoeditor.makeup.camera.cartoon.selfie.beauty.makeover.R;
+
+public class NoFaceDialog {
+
+    /**
+     * onDismissListener may be null.
+     */
+    public static void show(final Activity activity, DialogInterface.OnDismissListener onDismissListener) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+        builder.a(true);
+        builder.b("\uD83D\uDEAB\uD83E\uDDD0 Oops...");
+        builder.a(R.string.msg_no_face);
+        builder.b(android.R.string.ok, (dialog, which) -> {
+            // If the activity is finishing, pressing OK neither dismisses nor notifies. Otherwise
+            // the listener is called directly with this dialog.
+            if (!activity.isFinishing()) {
+                dialog.dismiss();
+                if (onDismissListener != null) {
+                    onDismissListener.onDismiss(dialog);
+                }
+            }
+        });
+        builder.c();
+    }
+}

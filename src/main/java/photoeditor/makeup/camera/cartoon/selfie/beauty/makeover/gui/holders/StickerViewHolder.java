@@ -1,0 +1,28 @@
+package photoeditor.makeup.camera.cartoon.selfie.beauty.makeover.gui.holders;
+
+import android.view.View;
+import android.widget.ImageView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import photoeditor.makeup.camera.cartoon.selfie.beauty.makeover.R;
+import photoeditor.makeup.camera.cartoon.selfie.beauty.makeover.gui.listeners.StickerClickListener;
+import l.a.a_2;
+
+/**
+ * Holds only a sticker icon. It registers no click listener, so tapping the item does nothing
+ * here.
+ */
+public class StickerViewHolder extends RecyclerView.ViewHolder {
+  public View itemView;
+
+  public ImageView icon;
+
+  public StickerViewHolder(View itemView, StickerClickListener stickerClickListener) {
+    super(itemView);
+    a_2.a("what's the purpose of stickerOnClickListener? %s", stickerClickListener);
+
+    this.itemView = itemView;
+    icon = itemView.findViewById(R.id.icon);
+  }
+}

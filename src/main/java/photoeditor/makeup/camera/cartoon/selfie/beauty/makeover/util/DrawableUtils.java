@@ -1,0 +1,41 @@
+package photoeditor.makeup.camera.cartoon.selfie.beauty.makeover.util;
+
+import a.a.k.a.a_2;
+
+import android.content.Context;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffColorFilter;
+import android.graphics.drawable.Drawable;
+import android.widget.ImageView;
+
+import androidx.core.content.ContextCompat;
+import androidx.core.graphics.drawable.DrawableCompat;
+
+public class DrawableUtils
+{
+
+    public static Drawable getTintedDrawable(Context context, int drawableResId, int colorResId) {
+        // If this yields null, the plain ContextCompat lookup is tried instead, and that one is
+        // returned untinted.
+        Drawable drawable = a_2.c(context, drawableResId);
+        if (drawable != null) {
+            drawable = DrawableCompat.i(drawable);
+            DrawableCompat.b(drawable, colorResId);
+            return drawable;
+        }
+
+        return ContextCompat.getDrawable(context, drawableResId);
+    }
+
+    public static void setTintColor(ImageView imageView, int colorResId) {
+        if (imageView != null) {
+            Drawable drawable = imageView.getDrawable();
+            if (drawable != null) {
+                // The value is used as a colour value, not a resource id. SRC_ATOP keeps the
+                // drawable's alpha and paints the colour over its opaque pixels. A null view or
+                // drawable does nothing.
+                drawable.setColorFilter(new PorterDuffColorFilter(colorResId, PorterDuff.Mode.SRC_ATOP));
+            }
+        }
+    }
+}
