@@ -25,7 +25,7 @@ import com.selfix.FaceDetectEngine;
 
 import java.util.ArrayList;
 
-import logging.core.Logger;
+import lib.log.Logger;
 
 import org.opencv.android.Utils;
 import org.opencv.core.CvType;

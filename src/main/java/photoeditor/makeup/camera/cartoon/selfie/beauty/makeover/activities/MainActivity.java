@@ -31,7 +31,7 @@ import java.io.File;
 import java.util.Collections;
 
 import jp.co.cyberagent.android.gpuimage.GPUImage;
-import logging.util.Logger;
+import lib.log.Logger;
 import org.opencv.android.BaseLoaderCallback;
 import org.opencv.android.LoaderCallbackInterface;
 import org.opencv.android.OpenCVLoader;

@@ -9,7 +9,7 @@ import com.anjlab.android.iab.vv.c_2;
 import java.util.Calendar;
 import java.util.Date;
 
-import logging.core.Logger;
+import lib.log.Logger;
 import photoeditor.makeup.camera.cartoon.selfie.beauty.makeover.util.ActivityUtils;
 import photoeditor.makeup.camera.cartoon.selfie.beauty.makeover.util.AppPrefs;
 

@@ -10,7 +10,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
 
-import log.core.Logger;
+import lib.log.Logger;
 
 import photoeditor.makeup.camera.cartoon.selfie.beauty.makeover.filter.EditorTool;
 

@@ -8,7 +8,7 @@ import android.graphics.RectF;
 
 import com.selfix.FaceDetectEngine.FaceResult;
 
-import log.core.Logger;
+import lib.log.Logger;
 
 import photoeditor.makeup.camera.cartoon.selfie.beauty.makeover.FaceEditState;
 import photoeditor.makeup.camera.cartoon.selfie.beauty.makeover.gui.element.imageview.TouchImageView;

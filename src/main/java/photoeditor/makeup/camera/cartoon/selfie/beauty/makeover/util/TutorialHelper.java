@@ -16,7 +16,7 @@ import com.braunster.tutorialview.object.c_2;
 import java.util.ArrayList;
 import java.util.List;
 
-import log.core.Logger;
+import lib.log.Logger;
 
 import photoeditor.makeup.camera.cartoon.selfie.beauty.makeover.FaceEditState;
 import photoeditor.makeup.camera.cartoon.selfie.beauty.makeover.R;

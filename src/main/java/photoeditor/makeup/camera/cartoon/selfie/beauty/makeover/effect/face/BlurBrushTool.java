@@ -14,7 +14,7 @@ import android.view.View;
 
 import com.selfie.fix.engine.JniTools.JniTools;
 
-import log.util.Logger;
+import lib.log.Logger;
 
 import org.opencv.core.Mat;
 import org.opencv.core.Size;

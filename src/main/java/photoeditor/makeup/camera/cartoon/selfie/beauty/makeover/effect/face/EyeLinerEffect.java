@@ -30,7 +30,7 @@ import photoeditor.makeup.camera.cartoon.selfie.beauty.makeover.shape.listener.S
 import photoeditor.makeup.camera.cartoon.selfie.beauty.makeover.util.BitmapLoader;
 import photoeditor.makeup.camera.cartoon.selfie.beauty.makeover.pattern.MaskInfo;
 import photoeditor.makeup.camera.cartoon.selfie.beauty.makeover.pattern.PatternInfo;
-import log.util.Logger;
+import lib.log.Logger;
 
 /**
  * Eyeliner overlay tool. It fills up to two mask layers from pattern assets and hands them,

@@ -30,7 +30,7 @@ import photoeditor.makeup.camera.cartoon.selfie.beauty.makeover.gui.listeners.To
 import photoeditor.makeup.camera.cartoon.selfie.beauty.makeover.filter.EditorTool;
 import photoeditor.makeup.camera.cartoon.selfie.beauty.makeover.filter.MatImageTool;
 import photoeditor.makeup.camera.cartoon.selfie.beauty.makeover.shape.frame.FrameRenderer;
-import log.util.Logger;
+import lib.log.Logger;
 
 /**
  * Eye enlarging tool with two modes. Automatic mode (initialized true) enlarges the eyes by zoom.

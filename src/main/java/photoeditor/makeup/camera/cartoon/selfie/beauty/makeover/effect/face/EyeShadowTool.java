@@ -32,7 +32,7 @@ import photoeditor.makeup.camera.cartoon.selfie.beauty.makeover.gui.element.Filt
 import photoeditor.makeup.camera.cartoon.selfie.beauty.makeover.util.BitmapLoader;
 import photoeditor.makeup.camera.cartoon.selfie.beauty.makeover.pattern.MaskInfo;
 import photoeditor.makeup.camera.cartoon.selfie.beauty.makeover.pattern.PatternInfo;
-import log.util.Logger;
+import lib.log.Logger;
 
 /**
  * Eye shadow tool. It blends up to two mask images from a pattern onto the face through the

@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import java.security.InvalidParameterException;
 
-import log.util.Logger;
+import lib.log.Logger;
 
 import org.opencv.android.Utils;
 import org.opencv.core.Mat;

@@ -6,7 +6,7 @@ import android.graphics.Rect;
 
 import java.security.InvalidParameterException;
 
-import log.util.Logger;
+import lib.log.Logger;
 
 import org.opencv.android.Utils;
 import org.opencv.core.Mat;

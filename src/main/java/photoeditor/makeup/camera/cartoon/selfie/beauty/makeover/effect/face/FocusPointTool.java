@@ -28,7 +28,7 @@ import photoeditor.makeup.camera.cartoon.selfie.beauty.makeover.gui.element.Filt
 import photoeditor.makeup.camera.cartoon.selfie.beauty.makeover.gui.element.imageview.TouchImageView;
 import photoeditor.makeup.camera.cartoon.selfie.beauty.makeover.gui.listeners.ToolListener;
 
-import log.util.Logger;
+import lib.log.Logger;
 
 /**
  * Clone tool with two draggable handles. Each pass copies the circle of the given radius around

@@ -21,7 +21,7 @@ import java.security.InvalidParameterException;
 import java.util.ArrayList;
 import java.util.List;
 
-import logging.core.Logger;
+import lib.log.Logger;
 
 import org.opencv.android.Utils;
 import org.opencv.core.Core;

@@ -24,7 +24,7 @@ import java.util.ArrayList;
 
 import jp.co.cyberagent.android.gpuimage.GPUImage;
 
-import logging.log.Logger;
+import lib.log.Logger;
 import photoeditor.makeup.camera.cartoon.selfie.beauty.makeover.R;
 import photoeditor.makeup.camera.cartoon.selfie.beauty.makeover.filter.looper.LooperThread;
 import photoeditor.makeup.camera.cartoon.selfie.beauty.makeover.filter.adapter.FilterGroupAdapter;

@@ -13,7 +13,7 @@ import com.squareup.picasso.RequestCreator;
 
 import java.util.ArrayList;
 
-import logging.log.Logger;
+import lib.log.Logger;
 
 import photoeditor.makeup.camera.cartoon.selfie.beauty.makeover.R;
 import photoeditor.makeup.camera.cartoon.selfie.beauty.makeover.gui.holders.StickerViewHolder;

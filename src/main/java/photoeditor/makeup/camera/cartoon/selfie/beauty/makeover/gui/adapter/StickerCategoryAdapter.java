@@ -19,7 +19,7 @@ import java.util.ArrayList;
 
 import org.json.JSONException;
 
-import logging.log.Logger;
+import lib.log.Logger;
 import photoeditor.makeup.camera.cartoon.selfie.beauty.makeover.R;
 import photoeditor.makeup.camera.cartoon.selfie.beauty.makeover.gui.element.HorizontalRecyclerView;
 import photoeditor.makeup.camera.cartoon.selfie.beauty.makeover.gui.listeners.CategorySelectListener;

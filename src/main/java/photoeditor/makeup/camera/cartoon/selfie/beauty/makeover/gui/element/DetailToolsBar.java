@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.ArrayList;
 
-import log.util.Logger;
+import lib.log.Logger;
 import photoeditor.makeup.camera.cartoon.selfie.beauty.makeover.R;
 import photoeditor.makeup.camera.cartoon.selfie.beauty.makeover.filter.EditorTool;
 import photoeditor.makeup.camera.cartoon.selfie.beauty.makeover.gui.adapter.FilterButtonAdapter;

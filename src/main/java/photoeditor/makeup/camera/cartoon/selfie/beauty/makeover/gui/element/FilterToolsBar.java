@@ -16,7 +16,7 @@ import com.warkiz.widget.SeekParams;
 
 import java.util.HashMap;
 
-import log.util.Logger;
+import lib.log.Logger;
 import photoeditor.makeup.camera.cartoon.selfie.beauty.makeover.R;
 import photoeditor.makeup.camera.cartoon.selfie.beauty.makeover.filter.ImageTool;
 import photoeditor.makeup.camera.cartoon.selfie.beauty.makeover.gui.animation.ViewAnimations;
