@@ -3,8 +3,7 @@ package lib.log;
 import timber.log.Timber;
 
 /**
- * The app's logging facade over Timber. The app ships it with its logging library; the first commit names it
- * under seven packages, which all point here.
+ * The app's logging facade over Timber (the code imported it under seven package names, which all point here).
  */
 public final class Logger {
 
