@@ -47,7 +47,7 @@ public class CropRatioAdapter extends RecyclerView.Adapter<CropRatioAdapter.Crop
             label.setText(str);
             String ratio = cropSize.getRatio();
             // The click handler below uses this value as captured at bind time.
-            int currentPosition = f();
+            int currentPosition = getAdapterPosition();
             int colorAccent = ContextCompat.getColor(context, R.color.colorAccent);
 
             Logger.log("currentPosition %s, adapterPosition %s", selectedPosition, currentPosition);
@@ -103,7 +103,7 @@ public class CropRatioAdapter extends RecyclerView.Adapter<CropRatioAdapter.Crop
                         label.setTextColor(colorAccent);
                         Drawable tintedDrawable1 = DrawableUtils.getTintedDrawable(context, cropSize.getIconResId(), colorAccent);
                         icon.setBackground(tintedDrawable1);
-                        CropRatioAdapter.this.c(selectedPosition);
+                        CropRatioAdapter.this.notifyItemChanged(selectedPosition);
                         selectedPosition = currentPosition;
 
                         // Ratio strings must match these cases exactly. For example, "16:9" maps

@@ -162,7 +162,7 @@ public class FilterPreviewAdapter extends RecyclerView.Adapter<FilterViewHolder>
 
             originalBitmap = Bitmap.createBitmap(sourceBitmap, 0, 0, width, height);
             Logger.d("originalBitmap %s", originalBitmap);
-            gpuImage.b(originalBitmap);
+            gpuImage.setImage(originalBitmap);
         } catch (RuntimeException | OutOfMemoryError e) {
             ((Activity) context).runOnUiThread(() -> {
                 Toast.makeText(context, "Low Memory", Toast.LENGTH_SHORT).show();
@@ -236,8 +236,8 @@ public class FilterPreviewAdapter extends RecyclerView.Adapter<FilterViewHolder>
                         if(!model.getName().equals(context.getString(R.string.neutral))) {
                             Bitmap filterBitmap = bitmapCache.get(model.getName());
                             if(filterBitmap == null) {
-                                gpuImage.a(model.getFilter());
-                                filterBitmap = gpuImage.b();
+                                gpuImage.setFilter(model.getFilter());
+                                filterBitmap = gpuImage.getBitmapWithFilterApplied();
                                 bitmapCache.put(model.getName(), filterBitmap);
                             }
 

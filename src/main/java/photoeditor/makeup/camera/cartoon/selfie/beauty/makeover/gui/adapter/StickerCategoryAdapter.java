@@ -106,7 +106,7 @@ public class StickerCategoryAdapter extends RecyclerView.Adapter<StickerCategory
 
             // Both branches set the outline because holders are recycled. Skipping one would carry
             // a stale outline onto another category.
-            if (selectedPosition == f()) {
+            if (selectedPosition == getAdapterPosition()) {
                 setSelected(outline);
             } else {
                 setUnselected(outline);
@@ -115,18 +115,18 @@ public class StickerCategoryAdapter extends RecyclerView.Adapter<StickerCategory
             // A tap on an unselected item moves the selection. The listener is notified on every
             // tap, repeats included, and a JSONException from it is logged, not rethrown.
             container.setOnClickListener(view -> {
-                if (selectedPosition != f()) {
-                    // c must receive the old selectedPosition, so it runs before the field is
+                if (selectedPosition != getAdapterPosition()) {
+                    // notifyItemChanged must receive the old selectedPosition, so it runs before the field is
                     // overwritten.
-                    StickerCategoryAdapter.this.c(selectedPosition);
+                    StickerCategoryAdapter.this.notifyItemChanged(selectedPosition);
 
-                    selectedPosition = f();
+                    selectedPosition = getAdapterPosition();
                     setSelected(outline);
                 }
 
                 if (listener != null) {
                     try {
-                        listener.onCategorySelected(i());
+                        listener.onCategorySelected(getLayoutPosition());
                     } catch (JSONException e) {
                         Logger.e(e);
                     }

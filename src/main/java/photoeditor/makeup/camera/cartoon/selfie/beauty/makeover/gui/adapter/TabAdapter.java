@@ -47,14 +47,14 @@ public class TabAdapter extends RecyclerView.Adapter<TabAdapter.TabViewHolder> {
             label.setText(title);
             if (selectedPosition == -1) {
                 Logger.log("none selected in tabs");
-            } else if (selectedPosition == f()) {
+            } else if (selectedPosition == getAdapterPosition()) {
                 markTabAsSelected(label);
             } else {
                 markTabAsDeselected(label);
             }
 
             label.setOnClickListener(view -> {
-                int adapterPosition = f();
+                int adapterPosition = getAdapterPosition();
 
                 // The tab is styled as selected before the listener is asked, so a rejected tab
                 // shows as selected briefly.
@@ -64,7 +64,7 @@ public class TabAdapter extends RecyclerView.Adapter<TabAdapter.TabViewHolder> {
                 int previousPosition = selectedPosition;
 
                 if (selectedPosition != adapterPosition) {
-                    TabAdapter.this.c(selectedPosition);
+                    TabAdapter.this.notifyItemChanged(selectedPosition);
                     selectedPosition = adapterPosition;
                 }
 
@@ -77,7 +77,7 @@ public class TabAdapter extends RecyclerView.Adapter<TabAdapter.TabViewHolder> {
                         // The tag is reset at once, so later user clicks on this label report
                         // fromProgram as false.
                         label.setTag(false);
-                        TabAdapter.this.c(selectedPosition);
+                        TabAdapter.this.notifyItemChanged(selectedPosition);
                     }
                     // The listener rejected the tab: go back to the previous one
                     if (!listener.onTabClick(adapterPosition, title, fromProgram)) {
@@ -87,7 +87,7 @@ public class TabAdapter extends RecyclerView.Adapter<TabAdapter.TabViewHolder> {
                         // three-argument constructor, a rejected click just deselects the tab, and
                         // selectedPosition keeps the new value.
                         if (recyclerView != null) {
-                            TabViewHolder tabViewHolder = (TabViewHolder) recyclerView.d(previousPosition);
+                            TabViewHolder tabViewHolder = (TabViewHolder) recyclerView.findViewHolderForAdapterPosition(previousPosition);
                             if (tabViewHolder != null) {
                                 // This re-enters the click handler for the previous tab, so the
                                 // listener is asked again for previousPosition. If no holder comes
@@ -136,15 +136,15 @@ public class TabAdapter extends RecyclerView.Adapter<TabAdapter.TabViewHolder> {
     }
 
     /**
-     * Reposts itself on every handler turn while recyclerView.n() is true, with no retry limit.
+     * Reposts itself on every handler turn while recyclerView.hasPendingAdapterUpdates() is true, with no retry limit.
      * Once the check passes, position 0 is clicked with a true tag so the listener gets
      * clickedFirst. If no holder comes back for 0, it stops without retrying.
      */
     public void clickFirstTab(Handler handler, RecyclerView recyclerView) {
         handler.post(() -> {
-            if (!recyclerView.n()) {
+            if (!recyclerView.hasPendingAdapterUpdates()) {
                 Logger.log("recyclerView is ready to performClick on first item");
-                TabViewHolder tabViewHolder = (TabViewHolder) recyclerView.d(0);
+                TabViewHolder tabViewHolder = (TabViewHolder) recyclerView.findViewHolderForAdapterPosition(0);
                 if (tabViewHolder != null) {
                     tabViewHolder.label.setTag(true);
                     tabViewHolder.label.performClick();

@@ -14,10 +14,10 @@ public class NoFaceDialog {
      */
     public static void show(final Activity activity, DialogInterface.OnDismissListener onDismissListener) {
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-        builder.a(true);
-        builder.b("\uD83D\uDEAB\uD83E\uDDD0 Oops...");
-        builder.a(R.string.msg_no_face);
-        builder.b(android.R.string.ok, (dialog, which) -> {
+        builder.setCancelable(true);
+        builder.setTitle("\uD83D\uDEAB\uD83E\uDDD0 Oops...");
+        builder.setMessage(R.string.msg_no_face);
+        builder.setPositiveButton(android.R.string.ok, (dialog, which) -> {
             // If the activity is finishing, pressing OK neither dismisses nor notifies. Otherwise
             // the listener is called directly with this dialog.
             if (!activity.isFinishing()) {
@@ -27,6 +27,6 @@ public class NoFaceDialog {
                 }
             }
         });
-        builder.c();
+        builder.show();
     }
 }

@@ -32,7 +32,7 @@ import com.github.johnpersano.supertoasts.library.e_2;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import l.a.a_2;
+import timber.log.Timber;
 import photoeditor.makeup.camera.cartoon.selfie.beauty.makeover.GlobalObject;
 import photoeditor.makeup.camera.cartoon.selfie.beauty.makeover.R;
 import photoeditor.makeup.camera.cartoon.selfie.beauty.makeover.gui.app.onboarding.OnboardingListener;
@@ -71,14 +71,14 @@ public class PremiumDialog extends Dialog {
     final Activity activity = (Activity) context;
     ViewUtils.disableBriefly(view);
     try {
-      a_2.b("GlobalObject.getInstance().inAppBillingHelper %s", GlobalObject.getInstance().inAppBillingHelper);
+      Timber.i("GlobalObject.getInstance().inAppBillingHelper %s", GlobalObject.getInstance().inAppBillingHelper);
       if (GlobalObject.getInstance().inAppBillingHelper != null) {
         
         GlobalObject.getInstance().inAppBillingHelper.purchase(activity,
             "photoeditor.makeup.camera.cartoon.selfie.beauty.makeover.year.andtrial");
       }
     } catch (Exception e) {
-      a_2.a(e);
+      Timber.e(e);
     }
   }
 
@@ -111,8 +111,8 @@ public class PremiumDialog extends Dialog {
     DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
     // Example: a 1080 px wide screen gives 972 px.
     int width = (int) (displayMetrics.widthPixels * widthRatio);
-    a_2.b("displayMetrics.widthPixels %s", displayMetrics.widthPixels);
-    a_2.b("displayMetrics.heightPixels %s", displayMetrics.heightPixels);
+    Timber.i("displayMetrics.widthPixels %s", displayMetrics.widthPixels);
+    Timber.i("displayMetrics.heightPixels %s", displayMetrics.heightPixels);
     // Full-screen instances keep the size from their theme. Others get the ratio width, and their
     // height wraps unless the ratio is 1.
     if (!fullScreen) window.setLayout(width, widthRatio == 1f ? ViewGroup.LayoutParams.MATCH_PARENT : ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -133,7 +133,7 @@ public class PremiumDialog extends Dialog {
       view.setOnClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-          a_2.a("TRY NOW - R.id.dialog_action_try_now");
+          Timber.d("TRY NOW - R.id.dialog_action_try_now");
           if (clickListener != null) {
             clickListener.onClick(v);
           }
@@ -149,10 +149,10 @@ public class PremiumDialog extends Dialog {
         public void run() {
           WindowManager.LayoutParams layoutParams = window.getAttributes();
           layoutParams.gravity = Gravity.BOTTOM | Gravity.CENTER;
-          a_2.a("containerHeight %s", containerLayout.getHeight());
-          a_2.a("layoutParams.height %s", layoutParams.height);
-          a_2.a("layoutParams.x %s", layoutParams.x);
-          a_2.a("layoutParams.y %s", layoutParams.y);
+          Timber.d("containerHeight %s", containerLayout.getHeight());
+          Timber.d("layoutParams.height %s", layoutParams.height);
+          Timber.d("layoutParams.x %s", layoutParams.x);
+          Timber.d("layoutParams.y %s", layoutParams.y);
           window.setAttributes(layoutParams);
         }
       });
@@ -204,7 +204,7 @@ public class PremiumDialog extends Dialog {
     } else {
       // The upgrade button is only wired when the no-thanks view exists.
       final View noThanksView = findViewById(R.id.tv_magic_no_thanks);
-      a_2.b("noThanks %s", noThanksView);
+      Timber.i("noThanks %s", noThanksView);
       if (noThanksView != null) {
         noThanksView.setOnClickListener(new View.OnClickListener() {
           
@@ -260,7 +260,7 @@ public class PremiumDialog extends Dialog {
       setCancelable(false);
 
       final boolean deviceHasNotchDisplay = StatusBarUtils.hasNotch(context);
-      a_2.b("deviceHasNotchDisplay %s", deviceHasNotchDisplay);
+      Timber.i("deviceHasNotchDisplay %s", deviceHasNotchDisplay);
 
       final ImageView purchaseBackground = (ImageView) findViewById(R.id.iv_purchase_background);
       // Without a notch, the background image content is scrolled 20 px.
@@ -298,7 +298,7 @@ public class PremiumDialog extends Dialog {
         @Override
         public void onBillingReady() {
 
-          a_2.c("onBillingInitialized2");
+          Timber.w("onBillingInitialized2");
         }
 
         @Override
@@ -333,7 +333,7 @@ public class PremiumDialog extends Dialog {
             supertoast.a(4);
             supertoast.k();
           } catch (Exception e) {
-            a_2.a(e);
+            Timber.e(e);
           }
         }
 
@@ -351,7 +351,7 @@ public class PremiumDialog extends Dialog {
             supertoast.a(4);
             supertoast.k();
           } catch (Exception e) {
-            a_2.a(e);
+            Timber.e(e);
           }
         }
 
@@ -372,7 +372,7 @@ public class PremiumDialog extends Dialog {
                 supertoast.a(4);
                 supertoast.k();
               } catch (Exception e) {
-                a_2.a(e);
+                Timber.e(e);
               }
 
               PremiumDialog.this.dismiss();
@@ -382,7 +382,7 @@ public class PremiumDialog extends Dialog {
                   callback.onSkipped();
                 }
               } catch (Exception e) {
-                a_2.a(e);
+                Timber.e(e);
               }
             }
           });

@@ -79,7 +79,7 @@ public class DetailToolsBar implements ButtonListener, View.OnClickListener {
             hideArrows();
         }
         this.listener = listener;
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
@@ -101,7 +101,7 @@ public class DetailToolsBar implements ButtonListener, View.OnClickListener {
         int nItem = offsetX / width;
         int nextOffset = (nItem - 1) * width;
         int scrollX = nextOffset - offsetX;
-        recyclerView.i(scrollX, 0);
+        recyclerView.smoothScrollBy(scrollX, 0);
     }
 
 
@@ -122,7 +122,7 @@ public class DetailToolsBar implements ButtonListener, View.OnClickListener {
         int scrollX = (towardRight + offsetToAlign) % elemRowWidth;
         // Keeps the step within 1..step pixels, so a click never stays put or moves left.
         if (scrollX <= 0) scrollX += elemRowWidth;
-        recyclerView.i(scrollX, 0);
+        recyclerView.smoothScrollBy(scrollX, 0);
     }
 
     private void showArrows() {
@@ -224,10 +224,10 @@ public class DetailToolsBar implements ButtonListener, View.OnClickListener {
             switch (mode) {
                 case 1:
                 case 2:
-                    recyclerView.k(selectedIndex);
+                    recyclerView.scrollToPosition(selectedIndex);
                     break;
                 case 3:
-                    recyclerView.k(savedIndex);
+                    recyclerView.scrollToPosition(savedIndex);
                     break;
             }
         }
@@ -248,7 +248,7 @@ public class DetailToolsBar implements ButtonListener, View.OnClickListener {
         // clicked one at the left edge: position 4, step 100 and offset 150 give 300 - 150 = 150.
         int width = recyclerView.computeHorizontalScrollOffset();
         int offsetToAlign = (position - 1) * filterAdapter.getElementHeight() - width;
-        recyclerView.i(offsetToAlign, 0);
+        recyclerView.smoothScrollBy(offsetToAlign, 0);
 
         // Mode 1 stores the choice in selectedIndex, mode 2 in savedIndex.
         if (mode == 1) selectedIndex = position;
@@ -291,10 +291,10 @@ public class DetailToolsBar implements ButtonListener, View.OnClickListener {
             switch (mode) {
                 case 1:
                 case 2:
-                    recyclerView.k(selectedIndex);
+                    recyclerView.scrollToPosition(selectedIndex);
                     break;
                 case 3:
-                    recyclerView.k(savedIndex);
+                    recyclerView.scrollToPosition(savedIndex);
                     break;
             }
         }
@@ -313,7 +313,7 @@ public class DetailToolsBar implements ButtonListener, View.OnClickListener {
         int width = recyclerView.computeHorizontalScrollOffset();
         // Uses the adapter's item height as the step; the arithmetic matches onFilterClick.
         int offsetToAlign = (position - 1) * filterButtonAdapter.getItemHeight() - width;
-        recyclerView.i(offsetToAlign, 0);
+        recyclerView.smoothScrollBy(offsetToAlign, 0);
 
         savedIndex = position;
         for (int i = 0; i < filterButtonItems.size(); ++i) {
@@ -365,7 +365,7 @@ public class DetailToolsBar implements ButtonListener, View.OnClickListener {
         // Mode 2 makes later clicks update savedIndex.
         mode = 2;
         // Unlike the other setters, this scrolls to savedIndex without checking for -1.
-        recyclerView.k(savedIndex);
+        recyclerView.scrollToPosition(savedIndex);
 
         if (arrowControl) {
             if (filterAdapter.getItemCount() > 10) {
@@ -386,7 +386,7 @@ public class DetailToolsBar implements ButtonListener, View.OnClickListener {
         int width = recyclerView.computeHorizontalScrollOffset();
         // Lip colors step by the adapter's row width and store no index.
         int offsetToAlign = (position - 1) * lipAdapter.getRowWidth() - width;
-        recyclerView.i(offsetToAlign, 0);
+        recyclerView.smoothScrollBy(offsetToAlign, 0);
         for (int i = 0; i < lipItems.size(); ++i) {
             lipAdapter.updateSelection(i, false);
         }

@@ -133,7 +133,7 @@ public class FilterPanel
 
         this.thumbnailList = thumbnailList;
 
-        this.filterList.a(new RecyclerView.OnScrollListener() {
+        this.filterList.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
@@ -146,7 +146,7 @@ public class FilterPanel
                     return;
                 }
 
-                int position = layoutManager.F();
+                int position = layoutManager.findFirstVisibleItemPosition();
 
                 // position indexes filterGroups directly, so that list needs an entry for every
                 // position the strip can report. A null entry only skips the sync.
@@ -155,7 +155,7 @@ public class FilterPanel
                 if (filterGroup != null) {
                     final int scrollPosition = filterGroup.getGroupIndex();
 
-                    thumbnailList.k(scrollPosition);
+                    thumbnailList.scrollToPosition(scrollPosition);
 
                     // Only a FilterGroupAdapter gets its highlighted group updated; any other
                     // adapter is left as is.
@@ -204,7 +204,7 @@ public class FilterPanel
         // after truncation.
         columnWidth = (int) (elementWidth / 4.5);
 
-        Timber.a("columnWidth %s", columnWidth);
+        Timber.d("columnWidth %s", columnWidth);
 
     }
 
@@ -224,7 +224,7 @@ public class FilterPanel
 
         int dx = exceptedOffset - offset;
 
-        filterList.i(dx, 0);
+        filterList.smoothScrollBy(dx, 0);
     }
 
     private void scrollToNextColumn() {
@@ -247,7 +247,7 @@ public class FilterPanel
             dx += columnWidth;
         }
 
-        filterList.i(dx, 0);
+        filterList.smoothScrollBy(dx, 0);
     }
 
     @Override
@@ -388,9 +388,9 @@ public class FilterPanel
         // A no-op after the first load, so the adapter gets the already built shared list.
         loadFilterModels(context,null);
 
-        gpuImage.b(sourceBitmap);
+        gpuImage.setImage(sourceBitmap);
 
-        gpuImage.c();
+        gpuImage.requestRender();
 
         adapter = new FilterPreviewAdapter(
                 context,
@@ -438,7 +438,7 @@ public class FilterPanel
 
         int dx = exceptedOffset - offset;
 
-        Timber.a("filter clicked: position %s, model.getLabel() %s, columnWidth %s, offset %s, exceptedOffset %s, dx %s, ",
+        Timber.d("filter clicked: position %s, model.getLabel() %s, columnWidth %s, offset %s, exceptedOffset %s, dx %s, ",
                 position,
                 filter.getLabel(),
                 columnWidth,
@@ -446,7 +446,7 @@ public class FilterPanel
                 exceptedOffset,
                 dx);
 
-        filterList.i(dx, 0);
+        filterList.smoothScrollBy(dx, 0);
 
         // Reset before fading so a label still fading from an earlier pick starts again fully
         // visible.

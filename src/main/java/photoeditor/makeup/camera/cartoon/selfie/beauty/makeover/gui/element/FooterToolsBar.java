@@ -85,7 +85,7 @@ public class FooterToolsBar implements BadgeCallback, View.OnClickListener {
             // The flag is cleared at once, so bars created later do not blink.
             AppPrefs.setFirstEnterApp(context, false);
         }
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -132,7 +132,7 @@ public class FooterToolsBar implements BadgeCallback, View.OnClickListener {
         int towardRight = nextOffset - width;
         int scrollX = (towardRight + offsetToAlign) % itemRowWidth;
         if (scrollX <= 0) scrollX += itemRowWidth;
-        recyclerView.i(scrollX, 0);
+        recyclerView.smoothScrollBy(scrollX, 0);
     }
 
     public void deselectItem(int position) {
@@ -171,13 +171,13 @@ public class FooterToolsBar implements BadgeCallback, View.OnClickListener {
 
         int rowWidth = badgeAdapter.getRowWidth();
         if (rowWidth == 0) return;
-        int lastFirstVisiblePosition = ((LinearLayoutManager) recyclerView.getLayoutManager()).G();
+        int lastFirstVisiblePosition = ((LinearLayoutManager) recyclerView.getLayoutManager()).findLastVisibleItemPosition();
         int itemsCount = recyclerView.getAdapter().getItemCount();
         int offsetX = recyclerView.computeHorizontalScrollOffset();
         int elemsX = offsetX % rowWidth;
         int offsetToAlign = rowWidth - badgeAdapter.getElementWidth() % rowWidth;
 
-        // The arrow hides only when the G() position reaches the last item and offset % rowWidth
+        // The arrow hides only when the last visible position reaches the last item and offset % rowWidth
         // equals offsetToAlign, where scrollRight lands. With row 100 and element 250 that means
         // offset % 100 == 50.
         if (lastFirstVisiblePosition >= (itemsCount - 1) && elemsX == offsetToAlign) {
@@ -190,7 +190,7 @@ public class FooterToolsBar implements BadgeCallback, View.OnClickListener {
     }
 
     public View findViewAt(int position) {
-        return recyclerView.getLayoutManager().c(position);
+        return recyclerView.getLayoutManager().findViewByPosition(position);
     }
 
     public void setToolsType(int toolsType) {
@@ -259,7 +259,7 @@ public class FooterToolsBar implements BadgeCallback, View.OnClickListener {
         int nItem = offsetX / itemRowWidth;
         int nextOffset = (nItem - 1) * itemRowWidth;
         int scrollX = nextOffset - offsetX;
-        recyclerView.i(scrollX, 0);
+        recyclerView.smoothScrollBy(scrollX, 0);
     }
 
     public void setFooterListener(FooterListener listener) {
@@ -372,7 +372,7 @@ public class FooterToolsBar implements BadgeCallback, View.OnClickListener {
                 else {
                     int rowWidth = badgeAdapter.getRowWidth();
                     if (rowWidth == 0) return;
-                    int lastFirstVisiblePosition = ((LinearLayoutManager) recyclerView.getLayoutManager()).G();
+                    int lastFirstVisiblePosition = ((LinearLayoutManager) recyclerView.getLayoutManager()).findLastVisibleItemPosition();
                     int itemsCount = recyclerView.getAdapter().getItemCount();
                     int offsetX = recyclerView.computeHorizontalScrollOffset();
                     int elemsX = offsetX % rowWidth;

@@ -74,7 +74,7 @@ public class ProgressOverlay {
 
         this.topOffset = FaceEditState.getInstance().getOrientation();
 
-        Timber.a("this.topOffset %s", topOffset);
+        Timber.d("this.topOffset %s", topOffset);
 
         // Hidden until its height is known, so it never shows at the wrong spot.
         final View loadingContainer = this.progressDialog.findViewById(R.id.loading_container);
@@ -91,9 +91,9 @@ public class ProgressOverlay {
 
                 final int containerHeight = loadingContainer.getHeight();
 
-                Timber.b("containerHeight/2 %s", containerHeight / 2);
+                Timber.i("containerHeight/2 %s", containerHeight / 2);
 
-                Timber.a("getViewTreeObserver this.topOffset %s", topOffset);
+                Timber.d("getViewTreeObserver this.topOffset %s", topOffset);
 
                 if (dialogWindow != null) {
 
@@ -129,7 +129,7 @@ public class ProgressOverlay {
                     try {
                         Thread.sleep(100);
                     } catch (Exception e) {
-                        Timber.a(e);
+                        Timber.e(e);
                     }
 
                     // Copied into an effectively final local for the lambda; gifView is only

@@ -105,7 +105,7 @@ public class StickerPanel implements CategorySelectListener,
                 categories.add(category);
 
             } catch (JSONException e) {
-                Timber.a(e);
+                Timber.e(e);
             }
         }
 
@@ -123,7 +123,7 @@ public class StickerPanel implements CategorySelectListener,
 
         int dx = exceptedOffset - offset;
 
-        categoryList.i(dx, 0);
+        categoryList.smoothScrollBy(dx, 0);
     }
 
     private void scrollRight() {
@@ -141,7 +141,7 @@ public class StickerPanel implements CategorySelectListener,
             dx += categoryAdapter.getItemHeight();
         }
 
-        categoryList.i(dx, 0);
+        categoryList.smoothScrollBy(dx, 0);
     }
 
     private void setupAdapters() {
@@ -153,7 +153,7 @@ public class StickerPanel implements CategorySelectListener,
 
                 categoryList.setAdapter(categoryAdapter);
             } catch (Exception e) {
-                Timber.a(e);
+                Timber.e(e);
             }
         });
 
@@ -201,7 +201,7 @@ public class StickerPanel implements CategorySelectListener,
 
         }
 
-        categoryList.a(new RecyclerView.OnScrollListener() {
+        categoryList.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
@@ -243,7 +243,7 @@ public class StickerPanel implements CategorySelectListener,
 
                 String strCategory = categories.get(position).getName();
 
-                Timber.a("Sticker Category Name: %s", strCategory);
+                Timber.d("Sticker Category Name: %s", strCategory);
 
                 final JSONObject jsonCategoryObject = (JSONObject) stickerJson.get(strCategory);
 
@@ -267,7 +267,7 @@ public class StickerPanel implements CategorySelectListener,
                         stickers.add(stickerItem);
 
                     } catch (JSONException e) {
-                        Timber.a(e);
+                        Timber.e(e);
                     }
                 }
 
@@ -276,7 +276,7 @@ public class StickerPanel implements CategorySelectListener,
                 rootView.invalidate();
 
             } catch (Exception e) {
-                Timber.a(e);
+                Timber.e(e);
             }
 
         });
@@ -284,7 +284,7 @@ public class StickerPanel implements CategorySelectListener,
 
     @Override
     public void onStickerSelected(String strIcon, ImageView vwStickerItem) {
-        Timber.a("strIcon %s, vwStickerItem %s", strIcon, vwStickerItem);
+        Timber.d("strIcon %s, vwStickerItem %s", strIcon, vwStickerItem);
 
         stickerGrid.setVisibility(View.INVISIBLE);
 

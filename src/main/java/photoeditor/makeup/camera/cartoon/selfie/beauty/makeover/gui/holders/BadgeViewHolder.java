@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import photoeditor.makeup.camera.cartoon.selfie.beauty.makeover.R;
 import photoeditor.makeup.camera.cartoon.selfie.beauty.makeover.gui.listeners.BadgeCallback;
 import photoeditor.makeup.camera.cartoon.selfie.beauty.makeover.util.AppPrefs;
-import l.a.a_2;
+import timber.log.Timber;
 
 /**
  * Holds an item with a title, an icon and a badge. Each click goes to the callback together with
@@ -41,11 +41,11 @@ public class BadgeViewHolder extends RecyclerView.ViewHolder implements View.OnC
   }
 
   @Override public void onClick(View v) {
-    a_2.a("onFooterItemClicked title %s: view %s",title, v);
+    Timber.d("onFooterItemClicked title %s: view %s",title, v);
     if (listener != null) {
       // The same anchor view passed to the constructor is handed back on every click. With a null
       // listener the click is ignored.
-      listener.onItemClick(v, i(), anchorView);
+      listener.onItemClick(v, getLayoutPosition(), anchorView);
     }
   }
 }

@@ -41,7 +41,7 @@ public class FilterButtonViewHolder extends RecyclerView.ViewHolder implements V
     public void onClick(View v) {
         // A null listener is allowed and leaves the item inert.
         if (listener != null) {
-            listener.onTextureClick(v, i());
+            listener.onTextureClick(v, getLayoutPosition());
         }
     }
 }

@@ -37,7 +37,7 @@ public class FilterViewHolder2 extends RecyclerView.ViewHolder implements View.O
     public void onClick(View v) {
         // A null listener is allowed, and the click is then ignored.
         if (listener != null) {
-            listener.onMagicClick(v, i());
+            listener.onMagicClick(v, getLayoutPosition());
         }
     }
 }

@@ -37,7 +37,7 @@ public class LipColorViewHolder extends RecyclerView.ViewHolder implements View.
     public void onClick(View v) {
         // The listener may be null, and then clicks do nothing.
         if (listener != null) {
-            listener.onItemClick(v, i());
+            listener.onItemClick(v, getLayoutPosition());
         }
     }
 }

@@ -40,7 +40,7 @@ public class MagicViewHolder extends RecyclerView.ViewHolder implements View.OnC
   public void onClick(View v) {
     // Clicks are dropped when no listener was supplied.
     if (listener != null) {
-      listener.onItemClick(v, i());
+      listener.onItemClick(v, getLayoutPosition());
     }
   }
 }

@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import photoeditor.makeup.camera.cartoon.selfie.beauty.makeover.R;
 import photoeditor.makeup.camera.cartoon.selfie.beauty.makeover.gui.listeners.StickerClickListener;
-import l.a.a_2;
+import timber.log.Timber;
 
 /**
  * Holds only a sticker icon. It registers no click listener, so tapping the item does nothing
@@ -20,7 +20,7 @@ public class StickerViewHolder extends RecyclerView.ViewHolder {
 
   public StickerViewHolder(View itemView, StickerClickListener stickerClickListener) {
     super(itemView);
-    a_2.a("what's the purpose of stickerOnClickListener? %s", stickerClickListener);
+    Timber.d("what's the purpose of stickerOnClickListener? %s", stickerClickListener);
 
     this.itemView = itemView;
     icon = itemView.findViewById(R.id.icon);

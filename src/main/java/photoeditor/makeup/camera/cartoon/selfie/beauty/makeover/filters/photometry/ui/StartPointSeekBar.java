@@ -192,11 +192,11 @@ public class StartPointSeekBar extends View {
         // lies, so the fill grows out of zero. When 0 lies outside min..max, zero's position falls
         // beyond the bar's ends.
         if (normalizedToPixel(normalizeValue(0)) < normalizedToPixel(normalizedValue)) {
-            l.a.a_2.a("thumb: right");
+            timber.log.Timber.d("thumb: right");
             rect.left = normalizedToPixel(normalizeValue(0));
             rect.right = normalizedToPixel(normalizedValue);
         } else {
-            l.a.a_2.a("thumb: left");
+            timber.log.Timber.d("thumb: left");
             rect.right = normalizedToPixel(normalizeValue(0));
             rect.left = normalizedToPixel(normalizedValue);
         }
@@ -206,7 +206,7 @@ public class StartPointSeekBar extends View {
 
         // draw thumb
         drawThumb(normalizedToPixel(normalizedValue), thumbPressed, canvas);
-        l.a.a_2.a("thumb: %s", toAbsoluteValue(normalizedValue));
+        timber.log.Timber.d("thumb: %s", toAbsoluteValue(normalizedValue));
     }
 
     /**
@@ -397,13 +397,13 @@ public class StartPointSeekBar extends View {
 
     void startTracking() {
         tracking = true;
-        l.a.a_2.a("onStartTrackingTouch called");
+        timber.log.Timber.d("onStartTrackingTouch called");
         if (listener != null) listener.onStartTrackingTouch(this);
     }
 
     void stopTracking() {
         tracking = false;
-        l.a.a_2.a("onStopTrackingTouch called");
+        timber.log.Timber.d("onStopTrackingTouch called");
         if (listener != null) listener.onStopTrackingTouch(this);
     }
 
@@ -449,8 +449,8 @@ public class StartPointSeekBar extends View {
         // Puts drawable id into the filter_icon layer of custom_thumb_bg and stores the result as
         // thumbPressedImage. The cast throws ClassCastException if the background is not a
         // LayerDrawable.
-        LayerDrawable unselectedFilter = (LayerDrawable) a.a.k.a.a_2.c(context, R.drawable.custom_thumb_bg);
-        Drawable filterImage = a.a.k.a.a_2.c(context, id);
+        LayerDrawable unselectedFilter = (LayerDrawable) androidx.appcompat.content.res.AppCompatResources.getDrawable(context, R.drawable.custom_thumb_bg);
+        Drawable filterImage = androidx.appcompat.content.res.AppCompatResources.getDrawable(context, id);
 
         int selectedColor = ContextCompat.getColor(context, R.color.button_selected);
 
@@ -468,8 +468,8 @@ public class StartPointSeekBar extends View {
     public void setThumbPressedImage(int id) {
         Context context = getContext();
         // Same layering without the tint; the result becomes thumbImage.
-        LayerDrawable selectedFilter = (LayerDrawable) a.a.k.a.a_2.c(context, R.drawable.custom_thumb_bg);
-        Drawable filterImage = a.a.k.a.a_2.c(context, id);
+        LayerDrawable selectedFilter = (LayerDrawable) androidx.appcompat.content.res.AppCompatResources.getDrawable(context, R.drawable.custom_thumb_bg);
+        Drawable filterImage = androidx.appcompat.content.res.AppCompatResources.getDrawable(context, id);
 
         if (selectedFilter != null) {
             selectedFilter.setDrawableByLayerId(R.id.filter_icon, filterImage);

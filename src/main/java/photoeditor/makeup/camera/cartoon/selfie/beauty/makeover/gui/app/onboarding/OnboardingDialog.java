@@ -23,7 +23,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import l.a.a_2;
+import timber.log.Timber;
 
 import photoeditor.makeup.camera.cartoon.selfie.beauty.makeover.R;
 import photoeditor.makeup.camera.cartoon.selfie.beauty.makeover.util.ActivityUtils;
@@ -193,7 +193,7 @@ public class OnboardingDialog extends Dialog implements Animator.AnimatorListene
         // entry per page.
         if (!this.videoWatched[this.currentPage]) {
             this.videoWatched[this.currentPage] = true;
-            a_2.a("continueBtn videoWatched[currentVideo]: currentVideo %s - %s", this.currentPage, this.videoWatched[this.currentPage]);
+            Timber.d("continueBtn videoWatched[currentVideo]: currentVideo %s - %s", this.currentPage, this.videoWatched[this.currentPage]);
             ActivityUtils.onOnboardingVideoWatched(this.context, this.currentPage);
         }
     }

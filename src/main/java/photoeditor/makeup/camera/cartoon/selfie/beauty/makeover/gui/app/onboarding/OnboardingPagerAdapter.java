@@ -10,7 +10,7 @@ import android.widget.VideoView;
 
 import androidx.viewpager.widget.PagerAdapter;
 
-import l.a.a_2;
+import timber.log.Timber;
 
 import photoeditor.makeup.camera.cartoon.selfie.beauty.makeover.R;
 
@@ -52,7 +52,7 @@ public class OnboardingPagerAdapter extends PagerAdapter
         this.currentVideoView.getHolder().setSizeFromLayout();
         // Playback errors are logged, and the page is added even without a working video.
         try {
-            a_2.a("videoView.hasFocus() %s", this.currentVideoView.hasFocus());
+            Timber.d("videoView.hasFocus() %s", this.currentVideoView.hasFocus());
             final int n2 = this.videoResources[n];
             this.currentVideoView.setVideoURI(Uri.parse("android.resource://" +  this.context.getPackageName() + "/" + n2));
             // Looping is set once the video is prepared, so the clip repeats while its page stays
@@ -60,10 +60,10 @@ public class OnboardingPagerAdapter extends PagerAdapter
             this.currentVideoView.setOnPreparedListener(player -> player.setLooping(true));
             this.currentVideoView.start();
             this.currentVideoView.requestFocus();
-            a_2.a("videoView %s", this.currentVideoView);
-            a_2.a("videoView.isPlaying? %s", this.currentVideoView.isPlaying());
+            Timber.d("videoView %s", this.currentVideoView);
+            Timber.d("videoView.isPlaying? %s", this.currentVideoView.isPlaying());
         } catch (Exception ex) {
-            a_2.a(ex, "videoViewError");
+            Timber.e(ex, "videoViewError");
         }
         viewGroup.addView((View)viewGroup2);
         return viewGroup2;

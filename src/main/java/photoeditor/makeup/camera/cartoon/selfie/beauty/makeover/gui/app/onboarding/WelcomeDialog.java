@@ -27,7 +27,7 @@ import com.github.johnpersano.supertoasts.library.d_2;
 import com.github.johnpersano.supertoasts.library.e_2;
 import com.makeramen.roundedimageview.RoundedImageView;
 
-import l.a.a_2;
+import timber.log.Timber;
 
 import photoeditor.makeup.camera.cartoon.selfie.beauty.makeover.FaceEditState;
 import photoeditor.makeup.camera.cartoon.selfie.beauty.makeover.R;
@@ -74,7 +74,7 @@ public class WelcomeDialog extends Dialog
         getWindow.getDecorView().setSystemUiVisibility(3846);
         this.setCancelable(false);
         final boolean hasNotchV2 = StatusBarUtils.hasNotch(this.context);
-        a_2.b("WelcomeDialog_deviceHasNotchDisplay %s", hasNotchV2);
+        Timber.i("WelcomeDialog_deviceHasNotchDisplay %s", hasNotchV2);
         final ImageView imageView = (ImageView)this.findViewById(R.id.iv_welcome_background);
         // Without a notch, the background image is scrolled up by 20 pixels.
         if (!hasNotchV2) {
@@ -90,15 +90,15 @@ public class WelcomeDialog extends Dialog
             // and every later tap requests the yearly product.
             if (this.purchaseStarted) {
                 try {
-                    a_2.b("GlobalObject.getInstance().inAppBillingHelper1 %s", FaceEditState.getInstance().renderer);
+                    Timber.i("GlobalObject.getInstance().inAppBillingHelper1 %s", FaceEditState.getInstance().renderer);
                     // With no renderer the tap does nothing. Exceptions from purchase are logged
                     // and the dialog stays open.
                     if (FaceEditState.getInstance().renderer != null) {
-                        a_2.b("inAppBillingHelper1.subscribe");
+                        Timber.i("inAppBillingHelper1.subscribe");
                         FaceEditState.getInstance().renderer.purchase((Activity)this.context, "photoeditor.makeup.camera.cartoon.selfie.beauty.makeover.year.andtrial");
                     }
                 } catch (Exception ex) {
-                    a_2.a(ex);
+                    Timber.e(ex);
                 }
             } else {
                 this.purchaseStarted = true;
@@ -141,7 +141,7 @@ public class WelcomeDialog extends Dialog
     
     public void onWindowFocusChanged(final boolean b) {
         super.onWindowFocusChanged(b);
-        a_2.a("WelcomeDialog hasFocus? %s", b);
+        Timber.d("WelcomeDialog hasFocus? %s", b);
         // Hidden system UI is applied again each time the dialog regains focus.
         if (b) {
             DialogUtils.hideSystemUI((Dialog)this);
@@ -186,13 +186,13 @@ public class WelcomeDialog extends Dialog
                     toast.a(4);
                     toast.k();
                 } catch (Exception ex) {
-                    a_2.a(ex);
+                    Timber.e(ex);
                 }
             }
             
             @Override
             public void onBillingInitialized() {
-                a_2.c("onBillingInitialized1");
+                Timber.w("onBillingInitialized1");
             }
             
             @Override
@@ -210,7 +210,7 @@ public class WelcomeDialog extends Dialog
                         toast.k();
                     }
                     catch (Exception ex) {
-                        a_2.a(ex);
+                        Timber.e(ex);
                     }
                     WelcomeDialog.this.dismiss();
                     try {
@@ -219,7 +219,7 @@ public class WelcomeDialog extends Dialog
                         }
                     }
                     catch (Exception ex2) {
-                        a_2.a(ex2);
+                        Timber.e(ex2);
                     }
                 });
                 ActivityUtils.onBillingFailed(WelcomeDialog.this.context);
@@ -241,12 +241,12 @@ public class WelcomeDialog extends Dialog
                     toast.k();
                 }
                 catch (Exception ex) {
-                    a_2.a(ex);
+                    Timber.e(ex);
                 }
             }
         }, activity);
         FaceEditState.getInstance().renderer.init();
-        a_2.c("end of initBilling GlobalObject.getInstance().inAppBillingHelper %s", FaceEditState.getInstance().renderer);
+        Timber.w("end of initBilling GlobalObject.getInstance().inAppBillingHelper %s", FaceEditState.getInstance().renderer);
     }
     
     public static void populateThumbnails(final Context context, final GridLayout gridLayout, final View.OnClickListener onClickListener) {

@@ -78,7 +78,7 @@ public class MagicMenuController implements FilterItemListener, View.OnClickList
             rightArrow.setOnClickListener(this);
         }
 
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
@@ -119,7 +119,7 @@ public class MagicMenuController implements FilterItemListener, View.OnClickList
 
         toX = toX - currentOffsetX;
 
-        recyclerView.i(toX, 0);
+        recyclerView.smoothScrollBy(toX, 0);
     }
 
     // Scrolls forward by one item step, accounting for the partial item left at the edge
@@ -143,7 +143,7 @@ public class MagicMenuController implements FilterItemListener, View.OnClickList
         if (toX <= 0) {
             toX = toX + adapter.getItemHeight();
         }
-        recyclerView.i(toX, 0);
+        recyclerView.smoothScrollBy(toX, 0);
     }
 
 

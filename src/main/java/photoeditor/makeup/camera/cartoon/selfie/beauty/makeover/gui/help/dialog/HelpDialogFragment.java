@@ -52,10 +52,10 @@ public class HelpDialogFragment extends DialogFragment {
                 && (!SdkVersion.isApi17OrLater() || !activity.isDestroyed())
                 && SelfixApp.getInstance().shouldShowHelp()) {
             DialogFragment dialog = HelpDialogFragment.newInstance(adjustItem, enableDismiss);
-            FragmentTransaction transaction = ((AppCompatActivity) activity).G().a();
-            if (!dialog.J()) {
-                transaction.a(dialog, HelpDialogFragment.class.getName());
-                transaction.b();
+            FragmentTransaction transaction = ((AppCompatActivity) activity).getSupportFragmentManager().beginTransaction();
+            if (!dialog.isAdded()) {
+                transaction.add(dialog, HelpDialogFragment.class.getName());
+                transaction.commitAllowingStateLoss();
             }
         } else {
             if (adjustItem != null) {
@@ -72,13 +72,13 @@ public class HelpDialogFragment extends DialogFragment {
         Bundle args = new Bundle();
         args.putInt("FILTER_MODEL_KEY", adjustItem.getHelpVideoId());
         args.putBoolean("ENABLE_DISMISS_KEY", enableDismiss);
-        f.m(args);
+        f.setArguments(args);
 
         return f;
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.help_dialog, container);
     }
 
@@ -86,18 +86,18 @@ public class HelpDialogFragment extends DialogFragment {
     private Handler handler = new Handler();
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         gotItButton = view.findViewById(R.id.btn_got_it);
-        filterModelId = m().getInt("FILTER_MODEL_KEY");
-        boolean enableDismiss = m().getBoolean("ENABLE_DISMISS_KEY");
+        filterModelId = getArguments().getInt("FILTER_MODEL_KEY");
+        boolean enableDismiss = getArguments().getBoolean("ENABLE_DISMISS_KEY");
 
         VideoView videoView = (VideoView) view.findViewById(R.id.vv_help_video);
         // Puts the video surface above the dialog window so the video is visible.
         videoView.setZOrderOnTop(true);
 
         // Plays the video as a resource of this package, addressed by its id.
-        videoView.setVideoPath("android.resource://" + o().getPackageName() + "/" + filterModelId);
+        videoView.setVideoPath("android.resource://" + getContext().getPackageName() + "/" + filterModelId);
         videoView.setOnPreparedListener(mp -> {
             mp.setLooping(true);
             if (!enableDismiss) {
@@ -118,7 +118,7 @@ public class HelpDialogFragment extends DialogFragment {
         if (enableDismiss) {
             fadeOutThenDismiss();
         } else {
-            k(false);
+            setCancelable(false);
         }
 
         // Fallback after 6 s. fadeOutThenDismiss removes any pending hideRunnable, so the earlier
@@ -142,21 +142,21 @@ public class HelpDialogFragment extends DialogFragment {
         bindDismissClick(rootView);
         bindDismissClick(gotItButton);
 
-        k(true);
+        setCancelable(true);
     }
 
     private void bindDismissClick(View view) {
         if (view != null) {
-            view.setOnClickListener(v -> q0());
+            view.setOnClickListener(v -> dismiss());
         }
     }
 
     @Override
-    public Dialog n(Bundle savedInstanceState) {
-        Dialog dialog = new Dialog(d(), android.R.style.Theme_Translucent_NoTitleBar);
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        Dialog dialog = new Dialog(getActivity(), android.R.style.Theme_Translucent_NoTitleBar);
 
         // make dialog fullscreen
-        dialog.getWindow().getDecorView().setSystemUiVisibility(d().getWindow().getDecorView().getSystemUiVisibility());
+        dialog.getWindow().getDecorView().setSystemUiVisibility(getActivity().getWindow().getDecorView().getSystemUiVisibility());
         // The back key cannot cancel the dialog.
         dialog.setCancelable(false);
         return dialog;
@@ -165,8 +165,8 @@ public class HelpDialogFragment extends DialogFragment {
     @Override
     public void onDismiss(DialogInterface dialog) {
         // Reapplies the activity's immersive mode once the dialog is gone.
-        if (d() instanceof BaseActivity) {
-            ((BaseActivity) d()).applyImmersiveMode();
+        if (getActivity() instanceof BaseActivity) {
+            ((BaseActivity) getActivity()).applyImmersiveMode();
         }
         super.onDismiss(dialog);
     }
