@@ -16,7 +16,7 @@ public class DetailsFilter extends MatImageTool
     @Override
     public Mat processRegion(Mat mat, Mat mat1, org.opencv.core.Rect region)
     {
-        JniTools.detailsFilter(mat1.d());
+        JniTools.detailsFilter(mat1.getNativeObjAddr());
         return mat1;
     }
 

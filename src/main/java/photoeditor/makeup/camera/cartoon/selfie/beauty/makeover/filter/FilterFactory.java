@@ -7,46 +7,62 @@ import android.graphics.PointF;
 import java.util.LinkedList;
 import java.util.List;
 
-import jp.co.cyberagent.android.gpuimage.e.a0;
-import jp.co.cyberagent.android.gpuimage.e.a1;
-import jp.co.cyberagent.android.gpuimage.e.b0;
-import jp.co.cyberagent.android.gpuimage.e.c0;
-import jp.co.cyberagent.android.gpuimage.e.d0;
-import jp.co.cyberagent.android.gpuimage.e.e0;
-import jp.co.cyberagent.android.gpuimage.e.f0;
-import jp.co.cyberagent.android.gpuimage.e.h0;
-import jp.co.cyberagent.android.gpuimage.e.i0;
-import jp.co.cyberagent.android.gpuimage.e.j0;
-import jp.co.cyberagent.android.gpuimage.e.k0;
-import jp.co.cyberagent.android.gpuimage.e.l0;
-import jp.co.cyberagent.android.gpuimage.e.m0;
-import jp.co.cyberagent.android.gpuimage.e.n0;
-import jp.co.cyberagent.android.gpuimage.e.o0;
-import jp.co.cyberagent.android.gpuimage.e.p0;
-import jp.co.cyberagent.android.gpuimage.e.q;
-import jp.co.cyberagent.android.gpuimage.e.q0;
-import jp.co.cyberagent.android.gpuimage.e.r;
-import jp.co.cyberagent.android.gpuimage.e.r0;
-import jp.co.cyberagent.android.gpuimage.e.s;
-import jp.co.cyberagent.android.gpuimage.e.s0;
-import jp.co.cyberagent.android.gpuimage.e.t;
-import jp.co.cyberagent.android.gpuimage.e.t0;
-import jp.co.cyberagent.android.gpuimage.e.u;
-import jp.co.cyberagent.android.gpuimage.e.u0;
-import jp.co.cyberagent.android.gpuimage.e.v;
-import jp.co.cyberagent.android.gpuimage.e.v0;
-import jp.co.cyberagent.android.gpuimage.e.w;
-import jp.co.cyberagent.android.gpuimage.e.w0;
-import jp.co.cyberagent.android.gpuimage.e.x;
-import jp.co.cyberagent.android.gpuimage.e.x0;
-import jp.co.cyberagent.android.gpuimage.e.y;
-import jp.co.cyberagent.android.gpuimage.e.y0;
-import jp.co.cyberagent.android.gpuimage.e.z;
-import jp.co.cyberagent.android.gpuimage.e.z0;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImage3x3ConvolutionFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageAddBlendFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageAlphaBlendFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageBrightnessFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageChromaKeyBlendFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageColorBlendFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageColorBurnBlendFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageColorDodgeBlendFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageColorInvertFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageContrastFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageDarkenBlendFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageDifferenceBlendFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageDirectionalSobelEdgeDetectionFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageDissolveBlendFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageDivideBlendFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageEmbossFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageExclusionBlendFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageExposureFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilterGroup;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageGammaFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageGrayscaleFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageHardLightBlendFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageHighlightShadowFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageHueBlendFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageHueFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageLightenBlendFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageLinearBurnBlendFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageLookupFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageLuminosityBlendFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageMonochromeFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageMultiplyBlendFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageNormalBlendFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageOpacityFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageOverlayBlendFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImagePixelationFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImagePosterizeFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageRGBFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageSaturationBlendFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageSaturationFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageScreenBlendFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageSharpenFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageSketchFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageSoftLightBlendFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageSourceOverBlendFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageSubtractBlendFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageToneCurveFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageTwoInputFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageVignetteFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageWhiteBalanceFilter;
 
 import photoeditor.makeup.camera.cartoon.selfie.beauty.makeover.R;
 import photoeditor.makeup.camera.cartoon.selfie.beauty.makeover.f.b.SepiaFilter;
 import photoeditor.makeup.camera.cartoon.selfie.beauty.makeover.f.b.SobelEdgeFilter;
+
+import timber.log.Timber;
 
 /**
  * Builds a new object on every createFilter call. Types that read resources need a non-null
@@ -134,138 +150,138 @@ public class FilterFactory {
      * Every current constant has a case. A null type throws NullPointerException from the switch.
      * Types built through createFilterFromClass can return null.
      */
-    public static u createFilter(Context context, FilterType type) {
+    public static GPUImageFilter createFilter(Context context, FilterType type) {
         switch (type) {
             case CONTRAST:
-                return new jp.co.cyberagent.android.gpuimage.e.l_2(2.0f);
+                return new GPUImageContrastFilter(2.0f);
             case GRAYSCALE:
-                return new x();
+                return new GPUImageGrayscaleFilter();
             case SHARPEN:
-                s0 sharpness = new s0();
-                sharpness.a(2f);
+                GPUImageSharpenFilter sharpness = new GPUImageSharpenFilter();
+                sharpness.setSharpness(2f);
                 return sharpness;
             case SEPIA:
                 return new SepiaFilter();
             case SOBEL_EDGE_DETECTION:
                 return new SobelEdgeFilter();
             case THREE_X_THREE_CONVOLUTION:
-                jp.co.cyberagent.android.gpuimage.e.a_2 convolution = new jp.co.cyberagent.android.gpuimage.e.a_2();
+                GPUImage3x3ConvolutionFilter convolution = new GPUImage3x3ConvolutionFilter();
                 // The nine weights are written as three rows of three: columns -1, 0, 1, scaled
                 // per row by 1, 2, 1. Each row sums to 0, so a uniform area gives 0.
-                convolution.a(new float[]{
+                convolution.setConvolutionKernel(new float[]{
                         -1.0f, 0.0f, 1.0f,
                         -2.0f, 0.0f, 2.0f,
                         -1.0f, 0.0f, 1.0f
                 });
                 return convolution;
             case EMBOSS:
-                return new r();
+                return new GPUImageEmbossFilter();
             case POSTERIZE:
-                return new n0();
+                return new GPUImagePosterizeFilter();
             case GAMMA:
-                return new w(2.0f);
+                return new GPUImageGammaFilter(2.0f);
             case BRIGHTNESS:
-                return new jp.co.cyberagent.android.gpuimage.e.e_2(1.5f);
+                return new GPUImageBrightnessFilter(1.5f);
             case INVERT:
-                return new jp.co.cyberagent.android.gpuimage.e.j_2();
+                return new GPUImageColorInvertFilter();
             case HUE:
-                return new b0(90.0f);
+                return new GPUImageHueFilter(90.0f);
             case PIXELATION:
-                return new m0();
+                return new GPUImagePixelationFilter();
             case GPU_SKETCH:
-                return new t0();
+                return new GPUImageSketchFilter();
             case FILTER_GROUP:
-                // LinkedList keeps insertion order, so v receives the three entries in the order
+                // LinkedList keeps insertion order, so GPUImageFilterGroup receives the three entries in the order
                 // added here.
-                List<u> filters = new LinkedList<u>();
-                filters.add(new jp.co.cyberagent.android.gpuimage.e.l_2());
-                filters.add(new jp.co.cyberagent.android.gpuimage.e.o());
-                filters.add(new x());
-                return new v(filters);
+                List<GPUImageFilter> filters = new LinkedList<GPUImageFilter>();
+                filters.add(new GPUImageContrastFilter());
+                filters.add(new GPUImageDirectionalSobelEdgeDetectionFilter());
+                filters.add(new GPUImageGrayscaleFilter());
+                return new GPUImageFilterGroup(filters);
             case SATURATION:
-                return new q0(1.0f);
+                return new GPUImageSaturationFilter(1.0f);
             case EXPOSURE:
-                return new t(0.0f);
+                return new GPUImageExposureFilter(0.0f);
             case HIGHLIGHT_SHADOW:
-                return new z(0.0f, 1.0f);
+                return new GPUImageHighlightShadowFilter(0.0f, 1.0f);
             case MONOCHROME:
-                return new h0(1.0f,
+                return new GPUImageMonochromeFilter(1.0f,
                         new float[]{0.6f, 0.45f, 0.3f, 1.0f});
             case OPACITY:
-                return new k0(1.0f);
+                return new GPUImageOpacityFilter(1.0f);
             case RGB:
-                return new o0(1.0f, 1.0f, 1.0f);
+                return new GPUImageRGBFilter(1.0f, 1.0f, 1.0f);
             case WHITE_BALANCE:
-                return new a1(5000.0f, 0.0f);
+                return new GPUImageWhiteBalanceFilter(5000.0f, 0.0f);
             case VIGNETTE:
                 PointF centerPoint = new PointF();
                 centerPoint.x = 0.5f;
                 centerPoint.y = 0.5f;
-                return new z0(centerPoint, new float[]{0.0f, 0.0f, 0.0f},
+                return new GPUImageVignetteFilter(centerPoint, new float[]{0.0f, 0.0f, 0.0f},
                         0.3f, 0.75f);
             case TONE_CURVE:
-                x0 toneCurve = new x0();
+                GPUImageToneCurveFilter toneCurve = new GPUImageToneCurveFilter();
                 // Opens R.raw.tone_cuver_sample through context and hands the stream straight to
-                // x0.
-                toneCurve.a(context.getResources().openRawResource(R.raw.tone_cuver_sample));
+                // the tone curve filter.
+                toneCurve.setFromCurveFileInputStream(context.getResources().openRawResource(R.raw.tone_cuver_sample));
                 return toneCurve;
             case BLEND_DIFFERENCE:
-                return createFilterFromClass(context, jp.co.cyberagent.android.gpuimage.e.n.class);
+                return createFilterFromClass(context, GPUImageDifferenceBlendFilter.class);
             case BLEND_SOURCE_OVER:
-                return createFilterFromClass(context, v0.class);
+                return createFilterFromClass(context, GPUImageSourceOverBlendFilter.class);
             case BLEND_COLOR_BURN:
-                return createFilterFromClass(context, jp.co.cyberagent.android.gpuimage.e.h_2.class);
+                return createFilterFromClass(context, GPUImageColorBurnBlendFilter.class);
             case BLEND_COLOR_DODGE:
-                return createFilterFromClass(context, jp.co.cyberagent.android.gpuimage.e.i_2.class);
+                return createFilterFromClass(context, GPUImageColorDodgeBlendFilter.class);
             case BLEND_DARKEN:
-                return createFilterFromClass(context, jp.co.cyberagent.android.gpuimage.e.m.class);
+                return createFilterFromClass(context, GPUImageDarkenBlendFilter.class);
             case BLEND_DISSOLVE:
-                return createFilterFromClass(context, jp.co.cyberagent.android.gpuimage.e.p.class);
+                return createFilterFromClass(context, GPUImageDissolveBlendFilter.class);
             case BLEND_EXCLUSION:
-                return createFilterFromClass(context, s.class);
+                return createFilterFromClass(context, GPUImageExclusionBlendFilter.class);
             case BLEND_HARD_LIGHT:
-                return createFilterFromClass(context, y.class);
+                return createFilterFromClass(context, GPUImageHardLightBlendFilter.class);
             case BLEND_LIGHTEN:
-                return createFilterFromClass(context, c0.class);
+                return createFilterFromClass(context, GPUImageLightenBlendFilter.class);
             case BLEND_ADD:
-                return createFilterFromClass(context, jp.co.cyberagent.android.gpuimage.e.c_2.class);
+                return createFilterFromClass(context, GPUImageAddBlendFilter.class);
             case BLEND_DIVIDE:
-                return createFilterFromClass(context, q.class);
+                return createFilterFromClass(context, GPUImageDivideBlendFilter.class);
             case BLEND_MULTIPLY:
-                return createFilterFromClass(context, i0.class);
+                return createFilterFromClass(context, GPUImageMultiplyBlendFilter.class);
             case BLEND_OVERLAY:
                 // Unlike the other blend types, this one is built directly and is given
                 // lookup_amatorka rather than ic_launcher. It therefore never returns null.
-                y0 overlay = new l0();
-                overlay.a(BitmapFactory.decodeResource(context
+                GPUImageTwoInputFilter overlay = new GPUImageOverlayBlendFilter();
+                overlay.setBitmap(BitmapFactory.decodeResource(context
                         .getResources(), R.drawable.lookup_amatorka));
                 return overlay;
             case BLEND_SCREEN:
-                return createFilterFromClass(context, r0.class);
+                return createFilterFromClass(context, GPUImageScreenBlendFilter.class);
             case BLEND_ALPHA:
-                return createFilterFromClass(context, jp.co.cyberagent.android.gpuimage.e.d_2.class);
+                return createFilterFromClass(context, GPUImageAlphaBlendFilter.class);
             case BLEND_COLOR:
-                return createFilterFromClass(context, jp.co.cyberagent.android.gpuimage.e.g_2.class);
+                return createFilterFromClass(context, GPUImageColorBlendFilter.class);
             case BLEND_HUE:
-                return createFilterFromClass(context, a0.class);
+                return createFilterFromClass(context, GPUImageHueBlendFilter.class);
             case BLEND_SATURATION:
-                return createFilterFromClass(context, p0.class);
+                return createFilterFromClass(context, GPUImageSaturationBlendFilter.class);
             case BLEND_LUMINOSITY:
-                return createFilterFromClass(context, f0.class);
+                return createFilterFromClass(context, GPUImageLuminosityBlendFilter.class);
             case BLEND_LINEAR_BURN:
-                return createFilterFromClass(context, d0.class);
+                return createFilterFromClass(context, GPUImageLinearBurnBlendFilter.class);
             case BLEND_SOFT_LIGHT:
-                return createFilterFromClass(context, u0.class);
+                return createFilterFromClass(context, GPUImageSoftLightBlendFilter.class);
             case BLEND_SUBTRACT:
-                return createFilterFromClass(context, w0.class);
+                return createFilterFromClass(context, GPUImageSubtractBlendFilter.class);
             case BLEND_CHROMA_KEY:
-                return createFilterFromClass(context, jp.co.cyberagent.android.gpuimage.e.f_2.class);
+                return createFilterFromClass(context, GPUImageChromaKeyBlendFilter.class);
             case BLEND_NORMAL:
-                return createFilterFromClass(context, j0.class);
+                return createFilterFromClass(context, GPUImageNormalBlendFilter.class);
             case LOOKUP_AMATORKA:
                 // A new bitmap is decoded from the drawable on every call.
-                y0 amatorka = new e0();
-                amatorka.a(BitmapFactory.decodeResource(context
+                GPUImageTwoInputFilter amatorka = new GPUImageLookupFilter();
+                amatorka.setBitmap(BitmapFactory.decodeResource(context
                         .getResources(), R.drawable.lookup_amatorka));
                 return amatorka;
             // The I_ constants map to classes whose names do not always match them. For example,
@@ -319,19 +335,19 @@ public class FilterFactory {
 
     /**
      * Instantiates filterClass by reflection, so it needs an accessible no-argument constructor.
-     * Any exception is passed to l.a.a_2.a and null is returned, so callers must handle null for
+     * Any exception is passed to Timber.e and null is returned, so callers must handle null for
      * these blend types.
      */
-    private static u createFilterFromClass(Context context, Class<? extends y0> filterClass) {
+    private static GPUImageFilter createFilterFromClass(Context context, Class<? extends GPUImageTwoInputFilter> filterClass) {
         try {
-            y0 filter = filterClass.newInstance();
+            GPUImageTwoInputFilter filter = filterClass.newInstance();
             // ic_launcher is decoded again on every call. BitmapFactory.decodeResource returns
             // null if decoding fails, and that value is passed on unchecked.
-            filter.a(BitmapFactory.decodeResource(context
+            filter.setBitmap(BitmapFactory.decodeResource(context
                     .getResources(), R.drawable.ic_launcher));
             return filter;
         } catch (Exception e) {
-            l.a.a_2.a(e);
+            Timber.e(e);
             return null;
         }
     }

@@ -10,6 +10,8 @@ import java.util.Iterator;
 
 import photoeditor.makeup.camera.cartoon.selfie.beauty.makeover.FaceEditState;
 
+import timber.log.Timber;
+
 /**
  * Undo/redo list of edit snapshots. currentPos is the index of the entry on screen and stays in
  * [0, size-1] while the list is non-empty. Bitmaps passed to addElement are stored by reference
@@ -118,13 +120,13 @@ public class HistoryManager {
      * unchanged.
      */
     public HistoryEntry getNextElement() {
-        l.a.a_2.a("before ++: currentPos of history is %s", Integer.valueOf(this.currentPos));
+        Timber.d("before ++: currentPos of history is %s", Integer.valueOf(this.currentPos));
         if (this.currentPos >= this.history.size() - 1) {
-            l.a.a_2.a("currentPos of history is >= %s", Integer.valueOf(this.history.size() - 1));
+            Timber.d("currentPos of history is >= %s", Integer.valueOf(this.history.size() - 1));
             return null;
         }
         ++(this.currentPos);
-        l.a.a_2.c("HistoryTest getNextElement, toolType: " + this.history.get(this.currentPos).toolType + " currentPos: " + this.currentPos);
+        Timber.v("HistoryTest getNextElement, toolType: " + this.history.get(this.currentPos).toolType + " currentPos: " + this.currentPos);
         return this.history.get(this.currentPos);
     }
 
@@ -132,13 +134,13 @@ public class HistoryManager {
      * Undo moves one step back. At index 0 it returns null without moving.
      */
     public HistoryEntry getPrevElement() {
-        l.a.a_2.a("before --: currentPos of history is %s", Integer.valueOf(this.currentPos));
+        Timber.d("before --: currentPos of history is %s", Integer.valueOf(this.currentPos));
         if (this.currentPos == 0) {
-            l.a.a_2.a("currentPos of history is 0");
+            Timber.d("currentPos of history is 0");
             return null;
         }
         --(this.currentPos);
-        l.a.a_2.c("HistoryTest getPrevElement, toolType: " + this.history.get(this.currentPos).toolType + " currentPos: " + this.currentPos);
+        Timber.v("HistoryTest getPrevElement, toolType: " + this.history.get(this.currentPos).toolType + " currentPos: " + this.currentPos);
         // Stepping back onto an entry with no tool discards every tool entry and recycles it, so
         // only toolless entries remain.
         if (history.get(this.currentPos).toolType == null) {
@@ -268,7 +270,7 @@ public class HistoryManager {
         this.history.add(new HistoryEntry(original, result,
                 faces, faceCount, paramA, paramB, detected, rect, toolType));
 
-        l.a.a_2.c("HistoryTest addElement, toolType: " +
+        Timber.v("HistoryTest addElement, toolType: " +
                 toolType + " currentPos: " + this.currentPos);
         return true;
     }

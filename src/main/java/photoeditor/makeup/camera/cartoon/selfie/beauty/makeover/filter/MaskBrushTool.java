@@ -206,9 +206,9 @@ public class MaskBrushTool extends ImageTool implements ToolListener
             filteredBitmap = null;
         }
 
-        if (smoothMat != null && !smoothMat.c())
+        if (smoothMat != null && !smoothMat.empty())
         {
-            smoothMat.h();
+            smoothMat.release();
         }
         sourceBitmap = null;
 
@@ -279,24 +279,24 @@ public class MaskBrushTool extends ImageTool implements ToolListener
         // smoothMat is kept unmodified after this point; every engine call below works on a clone.
         smoothMat = new Mat();
         Utils.bitmapToMat(sourceBitmap, smoothMat);
-        Imgproc.a(smoothMat, smoothMat, 1);
+        Imgproc.cvtColor(smoothMat, smoothMat, 1);
 
         // The engine prepares from a clone, which is released straight after.
         Mat temp = smoothMat.clone();
-        if (temp != null && !temp.c())
+        if (temp != null && !temp.empty())
         {
             if (overlay == EditorTool.SMOOTH)
             {
-                SelfixApp.getEngine().prepareSmooth(temp.d());
+                SelfixApp.getEngine().prepareSmooth(temp.getNativeObjAddr());
             } else if (overlay == EditorTool.DETAILS_FILTER)
             {
-                SelfixApp.getEngine().prepareDetails(temp.d());
+                SelfixApp.getEngine().prepareDetails(temp.getNativeObjAddr());
             }
         }
 
         if (temp != null)
         {
-            temp.h();
+            temp.release();
         }
 
         imageWidth = displayBitmap.getWidth();
@@ -390,17 +390,17 @@ public class MaskBrushTool extends ImageTool implements ToolListener
                 if (overlay == EditorTool.SMOOTH)
                 {
                     Mat temp = smoothMat.clone();
-                    SelfixApp.getEngine().applySmooth(temp.d(), zoom);
+                    SelfixApp.getEngine().applySmooth(temp.getNativeObjAddr(), zoom);
                     Utils.matToBitmap(temp, destImage);
 
-                    temp.h();
+                    temp.release();
                 } else if (overlay == EditorTool.DETAILS_FILTER)
                 {
                     Mat temp = smoothMat.clone();
-                    SelfixApp.getEngine().applyDetails(temp.d(), zoom);
+                    SelfixApp.getEngine().applyDetails(temp.getNativeObjAddr(), zoom);
                     Utils.matToBitmap(temp, destImage);
 
-                    temp.h();
+                    temp.release();
                 }
             } else
             {
@@ -539,23 +539,23 @@ public class MaskBrushTool extends ImageTool implements ToolListener
             int r = Math.min(imageWidth, imageHeight) / 24;
             org.opencv.core.Rect area = new org.opencv.core.Rect(touchX - r, touchY - r, 2 * r, 2 * r);
 
-            org.opencv.core.Point tl = area.b();
-            org.opencv.core.Point br = area.a();
+            org.opencv.core.Point tl = area.tl();
+            org.opencv.core.Point br = area.br();
 
             // 将放大区域限制在图像范围内
-            tl.a = Math.min(Math.max(0, tl.a), imageWidth - 2 * r);
-            tl.b = Math.min(Math.max(0, tl.b), imageHeight - 2 * r);
-            br.a = Math.min(Math.max(2 * r, br.a), imageWidth);
-            br.b = Math.min(Math.max(2 * r, br.b), imageHeight);
+            tl.x = Math.min(Math.max(0, tl.x), imageWidth - 2 * r);
+            tl.y = Math.min(Math.max(0, tl.y), imageHeight - 2 * r);
+            br.x = Math.min(Math.max(2 * r, br.x), imageWidth);
+            br.y = Math.min(Math.max(2 * r, br.y), imageHeight);
 
             area = new org.opencv.core.Rect(tl, br);
 
             // The corners are clamped again to the image bounds so the crop below never leaves the
             // bitmap.
-            int x = area.a;
-            int y = area.b;
-            int maxX = x + area.c - 1;
-            int maxY = y + area.d - 1;
+            int x = area.x;
+            int y = area.y;
+            int maxX = x + area.width - 1;
+            int maxY = y + area.height - 1;
             if (x < 0)
             {
                 x = 0;
@@ -573,13 +573,13 @@ public class MaskBrushTool extends ImageTool implements ToolListener
                 maxY = imageHeight - 1;
             }
 
-            area.a = x;
-            area.b = y;
-            area.c = maxX - x + 1;
-            area.d = maxY - y + 1;
+            area.x = x;
+            area.y = y;
+            area.width = maxX - x + 1;
+            area.height = maxY - y + 1;
 
             // The crop is scaled to the square view's width and framed before it is shown.
-            Bitmap imagePortion = Bitmap.createBitmap(displayBitmap, area.a, area.b, area.c, area.d);
+            Bitmap imagePortion = Bitmap.createBitmap(displayBitmap, area.x, area.y, area.width, area.height);
             int size = FaceEditState.getInstance().squareImageView.getWidth();
             Bitmap sizedPortion = Bitmap.createScaledBitmap(imagePortion, size, size, true);
 

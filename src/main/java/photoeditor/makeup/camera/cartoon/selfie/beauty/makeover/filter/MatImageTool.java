@@ -5,7 +5,7 @@ import android.graphics.Rect;
 
 import java.security.InvalidParameterException;
 
-import l.a.a_2;
+import timber.log.Timber;
 
 import org.opencv.android.Utils;
 import org.opencv.core.Mat;
@@ -34,7 +34,7 @@ public abstract class MatImageTool extends ImageTool {
         int w = sourceBitmap.getWidth(), h = sourceBitmap.getHeight();
 
 
-        Mat src = new Mat(h, w, org.opencv.core.a_2.d);
+        Mat src = new Mat(h, w, org.opencv.core.CvType.CV_8UC4);
 
         // An immutable bitmap is never copied. sourceMat is then built from the freshly allocated
         // src.
@@ -42,16 +42,16 @@ public abstract class MatImageTool extends ImageTool {
             try {
                 Utils.bitmapToMat(sourceBitmap, src, false);
             } catch (RuntimeException e) {
-                a_2.a(e);
-                src.h();
+                Timber.e(e);
+                src.release();
                 return;
             }
         }
 
         sourceMat = new Mat();
-        Imgproc.a(src, sourceMat, 1);
+        Imgproc.cvtColor(src, sourceMat, 1);
 
-        src.h();
+        src.release();
 
         // resultMat needs this clone before updateBitmap or applyInRect can write to it.
         resultMat = sourceMat.clone();
@@ -75,26 +75,26 @@ public abstract class MatImageTool extends ImageTool {
         }
 
         // The corners are clamped. The left and top go no lower than 0, the right is capped by
-        // sourceMat.l(), and the bottom by sourceMat.e().
+        // sourceMat.width(), and the bottom by sourceMat.height().
         org.opencv.core.Rect rectangle = new org.opencv.core.Rect(
                 new Point(Math.max(rect.left, 0), Math.max(rect.top, 0)),
-                new Point(Math.min(rect.right, sourceMat.l()), Math.min(rect.bottom, sourceMat.e())));
+                new Point(Math.min(rect.right, sourceMat.width()), Math.min(rect.bottom, sourceMat.height())));
 
         resultMat = processRegion(sourceMat, resultMat, rectangle);
 
         try {
             if (bitmap.isMutable() && resultMat != null) {
-                if (bitmap.getWidth() != resultMat.a() || bitmap.getHeight() != resultMat.i()) {
+                if (bitmap.getWidth() != resultMat.cols() || bitmap.getHeight() != resultMat.rows()) {
                     // After this, the returned bitmap may be a new object rather than the
                     // argument.
-                    bitmap = Bitmap.createScaledBitmap(bitmap, resultMat.a(), resultMat.i(), false);
+                    bitmap = Bitmap.createScaledBitmap(bitmap, resultMat.cols(), resultMat.rows(), false);
                 }
 
                 Utils.matToBitmap(resultMat, bitmap);
             }
         } catch (Exception e) {
-            // Copy failures are handed to a_2.a, and the bitmap is still returned.
-            a_2.a(e);
+            // Copy failures are handed to Timber.e, and the bitmap is still returned.
+            Timber.e(e);
         }
         return bitmap;
     }
@@ -117,7 +117,7 @@ public abstract class MatImageTool extends ImageTool {
 
                 if (rect == null) {
 
-                    Bitmap bmp = Bitmap.createBitmap(resultMat.l(), resultMat.e(), config);
+                    Bitmap bmp = Bitmap.createBitmap(resultMat.width(), resultMat.height(), config);
                     if (bmp != null)
                         Utils.matToBitmap(resultMat, bmp);
                     return bmp;
@@ -126,13 +126,13 @@ public abstract class MatImageTool extends ImageTool {
                 // Android's left/top/right/bottom become OpenCV's x/y/width/height. For example,
                 // 10,20,110,70 becomes 10,20,100,50. The rect is not clamped here.
                 Mat submat = resultMat.submat(new org.opencv.core.Rect(rect.left, rect.top, rect.width(), rect.height()));
-                Bitmap bmp = Bitmap.createBitmap(submat.l(), submat.e(), config);
+                Bitmap bmp = Bitmap.createBitmap(submat.width(), submat.height(), config);
                 if (bmp != null)
                     Utils.matToBitmap(submat, bmp);
                 return bmp;
             }
         } catch (OutOfMemoryError | NullPointerException e) {
-            a_2.a(e);
+            Timber.e(e);
             System.gc();
             // Memory errors and null pointers both surface to the caller as IllegalStateException.
             throw new IllegalStateException("Cannot save image, not enough memory.");
@@ -148,14 +148,14 @@ public abstract class MatImageTool extends ImageTool {
     @Override
     public void recycle() {
         super.recycle();
-        a_2.c("Recycle");
+        Timber.v("Recycle");
         // The null checks and nulling make a repeated recycle harmless.
         if (sourceMat != null) {
-            sourceMat.h();
+            sourceMat.release();
             sourceMat = null;
         }
         if (resultMat != null) {
-            resultMat.h();
+            resultMat.release();
             resultMat = null;
         }
 

@@ -16,7 +16,7 @@ public class SmoothFilter extends MatImageTool
     @Override
     public Mat processRegion(Mat mat, Mat mat1, org.opencv.core.Rect region)
     {
-        JniTools.smoothFilterNew(mat1.d());
+        JniTools.smoothFilterNew(mat1.getNativeObjAddr());
         return mat1;
     }
 

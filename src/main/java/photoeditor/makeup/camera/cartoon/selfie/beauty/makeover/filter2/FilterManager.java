@@ -114,7 +114,7 @@ public class FilterManager {
             effectList.setVisibility(View.VISIBLE);
             ActivityUtils.onFiltersShown(context);
 
-            effectList.a(new FilterScrollListener(this, items));
+            effectList.addOnScrollListener(new FilterScrollListener(this, items));
 
             RecyclerView.Adapter filtersGroupAdapter = new ArtBotGroupAdapter(context, list, listIndex, effectList);
             filterList.setAdapter(filtersGroupAdapter);

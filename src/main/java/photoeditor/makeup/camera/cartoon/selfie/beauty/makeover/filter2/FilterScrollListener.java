@@ -27,13 +27,13 @@ class FilterScrollListener extends RecyclerView.OnScrollListener {
         LinearLayoutManager linearLayoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
         if (linearLayoutManager == null) return;
 
-        int position = linearLayoutManager.F();
+        int position = linearLayoutManager.findFirstVisibleItemPosition();
 
         Pair<Pair<String, String>, FilterItem> item = ((Pair<Pair<String, String>, FilterItem>) items.get(position));
         FilterItem filterItem = item.second;
         if (filterItem != null) {
             int selectedGroupPosition = filterItem.getGroupIndex();
-            manager.filterList.k(selectedGroupPosition);
+            manager.filterList.smoothScrollToPosition(selectedGroupPosition);
 
             RecyclerView.Adapter adapter = manager.filterList.getAdapter();
             if (adapter instanceof ArtBotGroupAdapter) {

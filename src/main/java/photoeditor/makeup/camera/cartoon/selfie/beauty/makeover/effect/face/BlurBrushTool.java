@@ -95,12 +95,12 @@ public class BlurBrushTool extends MatImageTool
     @Override
     public void setSource(Bitmap source) throws OutOfMemoryError {
         super.setSource(source);
-        maxDimension = Math.max(sourceMat.i(), sourceMat.a());
-        centerX = (float) (sourceMat.j().a / 2.0);
-        centerY = (float) (sourceMat.j().b / 2.0);
+        maxDimension = Math.max(sourceMat.rows(), sourceMat.cols());
+        centerX = (float) (sourceMat.size().width / 2.0);
+        centerY = (float) (sourceMat.size().height / 2.0);
         blurredMat = new org.opencv.core.Mat();
         // The blurred copy is computed once per source, not on each pass.
-        Imgproc.a(sourceMat,
+        Imgproc.blur(sourceMat,
                 blurredMat,
                 new Size(15, 15));
     }
@@ -138,7 +138,7 @@ public class BlurBrushTool extends MatImageTool
     }
 
     @Override
-    public Mat processRegion(Mat src, Mat dst, org.opencv.core.c_2 roi) {
+    public Mat processRegion(Mat src, Mat dst, org.opencv.core.Rect roi) {
         try {
             // The native filter runs once per request. Seek bar changes only redraw, so a new
             // strength shows after the next finger-up or requestRedraw().
@@ -148,9 +148,9 @@ public class BlurBrushTool extends MatImageTool
                 float inner = scale * maxDimension / 2f;
                 float outer = scale * maxDimension / 2f + strength * maxDimension / 2f;
                 JniTools.blurFilter(
-                        src.d(),
-                        dst.d(),
-                        blurredMat.d(),
+                        src.getNativeObjAddr(),
+                        dst.getNativeObjAddr(),
+                        blurredMat.getNativeObjAddr(),
                         centerX,
                         centerY,
                     inner, outer);
@@ -199,13 +199,13 @@ public class BlurBrushTool extends MatImageTool
                     pointerCount = event.getPointerCount();
                     // if in drag mode
                     if (touchMode == 1) {
-                        // Moves the centre by the finger delta and clamps it to 0..j().a and
-                        // 0..j().b.
+                        // Moves the centre by the finger delta and clamps it to 0..size().width and
+                        // 0..size().height.
                         centerX += event.getX() - lastX;
                         centerY += event.getY() - lastY;
                         if (sourceMat != null) {
-                            centerX = Math.min((float) sourceMat.j().a, Math.max(centerX, 0));
-                            centerY = Math.min((float) sourceMat.j().b, Math.max(centerY, 0));
+                            centerX = Math.min((float) sourceMat.size().width, Math.max(centerX, 0));
+                            centerY = Math.min((float) sourceMat.size().height, Math.max(centerY, 0));
                         }
                         lastX = event.getX();
                         lastY = event.getY();

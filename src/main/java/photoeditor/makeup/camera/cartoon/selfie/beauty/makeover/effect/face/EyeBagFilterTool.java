@@ -84,12 +84,12 @@ public class EyeBagFilterTool
 
         // createScaledBitmap returns a new bitmap. Callers must use the returned one, not the
         // bitmap they passed in.
-        if (destination.getWidth() != resultMat.l()
-                || destination.getHeight() != resultMat.e()) {
+        if (destination.getWidth() != resultMat.width()
+                || destination.getHeight() != resultMat.height()) {
             // scale the destination to the size of the result
             destination = Bitmap.createScaledBitmap(destination,
-                    resultMat.l(),
-                    resultMat.e(),
+                    resultMat.width(),
+                    resultMat.height(),
                     false);
         }
 
@@ -98,14 +98,14 @@ public class EyeBagFilterTool
     }
 
     @Override
-    public Mat processRegion(Mat sourceRgba, Mat dest, org.opencv.core.c_2 roi) {
+    public Mat processRegion(Mat sourceRgba, Mat dest, org.opencv.core.Rect roi) {
         // Nothing runs until setSource or setStrength requests a render. In that case dest is
         // returned unchanged.
         if (!needsRender){
             return dest;
         }
         if (dest != null) {
-            dest.h();
+            dest.release();
         }
         // The filter works on a clone, and the clone is returned instead of dest.
         Mat src = sourceRgba.clone();
@@ -113,8 +113,8 @@ public class EyeBagFilterTool
         // meanwhile. The filter runs only while FaceEditState is locked.
         if (FaceEditState.getInstance().isLocked() && !rendering) {
             rendering = true;
-            if (!src.c()) {
-                SelfixApp.getInstance().applyEyeBagFilter(src.d(), strength);
+            if (!src.empty()) {
+                SelfixApp.getInstance().applyEyeBagFilter(src.getNativeObjAddr(), strength);
             }
             rendering = false;
         }

@@ -8,7 +8,6 @@ import java.security.InvalidParameterException;
 
 import org.opencv.android.Utils;
 import org.opencv.core.Mat;
-import org.opencv.core.c_2;
 
 import photoeditor.makeup.camera.cartoon.selfie.beauty.makeover.FaceEditState;
 import photoeditor.makeup.camera.cartoon.selfie.beauty.makeover.SelfixApp;
@@ -81,21 +80,21 @@ public class EyeBrightenFilter extends MatImageTool {
       throw new InvalidParameterException(
           "Destination bitmap must have same size and type as source bitmap.");
     }
-    if (output.getWidth() != resultMat.l() || output.getHeight() != resultMat.e()) {
-      output = Bitmap.createScaledBitmap(output, resultMat.l(), resultMat.e(), false);
+    if (output.getWidth() != resultMat.width() || output.getHeight() != resultMat.height()) {
+      output = Bitmap.createScaledBitmap(output, resultMat.width(), resultMat.height(), false);
     }
     Utils.matToBitmap(resultMat, output);
     return output;
   }
 
   @Override
-  public Mat processRegion(Mat src, Mat dest, c_2 c) {
-    // Returns dest exactly as passed in, without calling h() on it, when nothing has been set yet.
+  public Mat processRegion(Mat src, Mat dest, org.opencv.core.Rect c) {
+    // Returns dest exactly as passed in, without calling release() on it, when nothing has been set yet.
     if (!needsRender) {
       return dest;
     }
     if (dest != null) {
-      dest.h();
+      dest.release();
     }
     Mat output = src.clone();
 
@@ -104,8 +103,8 @@ public class EyeBrightenFilter extends MatImageTool {
     // re-entrant call out. In every other case the untouched clone of src is returned.
     if (faceEditState.isLocked() && !rendering) {
       rendering = true;
-      if (!output.c()) {
-        SelfixApp.getEngine().g(output.d(), strength);
+      if (!output.empty()) {
+        SelfixApp.getEngine().g(output.getNativeObjAddr(), strength);
       }
       rendering = false;
     }

@@ -16,7 +16,6 @@ import java.util.List;
 import org.opencv.android.Utils;
 import org.opencv.core.Core;
 import org.opencv.core.Mat;
-import org.opencv.core.c_2;
 
 import photoeditor.makeup.camera.cartoon.selfie.beauty.makeover.FaceEditState;
 import photoeditor.makeup.camera.cartoon.selfie.beauty.makeover.SelfixApp;
@@ -27,6 +26,8 @@ import photoeditor.makeup.camera.cartoon.selfie.beauty.makeover.gui.element.Filt
 import photoeditor.makeup.camera.cartoon.selfie.beauty.makeover.util.BitmapLoader;
 import photoeditor.makeup.camera.cartoon.selfie.beauty.makeover.pattern.MaskInfo;
 import photoeditor.makeup.camera.cartoon.selfie.beauty.makeover.pattern.PatternInfo;
+
+import timber.log.Timber;
 
 /**
  * 眉毛渲染。实现了 IntValueListener 接口，当接受点数值时即执行渲染。
@@ -163,19 +164,19 @@ public class EyeBrowFilter extends MatImageTool implements IntValueListener {
       inputStream = assetManager.open("selfix/" + maskInfo.getMaskColor());
       Bitmap sourceBitmap = BitmapFactory.decodeStream(inputStream);
       if (sourceMat2 != null) {
-        sourceMat2.h();
+        sourceMat2.release();
         sourceMat2 = null;
       }
 
       sourceMat2 =
-          new Mat(sourceBitmap.getHeight(), sourceBitmap.getWidth(), org.opencv.core.a_2.d);
+          new Mat(sourceBitmap.getHeight(), sourceBitmap.getWidth(), org.opencv.core.CvType.CV_8UC4);
       Utils.bitmapToMat(sourceBitmap, sourceMat2, false);
       Core.split(sourceMat2, sourceChannels);
 
       inputStream = assetManager.open("selfix/" + maskInfo.getMaskUrl());
       bitmap = BitmapFactory.decodeStream(inputStream);
 
-      maskMat = new Mat(bitmap.getHeight(), bitmap.getWidth(), org.opencv.core.a_2.d);
+      maskMat = new Mat(bitmap.getHeight(), bitmap.getWidth(), org.opencv.core.CvType.CV_8UC4);
       Utils.bitmapToMat(bitmap, maskMat, false);
       Core.split(maskMat, maskChannels);
 
@@ -186,7 +187,7 @@ public class EyeBrowFilter extends MatImageTool implements IntValueListener {
       makeupEngine.c.x = maskInfo.getRightCheek().x;
       makeupEngine.c.y = maskInfo.getRightCheek().y;
     } catch (Exception e) {
-      l.a.a_2.a(e);
+      Timber.e(e);
     }
 
     notifyRectChanged((Rect) null);
@@ -211,35 +212,35 @@ public class EyeBrowFilter extends MatImageTool implements IntValueListener {
       throw new InvalidParameterException(
           "Destination bitmap must have same size and type as source bitmap.");
     }
-    if (output.getWidth() != resultMat.l() || output.getHeight() != resultMat.e()) {
-      output = Bitmap.createScaledBitmap(output, resultMat.l(), resultMat.e(), false);
+    if (output.getWidth() != resultMat.width() || output.getHeight() != resultMat.height()) {
+      output = Bitmap.createScaledBitmap(output, resultMat.width(), resultMat.height(), false);
     }
     Utils.matToBitmap(resultMat, output);
     return output;
   }
 
   @Override
-  public Mat processRegion(Mat src, Mat dest, c_2 c) {
+  public Mat processRegion(Mat src, Mat dest, org.opencv.core.Rect c) {
     if (!configured || !loaded) {
       return dest;
     }
     byte[] orient = BitmapLoader.getColorBytes(orientation);
     if (dest != null) {
-      dest.h();
+      dest.release();
     }
     Mat output = src.clone();
 
     FaceEditState faceEditState = FaceEditState.getInstance();
     if (faceEditState.isLocked() && !processing) {
       processing = true;
-      if (!output.c() && !pendingRefresh) {
+      if (!output.empty() && !pendingRefresh) {
         // Channel 3 of each split asset is passed. Utils.bitmapToMat gives RGBA order, so index 3
         // is the alpha plane.
         SelfixApp.getEngine()
             .a(
-                output.d(),
-                sourceChannels.get(3).d(),
-                maskChannels.get(3).d(),
+                output.getNativeObjAddr(),
+                sourceChannels.get(3).getNativeObjAddr(),
+                maskChannels.get(3).getNativeObjAddr(),
                 makeupEngine,
                 orient,
                 intensity,

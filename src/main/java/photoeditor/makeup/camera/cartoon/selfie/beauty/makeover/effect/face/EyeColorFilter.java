@@ -29,6 +29,8 @@ import photoeditor.makeup.camera.cartoon.selfie.beauty.makeover.util.BitmapLoade
 import photoeditor.makeup.camera.cartoon.selfie.beauty.makeover.pattern.MaskInfo;
 import photoeditor.makeup.camera.cartoon.selfie.beauty.makeover.pattern.PatternInfo;
 
+import timber.log.Timber;
+
 /** 眼睛颜色渲染。 */
 public class EyeColorFilter extends MatImageTool
     implements ShapeListener, FloatValueListener {
@@ -179,22 +181,22 @@ public class EyeColorFilter extends MatImageTool
       inputStream = assetManager.open("selfix/" + maskInfo.getMaskIcon());
       Bitmap sourceBitmap = BitmapFactory.decodeStream(inputStream);
       if (imageMat != null) {
-        imageMat.h();
+        imageMat.release();
         imageMat = null;
       }
 
-      imageMat = new Mat(sourceBitmap.getHeight(), sourceBitmap.getWidth(), org.opencv.core.a_2.d);
+      imageMat = new Mat(sourceBitmap.getHeight(), sourceBitmap.getWidth(), org.opencv.core.CvType.CV_8UC4);
       Utils.bitmapToMat(sourceBitmap, imageMat, false);
       Core.split(imageMat, sourceChannels);
 
       inputStream = assetManager.open("selfix/" + maskInfo.getMaskUrl());
       bitmap = BitmapFactory.decodeStream(inputStream);
 
-      maskMat = new Mat(bitmap.getHeight(), bitmap.getWidth(), org.opencv.core.a_2.d);
+      maskMat = new Mat(bitmap.getHeight(), bitmap.getWidth(), org.opencv.core.CvType.CV_8UC4);
       Utils.bitmapToMat(bitmap, maskMat, false);
       Core.split(maskMat, maskChannels);
     } catch (Exception e) {
-      l.a.a_2.a(e);
+      Timber.e(e);
     }
 
     // Assets load even before setSource. Only the repaint waits until a source is set.
@@ -240,21 +242,21 @@ public class EyeColorFilter extends MatImageTool
       throw new InvalidParameterException(
           "Destination bitmap must have same size and type as source bitmap.");
     }
-    if (output.getWidth() != resultMat.l() || output.getHeight() != resultMat.e()) {
-      output = Bitmap.createScaledBitmap(output, resultMat.l(), resultMat.e(), false);
+    if (output.getWidth() != resultMat.width() || output.getHeight() != resultMat.height()) {
+      output = Bitmap.createScaledBitmap(output, resultMat.width(), resultMat.height(), false);
     }
     Utils.matToBitmap(resultMat, output);
     return output;
   }
 
   @Override
-  public Mat processRegion(Mat src, Mat dest, org.opencv.core.c_2 c) {
+  public Mat processRegion(Mat src, Mat dest, org.opencv.core.Rect c) {
     if (!detectorReady) {
       return dest;
     }
     byte[] orientation = BitmapLoader.getColorBytes(colorIndex);
     if (dest != null) {
-      dest.h();
+      dest.release();
     }
     Mat output = src.clone();
 
@@ -263,17 +265,17 @@ public class EyeColorFilter extends MatImageTool
       processing = true;
       // Rendering needs a mask split into exactly 4 channels and no pending dirty flag. imageMat
       // is assigned only in setListener.
-      if (!output.c()
-          && !imageMat.c()
+      if (!output.empty()
+          && !imageMat.empty()
           && maskChannels.size() == 4
-          && !maskChannels.get(3).c()
+          && !maskChannels.get(3).empty()
           && !dirty) {
         if (!useDetector) {
           SelfixApp.getEngine()
               .a(
-                  output.d(),
-                  imageMat.d(),
-                  maskChannels.get(3).d(),
+                  output.getNativeObjAddr(),
+                  imageMat.getNativeObjAddr(),
+                  maskChannels.get(3).getNativeObjAddr(),
                   orientation,
                   tintOffset + 1,
                   blend);
@@ -282,9 +284,9 @@ public class EyeColorFilter extends MatImageTool
           c_2[] detectors = {detector};
           SelfixApp.getEngine()
               .a(
-                  output.d(),
-                  imageMat.d(),
-                  maskChannels.get(3).d(),
+                  output.getNativeObjAddr(),
+                  imageMat.getNativeObjAddr(),
+                  maskChannels.get(3).getNativeObjAddr(),
                   orientation,
                   tintOffset + 1,
                   blend,

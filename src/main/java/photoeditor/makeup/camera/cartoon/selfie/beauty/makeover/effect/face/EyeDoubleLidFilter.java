@@ -31,6 +31,8 @@ import photoeditor.makeup.camera.cartoon.selfie.beauty.makeover.util.BitmapLoade
 import photoeditor.makeup.camera.cartoon.selfie.beauty.makeover.pattern.MaskInfo;
 import photoeditor.makeup.camera.cartoon.selfie.beauty.makeover.pattern.PatternInfo;
 
+import timber.log.Timber;
+
 /** 双眼皮渲染。 */
 public class EyeDoubleLidFilter extends MatImageTool
     implements ShapeListener, FloatValueListener, IntValueListener {
@@ -161,15 +163,15 @@ public class EyeDoubleLidFilter extends MatImageTool
     try {
       inputStream = assetManager.open("selfix/" + maskInfo.getMaskUrl());
       bitmap = BitmapFactory.decodeStream(inputStream);
-      Mat mat = new Mat(bitmap.getHeight(), bitmap.getWidth(), org.opencv.core.a_2.d);
+      Mat mat = new Mat(bitmap.getHeight(), bitmap.getWidth(), org.opencv.core.CvType.CV_8UC4);
       Utils.bitmapToMat(bitmap, mat, false);
       Core.split(mat, faceChannels1);
 
       // Channel 3 of the split mask goes into the slot. The Mat itself stays held in faceChannels1
-      // after mat is passed to h() below.
-      faces[0].h = faceChannels1.get(3).d();
-      faces[0].a = mat.a();
-      faces[0].b = mat.i();
+      // after mat is passed to release() below.
+      faces[0].h = faceChannels1.get(3).getNativeObjAddr();
+      faces[0].a = mat.cols();
+      faces[0].b = mat.rows();
 
       faces[0].c.x = maskInfo.getRightEye().x;
       faces[0].c.y = maskInfo.getRightEye().y;
@@ -181,9 +183,9 @@ public class EyeDoubleLidFilter extends MatImageTool
       faces[0].f.y = maskInfo.getLeftEye().y;
       // g records the slot's own index: 0 here, 1 for the second mask.
       faces[0].g = 0;
-      mat.h();
+      mat.release();
     } catch (Exception e) {
-      l.a.a_2.a(e);
+      Timber.e(e);
     }
 
     // With a single entry, faces[1] keeps whatever it held before. The engine gets faceCount 1 in
@@ -193,13 +195,13 @@ public class EyeDoubleLidFilter extends MatImageTool
       try {
         inputStream = assetManager.open("selfix/" + maskInfo.getMaskUrl());
         bitmap = BitmapFactory.decodeStream(inputStream);
-        Mat mat = new Mat(bitmap.getHeight(), bitmap.getWidth(), org.opencv.core.a_2.d);
+        Mat mat = new Mat(bitmap.getHeight(), bitmap.getWidth(), org.opencv.core.CvType.CV_8UC4);
         Utils.bitmapToMat(bitmap, mat, false);
         Core.split(mat, faceChannels2);
 
-        faces[1].h = faceChannels2.get(3).d();
-        faces[1].a = mat.a();
-        faces[1].b = mat.i();
+        faces[1].h = faceChannels2.get(3).getNativeObjAddr();
+        faces[1].a = mat.cols();
+        faces[1].b = mat.rows();
 
         faces[1].c.x = maskInfo.getRightEye().x;
         faces[1].c.y = maskInfo.getRightEye().y;
@@ -210,9 +212,9 @@ public class EyeDoubleLidFilter extends MatImageTool
         faces[1].f.x = maskInfo.getLeftEye().x;
         faces[1].f.y = maskInfo.getLeftEye().y;
         faces[1].g = 1;
-        mat.h();
+        mat.release();
       } catch (Exception e) {
-        l.a.a_2.a(e);
+        Timber.e(e);
       }
     }
     if (!ready) {
@@ -249,21 +251,21 @@ public class EyeDoubleLidFilter extends MatImageTool
       throw new InvalidParameterException(
           "Destination bitmap must have same size and type as source bitmap.");
     }
-    if (output.getWidth() != resultMat.l() || output.getHeight() != resultMat.e()) {
-      output = Bitmap.createScaledBitmap(output, resultMat.l(), resultMat.e(), false);
+    if (output.getWidth() != resultMat.width() || output.getHeight() != resultMat.height()) {
+      output = Bitmap.createScaledBitmap(output, resultMat.width(), resultMat.height(), false);
     }
     Utils.matToBitmap(resultMat, output);
     return output;
   }
 
   @Override
-  public Mat processRegion(Mat src, Mat dest, org.opencv.core.c_2 c) {
+  public Mat processRegion(Mat src, Mat dest, org.opencv.core.Rect c) {
     if (!ready) {
       return dest;
     }
     byte[] orientation = BitmapLoader.getColorBytes(eyeIndex);
     if (dest != null) {
-      dest.h();
+      dest.release();
     }
     Mat output = src.clone();
 
@@ -271,15 +273,15 @@ public class EyeDoubleLidFilter extends MatImageTool
     if (faceEditState.isLocked() && !processing) {
       processing = true;
       // Skipped while pendingRefresh is set. The unmodified clone of src is returned instead.
-      if (!output.c() && !pendingRefresh) {
+      if (!output.empty() && !pendingRefresh) {
         if (!useDetector) {
           SelfixApp.getEngine()
-              .a(output.d(), faces, faceCount, orientation, lidStrength);
+              .a(output.getNativeObjAddr(), faces, faceCount, orientation, lidStrength);
         } else {
           c_2[] detectors = {detector};
           SelfixApp.getEngine()
               .a(
-                  output.d(),
+                  output.getNativeObjAddr(),
                   faces,
                   faceCount,
                   orientation,

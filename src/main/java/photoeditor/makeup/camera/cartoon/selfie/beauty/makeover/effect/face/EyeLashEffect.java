@@ -17,7 +17,7 @@ import java.util.List;
 import org.opencv.android.Utils;
 import org.opencv.core.Core;
 import org.opencv.core.Mat;
-import org.opencv.core.a_2;
+import org.opencv.core.CvType;
 
 import photoeditor.makeup.camera.cartoon.selfie.beauty.makeover.FaceEditState;
 import photoeditor.makeup.camera.cartoon.selfie.beauty.makeover.SelfixApp;
@@ -192,14 +192,14 @@ public class EyeLashEffect extends MatImageTool implements ShapeListener, FloatV
         try {
 
             Bitmap mBitmap = BitmapFactory.decodeStream(am.open("selfix/" + mask.getMaskUrl()));
-            Mat ma = new Mat(mBitmap.getHeight(), mBitmap.getWidth(), a_2.d);
+            Mat ma = new Mat(mBitmap.getHeight(), mBitmap.getWidth(), CvType.CV_8UC4);
             Utils.bitmapToMat(mBitmap, ma, false);
 
             // the fourth channel of the mask is handed to the engine as its alpha
             Core.split(ma, firstMats);
-            layers[0].alphaAddr = firstMats.get(3).d();
-            layers[0].width = ma.a();
-            layers[0].height = ma.i();
+            layers[0].alphaAddr = firstMats.get(3).getNativeObjAddr();
+            layers[0].width = ma.cols();
+            layers[0].height = ma.rows();
             layers[0].rightEye.x = mask.getRightEye().x;
             layers[0].rightEye.y = mask.getRightEye().y;
             layers[0].mouth.x = mask.getMouth().x;
@@ -210,7 +210,7 @@ public class EyeLashEffect extends MatImageTool implements ShapeListener, FloatV
             layers[0].leftEye.y = mask.getLeftEye().y;
             layers[0].index = 0;
 
-            ma.h();
+            ma.release();
         } catch (Exception ex) {
             Logger.error(ex);
         }
@@ -222,13 +222,13 @@ public class EyeLashEffect extends MatImageTool implements ShapeListener, FloatV
             try {
 
                 Bitmap mBitmap = BitmapFactory.decodeStream(am.open("selfix/" + mask.getMaskUrl()));
-                Mat ma = new Mat(mBitmap.getHeight(), mBitmap.getWidth(), a_2.d);
+                Mat ma = new Mat(mBitmap.getHeight(), mBitmap.getWidth(), CvType.CV_8UC4);
                 Utils.bitmapToMat(mBitmap, ma, false);
 
                 Core.split(ma, secondMats);
-                layers[1].alphaAddr = secondMats.get(3).d();
-                layers[1].width = ma.a();
-                layers[1].height = ma.i();
+                layers[1].alphaAddr = secondMats.get(3).getNativeObjAddr();
+                layers[1].width = ma.cols();
+                layers[1].height = ma.rows();
                 layers[1].rightEye.x = mask.getRightEye().x;
                 layers[1].rightEye.y = mask.getRightEye().y;
                 layers[1].mouth.x = mask.getMouth().x;
@@ -239,7 +239,7 @@ public class EyeLashEffect extends MatImageTool implements ShapeListener, FloatV
                 layers[1].leftEye.y = mask.getLeftEye().y;
                 layers[1].index = 1;
 
-                ma.h();
+                ma.release();
             } catch (Exception ex) {
                 Logger.error(ex);
             }
@@ -284,8 +284,8 @@ public class EyeLashEffect extends MatImageTool implements ShapeListener, FloatV
         if (sourceBitmap == null)
             throw new IllegalStateException("Tool not initialized");
 
-        if (dest.getWidth() != resultMat.l() || dest.getHeight() != resultMat.e())
-            dest = Bitmap.createScaledBitmap(dest, resultMat.l(), resultMat.e(), false);
+        if (dest.getWidth() != resultMat.width() || dest.getHeight() != resultMat.height())
+            dest = Bitmap.createScaledBitmap(dest, resultMat.width(), resultMat.height(), false);
 
         Utils.matToBitmap(resultMat, dest);
 
@@ -297,7 +297,7 @@ public class EyeLashEffect extends MatImageTool implements ShapeListener, FloatV
      * with the effect applied only while FaceEditState is locked, not busy and not paused.
      */
     @Override
-    public Mat processRegion(Mat src, Mat dst, org.opencv.core.c_2 roi) {
+    public Mat processRegion(Mat src, Mat dst, org.opencv.core.Rect roi) {
 
         if (!ready)
             return dst;
@@ -305,7 +305,7 @@ public class EyeLashEffect extends MatImageTool implements ShapeListener, FloatV
         byte[] points = BitmapLoader.toBytes(faceIndex);
 
         if (dst != null)
-            dst.h();
+            dst.release();
 
         dst = src.clone();
 
@@ -315,15 +315,15 @@ public class EyeLashEffect extends MatImageTool implements ShapeListener, FloatV
 
                 busy = true;
 
-                if (!dst.c() && !paused) {
+                if (!dst.empty() && !paused) {
                     if (!multiFace)
-                        SelfixApp.getEngine().applyEyeLash(dst.d(), layers, faceCount, points, strength);
+                        SelfixApp.getEngine().applyEyeLash(dst.getNativeObjAddr(), layers, faceCount, points, strength);
                     else {
                         // In multi-face mode the engine gets this tool's single detector, with a
                         // count of 1.
                         FaceDetector[] faceArray = new FaceDetector[1];
                         faceArray[0] = faceDetector;
-                        SelfixApp.getEngine().applyEyeLashWithFaces(dst.d(), layers, faceCount, points, strength, faceArray, 1);
+                        SelfixApp.getEngine().applyEyeLashWithFaces(dst.getNativeObjAddr(), layers, faceCount, points, strength, faceArray, 1);
                     }
                 }
 

@@ -17,7 +17,7 @@ import com.selfie.fix.engine.JniTools.JniTools;
 
 import org.opencv.android.Utils;
 import org.opencv.core.Mat;
-import org.opencv.core.e_2;
+import org.opencv.core.Size;
 import org.opencv.imgproc.Imgproc;
 
 import photoeditor.makeup.camera.cartoon.selfie.beauty.makeover.FaceEditState;
@@ -132,7 +132,7 @@ public class EyeScaleEffect extends MatImageTool implements ToolListener {
         super.recycle();
 
         if (backupMat != null) {
-            backupMat.h();
+            backupMat.release();
             backupMat = null;
         }
     }
@@ -167,7 +167,7 @@ public class EyeScaleEffect extends MatImageTool implements ToolListener {
     }
 
     @Override
-    public Mat processRegion(Mat src, Mat dst, org.opencv.core.c_2 roi) {
+    public Mat processRegion(Mat src, Mat dst, org.opencv.core.Rect roi) {
 
         // automatic mode enlarges the eyes over the whole image, manual mode scales at the last touch point
         if (!initialized || dst == null) {
@@ -176,15 +176,15 @@ public class EyeScaleEffect extends MatImageTool implements ToolListener {
                     // scalePending is set only on ACTION_UP and is cleared here, so each finished
                     // touch scales exactly once, not on every redraw.
                     if (scalePending) {
-                        JniTools.eyeScaleTool(dst.d(), brushSize, touchX, touchY);
+                        JniTools.eyeScaleTool(dst.getNativeObjAddr(), brushSize, touchX, touchY);
                         scalePending = false;
                     }
                 }
-        } else if (!dst.c() && !src.c()) {
+        } else if (!dst.empty() && !src.empty()) {
             // A zoom of 0 leaves dst as it was passed in.
             if (zoom > 0f) {
                 dst = src.clone();
-                SelfixApp.getEngine().enlargeEyes(dst.d(), zoom);
+                SelfixApp.getEngine().enlargeEyes(dst.getNativeObjAddr(), zoom);
             }
         }
 
@@ -216,7 +216,7 @@ public class EyeScaleEffect extends MatImageTool implements ToolListener {
         if (value) {
 
             sizeControl.setProgress(zoom, true);
-            resultMat.a(backupMat);
+            resultMat.copyTo(backupMat);
 
             // Automatic mode restarts from the unedited source.
             resultMat = sourceMat.clone();
@@ -224,7 +224,7 @@ public class EyeScaleEffect extends MatImageTool implements ToolListener {
         } else {
 
             sizeControl.setProgress(offset, true);
-            backupMat.a(resultMat);
+            backupMat.copyTo(resultMat);
         }
 
         notifyRectChanged(null);
@@ -239,7 +239,7 @@ public class EyeScaleEffect extends MatImageTool implements ToolListener {
 
             // The crop rectangle is in full-resolution coordinates and is scaled below to match
             // the shrunk copy.
-            org.opencv.core.c_2 rect = FrameRenderer.calculateCropRect(resultMat, touchX, touchY);
+            org.opencv.core.Rect rect = FrameRenderer.calculateCropRect(resultMat, touchX, touchY);
 
             int viewSize = FaceEditState.getInstance().squareImageView.getWidth();
             Bitmap.Config conf = Bitmap.Config.ARGB_8888;
@@ -247,24 +247,24 @@ public class EyeScaleEffect extends MatImageTool implements ToolListener {
             Mat temp = new Mat();
 
             // the magnifier preview works on a copy shrunk by pathScale
-            Imgproc.b(resultMat, temp, new e_2(resultMat.l() / pathScale, resultMat.e() / pathScale));
+            Imgproc.resize(resultMat, temp, new Size(resultMat.width() / pathScale, resultMat.height() / pathScale));
 
-            Bitmap bmp = Bitmap.createBitmap(temp.l(), temp.e(), conf);
+            Bitmap bmp = Bitmap.createBitmap(temp.width(), temp.height(), conf);
             Utils.matToBitmap(temp, bmp);
 
-            temp.h();
+            temp.release();
 
             // Divides by 2.5 so the crop lands on the shrunk copy; an x of 500 becomes 200.
-            rect.a = (int) ((float) rect.a / pathScale);
-            rect.b = (int) ((float) rect.b / pathScale);
-            rect.c = (int) ((float) rect.c / pathScale);
-            rect.d = (int) ((float) rect.d / pathScale);
+            rect.x = (int) ((float) rect.x / pathScale);
+            rect.y = (int) ((float) rect.y / pathScale);
+            rect.width = (int) ((float) rect.width / pathScale);
+            rect.height = (int) ((float) rect.height / pathScale);
 
             Canvas tcanvas = new Canvas(bmp);
             tcanvas.drawPath(path, paint);
 
             // The shrunk bitmap is recycled as soon as the crop has been copied out of it.
-            Bitmap anotherTempBmp = Bitmap.createBitmap(bmp, rect.a, rect.b, rect.c, rect.d);
+            Bitmap anotherTempBmp = Bitmap.createBitmap(bmp, rect.x, rect.y, rect.width, rect.height);
             bmp.recycle();
             bmp = Bitmap.createScaledBitmap(anotherTempBmp, viewSize, viewSize, true);
 

@@ -19,7 +19,6 @@ import org.opencv.android.Utils;
 import org.opencv.core.Core;
 import org.opencv.core.CvType;
 import org.opencv.core.Mat;
-import org.opencv.core.c_2;
 
 import photoeditor.makeup.camera.cartoon.selfie.beauty.makeover.FaceEditState;
 import photoeditor.makeup.camera.cartoon.selfie.beauty.makeover.SelfixApp;
@@ -164,14 +163,14 @@ public class EyeShadowTool extends MatImageTool implements ShapeListener, FloatV
             InputStream inputStream = am.open("selfix/" + maskInfo.getMaskUrl());
             Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
 
-            Mat mat = new Mat(bitmap.getHeight(), bitmap.getWidth(), CvType.d);
+            Mat mat = new Mat(bitmap.getHeight(), bitmap.getWidth(), CvType.CV_8UC4);
             Utils.bitmapToMat(bitmap, mat, false);
             Core.split(mat, firstMats);
 
             // channel 3 of the split mask is its alpha
-            faceData[0].alpha = firstMats.get(3).d();
-            faceData[0].width = mat.a();
-            faceData[0].height = mat.i();
+            faceData[0].alpha = firstMats.get(3).getNativeObjAddr();
+            faceData[0].width = mat.cols();
+            faceData[0].height = mat.rows();
 
             faceData[0].rightEye.x = maskInfo.getRightEye().x;
             faceData[0].rightEye.y = maskInfo.getRightEye().y;
@@ -197,12 +196,12 @@ public class EyeShadowTool extends MatImageTool implements ShapeListener, FloatV
                 InputStream inputStream = am.open("selfix/" + maskInfo2.getMaskUrl());
                 Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
 
-                Mat mat = new Mat(bitmap.getHeight(), bitmap.getWidth(), CvType.d);
+                Mat mat = new Mat(bitmap.getHeight(), bitmap.getWidth(), CvType.CV_8UC4);
                 Utils.bitmapToMat(bitmap, mat, false);
                 Core.split(mat, secondMats);
-                faceData[1].alpha = secondMats.get(3).d();
-                faceData[1].width = mat.a();
-                faceData[1].height = mat.i();
+                faceData[1].alpha = secondMats.get(3).getNativeObjAddr();
+                faceData[1].width = mat.cols();
+                faceData[1].height = mat.rows();
 
 
                 faceData[1].rightEye.x = maskInfo2.getRightEye().x;
@@ -254,8 +253,8 @@ public class EyeShadowTool extends MatImageTool implements ShapeListener, FloatV
         Bitmap tmp = dst;
         // If resultMat disagrees with dst, a scaled copy is filled and returned instead, so
         // callers must use the return value.
-        if (dst.getWidth() != resultMat.l() || dst.getHeight() != resultMat.e()) {
-            tmp = Bitmap.createScaledBitmap(dst, resultMat.l(), resultMat.e(), false);
+        if (dst.getWidth() != resultMat.width() || dst.getHeight() != resultMat.height()) {
+            tmp = Bitmap.createScaledBitmap(dst, resultMat.width(), resultMat.height(), false);
         }
 
         Utils.matToBitmap(resultMat, tmp);
@@ -263,7 +262,7 @@ public class EyeShadowTool extends MatImageTool implements ShapeListener, FloatV
     }
 
     @Override
-    public Mat processRegion(Mat src, Mat dst, c_2 region) {
+    public Mat processRegion(Mat src, Mat dst, org.opencv.core.Rect region) {
         if (!hasSource) {
             return dst;
         }
@@ -280,15 +279,15 @@ public class EyeShadowTool extends MatImageTool implements ShapeListener, FloatV
         if (processing) return patch;
         processing = true;
 
-        if (!patch.c() && !pendingUpdate) {
+        if (!patch.empty() && !pendingUpdate) {
             if (!multiFace) {
-                SelfixApp.getEngine().applyEyeShadow(patch.d(), faceData, faceCount, faceGlue, strength);
+                SelfixApp.getEngine().applyEyeShadow(patch.getNativeObjAddr(), faceData, faceCount, faceGlue, strength);
             } else {
                 // Multi-face mode passes the one detector from setSource, carrying landmarks from
                 // setPoints, as a one-element array.
                 FaceDetector[] ds = new FaceDetector[1];
                 ds[0] = faceDetector;
-                SelfixApp.getEngine().applyEyeShadowToFaces(patch.d(), faceData, faceCount, faceGlue, strength, ds, 1);
+                SelfixApp.getEngine().applyEyeShadowToFaces(patch.getNativeObjAddr(), faceData, faceCount, faceGlue, strength, ds, 1);
             }
         }
 

@@ -11,7 +11,6 @@ import lib.log.Logger;
 
 import org.opencv.android.Utils;
 import org.opencv.core.Mat;
-import org.opencv.core.c_2;
 
 import photoeditor.makeup.camera.cartoon.selfie.beauty.makeover.FaceEditState;
 import photoeditor.makeup.camera.cartoon.selfie.beauty.makeover.SelfixApp;
@@ -149,8 +148,8 @@ public class EyeTool extends MatImageTool implements StrengthControl {
         Bitmap tmp = dst;
         // If resultMat disagrees with dst, a scaled copy is filled and returned instead, so
         // callers must use the return value.
-        if (dst.getWidth() != resultMat.l() || dst.getHeight() != resultMat.e()) {
-            tmp = Bitmap.createScaledBitmap(dst, resultMat.l(), resultMat.e(), false);
+        if (dst.getWidth() != resultMat.width() || dst.getHeight() != resultMat.height()) {
+            tmp = Bitmap.createScaledBitmap(dst, resultMat.width(), resultMat.height(), false);
         }
 
         Utils.matToBitmap(resultMat, tmp);
@@ -186,7 +185,7 @@ public class EyeTool extends MatImageTool implements StrengthControl {
     }
 
     @Override
-    public Mat processRegion(Mat src, Mat dst, c_2 region) {
+    public Mat processRegion(Mat src, Mat dst, org.opencv.core.Rect region) {
         // Until setSource or setMode has run, dst comes back untouched and unreleased.
         if (!needsUpdate) return dst;
         // From here dst is released and the caller owns the returned clone.
@@ -201,22 +200,22 @@ public class EyeTool extends MatImageTool implements StrengthControl {
         if (processing) return patch;
         processing = true;
 
-        if (!patch.c())
+        if (!patch.empty())
             switch (eyeMode) {
                 case EYE_SIZE:
-                    SelfixApp.getEngine().applyEyeSize(patch.d(), eyeSize);
+                    SelfixApp.getEngine().applyEyeSize(patch.getNativeObjAddr(), eyeSize);
                     break;
                 case EYE_WIDTH:
-                    SelfixApp.getEngine().applyEyeWidth(patch.d(), eyeWidth);
+                    SelfixApp.getEngine().applyEyeWidth(patch.getNativeObjAddr(), eyeWidth);
                     break;
                 case EYE_HEIGHT:
-                    SelfixApp.getEngine().applyEyeHeight(patch.d(), eyeHeight);
+                    SelfixApp.getEngine().applyEyeHeight(patch.getNativeObjAddr(), eyeHeight);
                     break;
                 case EYE_TILT:
-                    SelfixApp.getEngine().applyEyeTilt(patch.d(), eyeTilt);
+                    SelfixApp.getEngine().applyEyeTilt(patch.getNativeObjAddr(), eyeTilt);
                     break;
                 case EYE_DISTANCE:
-                    SelfixApp.getEngine().applyEyeDistance(patch.d(), eyeDistance);
+                    SelfixApp.getEngine().applyEyeDistance(patch.getNativeObjAddr(), eyeDistance);
                     break;
             }
         processing = false;

@@ -10,7 +10,6 @@ import lib.log.Logger;
 
 import org.opencv.android.Utils;
 import org.opencv.core.Mat;
-import org.opencv.core.c_2;
 
 import photoeditor.makeup.camera.cartoon.selfie.beauty.makeover.FaceEditState;
 import photoeditor.makeup.camera.cartoon.selfie.beauty.makeover.SelfixApp;
@@ -149,8 +148,8 @@ public class EyebrowTool extends MatImageTool implements StrengthControl {
         Bitmap tmp = dst;
         // If resultMat disagrees with dst, a scaled copy is filled and returned instead, so
         // callers must use the return value.
-        if (dst.getWidth() != resultMat.l() || dst.getHeight() != resultMat.e()) {
-            tmp = Bitmap.createScaledBitmap(dst, resultMat.l(), resultMat.e(), false);
+        if (dst.getWidth() != resultMat.width() || dst.getHeight() != resultMat.height()) {
+            tmp = Bitmap.createScaledBitmap(dst, resultMat.width(), resultMat.height(), false);
         }
 
         Utils.matToBitmap(resultMat, tmp);
@@ -185,7 +184,7 @@ public class EyebrowTool extends MatImageTool implements StrengthControl {
     }
 
     @Override
-    public Mat processRegion(Mat src, Mat dst, c_2 region) {
+    public Mat processRegion(Mat src, Mat dst, org.opencv.core.Rect region) {
         // Until setSource or setMode has run, dst comes back untouched and unreleased.
         if (!needsUpdate) return dst;
         // From here dst is released and the caller owns the returned clone.
@@ -199,22 +198,22 @@ public class EyebrowTool extends MatImageTool implements StrengthControl {
         if (processing) return patch;
         processing = true;
 
-        if (!patch.c())
+        if (!patch.empty())
             switch (eyebrowMode) {
                 case EYEBROW_THICK:
-                    SelfixApp.getEngine().applyEyebrowThickness(patch.d(), browThickness);
+                    SelfixApp.getEngine().applyEyebrowThickness(patch.getNativeObjAddr(), browThickness);
                     break;
                 case EYEBROW_LIFT:
-                    SelfixApp.getEngine().applyEyebrowLift(patch.d(), browLift);
+                    SelfixApp.getEngine().applyEyebrowLift(patch.getNativeObjAddr(), browLift);
                     break;
                 case EYEBROW_SHAPE:
-                    SelfixApp.getEngine().applyEyebrowShape(patch.d(), browShape);
+                    SelfixApp.getEngine().applyEyebrowShape(patch.getNativeObjAddr(), browShape);
                     break;
                 case EYEBROW_TILT:
-                    SelfixApp.getEngine().applyEyebrowTilt(patch.d(), browTilt);
+                    SelfixApp.getEngine().applyEyebrowTilt(patch.getNativeObjAddr(), browTilt);
                     break;
                 case EYEBROW_RAISE:
-                    SelfixApp.getEngine().applyEyebrowRaise(patch.d(), browRaise);
+                    SelfixApp.getEngine().applyEyebrowRaise(patch.getNativeObjAddr(), browRaise);
                     break;
             }
         processing = false;

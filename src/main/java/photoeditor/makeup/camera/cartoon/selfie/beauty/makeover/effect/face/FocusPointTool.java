@@ -209,8 +209,8 @@ public class FocusPointTool extends MatImageTool implements ToolListener {
         // already be allocated by setSource.
         resultMat.get(0, 0, sourceBytes);
         engine.setImage(sourceBytes,
-                sourceMat.l(),
-                sourceMat.e());
+                sourceMat.width(),
+                sourceMat.height());
         notifyRectChanged(null);
     }
 
@@ -251,22 +251,22 @@ public class FocusPointTool extends MatImageTool implements ToolListener {
         if (resultMat != null)  {
             // Multiplying first keeps precision. 40 / 2000 alone would be 0 in integer math. A
             // smaller side of 1000 gives 20, and the result is never below 10.
-            baseRadius = Math.min(resultMat.l(), resultMat.e()) * 40 / 2000;
+            baseRadius = Math.min(resultMat.width(), resultMat.height()) * 40 / 2000;
         }
         baseRadius = Math.max(10, baseRadius);
         radius = baseRadius;
 
-        // Three bytes per entry of the l() × e() grid. resultBytes stays zeroed until
+        // Three bytes per entry of the width() × height() grid. resultBytes stays zeroed until
         // processRegion copies into it.
-        sourceBytes = new byte[sourceMat.l() * 3 * sourceMat.e()];
+        sourceBytes = new byte[sourceMat.width() * 3 * sourceMat.height()];
         if (resultMat != null) {
             resultMat.get(0,0, sourceBytes);
         }
-        resultBytes = new byte[sourceMat.l() * 3 * sourceMat.e()];
+        resultBytes = new byte[sourceMat.width() * 3 * sourceMat.height()];
 
         engine.setImage(sourceBytes,
-                sourceMat.l(),
-                sourceMat.e());
+                sourceMat.width(),
+                sourceMat.height());
 
         resetTarget();
     }
@@ -281,24 +281,24 @@ public class FocusPointTool extends MatImageTool implements ToolListener {
         Utils.bitmapToMat(newSource,
                 m,
                 false);
-        Imgproc.a(m, m, 1);
+        Imgproc.cvtColor(m, m, 1);
         // The new bitmap's bytes replace both buffers in place.
         m.get(0,0, sourceBytes);
         m.get(0,0, resultBytes);
     }
 
     @Override
-    public Mat processRegion(Mat src, Mat dest, org.opencv.core.c_2 roi) {
+    public Mat processRegion(Mat src, Mat dest, org.opencv.core.Rect roi) {
         try {
             if (sourceBytes == null) {
-                sourceBytes = new byte[src.l() * 3 * src.e()];
+                sourceBytes = new byte[src.width() * 3 * src.height()];
                 if (dest == null) {
                     dest = src.clone();
                 }
                 dest.get(0,0, sourceBytes);
             }
             if(resultBytes == null) {
-                resultBytes = new byte[src.l() * 3 * src.e()];
+                resultBytes = new byte[src.width() * 3 * src.height()];
             }
             // Every pass starts again from the committed bytes. Because of this, earlier previews
             // never pile up and only the current handle positions show.
@@ -325,8 +325,8 @@ public class FocusPointTool extends MatImageTool implements ToolListener {
                 // cannot alter the committed image.
                 sourceBytes = resultBytes.clone();
                 engine.setImage(sourceBytes,
-                        src.l(),
-                        src.e());
+                        src.width(),
+                        src.height());
                 applyRequested = false;
             }
         } catch (OutOfMemoryError e) {
@@ -340,13 +340,13 @@ public class FocusPointTool extends MatImageTool implements ToolListener {
     public void setQuality(int progress) {
         if (!ignoreFirstProgress) {
             // The first call is skipped. For example, with baseRadius 20, progress 15 gives 10.
-            // The radius is capped at half of sourceMat.l().
+            // The radius is capped at half of sourceMat.width().
             radius = (int) (baseRadius * progress / 30f);
 
             // restrict radius
             if (sourceMat != null &&
-                    radius >= sourceMat.l() / 2) {
-                radius = sourceMat.l() / 2;
+                    radius >= sourceMat.width() / 2) {
+                radius = sourceMat.width() / 2;
             }
             needsUpdate = false;
             notifyRectChanged(null);
@@ -371,12 +371,12 @@ public class FocusPointTool extends MatImageTool implements ToolListener {
 
 
         // keep the source point below the image's right and bottom edges
-        if (sourceX >= sourceMat.l()) {
-            sourceX = sourceMat.l() - 1;
+        if (sourceX >= sourceMat.width()) {
+            sourceX = sourceMat.width() - 1;
         }
 
-        if (sourceY >= sourceMat.e()) {
-            sourceY = sourceMat.e() - 1;
+        if (sourceY >= sourceMat.height()) {
+            sourceY = sourceMat.height() - 1;
         }
 
         showHandles = true;
@@ -400,12 +400,12 @@ public class FocusPointTool extends MatImageTool implements ToolListener {
 
             if (dragging) {
                 // show a magnified preview around the dragged point
-                org.opencv.core.c_2 roi = FrameRenderer.calculateCropRect(resultMat, anchorX, anchorY);
-                Mat result = resultMat.a(roi);
+                org.opencv.core.Rect roi = FrameRenderer.calculateCropRect(resultMat, anchorX, anchorY);
+                Mat result = resultMat.submat(roi);
                 
                 Size size = new Size(FaceEditState.getInstance().squareImageView.getWidth(), FaceEditState.getInstance().squareImageView.getWidth());
-                Imgproc.b(result, result, size);
-                Bitmap bitmap = Bitmap.createBitmap(result.l(), result.e(), Bitmap.Config.ARGB_8888);
+                Imgproc.resize(result, result, size);
+                Bitmap bitmap = Bitmap.createBitmap(result.width(), result.height(), Bitmap.Config.ARGB_8888);
                 Utils.matToBitmap(result, bitmap);
                 Bitmap bitmapFrame = FrameRenderer.addRoundedFrame(bitmap, context);
                 if (bitmapFrame != null) {
@@ -496,8 +496,8 @@ public class FocusPointTool extends MatImageTool implements ToolListener {
                                  boolean fromUser) {
         // Same mapping as setQuality, without the first-call skip. sourceMat must be set.
         radius = (int) (baseRadius * progress / 30f);
-        if (radius >= sourceMat.l() / 2) {
-            radius = sourceMat.l() / 2;
+        if (radius >= sourceMat.width() / 2) {
+            radius = sourceMat.width() / 2;
         }
         needsUpdate = false;
         notifyRectChanged(null);

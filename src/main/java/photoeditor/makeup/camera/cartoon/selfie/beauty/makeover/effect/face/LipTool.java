@@ -152,8 +152,8 @@ public class LipTool extends MatImageTool implements ShapeListener, FloatValueLi
             || !dst.getConfig().equals(sourceBitmap.getConfig()))
             throw new InvalidParameterException("Destination bitmap must have same size and type as source bitmap.");
 
-        if(dst.getWidth()!= resultMat.l()|| dst.getHeight()!= resultMat.e())
-            dst = Bitmap.createScaledBitmap(dst, resultMat.l(), resultMat.e(),false);
+        if(dst.getWidth()!= resultMat.width()|| dst.getHeight()!= resultMat.height())
+            dst = Bitmap.createScaledBitmap(dst, resultMat.width(), resultMat.height(),false);
 
         Utils.matToBitmap(resultMat,dst);
         return dst;
@@ -173,15 +173,15 @@ public class LipTool extends MatImageTool implements ShapeListener, FloatValueLi
                 {
                     processing=true;
 
-                    if(!source.c()&&!redraw)
+                    if(!source.empty()&&!redraw)
                     {
                         if(!multiFace)
-                            SelfixApp.getEngine().applyLipColor(source.d(),faceData,radius,intensity,warp);
+                            SelfixApp.getEngine().applyLipColor(source.getNativeObjAddr(),faceData,radius,intensity,warp);
                         else
                         {
                             // Only this tool's single detector is passed, with a count of 1.
                             FaceInfo[] dc= new FaceInfo[]{faceDetector};
-                            SelfixApp.getEngine().applyLipColorToFaces(source.d(),faceData,radius,intensity,warp,dc,1);
+                            SelfixApp.getEngine().applyLipColorToFaces(source.getNativeObjAddr(),faceData,radius,intensity,warp,dc,1);
                         }
                     }
 

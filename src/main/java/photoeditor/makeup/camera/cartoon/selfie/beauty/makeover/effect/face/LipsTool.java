@@ -6,11 +6,10 @@ import android.graphics.Rect;
 
 import java.security.InvalidParameterException;
 
-import l.a.a_2;
+import timber.log.Timber;
 
 import org.opencv.android.Utils;
 import org.opencv.core.Mat;
-import org.opencv.core.c_2;
 
 import photoeditor.makeup.camera.cartoon.selfie.beauty.makeover.FaceEditState;
 import photoeditor.makeup.camera.cartoon.selfie.beauty.makeover.SelfixApp;
@@ -119,19 +118,19 @@ public class LipsTool extends MatImageTool implements StrengthControl {
         if (sourceBitmap == null) {
             throw new IllegalStateException("Tool not initialized");
         }
-        // On a size mismatch with resultMat's l()/e(), a new scaled bitmap is written and returned
+        // On a size mismatch with resultMat's width()/height(), a new scaled bitmap is written and returned
         // in place of dest, so callers must use the return value.
-        if (dest.getWidth()!= resultMat.l() || dest.getHeight() != resultMat.e())
+        if (dest.getWidth()!= resultMat.width() || dest.getHeight() != resultMat.height())
         {
-            dest = Bitmap.createScaledBitmap(dest, resultMat.l(),resultMat.e(), false);
+            dest = Bitmap.createScaledBitmap(dest, resultMat.width(),resultMat.height(), false);
         }
-        Utils.a(resultMat, dest);
+        Utils.matToBitmap(resultMat, dest);
         return dest;
     }
 
     @Override
     public void setStrength(final float f) {
-        a_2.c("toolMode lipsMode: %s, value: %s", lipsMode, f);
+        Timber.v("toolMode lipsMode: %s, value: %s", lipsMode, f);
         // Before setSource the mode is null and the value is dropped, apart from the log line.
         if(lipsMode == null) {
             return;
@@ -150,14 +149,14 @@ public class LipsTool extends MatImageTool implements StrengthControl {
     }
 
     @Override
-    public Mat processRegion(Mat src, Mat dst, c_2 area) {
+    public Mat processRegion(Mat src, Mat dst, org.opencv.core.Rect area) {
         // When not dirty, the incoming dst is returned untouched.
         if(!dirty)
             return dst;
-        // Any incoming dst is passed to h(). Past this point the result is always a new clone of
+        // Any incoming dst is passed to release(). Past this point the result is always a new clone of
         // src, never dst.
         if(dst!= null) {
-            dst.h();
+            dst.release();
         }
         Mat output = src.clone();
         // The engine runs only while FaceEditState is locked. Otherwise the unmodified clone is
@@ -165,16 +164,16 @@ public class LipsTool extends MatImageTool implements StrengthControl {
         if(FaceEditState.getInstance().isLocked() && !applying)
         {
             applying = true;
-            if(!output.c()) {
+            if(!output.empty()) {
                 switch (lipsMode) {
                     case LIPS_SIZE:
-                        SelfixApp.getEngine().applyLipsSize(output.d(), sizeValue);
+                        SelfixApp.getEngine().applyLipsSize(output.getNativeObjAddr(), sizeValue);
                         break;
                     case LIPS_HEIGHT:
-                        SelfixApp.getEngine().applyLipsHeight(output.d(), heightValue);
+                        SelfixApp.getEngine().applyLipsHeight(output.getNativeObjAddr(), heightValue);
                         break;
                     case LIPS_WIDTH:
-                        SelfixApp.getEngine().applyLipsWidth(output.d(), widthValue);
+                        SelfixApp.getEngine().applyLipsWidth(output.getNativeObjAddr(), widthValue);
                         break;
                 }
             }

@@ -8,8 +8,7 @@ import java.security.InvalidParameterException;
 
 import org.opencv.android.Utils;
 import org.opencv.core.Mat;
-import org.opencv.core.a_2;
-import org.opencv.core.c_2;
+import org.opencv.core.CvType;
 import org.opencv.imgproc.Imgproc;
 
 import photoeditor.makeup.camera.cartoon.selfie.beauty.makeover.FaceEditState;
@@ -33,14 +32,14 @@ public class MagicTool extends MatImageTool implements FloatValueListener {
         this.overlay = EditorTool.MAGIC;
         prepare();
         // sourceMat3 is built here from the constructor bitmap, not from setSource's bitmap.
-        // setSource hands it to initMagic and then to h().
-        Mat bitmapMat = new Mat(bitmap.getHeight(), bitmap.getWidth(), a_2.d);
+        // setSource hands it to initMagic and then to release().
+        Mat bitmapMat = new Mat(bitmap.getHeight(), bitmap.getWidth(), CvType.CV_8UC4);
         if(bitmap.isMutable())
-            Utils.a(bitmap, bitmapMat, false);
-        sourceMat3 = new Mat(bitmap.getHeight(), bitmap.getWidth(), a_2.c);
+            Utils.bitmapToMat(bitmap, bitmapMat, false);
+        sourceMat3 = new Mat(bitmap.getHeight(), bitmap.getWidth(), CvType.CV_8UC3);
         // drop the alpha channel
-        Imgproc.a(bitmapMat, sourceMat3, 1);
-        bitmapMat.h();
+        Imgproc.cvtColor(bitmapMat, sourceMat3, 1);
+        bitmapMat.release();
 
     }
 
@@ -75,13 +74,13 @@ public class MagicTool extends MatImageTool implements FloatValueListener {
         // Both engine init calls get clones, so sourceMat itself is never passed to the engine
         // here.
         Mat magicMat = sourceMat.clone();
-        SelfixApp.getEngine().initMagic(sourceMat3.d(), magicMat.d());
-        magicMat.h();
-        sourceMat3.h();
+        SelfixApp.getEngine().initMagic(sourceMat3.getNativeObjAddr(), magicMat.getNativeObjAddr());
+        magicMat.release();
+        sourceMat3.release();
 
         Mat whiteMat = sourceMat.clone();
-        SelfixApp.getEngine().initImage(whiteMat.d());
-        whiteMat.h();
+        SelfixApp.getEngine().initImage(whiteMat.getNativeObjAddr());
+        whiteMat.release();
     }
 
     @Override
@@ -120,26 +119,26 @@ public class MagicTool extends MatImageTool implements FloatValueListener {
         if (sourceBitmap == null) {
             throw new IllegalStateException("Tool not initialized");
         }
-        if (dest.getWidth()!= resultMat.l() || dest.getHeight() != resultMat.e())
+        if (dest.getWidth()!= resultMat.width() || dest.getHeight() != resultMat.height())
         {
-            dest = Bitmap.createScaledBitmap(dest, resultMat.l(),resultMat.e(), false);
+            dest = Bitmap.createScaledBitmap(dest, resultMat.width(),resultMat.height(), false);
         }
-        Utils.a(resultMat, dest);
+        Utils.matToBitmap(resultMat, dest);
         return dest;
     }
 
     @Override
-    public Mat processRegion(Mat src, Mat dst, c_2 area) {
+    public Mat processRegion(Mat src, Mat dst, org.opencv.core.Rect area) {
         // There is no dirty check: every call rebuilds from src and reruns the engine.
         if(dst!= null) {
-            dst.h();
+            dst.release();
         }
         Mat mat = src.clone();
         if(FaceEditState.getInstance().isLocked() && !applying)
         {
             applying = true;
-            if(!mat.c()) {
-                SelfixApp.getEngine().applyMagic(mat.d(), enabledSteps, this.strength);
+            if(!mat.empty()) {
+                SelfixApp.getEngine().applyMagic(mat.getNativeObjAddr(), enabledSteps, this.strength);
             }
             applying = false;
         }

@@ -7,11 +7,10 @@ import android.widget.TextView;
 
 import java.security.InvalidParameterException;
 
-import l.a.a_2;
+import timber.log.Timber;
 
 import org.opencv.android.Utils;
 import org.opencv.core.Mat;
-import org.opencv.core.c_2;
 
 import photoeditor.makeup.camera.cartoon.selfie.beauty.makeover.FaceEditState;
 import photoeditor.makeup.camera.cartoon.selfie.beauty.makeover.SelfixApp;
@@ -148,19 +147,19 @@ public class NoseTool extends MatImageTool implements StrengthControl {
         if (sourceBitmap == null) {
             throw new IllegalStateException("Tool not initialized");
         }
-        // On a size mismatch with resultMat's l()/e(), a scaled copy is written and returned
+        // On a size mismatch with resultMat's width()/height(), a scaled copy is written and returned
         // instead of dest.
-        if (dest.getWidth()!= resultMat.l() || dest.getHeight() != resultMat.e())
+        if (dest.getWidth()!= resultMat.width() || dest.getHeight() != resultMat.height())
         {
-            dest = Bitmap.createScaledBitmap(dest, resultMat.l(),resultMat.e(), false);
+            dest = Bitmap.createScaledBitmap(dest, resultMat.width(),resultMat.height(), false);
         }
-        Utils.a(resultMat, dest);
+        Utils.matToBitmap(resultMat, dest);
         return dest;
     }
 
     @Override
     public void setStrength(final float f) {
-        a_2.c("toolMode noseMode: %s, value: %s", this.noseMode, f);
+        Timber.v("toolMode noseMode: %s, value: %s", this.noseMode, f);
         // With no mode chosen yet, the slider value is dropped.
         if(this.noseMode == null) {
             return;
@@ -187,13 +186,13 @@ public class NoseTool extends MatImageTool implements StrengthControl {
     }
 
     @Override
-    public Mat processRegion(Mat src, Mat dst, c_2 area) {
+    public Mat processRegion(Mat src, Mat dst, org.opencv.core.Rect area) {
         // Nothing is recomputed until a mode change or new source sets applying. Until then the
         // incoming dst is returned as is.
         if(!applying)
             return dst;
         if(dst!= null) {
-            dst.h();
+            dst.release();
         }
         System.currentTimeMillis();
         Mat output = src.clone();
@@ -202,22 +201,22 @@ public class NoseTool extends MatImageTool implements StrengthControl {
         if(FaceEditState.getInstance().isLocked() && !busy)
         {
             busy = true;
-            if(!output.c()) {
+            if(!output.empty()) {
                 switch (noseMode) {
                     case NOSE_SIZE:
-                        SelfixApp.getEngine().applyNoseSize(output.d(), nostrilSize);
+                        SelfixApp.getEngine().applyNoseSize(output.getNativeObjAddr(), nostrilSize);
                         break;
                     case NOSE_WIDTH:
-                        SelfixApp.getEngine().applyNoseWidth(output.d(), noseWidth);
+                        SelfixApp.getEngine().applyNoseWidth(output.getNativeObjAddr(), noseWidth);
                         break;
                     case NOSE_NARROW:
-                        SelfixApp.getEngine().applyNoseNarrow(output.d(), narrowValue);
+                        SelfixApp.getEngine().applyNoseNarrow(output.getNativeObjAddr(), narrowValue);
                         break;
                     case NOSE_LIFT:
-                        SelfixApp.getEngine().applyNoseLift(output.d(), liftValue);
+                        SelfixApp.getEngine().applyNoseLift(output.getNativeObjAddr(), liftValue);
                         break;
                     case NOSE_TIP:
-                        SelfixApp.getEngine().applyNoseTip(output.d(), tipValue);
+                        SelfixApp.getEngine().applyNoseTip(output.getNativeObjAddr(), tipValue);
                         break;
                 }
             }

@@ -13,12 +13,11 @@ import android.view.View;
 
 import com.selfie.fix.engine.JniTools.JniTools;
 
-import l.a.a_2;
+import timber.log.Timber;
 
 import org.opencv.android.Utils;
 import org.opencv.core.Mat;
-import org.opencv.core.c_2;
-import org.opencv.core.e_2;
+import org.opencv.core.Size;
 import org.opencv.imgproc.Imgproc;
 
 import photoeditor.makeup.camera.cartoon.selfie.beauty.makeover.FaceEditState;
@@ -134,7 +133,7 @@ public class ReshapeTool extends MatImageTool implements ToolListener {
     }
 
     @Override
-    public Mat processRegion(Mat src, Mat dst, c_2 area) {
+    public Mat processRegion(Mat src, Mat dst, org.opencv.core.Rect area) {
         // Needs a positive radius, a finished drag and a non-null dst. dst is changed in place and
         // returned.
         if(radius > 0 && reshapePending && dst != null) {
@@ -146,7 +145,7 @@ public class ReshapeTool extends MatImageTool implements ToolListener {
             double delta = Math.sqrt(dx*dx+dy*dy);
             // push strength grows with the drag length, capped by the brush radius
             double d1 = Math.min(delta/30, radius/5);
-            JniTools.reshapeTool(dst.d(), radius, (int) (dx/delta*d1),(int) (dy/delta*d1), downX, downY);
+            JniTools.reshapeTool(dst.getNativeObjAddr(), radius, (int) (dx/delta*d1),(int) (dy/delta*d1), downX, downY);
             // Cleared so later redraws without a new release do not push again.
             reshapePending = false;
         }
@@ -177,20 +176,20 @@ public class ReshapeTool extends MatImageTool implements ToolListener {
 
             // The magnifier crops around the drag start point, not the current finger position,
             // and is scaled to the square view's width.
-            c_2 current = FrameRenderer.calculateCropRect(resultMat, startX, startY);
-            Mat crop = resultMat.a(current);
+            org.opencv.core.Rect current = FrameRenderer.calculateCropRect(resultMat, startX, startY);
+            Mat crop = resultMat.submat(current);
             int size = FaceEditState.getInstance().squareImageView.getWidth();
-            Imgproc.b(crop, crop, new e_2((double)size, (double)size));
+            Imgproc.resize(crop, crop, new Size((double)size, (double)size));
 
             try {
-                Bitmap bitmapCrop = Bitmap.createBitmap(crop.l(), crop.e(), Bitmap.Config.ARGB_8888);
-                Utils.a(crop, bitmapCrop);
+                Bitmap bitmapCrop = Bitmap.createBitmap(crop.width(), crop.height(), Bitmap.Config.ARGB_8888);
+                Utils.matToBitmap(crop, bitmapCrop);
 
                 Bitmap round = FrameRenderer.addRoundedFrame(bitmapCrop, context);
                 FaceEditState.getInstance().squareImageView.setImageBitmap(round);
                 bitmapCrop.recycle();
             }catch (OutOfMemoryError ex) {
-                a_2.a(ex);
+                Timber.e(ex);
                 return;
             }
 

@@ -372,8 +372,8 @@ public class SkinBrushTool extends MatImageTool implements FloatValueListener, I
         )
             throw new InvalidParameterException("Destination bitmap must have same size and type as source bitmap.");
 
-        if(dst.getWidth()!= resultMat.l()|| dst.getHeight()!= resultMat.e())
-            dst = Bitmap.createScaledBitmap(dst, resultMat.l(), resultMat.e(),false);
+        if(dst.getWidth()!= resultMat.width()|| dst.getHeight()!= resultMat.height())
+            dst = Bitmap.createScaledBitmap(dst, resultMat.width(), resultMat.height(),false);
 
         Utils.matToBitmap(resultMat,dst);
         return dst;
@@ -402,26 +402,26 @@ public class SkinBrushTool extends MatImageTool implements FloatValueListener, I
                 {
                     processing=true;
 
-                    if(!source.c()&&!redraw)
+                    if(!source.empty()&&!redraw)
                     {
                         {
-                            Mat mascara=new Mat(source.i(), source.a(), CvType.CV_8UC1);
+                            Mat mascara=new Mat(source.rows(), source.cols(), CvType.CV_8UC1);
 
-                            SelfixApp.getEngine().detectSkinMask(source.d(),mascara.d(),intensity);
-                            SelfixApp.getEngine().applySkinColor(source.d(),faceData,radius,intensity);
+                            SelfixApp.getEngine().detectSkinMask(source.getNativeObjAddr(),mascara.getNativeObjAddr(),intensity);
+                            SelfixApp.getEngine().applySkinColor(source.getNativeObjAddr(),faceData,radius,intensity);
 
                             {
                                 // All four channels carry the detected mask. The ARGB alpha, which
                                 // is all the ALPHA_8 copy keeps, then equals it.
                                 List<Mat> aux = new ArrayList<>();
                                 // color + alpha
-                                Mat maskMat = new Mat(mascara.i(), mascara.a(), CvType.CV_8UC4);
+                                Mat maskMat = new Mat(mascara.rows(), mascara.cols(), CvType.CV_8UC4);
                                 aux.add(mascara.clone());
                                 aux.add(mascara.clone());
                                 aux.add(mascara.clone());
                                 aux.add(mascara);
                                 Core.merge(aux, maskMat);
-                                Bitmap bm = Bitmap.createBitmap(maskMat.a(),maskMat.i(), Bitmap.Config.ARGB_8888);
+                                Bitmap bm = Bitmap.createBitmap(maskMat.cols(),maskMat.rows(), Bitmap.Config.ARGB_8888);
                                 Utils.matToBitmap(maskMat,bm);
 
                                 // The detected mask replaces the brush mask, so later strokes edit
@@ -457,10 +457,10 @@ public class SkinBrushTool extends MatImageTool implements FloatValueListener, I
             Core.split(mascara,splitedMat);
 
             // pending is not reset here.
-            if(!source.c()&&!splitedMat.get(3).c())
+            if(!source.empty()&&!splitedMat.get(3).empty())
             {
-                SelfixApp.getEngine().setSkinMask(splitedMat.get(3).d());
-                SelfixApp.getEngine().applySkinColorMasked(source.d(),faceData,radius,intensity);
+                SelfixApp.getEngine().setSkinMask(splitedMat.get(3).getNativeObjAddr());
+                SelfixApp.getEngine().applySkinColorMasked(source.getNativeObjAddr(),faceData,radius,intensity);
             }
 
             bmResized.recycle();
@@ -493,8 +493,8 @@ public class SkinBrushTool extends MatImageTool implements FloatValueListener, I
             Bitmap.Config conf = Bitmap.Config.ARGB_8888;
 
             Mat small=new Mat();
-            Imgproc.resize(resultMat, small, new Size(resultMat.l()/scale,resultMat.e()/scale));
-            Bitmap doublingSizeBm = Bitmap.createBitmap(small.l(), small.e(), conf);
+            Imgproc.resize(resultMat, small, new Size(resultMat.width()/scale,resultMat.height()/scale));
+            Bitmap doublingSizeBm = Bitmap.createBitmap(small.width(), small.height(), conf);
 
             Utils.matToBitmap(small,doublingSizeBm);
             small.release();

@@ -16,6 +16,8 @@ import photoeditor.makeup.camera.cartoon.selfie.beauty.makeover.filter.MatImageT
 import photoeditor.makeup.camera.cartoon.selfie.beauty.makeover.shape.listener.StrengthControl;
 import photoeditor.makeup.camera.cartoon.selfie.beauty.makeover.gui.element.FilterToolsBar;
 
+import timber.log.Timber;
+
 /**
  * <p>
  * SlimTool class.
@@ -117,7 +119,7 @@ public class SlimTool extends MatImageTool implements StrengthControl
 
         if (temp != null)
         {
-            temp.h();
+            temp.release();
         }
         // Output always starts from a copy of previousResult, so the input Mat is never modified.
         temp = previousResult.clone();
@@ -126,9 +128,9 @@ public class SlimTool extends MatImageTool implements StrengthControl
         if (FaceEditState.getInstance().isLocked() && !processing)
         {
             processing = true;
-            if (!temp.c())
+            if (!temp.empty())
             {
-                SelfixApp.getInstance().slimFace(temp.d(), chinAmount, widthAmount);
+                SelfixApp.getInstance().slimFace(temp.getNativeObjAddr(), chinAmount, widthAmount);
             }
             processing = false;
         }
@@ -154,11 +156,11 @@ public class SlimTool extends MatImageTool implements StrengthControl
         }
         // If resultMat differs in size, dest is replaced by a scaled bitmap, so callers must use
         // the returned bitmap.
-        if (dest.getWidth() != resultMat.l() || dest.getHeight() != resultMat.e())
+        if (dest.getWidth() != resultMat.width() || dest.getHeight() != resultMat.height())
         {
-            dest = Bitmap.createScaledBitmap(dest, resultMat.l(), resultMat.e(), false);
+            dest = Bitmap.createScaledBitmap(dest, resultMat.width(), resultMat.height(), false);
         }
-        Utils.a(resultMat, dest);
+        Utils.matToBitmap(resultMat, dest);
         return dest;
     }
 
@@ -200,7 +202,7 @@ public class SlimTool extends MatImageTool implements StrengthControl
     @Override
     public void setStrength(float value)
     {
-        l.a.a_2.c("toolMode SlimMode: %s, value: %s", slimTarget, value);
+        Timber.v("toolMode SlimMode: %s, value: %s", slimTarget, value);
         // Before setSource there is no target, and the value is dropped.
         if (slimTarget == null)
             return;

@@ -40,6 +40,8 @@ import photoeditor.makeup.camera.cartoon.selfie.beauty.makeover.gui.element.imag
 import photoeditor.makeup.camera.cartoon.selfie.beauty.makeover.gui.element.imageview.TrailView;
 import photoeditor.makeup.camera.cartoon.selfie.beauty.makeover.gui.listeners.ToolListener;
 
+import timber.log.Timber;
+
 /**
  * <p>
  * TeethWhitenTool class.
@@ -128,11 +130,11 @@ public class TeethWhitenTool extends MatImageTool implements ToolListener
         // An immutable source is not converted, and srcMat then stays empty.
         if (source.isMutable())
         {
-            Utils.a(source, srcMat, false);
+            Utils.bitmapToMat(source, srcMat, false);
         }
         smoothed = new Mat();
-        Imgproc.a(srcMat, smoothed, 1);
-        srcMat.h();
+        Imgproc.cvtColor(srcMat, smoothed, 1);
+        srcMat.release();
         brushSize = (int) slider.getDefaultSize();
         touchHandler = new TouchHandler();
         setListener(this);
@@ -148,7 +150,7 @@ public class TeethWhitenTool extends MatImageTool implements ToolListener
             // Manual intensity follows the mask index. For example, 120 gives 120 * 0.5 / 100 =
             // 0.6, and 300 gives 1.5, which is clamped to 1.0. An index of -1 keeps 0.05.
             intensityManual = distanceBetweenLips * 0.5f / 100.0f;
-            l.a.a_2.a("distanceBetweenLips: %s -> intensityManual %s", distanceBetweenLips, intensityManual);
+            Timber.d("distanceBetweenLips: %s -> intensityManual %s", distanceBetweenLips, intensityManual);
             if(intensityManual > 1.0f) {
                 intensityManual = 1.0f;
             }
@@ -189,13 +191,13 @@ public class TeethWhitenTool extends MatImageTool implements ToolListener
             {
                 dirtyRect.top = 0;
             }
-            if (dirtyRect.right >= mask.l())
+            if (dirtyRect.right >= mask.width())
             {
-                dirtyRect.right = mask.l() - 1;
+                dirtyRect.right = mask.width() - 1;
             }
-            if (dirtyRect.bottom >= mask.e())
+            if (dirtyRect.bottom >= mask.height())
             {
-                dirtyRect.bottom = mask.e() - 1;
+                dirtyRect.bottom = mask.height() - 1;
             }
             return dirtyRect;
         }
@@ -299,11 +301,11 @@ public class TeethWhitenTool extends MatImageTool implements ToolListener
             // Mode 0 paints whitening into the mask; any other mode erases it.
             if (mode == 0)
             {
-                JniTools.teethWhitenDrawToMask(mask.d(), strokeMask.d(), radius, (int) x, (int) y);
+                JniTools.teethWhitenDrawToMask(mask.getNativeObjAddr(), strokeMask.getNativeObjAddr(), radius, (int) x, (int) y);
             }
             else
             {
-                JniTools.teethWhitenEraseToMask(mask.d(), strokeMask.d(), radius, (int) x, (int) y);
+                JniTools.teethWhitenEraseToMask(mask.getNativeObjAddr(), strokeMask.getNativeObjAddr(), radius, (int) x, (int) y);
             }
             addDirtyArea(x, y, radius);
         }
@@ -411,12 +413,12 @@ public class TeethWhitenTool extends MatImageTool implements ToolListener
     @Override
     public void setMask(Bitmap source)
     {
-        Utils.a(source, this.mask, false);
-        Imgproc.a(this.mask, this.mask, 11);
-        this.mask.a(this.mask, CvType.f);
+        Utils.bitmapToMat(source, this.mask, false);
+        Imgproc.cvtColor(this.mask, this.mask, 11);
+        this.mask.convertTo(this.mask, CvType.CV_32FC1);
         // Scales by 1/256, so byte 255 becomes about 0.996. getMaskBitmap reverses this with a
         // factor of 256.
-        Core.a(this.mask, new Scalar(0.00390625), this.mask);
+        Core.multiply(this.mask, new Scalar(0.00390625), this.mask);
     }
 
     /** {@inheritDoc} */
@@ -437,12 +439,12 @@ public class TeethWhitenTool extends MatImageTool implements ToolListener
             throw new IllegalStateException("Tool not initialized");
         }
         // The mask is merged into resultMat before it is copied into dest.
-        JniTools.teethWhitenMergeMask(sourceMat.d(), mask.d(), resultMat.d());
-        if (dest.getWidth() != resultMat.l() || dest.getHeight() != resultMat.e())
+        JniTools.teethWhitenMergeMask(sourceMat.getNativeObjAddr(), mask.getNativeObjAddr(), resultMat.getNativeObjAddr());
+        if (dest.getWidth() != resultMat.width() || dest.getHeight() != resultMat.height())
         {
-            dest = Bitmap.createScaledBitmap(dest, resultMat.l(), resultMat.e(), false);
+            dest = Bitmap.createScaledBitmap(dest, resultMat.width(), resultMat.height(), false);
         }
-        Utils.a(resultMat, dest);
+        Utils.matToBitmap(resultMat, dest);
         return dest;
     }
 
@@ -457,15 +459,15 @@ public class TeethWhitenTool extends MatImageTool implements ToolListener
         whiteningMap = sourceMat.clone();
         Mat soft = sourceMat.clone();
         Mat smooth = smoothed.clone();
-        SelfixApp.getInstance().analyzeTeeth(smooth.d(), soft.d());
-        soft.h();
-        smooth.h();
-        JniTools.teethWhitenMapImage(smoothed.d(), whiteningMap.d());
+        SelfixApp.getInstance().analyzeTeeth(smooth.getNativeObjAddr(), soft.getNativeObjAddr());
+        soft.release();
+        smooth.release();
+        JniTools.teethWhitenMapImage(smoothed.getNativeObjAddr(), whiteningMap.getNativeObjAddr());
         // strokeMask starts at 100 everywhere and mask starts at 0, so nothing is whitened until
         // painted.
-        strokeMask = new Mat(sourceMat.j(), CvType.a, new Scalar(0.0));
-        mask = new Mat(sourceMat.j(), CvType.f, new Scalar(0.0));
-        strokeMask.a(new Scalar(100.0));
+        strokeMask = new Mat(sourceMat.size(), CvType.CV_8UC1, new Scalar(0.0));
+        mask = new Mat(sourceMat.size(), CvType.CV_32FC1, new Scalar(0.0));
+        strokeMask.setTo(new Scalar(100.0));
         brushPaint.setAntiAlias(true);
         brushPaint.setColor(Color.WHITE);
         brushPaint.setAlpha(100);
@@ -494,19 +496,19 @@ public class TeethWhitenTool extends MatImageTool implements ToolListener
             Mat tempMat = new Mat();
             // Downscales the result by scale, so 1000x800 becomes 400x320. The crop rect below is
             // divided by the same factor to match.
-            Imgproc.b(resultMat, tempMat,
-                    new Size(resultMat.l() / scale, resultMat.e() / scale));
-            Bitmap bmp = Bitmap.createBitmap(tempMat.l(), tempMat.e(), conf); // this creates a MUTABLE bitmap
-            Utils.a(tempMat, bmp);
-            tempMat.h();
-            cropRect.a = (int) (cropRect.a / scale);
-            cropRect.b = (int) (cropRect.b / scale);
-            cropRect.c = (int) (cropRect.c / scale);
-            cropRect.d = (int) (cropRect.d / scale);
+            Imgproc.resize(resultMat, tempMat,
+                    new Size(resultMat.width() / scale, resultMat.height() / scale));
+            Bitmap bmp = Bitmap.createBitmap(tempMat.width(), tempMat.height(), conf); // this creates a MUTABLE bitmap
+            Utils.matToBitmap(tempMat, bmp);
+            tempMat.release();
+            cropRect.x = (int) (cropRect.x / scale);
+            cropRect.y = (int) (cropRect.y / scale);
+            cropRect.width = (int) (cropRect.width / scale);
+            cropRect.height = (int) (cropRect.height / scale);
             Canvas tempCanvas = new Canvas(bmp); // draw path on the bmp
             tempCanvas.drawPath(trailPath, brushPaint);
 
-            Bitmap frameToDraw = Bitmap.createBitmap(bmp, cropRect.a, cropRect.b, cropRect.c, cropRect.d);
+            Bitmap frameToDraw = Bitmap.createBitmap(bmp, cropRect.x, cropRect.y, cropRect.width, cropRect.height);
             bmp.recycle();
             // The crop is scaled up to the square preview's width, and each intermediate bitmap is
             // recycled once it has been used.
@@ -530,21 +532,21 @@ public class TeethWhitenTool extends MatImageTool implements ToolListener
 
             // Uses the smallest size among the four Mats so the rect cannot reach outside any of
             // them.
-            int mw = Math.min(Math.min(Math.min(previousResult.l(), whiteningMap.l()),
-                    this.mask.l()), temp.l());
-            int mh = Math.min(Math.min(Math.min(previousResult.e(), whiteningMap.e()),
-                    this.mask.e()), temp.e());
+            int mw = Math.min(Math.min(Math.min(previousResult.width(), whiteningMap.width()),
+                    this.mask.width()), temp.width());
+            int mh = Math.min(Math.min(Math.min(previousResult.height(), whiteningMap.height()),
+                    this.mask.height()), temp.height());
 
             int maxWidth = mw;
             int minWidth = 0;
             int maxHeight = mh;
             int minHeight = 0;
-            int x0 = dirtyRect.a;
-            int y0 = dirtyRect.b;
+            int x0 = dirtyRect.x;
+            int y0 = dirtyRect.y;
             // Converts to inclusive corners. With x = -5 and width 20, x1 = 14, x0 is clamped to
             // 0, and the width becomes 15.
-            int x1 = dirtyRect.c + x0 - 1;
-            int y1 = dirtyRect.d + y0 - 1;
+            int x1 = dirtyRect.width + x0 - 1;
+            int y1 = dirtyRect.height + y0 - 1;
             if (x0 < 0)
             {
                 x0 = minWidth;
@@ -591,23 +593,23 @@ public class TeethWhitenTool extends MatImageTool implements ToolListener
                 y0 = swap;
             }
             // The caller's rect is rewritten with the clamped values.
-            dirtyRect.a = x0;
-            dirtyRect.b = y0;
-            dirtyRect.c = (x1 - x0 + 1);
-            dirtyRect.d = (y1 - y0 + 1);
+            dirtyRect.x = x0;
+            dirtyRect.y = y0;
+            dirtyRect.width = (x1 - x0 + 1);
+            dirtyRect.height = (y1 - y0 + 1);
             // Automatic mode whitens a full copy at strength zoom. Manual mode blends only the
             // dirty region of temp through the painted mask.
             if (initialized)
             {
-                if (!temp.c() && !previousResult.c() && !whiteningMap.c())
+                if (!temp.empty() && !previousResult.empty() && !whiteningMap.empty())
                 {
                     temp = previousResult.clone();
-                    SelfixApp.getInstance().whitenTeeth(temp.d(), zoom);
+                    SelfixApp.getInstance().whitenTeeth(temp.getNativeObjAddr(), zoom);
                 }
             }
             else
             {
-                JniTools.teethWhitenMixing(previousResult.a(dirtyRect).d(), whiteningMap.a(dirtyRect).d(), this.mask.a(dirtyRect).d(), temp.a(dirtyRect).d());
+                JniTools.teethWhitenMixing(previousResult.submat(dirtyRect).getNativeObjAddr(), whiteningMap.submat(dirtyRect).getNativeObjAddr(), this.mask.submat(dirtyRect).getNativeObjAddr(), temp.submat(dirtyRect).getNativeObjAddr());
             }
         }
         return temp;
@@ -646,9 +648,9 @@ public class TeethWhitenTool extends MatImageTool implements ToolListener
             }
             Mat processingMask = mask.clone();
             // Rescales the float mask to bytes, so 0.5 becomes 128.
-            Core.a(processingMask, new Scalar(256.0), processingMask);
+            Core.multiply(processingMask, new Scalar(256.0), processingMask);
 
-            processingMask.a(processingMask, CvType.a);
+            processingMask.convertTo(processingMask, CvType.CV_8UC1);
             try {
                 // A null or zero-size rect yields the whole mask. Otherwise the rect is clamped
                 // and ordered before cropping.
@@ -657,33 +659,33 @@ public class TeethWhitenTool extends MatImageTool implements ToolListener
                     {
                         dirtyRect.left = 0;
                     }
-                    else if (dirtyRect.left > processingMask.l())
+                    else if (dirtyRect.left > processingMask.width())
                     {
-                        dirtyRect.left = (int) processingMask.l() - 1;
+                        dirtyRect.left = (int) processingMask.width() - 1;
                     }
                     if (dirtyRect.top < 0)
                     {
                         dirtyRect.top = 0;
                     }
-                    else if (dirtyRect.top > processingMask.e())
+                    else if (dirtyRect.top > processingMask.height())
                     {
-                        dirtyRect.top = (int) processingMask.e() - 1;
+                        dirtyRect.top = (int) processingMask.height() - 1;
                     }
                     if (dirtyRect.right < 0)
                     {
                         dirtyRect.right = 0;
                     }
-                    else if (dirtyRect.right > processingMask.l())
+                    else if (dirtyRect.right > processingMask.width())
                     {
-                        dirtyRect.right = (int) processingMask.l() - 1;
+                        dirtyRect.right = (int) processingMask.width() - 1;
                     }
                     if (dirtyRect.bottom < 0)
                     {
                         dirtyRect.bottom = 0;
                     }
-                    else if (dirtyRect.bottom > processingMask.e())
+                    else if (dirtyRect.bottom > processingMask.height())
                     {
-                        dirtyRect.bottom = (int) processingMask.e() - 1;
+                        dirtyRect.bottom = (int) processingMask.height() - 1;
                     }
 
                     if (dirtyRect.left >= dirtyRect.right)
@@ -698,21 +700,21 @@ public class TeethWhitenTool extends MatImageTool implements ToolListener
                         dirtyRect.bottom = dirtyRect.top;
                         dirtyRect.top = bottom;
                     }
-                    Mat dirtyMat = processingMask.a(new org.opencv.core.Rect(dirtyRect.left, dirtyRect.top, dirtyRect.width(), dirtyRect.height()));
-                    if (dirtyMat != null && dirtyMat.l() > 0 && dirtyMat.e() > 0) {
-                        result = Bitmap.createBitmap(dirtyMat.l(), dirtyMat.e(), conf); // this creates a MUTABLE bitmap
-                        Utils.a(dirtyMat, result);
+                    Mat dirtyMat = processingMask.submat(new org.opencv.core.Rect(dirtyRect.left, dirtyRect.top, dirtyRect.width(), dirtyRect.height()));
+                    if (dirtyMat != null && dirtyMat.width() > 0 && dirtyMat.height() > 0) {
+                        result = Bitmap.createBitmap(dirtyMat.width(), dirtyMat.height(), conf); // this creates a MUTABLE bitmap
+                        Utils.matToBitmap(dirtyMat, result);
                     }
                 } else {
-                    result = Bitmap.createBitmap(mask.l(), mask.e(), conf); // this creates a MUTABLE bitmap
-                    Utils.a(processingMask, result);
+                    result = Bitmap.createBitmap(mask.width(), mask.height(), conf); // this creates a MUTABLE bitmap
+                    Utils.matToBitmap(processingMask, result);
 
                 }
             } catch (OutOfMemoryError e) {
                 // When memory runs out, the error is logged and null is returned.
-                l.a.a_2.a(e);
+                Timber.e(e);
             }
-            processingMask.h();
+            processingMask.release();
         }
         return result;
     }

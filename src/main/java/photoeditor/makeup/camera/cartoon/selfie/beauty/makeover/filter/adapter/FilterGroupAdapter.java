@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.core.content.d.f_2;
+import androidx.core.content.res.ResourcesCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -18,13 +18,15 @@ import photoeditor.makeup.camera.cartoon.selfie.beauty.makeover.R;
 import photoeditor.makeup.camera.cartoon.selfie.beauty.makeover.filter.model.FilterGroup;
 import photoeditor.makeup.camera.cartoon.selfie.beauty.makeover.gui.SmoothScrollerFactory;
 
+import timber.log.Timber;
+
 /**
  * Adapter for the group tabs. Tapping a group smooth-scrolls another list to that group's first
  * filter, as given by filterIndexes.
  */
-public class FilterGroupAdapter extends RecyclerView.g_2<FilterGroupAdapter.GroupViewHolder>  {
+public class FilterGroupAdapter extends RecyclerView.Adapter<FilterGroupAdapter.GroupViewHolder>  {
 
-    private RecyclerView.y scroller;
+    private RecyclerView.SmoothScroller scroller;
     private Context context;
     private ArrayList<FilterGroup> groups;
     /**
@@ -40,7 +42,7 @@ public class FilterGroupAdapter extends RecyclerView.g_2<FilterGroupAdapter.Grou
         this.context = context;
         this.groups = groups;
         this.filterIndexes = filterIndexes;
-        this.typeface = f_2.a(context, R.font.roboto);
+        this.typeface = ResourcesCompat.getFont(context, R.font.roboto);
         this.recyclerView = recyclerView;
         // The list's layout manager must be a LinearLayoutManager, or this cast throws. One
         // scroller is reused for every tap.
@@ -49,27 +51,27 @@ public class FilterGroupAdapter extends RecyclerView.g_2<FilterGroupAdapter.Grou
 
     public void setSelectedPosition(int pos) {
         this.selectedPosition = pos;
-        d();
+        notifyDataSetChanged();
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return groups.size();
     }
 
     @Override
-    public GroupViewHolder b(ViewGroup parent, int viewType) {
+    public GroupViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(context);
         View view = inflater.inflate(R.layout.item_art_bot_group, parent, false);
         return new GroupViewHolder(view);
     }
 
     @Override
-    public void b(GroupViewHolder holder, int position) {
+    public void onBindViewHolder(GroupViewHolder holder, int position) {
         holder.bind(groups.get(position));
     }
 
-    class GroupViewHolder extends RecyclerView.c0 {
+    class GroupViewHolder extends RecyclerView.ViewHolder {
 
         TextView item;
         ConstraintLayout container;
@@ -81,13 +83,13 @@ public class FilterGroupAdapter extends RecyclerView.g_2<FilterGroupAdapter.Grou
         }
 
         private void applyAccentStyle(){
-            int color = androidx.core.content.b_2.a(context, R.color.colorAccent);
+            int color = androidx.core.content.ContextCompat.getColor(context, R.color.colorAccent);
             item.setTextColor(color);
             item.setTypeface(typeface, Typeface.BOLD);
         }
 
         private void applyNormalStyle(){
-            int color = androidx.core.content.b_2.a(context, R.color.tool_text_color);
+            int color = androidx.core.content.ContextCompat.getColor(context, R.color.tool_text_color);
             item.setTextColor(color);
             item.setTypeface(typeface);
         }
@@ -96,8 +98,8 @@ public class FilterGroupAdapter extends RecyclerView.g_2<FilterGroupAdapter.Grou
 
             // Only the tab whose adapter position equals selectedPosition gets the accent style.
             if (selectedPosition == -1) {
-                l.a.a_2.a("none selected in artbot groups");
-            } else if (selectedPosition == f()) {
+                Timber.d("none selected in artbot groups");
+            } else if (selectedPosition == getAdapterPosition()) {
                 applyAccentStyle();
             } else {
                 applyNormalStyle();
@@ -112,12 +114,12 @@ public class FilterGroupAdapter extends RecyclerView.g_2<FilterGroupAdapter.Grou
                 // bookkeeping below.
                 applyAccentStyle();
 
-                int pos = f();
+                int pos = getAdapterPosition();
                 // Tapping the group that is already selected only re-applies its style.
                 if (selectedPosition != pos) {
                     // The old selection is used here before being overwritten, so these two lines
                     // must stay in this order.
-                    FilterGroupAdapter.this.c(selectedPosition);
+                    FilterGroupAdapter.this.notifyItemChanged(selectedPosition);
                     selectedPosition = pos;
                     // Falls back to 0 when filterIndexes has no entry for this position, for
                     // example when it is shorter than groups.
@@ -125,12 +127,12 @@ public class FilterGroupAdapter extends RecyclerView.g_2<FilterGroupAdapter.Grou
                     if (pos >= 0 && pos < filterIndexes.size()) {
                         filterPos = filterIndexes.get(pos);
                     }
-                    l.a.a_2.a("pos %s - filterGroup.getFilters().toString() %s", filterPos, filterGroup.getFilters().toString());
+                    Timber.d("pos %s - filterGroup.getFilters().toString() %s", filterPos, filterGroup.getFilters().toString());
                     LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
                     // Scrolling is skipped when the list has no layout manager yet.
                     if (layoutManager != null) {
-                        scroller.c(filterPos);
-                        layoutManager.b(scroller);
+                        scroller.setTargetPosition(filterPos);
+                        layoutManager.startSmoothScroll(scroller);
                     }
                 }
             });

@@ -18,21 +18,24 @@ import android.widget.Toast;
 
 import androidx.appcompat.widget.AppCompatImageView;
 
-import c.b.m.b_2;
-import c.b.n.a_2;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.subjects.PublishSubject;
 
 import com.warkiz.widget.IndicatorSeekBar;
 import com.warkiz.widget.i_2;
 
 import java.util.concurrent.TimeUnit;
 
-import jp.co.cyberagent.android.gpuimage.e.a1;
-import jp.co.cyberagent.android.gpuimage.e.e0;
-import jp.co.cyberagent.android.gpuimage.e.u;
-import jp.co.cyberagent.android.gpuimage.e.v;
-import jp.co.cyberagent.android.gpuimage.e.y0;
-import jp.co.cyberagent.android.gpuimage.e.z;
-import jp.co.cyberagent.android.gpuimage.e.z0;
+import jp.co.cyberagent.android.gpuimage.GPUImage;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilterGroup;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageHighlightShadowFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageLookupFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageTwoInputFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageVignetteFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageWhiteBalanceFilter;
 
 import photoeditor.makeup.camera.cartoon.selfie.beauty.makeover.R;
 import photoeditor.makeup.camera.cartoon.selfie.beauty.makeover.filter.EditorTool;
@@ -42,13 +45,15 @@ import photoeditor.makeup.camera.cartoon.selfie.beauty.makeover.gui.items.Adjust
 import photoeditor.makeup.camera.cartoon.selfie.beauty.makeover.util.VibrationHelper;
 import photoeditor.makeup.camera.cartoon.selfie.beauty.makeover.util.ViewAnimator;
 
+import timber.log.Timber;
+
 /**
  * State is static. Brightness, contrast and saturation are remembered between calls until
  * resetValues runs.
  */
 public class AdjustmentController {
 
-    private static a_2<Float> vignetteSubject;
+    private static PublishSubject<Float> vignetteSubject;
     private static BitmapHolder bitmapHolder;
 
     private static int brightnessValue = 0;
@@ -114,19 +119,19 @@ public class AdjustmentController {
             showValue(context, 0, valueCanvas);
 
             if(vignetteSubject!=null) {
-                l.a.a_2.a("vignette subject.hasObservers() %s: ", vignetteSubject.f());
-                l.a.a_2.a("vignette subject.hasComplete() %s: ", vignetteSubject.e());
+                Timber.d("vignette subject.hasObservers() %s: ", vignetteSubject.hasObservers());
+                Timber.d("vignette subject.hasComplete() %s: ", vignetteSubject.hasComplete());
             }
             // A fresh subject per setup, so only this tool's listener feeds the chain that
             // applyGpuFilter builds next.
-            vignetteSubject = a_2.g();
+            vignetteSubject = PublishSubject.create();
 
             applyGpuFilter(context, imageView, editorTool);
             seekBar.setOnSeekChangeListener(createSeekListener((seekBar1, value) -> {
                 // Shown as value/55, so ±5500 displays as ±100. The emitted value is value + 6500,
                 // so the range becomes 1000 to 12000.
                 showValue(context, (int)value / 55, valueCanvas);
-                vignetteSubject.a((float) value + (12000 - 5500));
+                vignetteSubject.onNext((float) value + (12000 - 5500));
             }, valueCanvas));
             return;
         } else if (name.equals(context.getString(R.string.vignette))) {
@@ -138,15 +143,15 @@ public class AdjustmentController {
             showValue(context, 0, valueCanvas);
 
             if(vignetteSubject!=null) {
-                l.a.a_2.a("vignette subject.hasObservers() %s: ", vignetteSubject.f());
-                l.a.a_2.a("vignette subject.hasComplete() %s: ", vignetteSubject.e());
+                Timber.d("vignette subject.hasObservers() %s: ", vignetteSubject.hasObservers());
+                Timber.d("vignette subject.hasComplete() %s: ", vignetteSubject.hasComplete());
             }
-            vignetteSubject = a_2.g();
+            vignetteSubject = PublishSubject.create();
 
             applyGpuFilter(context, imageView, editorTool);
             seekBar.setOnSeekChangeListener(createSeekListener((seekBar1, value) -> {
                 showValue(context, (int)value, valueCanvas);
-                vignetteSubject.a((float) (value));
+                vignetteSubject.onNext((float) (value));
             }, valueCanvas));
             return;
         } else if ( editorTool == EditorTool.SHADOW ||
@@ -178,14 +183,14 @@ public class AdjustmentController {
             seekBar.setProgress(progress);
             showValue(context, progress, valueCanvas);
 
-            vignetteSubject = a_2.g();
+            vignetteSubject = PublishSubject.create();
             applyGpuFilter(context, imageView, editorTool);
 
             final int maxVal = max;
             seekBar.setOnSeekChangeListener(createSeekListener((seekBar1, value) -> {
                 showValue(context, (int)value, valueCanvas);
-                l.a.a_2.a("applyOnNext value %s", value);
-                vignetteSubject.a((float) value / maxVal);
+                Timber.d("applyOnNext value %s", value);
+                vignetteSubject.onNext((float) value / maxVal);
             }, valueCanvas));
             return;
         }
@@ -262,24 +267,24 @@ public class AdjustmentController {
         Bitmap current = bitmapHolder.getBitmap();
 
         vignetteSubject
-                .a(0, TimeUnit.MILLISECONDS)
-                .a()
-                .b(value -> {
+                .debounce(0, TimeUnit.MILLISECONDS)
+                .distinctUntilChanged()
+                .switchMap(value -> {
 
-                    l.a.a_2.a("adjustGPUImageFilter value %s", value);
+                    Timber.d("adjustGPUImageFilter value %s", value);
 
                     // A new GPU image object is created for every emitted value.
-                    jp.co.cyberagent.android.gpuimage.a_2 mGpuImage = new jp.co.cyberagent.android.gpuimage.a_2(context);
-                    u filter = null;
+                    GPUImage mGpuImage = new GPUImage(context);
+                    GPUImageFilter filter = null;
 
                     if(editorTool == EditorTool.SHADOW){
-                        filter = new z(value, 1f);
+                        filter = new GPUImageHighlightShadowFilter(value, 1f);
 
                     } else if(editorTool == EditorTool.HIGHLIGHTS){
-                        filter = new z(0f, value);
+                        filter = new GPUImageHighlightShadowFilter(0f, value);
 
                     } else if(editorTool == EditorTool.TEMPERATURE){
-                        filter = new a1(value, 0f);
+                        filter = new GPUImageWhiteBalanceFilter(value, 0f);
 
                     } else if(editorTool == EditorTool.VIGNETTE){
                         PointF centerPoint = new PointF(.5f, .5f);
@@ -287,20 +292,20 @@ public class AdjustmentController {
                         // values use a triple of zeros and negative values a triple of ones. The
                         // last argument is 1 - |v|/100, so ±50 gives 0.5.
                         if (value != 0)
-                            filter = new z0(
+                            filter = new GPUImageVignetteFilter(
                                     centerPoint,
                                     (value > 0 ? new float[]{0.0f, 0.0f, 0.0f} : new float[]{1.0f, 1.0f, 1.0f}),
                                     0.0f,
                                     1.0f - (Math.abs(value) / 100));
 
                     } else if(editorTool == EditorTool.GRAIN){
-                        l.a.a_2.a("GRAIN intensity %s", value);
-                        v filterGroup = new v();
+                        Timber.d("GRAIN intensity %s", value);
+                        GPUImageFilterGroup filterGroup = new GPUImageFilterGroup();
                         Bitmap b1 = BitmapFactory.decodeResource(context.getResources(), R.drawable.grain_texture);
-                        y0 filter1 = new e0(value);
-                        filter1.a(b1);
-                        filterGroup.a(filter1);
-                        mGpuImage.a(filterGroup);
+                        GPUImageTwoInputFilter filter1 = new GPUImageLookupFilter(value);
+                        filter1.setBitmap(b1);
+                        filterGroup.addFilter(filter1);
+                        mGpuImage.setFilter(filterGroup);
 
                         // Draws onto the source bitmap itself, which must be mutable or the Canvas
                         // constructor throws. The change persists into later emissions.
@@ -310,20 +315,20 @@ public class AdjustmentController {
                         paint.setAlpha(Math.round(value));
                         canvas1.drawBitmap(b1, 0, 0, paint);
                     }
-                    mGpuImage.b(current);
-                    if(filter!=null) mGpuImage.a(filter);
+                    mGpuImage.setImage(current);
+                    if(filter!=null) mGpuImage.setFilter(filter);
 
-                    return c.b.b_2.b(mGpuImage.b());
+                    return Observable.just(mGpuImage.getBitmapWithFilterApplied());
                 })
-                .b(b_2.b())
-                .a(c.b.f.b.a_2.a())
-                .a(bitmap -> {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(bitmap -> {
                             bitmapHolder.setBitmap(bitmap);
                             imageView.setImageBitmap(bitmap);
                         },
                         error -> {
                             Toast.makeText(context, error.getMessage(), Toast.LENGTH_SHORT).show();
-                            l.a.a_2.a(error);
+                            Timber.e(error);
                         });
     }
 

@@ -5,8 +5,10 @@ import android.graphics.ColorMatrixColorFilter;
 
 import androidx.appcompat.widget.AppCompatImageView;
 
-import c.b.m.b_2;
-import c.b.n.a_2;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.subjects.PublishSubject;
 
 import java.util.concurrent.TimeUnit;
 
@@ -18,7 +20,7 @@ public abstract class ColorAdjuster {
 
     protected float value;
     protected AppCompatImageView imageView;
-    private a_2<Float> valueSubject;
+    private PublishSubject<Float> valueSubject;
 
     ColorAdjuster(AppCompatImageView imageView) {
         this.imageView = imageView;
@@ -27,21 +29,21 @@ public abstract class ColorAdjuster {
 
     @SuppressLint("CheckResult")
     private void subscribe() {
-        valueSubject = a_2.g();
+        valueSubject = PublishSubject.create();
         valueSubject
-                .a(0, TimeUnit.MILLISECONDS)
-                .a()
-                .b(this::createFilterObservable)
-                .b(b_2.b())
-                .a(c.b.f.b.a_2.a())
-                .a((filter) -> {
+                .debounce(0, TimeUnit.MILLISECONDS)
+                .distinctUntilChanged()
+                .switchMap(this::createFilterObservable)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe((filter) -> {
                     imageView.setColorFilter(filter);
                 });
     }
 
-    private c.b.b_2<ColorMatrixColorFilter> createFilterObservable(float value) {
+    private Observable<ColorMatrixColorFilter> createFilterObservable(float value) {
         ColorMatrixColorFilter colorFilter = createColorFilter(value);
-        return c.b.b_2.b(colorFilter);
+        return Observable.just(colorFilter);
     }
 
     /**
@@ -49,7 +51,7 @@ public abstract class ColorAdjuster {
      */
     void setValue(float value) {
         applyValue(value);
-        valueSubject.a(this.value);
+        valueSubject.onNext(this.value);
     }
 
     abstract ColorMatrixColorFilter createColorFilter(float value);

@@ -1,16 +1,16 @@
 package photoeditor.makeup.camera.cartoon.selfie.beauty.makeover.filter.model;
 
-import b.b.b.v.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 import java.util.Iterator;
 
 public class FilterGroup{
 
-    @c_2("category")
+    @SerializedName("category")
     private String category;
 
-    @c_2("filters")
+    @SerializedName("filters")
     private ArrayList<FilterItem> filters;
 
     /**

@@ -1,13 +1,13 @@
 package photoeditor.makeup.camera.cartoon.selfie.beauty.makeover.filter.model;
 
-import b.b.b.v.c_2;
+import com.google.gson.annotations.SerializedName;
 
 public class FilterItem{
 
-    @c_2("name")
+    @SerializedName("name")
     private String name;
 
-    @c_2("iosOnly")
+    @SerializedName("iosOnly")
     private boolean iosOnly;
 
     /**
