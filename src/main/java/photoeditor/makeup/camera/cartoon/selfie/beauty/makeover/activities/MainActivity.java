@@ -132,8 +132,8 @@ public class MainActivity extends BaseActivity implements BadgeCallback,
     }
 
     private void showNavButtons() {
-        saveButton.d();
-        backButton.d();
+        saveButton.show();
+        backButton.show();
     }
 
     private void showWelcomeDialog() {
@@ -226,8 +226,8 @@ public class MainActivity extends BaseActivity implements BadgeCallback,
     }
 
     private void hideNavButtons() {
-        saveButton.b();
-        backButton.b();
+        saveButton.hide();
+        backButton.hide();
     }
 
     // Shows the adjustment footer with its cancel and done actions
@@ -262,15 +262,15 @@ public class MainActivity extends BaseActivity implements BadgeCallback,
 
             // OpenCV image
             final Mat imageRGBMat = new Mat(bmpInput.getHeight(), bmpInput.getWidth(),
-                    org.opencv.core.a_2.d);
+                    org.opencv.core.CvType.CV_8UC4);
             Utils.bitmapToMat(bmpInput, imageRGBMat, false);
 
             final Mat imageGrayMat = new Mat(bmpInput.getHeight(),
-                    bmpInput.getWidth(), org.opencv.core.a_2.c);
-            Imgproc.a(imageRGBMat, imageGrayMat, 1);
+                    bmpInput.getWidth(), org.opencv.core.CvType.CV_8UC3);
+            Imgproc.cvtColor(imageRGBMat, imageGrayMat, 1);
 
             // Release the source image material
-            imageRGBMat.h();
+            imageRGBMat.release();
 
             for (int faceIndex = 0; faceIndex < 10; ++faceIndex) {
                 faceData[faceIndex] = new FaceInfo();
@@ -280,10 +280,10 @@ public class MainActivity extends BaseActivity implements BadgeCallback,
             FaceEditState.getInstance().faceFlip = 0;
             FaceEditState.getInstance().maleFace = false;
 
-            if (!imageGrayMat.c()) {
+            if (!imageGrayMat.empty()) {
 
                 int faceCount = SelfixApp.getFaceDetector(this).detect(
-                        imageGrayMat.d(), faceData);
+                        imageGrayMat.getNativeObjAddr(), faceData);
                 FaceEditState.getInstance().setFaces(faceData, faceCount);
 
                 // Select the first detected face
@@ -293,7 +293,7 @@ public class MainActivity extends BaseActivity implements BadgeCallback,
                 } else {
                     FaceEditState.getInstance().setSelectedFace(-1);
                 }
-                imageGrayMat.h();
+                imageGrayMat.release();
             }
 
             FaceEditState.getInstance().setFacesDetected(true);
@@ -326,23 +326,23 @@ public class MainActivity extends BaseActivity implements BadgeCallback,
 
             // OpenCV image
             final Mat imageRGBMat = new Mat(bmpInput.getHeight(), bmpInput.getWidth(),
-                    org.opencv.core.a_2.d);
+                    org.opencv.core.CvType.CV_8UC4);
             Utils.bitmapToMat(bmpInput, imageRGBMat, false);
 
             final Mat imageGrayMat = new Mat(bmpInput.getHeight(),
-                    bmpInput.getWidth(), org.opencv.core.a_2.c);
-            Imgproc.a(imageRGBMat, imageGrayMat, 1);
+                    bmpInput.getWidth(), org.opencv.core.CvType.CV_8UC3);
+            Imgproc.cvtColor(imageRGBMat, imageGrayMat, 1);
 
             // Release the source image material
-            imageRGBMat.h();
+            imageRGBMat.release();
 
             FaceInfo[] updatedFaceData = {FaceEditState.getInstance().getSelectedFaceInfo()};
-            if (!imageGrayMat.c()) {
+            if (!imageGrayMat.empty()) {
 
-                SelfixApp.getLandmarkDetector().detect(imageGrayMat.d(),
+                SelfixApp.getLandmarkDetector().detect(imageGrayMat.getNativeObjAddr(),
                         updatedFaceData, 1, FaceEditState.getInstance().faceFlip,
                         FaceEditState.getInstance().maleFace);
-                imageGrayMat.h();
+                imageGrayMat.release();
             }
 
             FaceEditState.getInstance().setLandmarksReady(true);
@@ -1087,14 +1087,14 @@ public class MainActivity extends BaseActivity implements BadgeCallback,
 
     protected void showLeaveDialog() {
         AlertDialog.Builder dialog = new AlertDialog.Builder(this);
-        dialog.a(R.string.msg_leave);
+        dialog.setMessage(R.string.msg_leave);
         dialog.setCancelable(true);
-        dialog.b(getString(R.string.leave),
+        dialog.setPositiveButton(getString(R.string.leave),
                 new MainDialogClickListener(this));
-        dialog.a(getString(R.string.cancel),
+        dialog.setNegativeButton(getString(R.string.cancel),
                 (di, i) -> {
                 });
-        dialog.c();
+        dialog.show();
     }
 
     @Override
@@ -1155,7 +1155,7 @@ public class MainActivity extends BaseActivity implements BadgeCallback,
         footerLayout.setVisibility(View.GONE);
         historyControls.reset();
         iconAdapter.selectCategory(0);
-        footerMenu.j(9);
+        footerMenu.scrollToPosition(9);
     }
 
     @Override
@@ -1249,9 +1249,9 @@ public class MainActivity extends BaseActivity implements BadgeCallback,
             filterToolsBar.hide();
 
             final AlertDialog.Builder dialog = new AlertDialog.Builder(MainActivity.this);
-            dialog.b(getString(R.string.str_alert));
-            dialog.a("Invalid Landmark - please use other filters instead");
-            dialog.b(android.R.string.ok,
+            dialog.setTitle(getString(R.string.str_alert));
+            dialog.setMessage("Invalid Landmark - please use other filters instead");
+            dialog.setPositiveButton(android.R.string.ok,
                     (dialog12, which) -> {
                         if (!isFinishing()) {
                             dialog12.dismiss();
@@ -1458,7 +1458,7 @@ public class MainActivity extends BaseActivity implements BadgeCallback,
                         if (!FaceEditState.getInstance().hasLandmark(FaceEditState.LandmarkRegion.LAND_EYE)) {
                             final Handler handler = new Handler(getMainLooper());
                             handler.post(() -> {
-                                dialog.c();
+                                dialog.show();
                                 Logger.warn("Invalid Landmark - LANDMARK_TYPE.LAND_EYE");
                                 currentTool = null;
                             });
@@ -1470,7 +1470,7 @@ public class MainActivity extends BaseActivity implements BadgeCallback,
                         if (!FaceEditState.getInstance().hasLandmark(FaceEditState.LandmarkRegion.LAND_EYEBROW)) {
                             final Handler handler = new Handler(getMainLooper());
                             handler.post(() -> {
-                                dialog.c();
+                                dialog.show();
                                 Logger.warn("Invalid Landmark - LANDMARK_TYPE.LAND_EYEBROW");
                                 currentTool = null;
                             });
@@ -1485,7 +1485,7 @@ public class MainActivity extends BaseActivity implements BadgeCallback,
                         if (!FaceEditState.getInstance().hasLandmark(FaceEditState.LandmarkRegion.LAND_LIP)) {
                             final Handler handler = new Handler(getMainLooper());
                             handler.post(() -> {
-                                dialog.c();
+                                dialog.show();
                                 Logger.warn("Invalid Landmark - LANDMARK_TYPE.LAND_LIP");
                                 currentTool = null;
                             });
@@ -1502,7 +1502,7 @@ public class MainActivity extends BaseActivity implements BadgeCallback,
                         if (!FaceEditState.getInstance().hasLandmark(FaceEditState.LandmarkRegion.LAND_OUTLINE)) {
                             final Handler handler = new Handler(getMainLooper());
                             handler.post(() -> {
-                                dialog.c();
+                                dialog.show();
                                 Logger.warn("Invalid Landmark - LANDMARK_TYPE.LAND_OUTLINE");
                                 currentTool = null;
                             });

@@ -29,7 +29,7 @@ import com.github.johnpersano.supertoasts.library.e_2;
 import java.io.File;
 import java.util.List;
 
-import l.a.a_2;
+import timber.log.Timber;
 import photoeditor.makeup.camera.cartoon.selfie.beauty.makeover.FaceEditState;
 import photoeditor.makeup.camera.cartoon.selfie.beauty.makeover.R;
 import photoeditor.makeup.camera.cartoon.selfie.beauty.makeover.filter.BitmapUtils;
@@ -185,7 +185,7 @@ public class SaveActivity
         }
         catch (Exception e)
         {
-            a_2.a(e);
+            Timber.e(e);
         }
     }
 
@@ -229,7 +229,7 @@ public class SaveActivity
                 }
                 catch (IllegalStateException e)
                 {
-                    a_2.a(e);
+                    Timber.e(e);
                 }
             }
         }, 7000);
@@ -393,8 +393,8 @@ public class SaveActivity
         {
             List<Uri> mResults = b.g.a.a_2.d(data);
             List<String> mResultsAsPath = b.g.a.a_2.c(data);
-            a_2.a("Matisse uriResult: %s", mResults);
-            a_2.a("Matisse pathResult: %s", mResultsAsPath);
+            Timber.d("Matisse uriResult: %s", mResults);
+            Timber.d("Matisse pathResult: %s", mResultsAsPath);
 
             Intent intent = new Intent(SaveActivity.this, MainActivity.class);
             intent.putExtra("USED_DEMO_PIC", false);
@@ -402,7 +402,7 @@ public class SaveActivity
             {
                 String image = mResultsAsPath.get(0);
                 intent.putExtra("URI_PIC_PATH", image);
-                a_2.b("Matisse Constants.URI_PIC_PATH, image.getPath()=%s", image);
+                Timber.i("Matisse Constants.URI_PIC_PATH, image.getPath()=%s", image);
             }
             startActivity(intent);
             finish();
@@ -480,7 +480,7 @@ public class SaveActivity
                     break;
 
                 case R.id.ll_edit_next_premium:
-                    a_2.a("ll_edit_next_premium");
+                    Timber.d("ll_edit_next_premium");
                     requestReadPermission();
                     break;
 
@@ -535,7 +535,7 @@ public class SaveActivity
         }
         else
         {
-            a_2.a("DEMO_IMAGE - EVENT_SAVED_IMAGE_TUTORIAL");
+            Timber.d("DEMO_IMAGE - EVENT_SAVED_IMAGE_TUTORIAL");
         }
         // Visibility is set before loadPreview, which may then show the saved badge.
         updateVisibility();

@@ -19,7 +19,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-import l.a.a_2;
+import timber.log.Timber;
 import photoeditor.makeup.camera.cartoon.selfie.beauty.makeover.FaceEditState;
 import photoeditor.makeup.camera.cartoon.selfie.beauty.makeover.R;
 import photoeditor.makeup.camera.cartoon.selfie.beauty.makeover.gui.adapter.SettingListAdapter;
@@ -52,7 +52,7 @@ public class SettingActivity
                                              "1.0.0",
                                              Integer.toString(238));
 
-        a_2.a("version: %s", versionString);
+        Timber.d("version: %s", versionString);
         return versionString;
     }
 
@@ -68,12 +68,12 @@ public class SettingActivity
     {
         settingList.setOnItemClickListener((parent, view, position, id) -> {
             Object object = view.getTag();
-            a_2.a("view.getTag() %s", object);
+            Timber.d("view.getTag() %s", object);
             // Only a row whose tag is a Callback runs anything. Other tags, including null, make
             // the click do nothing.
             if (object instanceof SettingListAdapter.Callback)
             {
-                a_2.a("instanceof SettingItemAdapter.OnItemClickListener");
+                Timber.d("instanceof SettingItemAdapter.OnItemClickListener");
                 ((SettingListAdapter.Callback) object).onItemClick();
             }
         });
@@ -91,7 +91,7 @@ public class SettingActivity
         }
         catch (Exception ex)
         {
-            a_2.a(ex);
+            Timber.e(ex);
         }
     }
 
@@ -150,7 +150,7 @@ public class SettingActivity
         }
         catch (ActivityNotFoundException e)
         {
-            a_2.a(e);
+            Timber.e(e);
             startActivity(new Intent(Intent.ACTION_VIEW,
                                      Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName())));
         }
@@ -182,7 +182,7 @@ public class SettingActivity
         }
         catch (Exception e)
         {
-            a_2.a(e);
+            Timber.e(e);
         }
     }
 
@@ -211,7 +211,7 @@ public class SettingActivity
         }
         catch (Exception e)
         {
-            a_2.a(e);
+            Timber.e(e);
         }
     }
 
@@ -223,8 +223,8 @@ public class SettingActivity
         {
             List<Uri> mResults = b.g.a.a_2.d(data);
             List<String> mResultsAsPath = b.g.a.a_2.c(data);
-            a_2.a("Matisse uriResult: %s", mResults);
-            a_2.a("Matisse pathResult: %s", mResultsAsPath);
+            Timber.d("Matisse uriResult: %s", mResults);
+            Timber.d("Matisse pathResult: %s", mResultsAsPath);
 
             Intent intent = new Intent(SettingActivity.this, MainActivity.class);
             intent.putExtra("USED_DEMO_PIC", false);
@@ -233,12 +233,12 @@ public class SettingActivity
             // stays open.
             String image = mResultsAsPath.get(0);
             intent.putExtra("URI_PIC_PATH", image);
-            a_2.b("Matisse Constants.URI_PIC_PATH, image.getPath()=%s", mResultsAsPath.get(0));
+            Timber.i("Matisse Constants.URI_PIC_PATH, image.getPath()=%s", mResultsAsPath.get(0));
             startActivity(intent);
         }
         else if (requestCode == 32459)
         {
-            a_2.a("requestCode PURCHASE_FLOW_REQUEST_CODE: %s", requestCode);
+            Timber.d("requestCode PURCHASE_FLOW_REQUEST_CODE: %s", requestCode);
             if (dialog != null)
             {
                 // Copies this window's system UI flags onto the dialog's window after the purchase
@@ -309,7 +309,7 @@ public class SettingActivity
     public void onWindowFocusChanged(boolean hasFocus)
     {
         super.onWindowFocusChanged(hasFocus);
-        a_2.a("onWindowFocusChanged hasFocus %s", hasFocus);
+        Timber.d("onWindowFocusChanged hasFocus %s", hasFocus);
     }
 
     @Override
@@ -340,7 +340,7 @@ public class SettingActivity
         }
         catch (Exception e)
         {
-            a_2.a(e);
+            Timber.e(e);
         }
     }
 }

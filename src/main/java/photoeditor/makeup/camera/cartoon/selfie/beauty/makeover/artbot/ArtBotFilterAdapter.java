@@ -31,7 +31,7 @@ import com.bumptech.glide.request.target.Target;
 import com.crashlytics.android.Crashlytics;
 import com.google.android.material.card.MaterialCardView;
 
-import g.d0;
+import okhttp3.ResponseBody;
 
 import java.util.ArrayList;
 
@@ -53,6 +53,7 @@ import photoeditor.makeup.camera.cartoon.selfie.beauty.makeover.util.FileUtils;
 import photoeditor.makeup.camera.cartoon.selfie.beauty.makeover.util.NetworkUtils;
 import photoeditor.makeup.camera.cartoon.selfie.beauty.makeover.utils.PreferenceUtils;
 import photoeditor.makeup.camera.cartoon.selfie.beauty.makeover.util.ViewUtils;
+import timber.log.Timber;
 
 public class ArtBotFilterAdapter extends RecyclerView.Adapter<ArtBotFilterAdapter.ThumbnailHolder> {
     private Context context;
@@ -100,8 +101,8 @@ public class ArtBotFilterAdapter extends RecyclerView.Adapter<ArtBotFilterAdapte
             int recyclerViewElementWidth = horizontalRecyclerView.getElementWidth();
             int recyclerViewElementHeight = horizontalRecyclerView.getElementHeight();
 
-            l.a.a_2.a("recyclerViewElementWidth %s", recyclerViewElementWidth);
-            l.a.a_2.a("recyclerViewElementHeight %s", recyclerViewElementHeight);
+            Timber.d("recyclerViewElementWidth %s", recyclerViewElementWidth);
+            Timber.d("recyclerViewElementHeight %s", recyclerViewElementHeight);
 
             elementSize = recyclerViewElementHeight;
         }
@@ -111,15 +112,15 @@ public class ArtBotFilterAdapter extends RecyclerView.Adapter<ArtBotFilterAdapte
         Bitmap previewImage = FaceEditState.getInstance().getCurrentBitmap();
         RequestBuilder<Drawable> drawable = Glide.with(context)
                 .load(previewImage)
-                .diskCacheStrategy(DiskCacheStrategy.a)
-                .a(true)
-                .a(R.drawable.icon_camera);
-        drawable.b(new RequestListener<Drawable>() {
+                .diskCacheStrategy(DiskCacheStrategy.NONE)
+                .skipMemoryCache(true)
+                .placeholder(R.drawable.icon_camera);
+        drawable.listener(new RequestListener<Drawable>() {
             @Override
             public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                 String message = e != null ? e.getMessage() : "GlideException";
                 Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
-                l.a.a_2.a(e, "Error loading image");
+                Timber.e(e, "Error loading image");
                 return false;
             }
 
@@ -144,12 +145,12 @@ public class ArtBotFilterAdapter extends RecyclerView.Adapter<ArtBotFilterAdapte
 
         holder.cardView.post(() -> {
             int captionHeight = holder.captionView.getHeight();
-            l.a.a_2.a("ThumbnailHolder1 caption.getHeight() %s", captionHeight);
-            l.a.a_2.a("ThumbnailHolder1 container.getHeight() %s", holder.cardView.getHeight());
+            Timber.d("ThumbnailHolder1 caption.getHeight() %s", captionHeight);
+            Timber.d("ThumbnailHolder1 container.getHeight() %s", holder.cardView.getHeight());
             ViewGroup.LayoutParams layoutParams = holder.thumbnailView.getLayoutParams();
-            l.a.a_2.a("ThumbnailHolder1 layoutParams.width %s, height %s", layoutParams.width, layoutParams.height);
+            Timber.d("ThumbnailHolder1 layoutParams.width %s, height %s", layoutParams.width, layoutParams.height);
             int imageSize = (int) (elementSize - captionHeight * 3);
-            l.a.a_2.a("ThumbnailHolder2 imageSize %s, new size %s", elementSize, imageSize);
+            Timber.d("ThumbnailHolder2 imageSize %s, new size %s", elementSize, imageSize);
             layoutParams.width = imageSize;
             layoutParams.height = imageSize;
             holder.thumbnailView.setLayoutParams(layoutParams);
@@ -163,7 +164,7 @@ public class ArtBotFilterAdapter extends RecyclerView.Adapter<ArtBotFilterAdapte
         if (FaceEditState.getInstance().elementView != null && FaceEditState.getInstance().elementView.isProgressShowing()) {
             FaceEditState.getInstance().elementView.hideProgress();
             FaceEditState.getInstance().elementView = null;
-            l.a.a_2.a("dismissProgress!");
+            Timber.d("dismissProgress!");
             return true;
         } else {
             return false;
@@ -184,7 +185,7 @@ public class ArtBotFilterAdapter extends RecyclerView.Adapter<ArtBotFilterAdapte
 
     private void reportLoadTimeout(FilterItem filterItem) {
         if (filterItem != null && !filterItem.isSuccessful()) {
-            l.a.a_2.a("failed_to_load_artbot_filter - timeout!");
+            Timber.d("failed_to_load_artbot_filter - timeout!");
             if (dismissProgress()) {
                 String message = context.getString(R.string.failed_to_load_artbot_filter) + " (timeout)";
                 Crashlytics.log(Log.ERROR, "Artbot", message);
@@ -225,9 +226,9 @@ public class ArtBotFilterAdapter extends RecyclerView.Adapter<ArtBotFilterAdapte
                     int containerWidth = cardView.getWidth();
                     int offsetX;
 
-                    l.a.a_2.a("firstVisibleItem: %s", firstVisibleItem);
-                    l.a.a_2.a("currentPosition: %s", currentPosition);
-                    l.a.a_2.a("container.getWidth: %s", containerWidth);
+                    Timber.d("firstVisibleItem: %s", firstVisibleItem);
+                    Timber.d("currentPosition: %s", currentPosition);
+                    Timber.d("container.getWidth: %s", containerWidth);
 
                     int itemDiff = currentPosition - firstVisibleItem;
 
@@ -250,7 +251,7 @@ public class ArtBotFilterAdapter extends RecyclerView.Adapter<ArtBotFilterAdapte
 
         void bind (Pair<Pair<String, String>, FilterItem> item) {
 
-            l.a.a_2.a("imageViewPremium.getVisibility() %s", premiumIcon.getVisibility());
+            Timber.d("imageViewPremium.getVisibility() %s", premiumIcon.getVisibility());
 
             FilterItem filterItem = item.second;
             int filterId = -1;
@@ -283,7 +284,7 @@ public class ArtBotFilterAdapter extends RecyclerView.Adapter<ArtBotFilterAdapte
             }
 
             if (selectedPosition == -1) {
-                l.a.a_2.a("none selected in artbot filters");
+                Timber.d("none selected in artbot filters");
             } else if (selectedPosition == getAdapterPosition()) {
                 applyAccentStyle();
             } else {
@@ -297,11 +298,11 @@ public class ArtBotFilterAdapter extends RecyclerView.Adapter<ArtBotFilterAdapte
                 try {
                     loadPreviewImage(thumbnailView, context);
                 } catch (Exception e) {
-                    l.a.a_2.a(e);
+                    Timber.e(e);
                     Toast.makeText(context, e.getMessage(), Toast.LENGTH_SHORT).show();
                 }
             } else {
-                RequestOptions options = new RequestOptions().c();
+                RequestOptions options = new RequestOptions().centerCrop();
                 Glide.with(context).load(filterItem.getThumb())
                         .apply(options)
                         .into(thumbnailView);
@@ -336,10 +337,10 @@ public class ArtBotFilterAdapter extends RecyclerView.Adapter<ArtBotFilterAdapte
 
                             String token = FaceEditState.getInstance().getLabel();
                             if (token == null || token.isEmpty()) {
-                                l.a.a_2.a("The image has not yet been uploaded.");
+                                Timber.d("The image has not yet been uploaded.");
                                 String filterTransform = filterItem.getTransform();
                                 FaceEditState.getInstance().setMakeupInfo(new KeyListenerPair(filterTransform, (id) -> {
-                                    l.a.a_2.b("setPendingArtbotFilter %s", filterTransform);
+                                    Timber.i("setPendingArtbotFilter %s", filterTransform);
                                     applyRemoteFilter(transformId, id, filter);
                                 }));
                             } else {
@@ -348,10 +349,10 @@ public class ArtBotFilterAdapter extends RecyclerView.Adapter<ArtBotFilterAdapte
                             }
                         }
                     } else {
-                        l.a.a_2.a("-> artbot filter already applied");
+                        Timber.d("-> artbot filter already applied");
                     }
                 } catch (Exception e) {
-                    l.a.a_2.a(e);
+                    Timber.e(e);
                     Toast.makeText(context, e.getMessage(), Toast.LENGTH_SHORT).show();
                 }
             });
@@ -362,11 +363,11 @@ public class ArtBotFilterAdapter extends RecyclerView.Adapter<ArtBotFilterAdapte
             boolean premium = filter.isPremium();
             FilterService.FilterCallback filterCallback = new FilterService.FilterCallback() {
                 @Override
-                public void onSuccess(d0 responseBody) {
+                public void onSuccess(ResponseBody responseBody) {
                     try {
                         String fileName = "selfix_image.png";
                         boolean saved = FileUtils.saveImage(responseBody);
-                        l.a.a_2.b("check saveFileOnDisk %s saved? %s", fileName, saved);
+                        Timber.i("check saveFileOnDisk %s saved? %s", fileName, saved);
                         if (listener != null) {
                             setActivityBusy(premium);
                             listener.onLoaded(transformId, transform);
@@ -374,15 +375,15 @@ public class ArtBotFilterAdapter extends RecyclerView.Adapter<ArtBotFilterAdapte
                         }
                         dismissProgress();
                     } catch (Exception e) {
-                        l.a.a_2.a(e);
+                        Timber.e(e);
                         Toast.makeText(context, e.getMessage(), Toast.LENGTH_SHORT).show();
                     }
                 }
 
                 @Override
                 public void onError(Throwable t, String originalMessage) {
-                    l.a.a_2.a(t);
-                    l.a.a_2.a("doOnFailure message %s", originalMessage);
+                    Timber.e(t);
+                    Timber.d("doOnFailure message %s", originalMessage);
                     dismissProgress();
                     filter.setSuccessful(false);
 
@@ -397,12 +398,12 @@ public class ArtBotFilterAdapter extends RecyclerView.Adapter<ArtBotFilterAdapte
                             message = error.getMessage();
                         } catch (NumberFormatException e) {
                             message = originalMessage;
-                            l.a.a_2.a(e);
+                            Timber.e(e);
                         }
                     } else {
                         try {
                             JSONObject jsonObject = new JSONObject(originalMessage);
-                            l.a.a_2.b("artbot error jsonObject %s", jsonObject.toString());
+                            Timber.i("artbot error jsonObject %s", jsonObject.toString());
                             String status = jsonObject.optString("status");
                             String msg = jsonObject.optString("msg");
                             if (status.equalsIgnoreCase("error")) {
@@ -419,7 +420,7 @@ public class ArtBotFilterAdapter extends RecyclerView.Adapter<ArtBotFilterAdapte
                             }
                         } catch (JSONException e) {
                             message = originalMessage;
-                            l.a.a_2.a(e);
+                            Timber.e(e);
                         }
                     }
 

@@ -18,6 +18,7 @@ import java.util.ArrayList;
 
 import photoeditor.makeup.camera.cartoon.selfie.beauty.makeover.R;
 import photoeditor.makeup.camera.cartoon.selfie.beauty.makeover.gui.SmoothScrollerFactory;
+import timber.log.Timber;
 
 public class ArtBotGroupAdapter extends RecyclerView.Adapter<ArtBotGroupAdapter.GroupHolder>{
     private Context context;
@@ -84,7 +85,7 @@ public class ArtBotGroupAdapter extends RecyclerView.Adapter<ArtBotGroupAdapter.
 
         void bind (String caption) {
             if (selectedPosition == -1) {
-                l.a.a_2.a("none selected in artbot groups");
+                Timber.d("none selected in artbot groups");
             } else if (selectedPosition == getAdapterPosition()) {
                 applySelectedStyle();
             } else {

@@ -3,8 +3,8 @@ package photoeditor.makeup.camera.cartoon.selfie.beauty.makeover.billing;
 import android.app.Activity;
 import android.content.Intent;
 
-import com.anjlab.android.iab.vv.TransactionDetails;
-import com.anjlab.android.iab.vv.c_2;
+import com.anjlab.android.iab.v3.BillingProcessor;
+import com.anjlab.android.iab.v3.TransactionDetails;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -13,8 +13,8 @@ import lib.log.Logger;
 import photoeditor.makeup.camera.cartoon.selfie.beauty.makeover.util.ActivityUtils;
 import photoeditor.makeup.camera.cartoon.selfie.beauty.makeover.util.AppPrefs;
 
-public class PurchaseManager implements c_2.c_3 {
-    private c_2 billingProcessor;
+public class PurchaseManager implements BillingProcessor.IBillingHandler {
+    private BillingProcessor billingProcessor;
     private PurchaseListener listener;
     private Activity activity;
     private String productId;
@@ -41,8 +41,8 @@ public class PurchaseManager implements c_2.c_3 {
     }
 
     public void init() {
-        billingProcessor = c_2.a(activity, "<keyy>", this);
-        billingProcessor.c();
+        billingProcessor = BillingProcessor.newBillingProcessor(activity, "<keyy>", this);
+        billingProcessor.initialize();
 
         productId = "";
         Logger.log("xxxxx");
@@ -50,26 +50,26 @@ public class PurchaseManager implements c_2.c_3 {
 
 
     @Override
-    public void c() {
+    public void onBillingInitialized() {
         if (listener != null) {
             listener.onBillingReady();
         }
     }
 
     @Override
-    public void a(String productId, TransactionDetails details) {
+    public void onProductPurchased(String productId, TransactionDetails details) {
 
         notifyResult(false);
 
     }
 
     @Override
-    public void d() {
+    public void onPurchaseHistoryRestored() {
 
     }
 
     @Override
-    public void a(int errorCode, Throwable error) {
+    public void onBillingError(int errorCode, Throwable error) {
         // error codes 1 and 3 are not reported to the listener
         if (listener != null && 1 != errorCode &&
                 3 != errorCode) {
@@ -80,13 +80,13 @@ public class PurchaseManager implements c_2.c_3 {
 
     public void release() {
         if (billingProcessor != null) {
-            billingProcessor.f();
+            billingProcessor.release();
         }
     }
 
     public void resume() {
         if (billingProcessor != null) {
-            billingProcessor.e();
+            billingProcessor.loadOwnedPurchasesFromGoogle();
             checkPurchases();
         }
     }
@@ -118,9 +118,9 @@ public class PurchaseManager implements c_2.c_3 {
 
 
     private boolean isPurchased(String productId) {
-        TransactionDetails transactionDetails = billingProcessor.b(productId);
+        TransactionDetails transactionDetails = billingProcessor.getSubscriptionTransactionDetails(productId);
         if (transactionDetails != null) {
-            if (isWithinPeriod(transactionDetails.e.c.d, productId)) {
+            if (isWithinPeriod(transactionDetails.purchaseInfo.purchaseData.purchaseTime, productId)) {
                 notifyResult(true);
                 ActivityUtils.onPremiumActive(activity);
                 return true;
@@ -148,12 +148,12 @@ public class PurchaseManager implements c_2.c_3 {
 
     public void purchase(Activity activity, String productId) {
         this.productId = productId;
-        billingProcessor.a(activity, productId);
+        billingProcessor.subscribe(activity, productId);
         ActivityUtils.onPurchaseStarted(activity, productId);
     }
 
     public boolean handleActivityResult(int requestCode, int resultCode, Intent data) {
-        return billingProcessor != null && billingProcessor.a(requestCode, resultCode, data);
+        return billingProcessor != null && billingProcessor.handleActivityResult(requestCode, resultCode, data);
     }
 
     public interface PurchaseListener {

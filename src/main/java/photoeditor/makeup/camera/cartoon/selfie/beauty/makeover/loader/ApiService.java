@@ -1,16 +1,16 @@
 package photoeditor.makeup.camera.cartoon.selfie.beauty.makeover.loader;
 
-import g.d0;
-import g.w;
+import okhttp3.MultipartBody;
+import okhttp3.ResponseBody;
 
-import j.b_2;
-import j.y.a_2;
-import j.y.e_2;
-import j.y.i_2;
-import j.y.j_2;
-import j.y.m;
-import j.y.o;
-import j.y.v;
+import retrofit2.Call;
+import retrofit2.http.Body;
+import retrofit2.http.GET;
+import retrofit2.http.Headers;
+import retrofit2.http.Multipart;
+import retrofit2.http.POST;
+import retrofit2.http.Part;
+import retrofit2.http.Url;
 
 import java.util.Map;
 
@@ -24,14 +24,14 @@ import photoeditor.makeup.camera.cartoon.selfie.beauty.makeover.model.ImageIdAnd
  */
 public interface ApiService {
 
-    @j_2
-    @m("/upload")
-    b_2<ImageId> uploadImage(@o w.b_2 file);
+    @Multipart
+    @POST("/upload")
+    Call<ImageId> uploadImage(@Part MultipartBody.Part file);
 
-    @i_2("Content-Type: application/json")
-    @m("/transform")
-    b_2<d0> transformImage(@a_2 ImageIdAndFilter body);
+    @Headers("Content-Type: application/json")
+    @POST("/transform")
+    Call<ResponseBody> transformImage(@Body ImageIdAndFilter body);
 
-    @e_2
-    b_2<Map<String, FilterGroup>> fetchFilterGroups(@v String url);
+    @GET
+    Call<Map<String, FilterGroup>> fetchFilterGroups(@Url String url);
 }

@@ -6,14 +6,15 @@ import android.widget.Toast;
 
 import com.github.johnpersano.supertoasts.library.Style;
 
-import g.b0;
-import g.d0;
-import g.v;
-import g.w;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
+import okhttp3.ResponseBody;
 
-import j.b_2;
-import j.d_2;
-import j.r;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+import timber.log.Timber;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -41,7 +42,7 @@ public class FilterService {
      * shows a toast and clears the FaceEditState label.
      */
     public static void uploadImage(final Context context, Bitmap bitmap, final UploadCallback callback) {
-        ApiService apiService = RetrofitClient.getClient().a(ApiService.class);
+        ApiService apiService = RetrofitClient.getClient().create(ApiService.class);
 
         byte[] body = new byte[0];
         try {
@@ -49,29 +50,29 @@ public class FilterService {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
             body = stream.toByteArray();
         } catch (Exception e) {
-            l.a.a_2.a(e);
+            Timber.e(e);
         }
 
-        w.b_2 filePart = w.b_2.a("file", "filename",
-                b0.a(v.b("image/jpg"), body));
+        MultipartBody.Part filePart = MultipartBody.Part.createFormData("file", "filename",
+                RequestBody.create(MediaType.parse("image/jpg"), body));
 
-        b_2<ImageId> call = apiService.uploadImage(filePart);
-        l.a.a_2.b("uploadImage request %s", call.a());
-        call.a(new d_2<ImageId>() {
+        Call<ImageId> call = apiService.uploadImage(filePart);
+        Timber.i("uploadImage request %s", call.request());
+        call.enqueue(new Callback<ImageId>() {
             @Override
-            public void a(b_2<ImageId> call_, r<ImageId> response) {
-                if (response.c()) {
-                    ImageId imageId = response.a();
+            public void onResponse(Call<ImageId> call_, Response<ImageId> response) {
+                if (response.isSuccessful()) {
+                    ImageId imageId = response.body();
                     if (imageId != null) {
-                        l.a.a_2.b("imageId %s", imageId.getImageId());
+                        Timber.i("imageId %s", imageId.getImageId());
                         if (callback != null) callback.onUploaded(imageId);
                     }
                 }
             }
 
             @Override
-            public void a(b_2<ImageId> call_, Throwable t) {
-                l.a.a_2.a(t, "uploadImage onFailure");
+            public void onFailure(Call<ImageId> call_, Throwable t) {
+                Timber.e(t, "uploadImage onFailure");
                 Toast.makeText(context, t.getLocalizedMessage(), Toast.LENGTH_SHORT).show();
                 FaceEditState.getInstance().setLabel("");
             }
@@ -79,7 +80,7 @@ public class FilterService {
     }
 
     public interface FilterCallback {
-        void onSuccess(d0 responseBody);
+        void onSuccess(ResponseBody responseBody);
 
         void onError(Throwable throwable, String message);
     }
@@ -91,57 +92,57 @@ public class FilterService {
      */
     public static void setFilter(String imageId, String filterName,
                                  final FilterCallback callback) {
-        ApiService apiService = RetrofitClient.getClient().a(ApiService.class);
+        ApiService apiService = RetrofitClient.getClient().create(ApiService.class);
         ImageIdAndFilter body = new ImageIdAndFilter(imageId, filterName);
-        b_2<d0> call = apiService.transformImage(body);
-        l.a.a_2.b("setFilter request %s", call.a());
-        call.a(new d_2<d0>() {
+        Call<ResponseBody> call = apiService.transformImage(body);
+        Timber.i("setFilter request %s", call.request());
+        call.enqueue(new Callback<ResponseBody>() {
             @Override
-            public void a(b_2<d0> call_, r<d0> response) {
-                l.a.a_2.a("response.isSuccessful() %s", response.c());
-                if (response.c()) {
-                    d0 responseBody = response.a();
+            public void onResponse(Call<ResponseBody> call_, Response<ResponseBody> response) {
+                Timber.d("response.isSuccessful() %s", response.isSuccessful());
+                if (response.isSuccessful()) {
+                    ResponseBody responseBody = response.body();
                     if (responseBody != null) {
                         // A body without a media type is passed to onSuccess.
-                        v mediaType = responseBody.d();
+                        MediaType mediaType = responseBody.contentType();
                         if (mediaType != null) {
                             try {
                                 // A JSON body is reported as an error
                                 if (mediaType.toString().startsWith("application/json")) {
-                                    if (callback != null) callback.onError(null, responseBody.f());
+                                    if (callback != null) callback.onError(null, responseBody.string());
                                     return;
                                 }
                             } catch (IOException e) {
                                 // If reading the JSON text fails, neither callback is called.
-                                l.a.a_2.a(e);
+                                Timber.e(e);
                                 return;
                             }
                         }
                         if (callback != null) callback.onSuccess(responseBody);
                     }
                 } else {
-                    l.a.a_2.b("response is not successful %s", response.toString());
+                    Timber.i("response is not successful %s", response.toString());
                     // For a 404 the request URL is only logged. A failure to read it is logged
                     // too, and onError still follows.
-                    if (response.b() == HttpURLConnection.HTTP_NOT_FOUND) {
+                    if (response.code() == HttpURLConnection.HTTP_NOT_FOUND) {
                         try {
-                            String url = response.e().E().g();
-                            l.a.a_2.b("Page Not Found: %s", url);
+                            String url = response.raw().request().url().toString();
+                            Timber.i("Page Not Found: %s", url);
                         } catch (Exception e) {
-                            l.a.a_2.a(e, "response.raw().request().url()");
+                            Timber.e(e, "response.raw().request().url()");
                         }
                     }
                     if (callback != null) {
                         // The throwable is null here, and the message carries the status, e.g.
                         // "response.code 500".
-                        callback.onError(null, "response.code " + response.b());
+                        callback.onError(null, "response.code " + response.code());
                     }
                 }
             }
 
             @Override
-            public void a(b_2<d0> call_, Throwable t) {
-                l.a.a_2.a(t, "setFilter onFailure");
+            public void onFailure(Call<ResponseBody> call_, Throwable t) {
+                Timber.e(t, "setFilter onFailure");
                 if (callback != null) callback.onError(t, t.getMessage());
             }
         });
@@ -158,23 +159,23 @@ public class FilterService {
      */
     public static void loadFilterGroups(final Context context,
                                         final GroupsCallback callback) {
-        ApiService apiService = RetrofitClient.getClient().a(ApiService.class);
+        ApiService apiService = RetrofitClient.getClient().create(ApiService.class);
         String url = "https://backend.example/cdn2/selfix_filters_with_without_cartoons.json";
-        b_2<Map<String, FilterGroup>> call = apiService.fetchFilterGroups(url);
-        l.a.a_2.b("getFiltersInGroups request %s", call.a());
+        Call<Map<String, FilterGroup>> call = apiService.fetchFilterGroups(url);
+        Timber.i("getFiltersInGroups request %s", call.request());
         final com.github.johnpersano.supertoasts.library.e_2 superToast =
                 com.github.johnpersano.supertoasts.library.d_2.a(context, new Style(), 1);
         superToast.c(3500);
         superToast.d(2);
         superToast.b(com.github.johnpersano.supertoasts.library.g.d_2.a("F44336"));
         superToast.a(4);
-        call.a(new d_2<Map<String, FilterGroup>>() {
+        call.enqueue(new Callback<Map<String, FilterGroup>>() {
             @Override
-            public void a(b_2<Map<String, FilterGroup>> call_, r<Map<String, FilterGroup>> response) {
-                int statusCode = response.b();
-                l.a.a_2.a("HTTP status code %s", statusCode);
-                if (response.c()) {
-                    Map<String, FilterGroup> body = response.a();
+            public void onResponse(Call<Map<String, FilterGroup>> call_, Response<Map<String, FilterGroup>> response) {
+                int statusCode = response.code();
+                Timber.d("HTTP status code %s", statusCode);
+                if (response.isSuccessful()) {
+                    Map<String, FilterGroup> body = response.body();
                     if (body != null) {
                         if (callback != null) {
                             callback.onGroupsLoaded(body);
@@ -188,8 +189,8 @@ public class FilterService {
             }
 
             @Override
-            public void a(b_2<Map<String, FilterGroup>> call_, Throwable t) {
-                l.a.a_2.a(t, "getFiltersInGroups onFailure");
+            public void onFailure(Call<Map<String, FilterGroup>> call_, Throwable t) {
+                Timber.e(t, "getFiltersInGroups onFailure");
             }
         });
     }

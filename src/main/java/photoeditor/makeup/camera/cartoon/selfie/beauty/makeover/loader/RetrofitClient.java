@@ -1,32 +1,33 @@
 package photoeditor.makeup.camera.cartoon.selfie.beauty.makeover.loader;
 
-import g.x;
+import okhttp3.OkHttpClient;
 
-import j.s;
+import retrofit2.Retrofit;
+import timber.log.Timber;
 
 public class RetrofitClient {
 
-    private static s retrofit = null;
+    private static Retrofit retrofit = null;
 
     /**
      * Builds the shared instance on first use and returns the same one afterwards. If adding the
      * logging interceptor throws, the client is still built without it.
      */
-    public static s getClient() {
+    public static Retrofit getClient() {
         if (retrofit == null) {
-            x.b_2 okHttpClientBuilder = new x.b_2();
+            OkHttpClient.Builder okHttpClientBuilder = new OkHttpClient.Builder();
             try {
-                g.i0.a_2 logging = new g.i0.a_2();
-                logging.a(g.i0.a_2.a_3.BASIC);
-                okHttpClientBuilder.a(logging);
+                okhttp3.logging.HttpLoggingInterceptor logging = new okhttp3.logging.HttpLoggingInterceptor();
+                logging.setLevel(okhttp3.logging.HttpLoggingInterceptor.Level.BASIC);
+                okHttpClientBuilder.addInterceptor(logging);
             } catch (Exception e) {
-                l.a.a_2.a(e);
+                Timber.e(e);
             }
-            s.b_2 builder = new s.b_2();
-            builder.a("https://filters.backend.example");
-            builder.a(j.x.a.a_2.a());
-            builder.a(okHttpClientBuilder.a());
-            retrofit = builder.a();
+            Retrofit.Builder builder = new Retrofit.Builder();
+            builder.baseUrl("https://filters.backend.example");
+            builder.addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create());
+            builder.client(okHttpClientBuilder.build());
+            retrofit = builder.build();
         }
         return retrofit;
     }

@@ -2,18 +2,18 @@ package photoeditor.makeup.camera.cartoon.selfie.beauty.makeover.model;
 
 import java.util.Map;
 
-import b.b.b.v.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * The toString label reads ArtBotGroup. Only filters has a getter; thumbnail and order are read by
  * nothing shown here.
  */
 public class FilterGroup {
-    @c_2("thumbnail")
+    @SerializedName("thumbnail")
     private String thumbnail;
-    @c_2("order")
+    @SerializedName("order")
     private int order;
-    @c_2("filters")
+    @SerializedName("filters")
     private Map<String, FilterItem> filters;
 
     public Map<String, FilterItem> getFilters() {

@@ -1,19 +1,19 @@
 package photoeditor.makeup.camera.cartoon.selfie.beauty.makeover.model;
 
-import b.b.b.v.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
- * Only order, premium, thumb and transform carry c_2 annotations. groupIndex, index and successful
+ * Only order, premium, thumb and transform carry SerializedName annotations. groupIndex, index and successful
  * are set through the setters below.
  */
 public class FilterItem {
-    @c_2("order")
+    @SerializedName("order")
     private int order;
-    @c_2("premium")
+    @SerializedName("premium")
     private boolean premium;
-    @c_2("thumb")
+    @SerializedName("thumb")
     private String thumb;
-    @c_2("transform")
+    @SerializedName("transform")
     private String transform;
 
     private int groupIndex;

@@ -1,12 +1,12 @@
 package photoeditor.makeup.camera.cartoon.selfie.beauty.makeover.model;
 
-import b.b.b.v.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
- * Holds a single id read through the c_2 "id" key.
+ * Holds a single id read through the SerializedName "id" key.
  */
 public class ImageId {
-    @c_2("id")
+    @SerializedName("id")
     private String imageId;
 
     public String getImageId() {

@@ -1,14 +1,14 @@
 package photoeditor.makeup.camera.cartoon.selfie.beauty.makeover.model;
 
-import b.b.b.v.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
- * Both fields carry c_2 annotations and are set once, in the constructor.
+ * Both fields carry SerializedName annotations and are set once, in the constructor.
  */
 public class ImageIdAndFilter {
-    @c_2("id")
+    @SerializedName("id")
     private String imageId;
-    @c_2("filter")
+    @SerializedName("filter")
     private String filter;
 
     public ImageIdAndFilter(String imageId, String filter) {

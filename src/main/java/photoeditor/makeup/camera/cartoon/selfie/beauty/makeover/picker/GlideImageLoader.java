@@ -8,11 +8,11 @@ import android.widget.ImageView;
 
 import b.g.a.m.a_2;
 
-import com.bumptech.glide.b_2;
-import com.bumptech.glide.g_2;
-import com.bumptech.glide.j_2;
-import com.bumptech.glide.load.q.h.c_2;
-import com.bumptech.glide.r.f_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.resource.gif.GifDrawable;
+import com.bumptech.glide.request.RequestOptions;
 
 /**
  * Image loader handed to the picker. The two placeholder methods have identical bodies, so a
@@ -22,45 +22,45 @@ public class GlideImageLoader implements a_2 {
 
     @Override
     public void a(Context context, int resize, Drawable placeholder, ImageView imageView, Uri uri) {
-        j_2<Bitmap> requestBuilder = b_2.d(context).e();
-        requestBuilder.a(uri);
-        requestBuilder.a(new f_2()
-                .a(resize, resize)
-                .a(placeholder)
-                .c())
-                .a(imageView);
+        RequestBuilder<Bitmap> requestBuilder = Glide.with(context).asBitmap();
+        requestBuilder.load(uri);
+        requestBuilder.apply(new RequestOptions()
+                .override(resize, resize)
+                .placeholder(placeholder)
+                .centerCrop())
+                .into(imageView);
     }
 
     @Override
     public void b(Context context, int resize, Drawable placeholder, ImageView imageView, Uri uri) {
-        j_2<Bitmap> requestBuilder = b_2.d(context).e();
-        requestBuilder.a(uri);
-        requestBuilder.a(new f_2()
-                .a(resize, resize)
-                .a(placeholder)
-                .c())
-                .a(imageView);
+        RequestBuilder<Bitmap> requestBuilder = Glide.with(context).asBitmap();
+        requestBuilder.load(uri);
+        requestBuilder.apply(new RequestOptions()
+                .override(resize, resize)
+                .placeholder(placeholder)
+                .centerCrop())
+                .into(imageView);
     }
 
     @Override
     public void a(Context context, int resizeX, int resizeY, ImageView imageView, Uri uri) {
-        j_2<c_2> requestBuilder = b_2.d(context).g();
-        requestBuilder.a(uri);
-        requestBuilder.a(new f_2()
-                .a(resizeX, resizeY)
-                .a(g_2.HIGH)
-                .g())
-                .a(imageView);
+        RequestBuilder<GifDrawable> requestBuilder = Glide.with(context).asGif();
+        requestBuilder.load(uri);
+        requestBuilder.apply(new RequestOptions()
+                .override(resizeX, resizeY)
+                .priority(Priority.HIGH)
+                .fitCenter())
+                .into(imageView);
     }
 
     @Override
     public void b(Context context, int resizeX, int resizeY, ImageView imageView, Uri uri) {
-        b_2.d(context)
-                .a(uri)
-                .a(new f_2()
-                        .a(resizeX, resizeY)
-                        .a(g_2.HIGH)
-                        .g())
-                .a(imageView);
+        Glide.with(context)
+                .load(uri)
+                .apply(new RequestOptions()
+                        .override(resizeX, resizeY)
+                        .priority(Priority.HIGH)
+                        .fitCenter())
+                .into(imageView);
     }
 }

@@ -14,6 +14,8 @@ import photoeditor.makeup.camera.cartoon.selfie.beauty.makeover.util.ActivityUti
 import photoeditor.makeup.camera.cartoon.selfie.beauty.makeover.util.AppPrefs;
 import photoeditor.makeup.camera.cartoon.selfie.beauty.makeover.util.ViewUtils;
 
+import timber.log.Timber;
+
 public class MatisseLauncher {
 
     /**
@@ -57,15 +59,15 @@ public class MatisseLauncher {
             builder.a(new GlideImageLoader());
             // Both listeners only log their arguments and have no other effect.
             builder.a((uriList, pathList) -> {
-                l.a.a_2.b("onSelected: uriList=%s", uriList);
-                l.a.a_2.b("onSelected: pathList=%s", pathList);
+                Timber.i("onSelected: uriList=%s", uriList);
+                Timber.i("onSelected: pathList=%s", pathList);
             });
-            builder.a(isChecked -> l.a.a_2.b("onCheck: isChecked=%s", isChecked));
+            builder.a(isChecked -> Timber.i("onCheck: isChecked=%s", isChecked));
             builder.c(12);
             builder.d(R.style.Matisse_Selfix);
             builder.a(9999);
         } catch (Exception e) {
-            l.a.a_2.a(e);
+            Timber.e(e);
             Toast.makeText(activity, e.getMessage(), Toast.LENGTH_SHORT).show();
         }
     }

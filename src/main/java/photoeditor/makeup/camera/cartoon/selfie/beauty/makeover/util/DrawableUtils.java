@@ -1,6 +1,6 @@
 package photoeditor.makeup.camera.cartoon.selfie.beauty.makeover.util;
 
-import a.a.k.a.a_2;
+import androidx.appcompat.content.res.AppCompatResources;
 
 import android.content.Context;
 import android.graphics.PorterDuff;
@@ -17,10 +17,10 @@ public class DrawableUtils
     public static Drawable getTintedDrawable(Context context, int drawableResId, int colorResId) {
         // If this yields null, the plain ContextCompat lookup is tried instead, and that one is
         // returned untinted.
-        Drawable drawable = a_2.c(context, drawableResId);
+        Drawable drawable = AppCompatResources.getDrawable(context, drawableResId);
         if (drawable != null) {
-            drawable = DrawableCompat.i(drawable);
-            DrawableCompat.b(drawable, colorResId);
+            drawable = DrawableCompat.wrap(drawable);
+            DrawableCompat.setTint(drawable, colorResId);
             return drawable;
         }
 

@@ -10,7 +10,7 @@ import java.io.OutputStream;
 
 import lib.log.Logger;
 
-import net.ResponseData;
+import okhttp3.ResponseBody;
 
 public class FileUtils
 {
@@ -22,7 +22,7 @@ public class FileUtils
             File.separator +
             "Makeup Camera Cartoon Selfie";
 
-    public static boolean saveImage(ResponseData responseBody) {
+    public static boolean saveImage(ResponseBody responseBody) {
         File directory = new File(directoryPath);
         boolean success;
         if (directory.exists()) {
@@ -36,7 +36,7 @@ public class FileUtils
         File file = new File(directory, "selfix_image.png");
         try {
             // Any read or write failure gives false, not an exception.
-            byte fileBytes[] = responseBody.getBytes();
+            byte fileBytes[] = responseBody.bytes();
 
             OutputStream outputStream = new FileOutputStream(file);
 

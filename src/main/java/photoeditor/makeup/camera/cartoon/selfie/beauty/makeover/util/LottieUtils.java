@@ -25,7 +25,7 @@ public class LottieUtils
             return;
         }
 
-        view.a(
+        view.addAnimatorListener(
                 new Animator.AnimatorListener() {
                     @Override
                     public void onAnimationStart(Animator animation) {
@@ -56,7 +56,7 @@ public class LottieUtils
 
         // A failure to start is logged, not thrown, and the view stays visible.
         try {
-            view.i();
+            view.playAnimation();
         } catch (Exception e) {
             Logger.error(e);
         }
@@ -97,7 +97,7 @@ public class LottieUtils
         layoutParams.addRule(RelativeLayout.BELOW, animationView.getId());
 
         try {
-            animationView.i();
+            animationView.playAnimation();
         } catch (Exception e) {
             Logger.error(e);
         }

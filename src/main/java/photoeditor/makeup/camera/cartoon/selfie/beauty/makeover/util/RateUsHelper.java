@@ -109,7 +109,7 @@ public class RateUsHelper
             dialog.setRepeated(false);
         }
 
-        dialog.show(activity, ((FragmentActivity) activity).G(), activity.getPackageName());
+        dialog.show(activity, ((FragmentActivity) activity).getSupportFragmentManager(), activity.getPackageName());
     }
 
     @SuppressWarnings("deprecation")

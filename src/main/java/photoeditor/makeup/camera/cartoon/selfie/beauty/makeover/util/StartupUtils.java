@@ -22,7 +22,7 @@ public class StartupUtils
         Intent intentBrowserOpen = new Intent(Intent.ACTION_VIEW);
         intentBrowserOpen.setData(Uri.parse(" "));
 
-        fragment.a(intentBrowserOpen);
+        fragment.startActivity(intentBrowserOpen);
     }
 
     public static void showStartupDialogs(final FragmentActivity activity, boolean instantRun, boolean payed) {
@@ -48,7 +48,7 @@ public class StartupUtils
         )
                 .show()
         );
-        consentDialog.k(false);
+        consentDialog.setCancelable(false);
         consentDialog.show(activity);
     }
 

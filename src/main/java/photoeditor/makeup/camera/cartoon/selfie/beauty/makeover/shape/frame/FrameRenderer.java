@@ -13,8 +13,9 @@ import android.util.TypedValue;
 import android.widget.Toast;
 
 import org.opencv.core.Mat;
-import org.opencv.core.b_2;
-import org.opencv.core.c_2;
+import org.opencv.core.Point;
+
+import timber.log.Timber;
 
 public class FrameRenderer {
 
@@ -74,7 +75,7 @@ public class FrameRenderer {
             return frame;
         } catch (OutOfMemoryError oom) {
             Toast.makeText(context, "Low Memory", Toast.LENGTH_SHORT).show();
-            l.a.a_2.a(oom);
+            Timber.e(oom);
         }
         return null;
     }
@@ -91,43 +92,43 @@ public class FrameRenderer {
      * Integer division makes cropSize even. For example, a smaller side of 1210 gives 1210/24 =
      * 50, so the size is 100.
      */
-    public static c_2 calculateCropRect(Mat image, int x, int y) {
+    public static org.opencv.core.Rect calculateCropRect(Mat image, int x, int y) {
 
         // square crop centred on (x, y), clamped to the image bounds
-        int cropSize = 2 * (Math.min((int) image.l(),(int) image.e()) / 24);
-        c_2 faceRect = new c_2(x - (cropSize/2), y - (cropSize/2), cropSize, cropSize);
-        b_2 tl = faceRect.b();
-        b_2 br = faceRect.a();
+        int cropSize = 2 * (Math.min((int) image.width(),(int) image.height()) / 24);
+        org.opencv.core.Rect faceRect = new org.opencv.core.Rect(x - (cropSize/2), y - (cropSize/2), cropSize, cropSize);
+        Point tl = faceRect.tl();
+        Point br = faceRect.br();
 
-        tl.a = Math.min(Math.max(0, tl.a), image.l() - cropSize);
-        tl.b = Math.min(Math.max(0, tl.b), image.e() - cropSize);
-        br.a = Math.min(Math.max(cropSize, br.a), image.l());
-        br.b = Math.min(Math.max(cropSize, br.b), image.e());
-        faceRect = new c_2(tl, br);
+        tl.x = Math.min(Math.max(0, tl.x), image.width() - cropSize);
+        tl.y = Math.min(Math.max(0, tl.y), image.height() - cropSize);
+        br.x = Math.min(Math.max(cropSize, br.x), image.width());
+        br.y = Math.min(Math.max(cropSize, br.y), image.height());
+        faceRect = new org.opencv.core.Rect(tl, br);
 
         // Converts to inclusive corners and clamps each corner to the last valid index. It then
         // rebuilds the size from those corners, so the size shrinks when cropSize exceeds the
         // image.
-        int x1 = faceRect.a;
-        int y1 = faceRect.b;
-        int x2 = x1 + faceRect.c - 1;
-        int y2 = y1 + faceRect.d - 1;
+        int x1 = faceRect.x;
+        int y1 = faceRect.y;
+        int x2 = x1 + faceRect.width - 1;
+        int y2 = y1 + faceRect.height - 1;
         if (x1 < 0) {
             x1 = 0;
         }
         if (y1 < 0) {
             y1 = 0;
         }
-        if (x2 >= image.l()) {
-            x2 = (int) (image.l() - 1);
+        if (x2 >= image.width()) {
+            x2 = (int) (image.width() - 1);
         }
-        if (y2 >= image.e()) {
-            y2 = (int) (image.e() - 1);
+        if (y2 >= image.height()) {
+            y2 = (int) (image.height() - 1);
         }
-        faceRect.a = x1;
-        faceRect.b = y1;
-        faceRect.c = x2 - x1 + 1;
-        faceRect.d = y2 - y1 + 1;
+        faceRect.x = x1;
+        faceRect.y = y1;
+        faceRect.width = x2 - x1 + 1;
+        faceRect.height = y2 - y1 + 1;
         return faceRect;
     }
 
