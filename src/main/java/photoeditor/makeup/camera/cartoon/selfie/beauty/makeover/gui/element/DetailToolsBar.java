@@ -224,10 +224,10 @@ public class DetailToolsBar implements ButtonListener, View.OnClickListener {
             switch (mode) {
                 case 1:
                 case 2:
-                    recyclerView.scrollToPosition(selectedIndex);
+                    recyclerView.smoothScrollToPosition(selectedIndex);
                     break;
                 case 3:
-                    recyclerView.scrollToPosition(savedIndex);
+                    recyclerView.smoothScrollToPosition(savedIndex);
                     break;
             }
         }
@@ -291,10 +291,10 @@ public class DetailToolsBar implements ButtonListener, View.OnClickListener {
             switch (mode) {
                 case 1:
                 case 2:
-                    recyclerView.scrollToPosition(selectedIndex);
+                    recyclerView.smoothScrollToPosition(selectedIndex);
                     break;
                 case 3:
-                    recyclerView.scrollToPosition(savedIndex);
+                    recyclerView.smoothScrollToPosition(savedIndex);
                     break;
             }
         }
@@ -365,7 +365,7 @@ public class DetailToolsBar implements ButtonListener, View.OnClickListener {
         // Mode 2 makes later clicks update savedIndex.
         mode = 2;
         // Unlike the other setters, this scrolls to savedIndex without checking for -1.
-        recyclerView.scrollToPosition(savedIndex);
+        recyclerView.smoothScrollToPosition(savedIndex);
 
         if (arrowControl) {
             if (filterAdapter.getItemCount() > 10) {

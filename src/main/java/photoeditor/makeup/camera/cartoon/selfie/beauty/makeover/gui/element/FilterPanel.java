@@ -155,7 +155,7 @@ public class FilterPanel
                 if (filterGroup != null) {
                     final int scrollPosition = filterGroup.getGroupIndex();
 
-                    thumbnailList.scrollToPosition(scrollPosition);
+                    thumbnailList.smoothScrollToPosition(scrollPosition);
 
                     // Only a FilterGroupAdapter gets its highlighted group updated; any other
                     // adapter is left as is.
