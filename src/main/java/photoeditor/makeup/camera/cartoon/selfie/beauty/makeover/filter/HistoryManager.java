@@ -126,7 +126,7 @@ public class HistoryManager {
             return null;
         }
         ++(this.currentPos);
-        Timber.v("HistoryTest getNextElement, toolType: " + this.history.get(this.currentPos).toolType + " currentPos: " + this.currentPos);
+        Timber.w("HistoryTest getNextElement, toolType: " + this.history.get(this.currentPos).toolType + " currentPos: " + this.currentPos);
         return this.history.get(this.currentPos);
     }
 
@@ -140,7 +140,7 @@ public class HistoryManager {
             return null;
         }
         --(this.currentPos);
-        Timber.v("HistoryTest getPrevElement, toolType: " + this.history.get(this.currentPos).toolType + " currentPos: " + this.currentPos);
+        Timber.w("HistoryTest getPrevElement, toolType: " + this.history.get(this.currentPos).toolType + " currentPos: " + this.currentPos);
         // Stepping back onto an entry with no tool discards every tool entry and recycles it, so
         // only toolless entries remain.
         if (history.get(this.currentPos).toolType == null) {
@@ -270,7 +270,7 @@ public class HistoryManager {
         this.history.add(new HistoryEntry(original, result,
                 faces, faceCount, paramA, paramB, detected, rect, toolType));
 
-        Timber.v("HistoryTest addElement, toolType: " +
+        Timber.w("HistoryTest addElement, toolType: " +
                 toolType + " currentPos: " + this.currentPos);
         return true;
     }

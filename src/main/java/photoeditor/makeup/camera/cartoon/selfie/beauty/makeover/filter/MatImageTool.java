@@ -148,7 +148,7 @@ public abstract class MatImageTool extends ImageTool {
     @Override
     public void recycle() {
         super.recycle();
-        Timber.v("Recycle");
+        Timber.w("Recycle");
         // The null checks and nulling make a repeated recycle harmless.
         if (sourceMat != null) {
             sourceMat.release();

@@ -130,7 +130,7 @@ public class LipsTool extends MatImageTool implements StrengthControl {
 
     @Override
     public void setStrength(final float f) {
-        Timber.v("toolMode lipsMode: %s, value: %s", lipsMode, f);
+        Timber.w("toolMode lipsMode: %s, value: %s", lipsMode, f);
         // Before setSource the mode is null and the value is dropped, apart from the log line.
         if(lipsMode == null) {
             return;

@@ -159,7 +159,7 @@ public class NoseTool extends MatImageTool implements StrengthControl {
 
     @Override
     public void setStrength(final float f) {
-        Timber.v("toolMode noseMode: %s, value: %s", this.noseMode, f);
+        Timber.w("toolMode noseMode: %s, value: %s", this.noseMode, f);
         // With no mode chosen yet, the slider value is dropped.
         if(this.noseMode == null) {
             return;

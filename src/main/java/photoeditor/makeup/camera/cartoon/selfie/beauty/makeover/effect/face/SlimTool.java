@@ -202,7 +202,7 @@ public class SlimTool extends MatImageTool implements StrengthControl
     @Override
     public void setStrength(float value)
     {
-        Timber.v("toolMode SlimMode: %s, value: %s", slimTarget, value);
+        Timber.w("toolMode SlimMode: %s, value: %s", slimTarget, value);
         // Before setSource there is no target, and the value is dropped.
         if (slimTarget == null)
             return;
