@@ -23,7 +23,7 @@ public final class Logger {
     }
 
     public static void verbose(String message, Object... args) {
-        Timber.w(message, args);
+        Timber.v(message, args);
     }
 
     public static void warn(String message, Object... args) {
@@ -35,7 +35,7 @@ public final class Logger {
     }
 
     public static void logDetail(String message, Object... args) {
-        Timber.w(message, args);
+        Timber.v(message, args);
     }
 
     public static void error(Throwable t) {
