@@ -128,7 +128,7 @@ public class MainActivity extends BaseActivity implements BadgeCallback,
         View showCasedView = iconAdapter.getItemView(0);
         String title = getString(R.string.showcase_second_title);
         String text = getString(R.string.showcase_second_text);
-        TutorialHelper.showTutorial(this, 100, 0, Collections.singletonList(new TutorialItem(showCasedView, title, text, showcasePadding / 2, false)), com.braunster.tutorialview.object.b_2.a_2.RIGHT);
+        TutorialHelper.showTutorial(this, 100, 0, Collections.singletonList(new TutorialItem(showCasedView, title, text, showcasePadding / 2, false)), com.braunster.tutorialview.object.TutorialBuilder.InfoPosition.RIGHT);
     }
 
     private void showNavButtons() {
@@ -201,7 +201,7 @@ public class MainActivity extends BaseActivity implements BadgeCallback,
                 }
                 TutorialItem showcaseItem = new TutorialItem(showCasedView, title, text, showcasePadding, false);
                 showcaseItem.setShowNext(true);
-                TutorialHelper.showTutorial(this, requestCode, 0, Collections.singletonList(showcaseItem), com.braunster.tutorialview.object.b_2.a_2.LEFT);
+                TutorialHelper.showTutorial(this, requestCode, 0, Collections.singletonList(showcaseItem), com.braunster.tutorialview.object.TutorialBuilder.InfoPosition.LEFT);
             }, 200);
         }
     }

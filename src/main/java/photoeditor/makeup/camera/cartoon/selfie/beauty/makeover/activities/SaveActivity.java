@@ -23,8 +23,8 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
 import com.github.johnpersano.supertoasts.library.Style;
-import com.github.johnpersano.supertoasts.library.d_2;
-import com.github.johnpersano.supertoasts.library.e_2;
+import com.github.johnpersano.supertoasts.library.SuperActivityToast;
+import com.github.johnpersano.supertoasts.library.SuperToast;
 
 import java.io.File;
 import java.util.List;
@@ -391,8 +391,8 @@ public class SaveActivity
         // empty path list, MainActivity starts without URI_PIC_PATH.
         if (requestCode == 9999 && resultCode == RESULT_OK)
         {
-            List<Uri> mResults = b.g.a.a_2.d(data);
-            List<String> mResultsAsPath = b.g.a.a_2.c(data);
+            List<Uri> mResults = com.zhihu.matisse.Matisse.obtainResult(data);
+            List<String> mResultsAsPath = com.zhihu.matisse.Matisse.obtainPathResult(data);
             a_2.a("Matisse uriResult: %s", mResults);
             a_2.a("Matisse pathResult: %s", mResultsAsPath);
 
@@ -606,13 +606,13 @@ public class SaveActivity
      */
     private static void showErrorToast(Context context, final int message)
     {
-        final e_2 toast = d_2.a(context, new Style(), 1);
-        toast.a(context.getString(message));
-        toast.c(2000);
-        toast.d(2);
-        toast.b(com.github.johnpersano.supertoasts.library.g.d_2.a("F44336"));
-        toast.a(4);
-        toast.k();
+        final SuperToast toast = SuperActivityToast.create(context, new Style(), 1);
+        toast.setText(context.getString(message));
+        toast.setDuration(2000);
+        toast.setFrame(2);
+        toast.setColor(com.github.johnpersano.supertoasts.library.utils.PaletteUtils.getSolidColor("F44336"));
+        toast.setAnimations(4);
+        toast.show();
     }
 
     void showPermissionDeniedDialog(String permissionName)

@@ -12,8 +12,8 @@ import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.Toolbar;
 
 import com.github.johnpersano.supertoasts.library.Style;
-import com.github.johnpersano.supertoasts.library.d_2;
-import com.github.johnpersano.supertoasts.library.e_2;
+import com.github.johnpersano.supertoasts.library.SuperActivityToast;
+import com.github.johnpersano.supertoasts.library.SuperToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -172,13 +172,13 @@ public class SettingActivity
     {
         try
         {
-            final e_2 toast = d_2.a(this, new Style(), 1);
-            toast.a(getString(R.string.in_app_billing_error) + " error code: " + BillingErrors.getErrorMessage(error));
-            toast.c(2000);
-            toast.d(2);
-            toast.b(com.github.johnpersano.supertoasts.library.g.d_2.a("F44336"));
-            toast.a(4);
-            toast.k();
+            final SuperToast toast = SuperActivityToast.create(this, new Style(), 1);
+            toast.setText(getString(R.string.in_app_billing_error) + " error code: " + BillingErrors.getErrorMessage(error));
+            toast.setDuration(2000);
+            toast.setFrame(2);
+            toast.setColor(com.github.johnpersano.supertoasts.library.utils.PaletteUtils.getSolidColor("F44336"));
+            toast.setAnimations(4);
+            toast.show();
         }
         catch (Exception e)
         {
@@ -195,19 +195,19 @@ public class SettingActivity
 
         try
         {
-            final e_2 toast = d_2.a(this, new Style(), 1);
-            toast.a(getString(R.string.premium_message));
-            toast.c(2000);
-            toast.d(2);
-            toast.b(com.github.johnpersano.supertoasts.library.g.d_2.a("4CAF50"));
-            toast.a((view, token) -> {
+            final SuperToast toast = SuperActivityToast.create(this, new Style(), 1);
+            toast.setText(getString(R.string.premium_message));
+            toast.setDuration(2000);
+            toast.setFrame(2);
+            toast.setColor(com.github.johnpersano.supertoasts.library.utils.PaletteUtils.getSolidColor("4CAF50"));
+            toast.setOnDismissListener((view, token) -> {
                 Intent resultIntent = new Intent();
                 resultIntent.putExtra("purchased", true);
                 setResult(RESULT_OK, resultIntent);
                 finish();
             });
-            toast.a(4);
-            toast.k();
+            toast.setAnimations(4);
+            toast.show();
         }
         catch (Exception e)
         {
@@ -221,8 +221,8 @@ public class SettingActivity
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 9999 && resultCode == RESULT_OK)
         {
-            List<Uri> mResults = b.g.a.a_2.d(data);
-            List<String> mResultsAsPath = b.g.a.a_2.c(data);
+            List<Uri> mResults = com.zhihu.matisse.Matisse.obtainResult(data);
+            List<String> mResultsAsPath = com.zhihu.matisse.Matisse.obtainPathResult(data);
             a_2.a("Matisse uriResult: %s", mResults);
             a_2.a("Matisse pathResult: %s", mResultsAsPath);
 
@@ -321,12 +321,12 @@ public class SettingActivity
 
         try
         {
-            final e_2 toast = d_2.a(this, new Style(), 1);
-            toast.a(getString(purchased ? R.string.premium_message : R.string.premium_no_purchase));
-            toast.c(2000);
-            toast.d(2);
-            toast.b(com.github.johnpersano.supertoasts.library.g.d_2.a(purchased ? "4CAF50" : "F44336"));
-            toast.a((view, token) -> {
+            final SuperToast toast = SuperActivityToast.create(this, new Style(), 1);
+            toast.setText(getString(purchased ? R.string.premium_message : R.string.premium_no_purchase));
+            toast.setDuration(2000);
+            toast.setFrame(2);
+            toast.setColor(com.github.johnpersano.supertoasts.library.utils.PaletteUtils.getSolidColor(purchased ? "4CAF50" : "F44336"));
+            toast.setOnDismissListener((view, token) -> {
                 if (purchased)
                 {
                     Intent resultIntent = new Intent();
@@ -335,8 +335,8 @@ public class SettingActivity
                     finish();
                 }
             });
-            toast.a(4);
-            toast.k();
+            toast.setAnimations(4);
+            toast.show();
         }
         catch (Exception e)
         {

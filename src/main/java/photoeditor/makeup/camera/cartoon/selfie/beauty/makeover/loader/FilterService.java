@@ -162,12 +162,12 @@ public class FilterService {
         String url = "https://backend.example/cdn2/selfix_filters_with_without_cartoons.json";
         b_2<Map<String, FilterGroup>> call = apiService.fetchFilterGroups(url);
         l.a.a_2.b("getFiltersInGroups request %s", call.a());
-        final com.github.johnpersano.supertoasts.library.e_2 superToast =
-                com.github.johnpersano.supertoasts.library.d_2.a(context, new Style(), 1);
-        superToast.c(3500);
-        superToast.d(2);
-        superToast.b(com.github.johnpersano.supertoasts.library.g.d_2.a("F44336"));
-        superToast.a(4);
+        final com.github.johnpersano.supertoasts.library.SuperToast superToast =
+                com.github.johnpersano.supertoasts.library.SuperActivityToast.create(context, new Style(), 1);
+        superToast.setDuration(3500);
+        superToast.setFrame(2);
+        superToast.setColor(com.github.johnpersano.supertoasts.library.utils.PaletteUtils.getSolidColor("F44336"));
+        superToast.setAnimations(4);
         call.a(new d_2<Map<String, FilterGroup>>() {
             @Override
             public void a(b_2<Map<String, FilterGroup>> call_, r<Map<String, FilterGroup>> response) {
@@ -182,8 +182,8 @@ public class FilterService {
                     }
                 } else {
                     String errorMessage = "Error code: " + statusCode;
-                    superToast.a(errorMessage);
-                    superToast.k();
+                    superToast.setText(errorMessage);
+                    superToast.show();
                 }
             }
 

@@ -6,7 +6,7 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.widget.ImageView;
 
-import b.g.a.m.a_2;
+import com.zhihu.matisse.engine.ImageEngine;
 
 import com.bumptech.glide.b_2;
 import com.bumptech.glide.g_2;
@@ -18,10 +18,10 @@ import com.bumptech.glide.r.f_2;
  * Image loader handed to the picker. The two placeholder methods have identical bodies, so a
  * change to one should be mirrored in the other.
  */
-public class GlideImageLoader implements a_2 {
+public class GlideImageLoader implements ImageEngine {
 
     @Override
-    public void a(Context context, int resize, Drawable placeholder, ImageView imageView, Uri uri) {
+    public void loadThumbnail(Context context, int resize, Drawable placeholder, ImageView imageView, Uri uri) {
         j_2<Bitmap> requestBuilder = b_2.d(context).e();
         requestBuilder.a(uri);
         requestBuilder.a(new f_2()
@@ -32,7 +32,7 @@ public class GlideImageLoader implements a_2 {
     }
 
     @Override
-    public void b(Context context, int resize, Drawable placeholder, ImageView imageView, Uri uri) {
+    public void loadGifThumbnail(Context context, int resize, Drawable placeholder, ImageView imageView, Uri uri) {
         j_2<Bitmap> requestBuilder = b_2.d(context).e();
         requestBuilder.a(uri);
         requestBuilder.a(new f_2()
@@ -43,7 +43,7 @@ public class GlideImageLoader implements a_2 {
     }
 
     @Override
-    public void a(Context context, int resizeX, int resizeY, ImageView imageView, Uri uri) {
+    public void loadGifImage(Context context, int resizeX, int resizeY, ImageView imageView, Uri uri) {
         j_2<c_2> requestBuilder = b_2.d(context).g();
         requestBuilder.a(uri);
         requestBuilder.a(new f_2()
@@ -54,7 +54,7 @@ public class GlideImageLoader implements a_2 {
     }
 
     @Override
-    public void b(Context context, int resizeX, int resizeY, ImageView imageView, Uri uri) {
+    public void loadImage(Context context, int resizeX, int resizeY, ImageView imageView, Uri uri) {
         b_2.d(context)
                 .a(uri)
                 .a(new f_2()

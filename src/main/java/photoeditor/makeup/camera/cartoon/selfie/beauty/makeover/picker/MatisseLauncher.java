@@ -5,9 +5,9 @@ import android.content.Context;
 import android.view.View;
 import android.widget.Toast;
 
-import b.g.a.a_2;
-import b.g.a.b_2;
-import b.g.a.l_2;
+import com.zhihu.matisse.Matisse;
+import com.zhihu.matisse.MimeType;
+import com.zhihu.matisse.SelectionCreator;
 
 import photoeditor.makeup.camera.cartoon.selfie.beauty.makeover.R;
 import photoeditor.makeup.camera.cartoon.selfie.beauty.makeover.util.ActivityUtils;
@@ -22,14 +22,14 @@ public class MatisseLauncher {
      */
     public static void openPicker(Activity activity) {
         try {
-            l_2 builder = a_2.a(activity, new a_2.b_2() {
+            SelectionCreator builder = Matisse.from(activity, new Matisse.MessageListener() {
                 @Override
-                public void a(View view, String message, Context context) {
+                public void onHint(View view, String message, Context context) {
                     ViewUtils.showCustomToast(view, message, context);
                 }
 
                 @Override
-                public void b(View view, String message, Context context) {
+                public void onMessage(View view, String message, Context context) {
                     ActivityUtils.showMessage(context, message);
                 }
             }, view -> {
@@ -37,33 +37,33 @@ public class MatisseLauncher {
                 // case, and the Appsee preference is enabled.
                 if ("prod".equalsIgnoreCase(activity.getString(R.string.beta_flavor))) {
                     if (AppPrefs.isAppseeEnabled(activity)) {
-                        com.appsee.a_2.a(view);
+                        com.appsee.Appsee.markViewAsSensitive(view);
                     }
                 }
             }
-            ).a(b_2.a(), false);
-            builder.c(true);
-            builder.a(true);
-            builder.b(false);
+            ).choose(MimeType.ofImage(), false);
+            builder.countable(true);
+            builder.capture(true);
+            builder.showSingleMediaType(false);
             // The authority string is written out here rather than derived from the package name,
             // so renaming the package means updating it too.
-            builder.a(
-                    new com.zhihu.matisse.internal.entity.a_2(
+            builder.captureStrategy(
+                    new com.zhihu.matisse.internal.entity.CaptureStrategy(
                             true, "photoeditor.makeup.camera.cartoon.selfie.beauty.makeover.fileprovider")
             );
-            builder.b(1);
-            builder.c(1);
-            builder.a(0.85f);
-            builder.a(new GlideImageLoader());
+            builder.maxSelectable(1);
+            builder.restrictOrientation(1);
+            builder.thumbnailScale(0.85f);
+            builder.imageEngine(new GlideImageLoader());
             // Both listeners only log their arguments and have no other effect.
-            builder.a((uriList, pathList) -> {
+            builder.setOnSelectedListener((uriList, pathList) -> {
                 l.a.a_2.b("onSelected: uriList=%s", uriList);
                 l.a.a_2.b("onSelected: pathList=%s", pathList);
             });
-            builder.a(isChecked -> l.a.a_2.b("onCheck: isChecked=%s", isChecked));
-            builder.c(12);
-            builder.d(R.style.Matisse_Selfix);
-            builder.a(9999);
+            builder.setOnCheckedListener(isChecked -> l.a.a_2.b("onCheck: isChecked=%s", isChecked));
+            builder.restrictOrientation(12);
+            builder.theme(R.style.Matisse_Selfix);
+            builder.forResult(9999);
         } catch (Exception e) {
             l.a.a_2.a(e);
             Toast.makeText(activity, e.getMessage(), Toast.LENGTH_SHORT).show();

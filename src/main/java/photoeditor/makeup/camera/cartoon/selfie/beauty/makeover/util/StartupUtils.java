@@ -7,7 +7,7 @@ import android.net.Uri;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
-import com.appsee.a_2;
+import com.appsee.Appsee;
 
 import lib.log.Logger;
 
@@ -61,10 +61,10 @@ public class StartupUtils
             // Requires the stored pref, so the start or stop call alone is not enough.
             if (AppPrefs.isAppseeEnabled(context)) {
                 if (start) {
-                    a_2.a();
+                    Appsee.start();
                     Logger.verbose("Appsee started");
                 } else {
-                    a_2.b();
+                    Appsee.stop();
                     Logger.verbose("Appsee stopped");
                 }
             }

@@ -8,10 +8,10 @@ import android.os.Handler;
 
 import androidx.core.content.ContextCompat;
 
-import com.braunster.tutorialview.g_2;
+import com.braunster.tutorialview.SkipTutorialHelper;
 import com.braunster.tutorialview.object.Tutorial;
-import com.braunster.tutorialview.object.b_2;
-import com.braunster.tutorialview.object.c_2;
+import com.braunster.tutorialview.object.TutorialBuilder;
+import com.braunster.tutorialview.object.TutorialIntentBuilder;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -31,7 +31,7 @@ public class TutorialHelper {
      */
     public static void setupSkipListener() {
         Logger.info("SkipTutorialHelper.setListener - is set");
-        g_2.a(() -> {
+        SkipTutorialHelper.setListener(() -> {
             FaceEditState.getInstance().isVisible = true;
             Logger.info("SkipTutorialHelper.setListener - in action");
         });
@@ -42,7 +42,7 @@ public class TutorialHelper {
      * which binds to the calling thread's Looper. The caller's thread must therefore have a
      * Looper.
      */
-    public static void showTutorial(Activity activity, int requestCode, int delay, List<TutorialItem> data, b_2.a_2 listener) {
+    public static void showTutorial(Activity activity, int requestCode, int delay, List<TutorialItem> data, TutorialBuilder.InfoPosition listener) {
         setupSkipListener();
 
         if (delay > 0) {
@@ -52,17 +52,17 @@ public class TutorialHelper {
         }
     }
 
-    private static void launchTutorial(Activity context, int requestCode, List<TutorialItem> data, b_2.a_2 listener) {
+    private static void launchTutorial(Activity context, int requestCode, List<TutorialItem> data, TutorialBuilder.InfoPosition listener) {
         // An empty list starts no activity. The skip listener has already been registered by then.
         if (data.isEmpty()) return;
 
         Logger.debug("requestCode: %s", requestCode);
         Logger.debug("getLocalClassName activity: %s", context.getLocalClassName());
-        c_2 sequence = new c_2(context);
+        TutorialIntentBuilder sequence = new TutorialIntentBuilder(context);
 
         // A single item counts as not multi and last, so it gets the "got it" label.
         if (data.size() == 1) {
-            sequence.a(buildTutorial(context, data.get(0), false, true, listener));
+            sequence.setTutorial(buildTutorial(context, data.get(0), false, true, listener));
         } else {
             ArrayList<Tutorial> list = new ArrayList<>();
 
@@ -71,12 +71,12 @@ public class TutorialHelper {
                 // in the list, those earlier steps get "got it" too.
                 list.add(buildTutorial(context, item, true, item == data.get(data.size() - 1), listener));
             }
-            sequence.a(list);
+            sequence.setWalkThroughList(list);
         }
 
-        sequence.a(true);
-        sequence.b(false);
-        Intent intent = sequence.a();
+        sequence.skipTutorialOnBackPressed(true);
+        sequence.changeSystemUiColor(false);
+        Intent intent = sequence.getIntent();
 
         // -1 means the caller wants no result back.
         if (requestCode != -1) {
@@ -88,27 +88,27 @@ public class TutorialHelper {
         context.overridePendingTransition(R.anim.dummy, R.anim.dummy);
     }
 
-    private static Tutorial buildTutorial(Context context, TutorialItem tutorial, boolean multi, boolean last, b_2.a_2 listener) {
-        b_2 tutorialItem = new b_2();
-        tutorialItem.d(tutorial.getTitle());
-        tutorialItem.a(tutorial.getView(), tutorial.getShape());
-        tutorialItem.b(tutorial.getDescription());
-        tutorialItem.a(ContextCompat.getColor(context, R.color.transparent_black_color));
-        tutorialItem.f(Color.WHITE);
-        tutorialItem.h(tutorial.getRadius());
-        tutorialItem.a(listener);
-        tutorialItem.a(500L);
+    private static Tutorial buildTutorial(Context context, TutorialItem tutorial, boolean multi, boolean last, TutorialBuilder.InfoPosition listener) {
+        TutorialBuilder tutorialItem = new TutorialBuilder();
+        tutorialItem.setTitle(tutorial.getTitle());
+        tutorialItem.setViewToSurround(tutorial.getView(), tutorial.getShape());
+        tutorialItem.setInfoText(tutorial.getDescription());
+        tutorialItem.setTutorialBackgroundColor(ContextCompat.getColor(context, R.color.transparent_black_color));
+        tutorialItem.setTutorialTextColor(Color.WHITE);
+        tutorialItem.setSurroundRadius(tutorial.getRadius());
+        tutorialItem.setTutorialInfoTextPosition(listener);
+        tutorialItem.setAnimationDuration(500L);
 
         // Margins and offsets are applied only to items with centerHorizontal set.
         if (tutorial.isCenterHorizontal()) {
-            tutorialItem.b((float) tutorial.getMarginY());
-            tutorialItem.a((float) tutorial.getMarginX());
-            tutorialItem.b(tutorial.getOffsetX());
-            tutorialItem.c(tutorial.getOffsetY());
+            tutorialItem.setMarginY((float) tutorial.getMarginY());
+            tutorialItem.setMarginX((float) tutorial.getMarginX());
+            tutorialItem.setOffsetX(tutorial.getOffsetX());
+            tutorialItem.setOffsetY(tutorial.getOffsetY());
         }
 
         if (tutorial.getSkippable()) {
-            tutorialItem.e(3);
+            tutorialItem.setSkipMode(3);
         }
 
         // Steps before the last in a multi-item sequence say "next". The last step, or the only
@@ -117,15 +117,15 @@ public class TutorialHelper {
         String skipLabel = context.getString(R.string.showcase_skip_text);
 
         if (tutorial.getCancelable()) {
-            tutorialItem.g(2);
+            tutorialItem.setCancelMode(2);
         }
 
         if (tutorial.getShowNext()) {
-            tutorialItem.d(2);
+            tutorialItem.setNextMode(2);
         }
 
-        tutorialItem.a(description);
-        tutorialItem.c(skipLabel);
-        return tutorialItem.a();
+        tutorialItem.setGotItText(description);
+        tutorialItem.setSkipText(skipLabel);
+        return tutorialItem.build();
     }
 }

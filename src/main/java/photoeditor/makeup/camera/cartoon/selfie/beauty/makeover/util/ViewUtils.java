@@ -39,7 +39,7 @@ public class ViewUtils {
         PercentRelativeLayout.LayoutParams layoutParams = (PercentRelativeLayout.LayoutParams)container.getLayoutParams();
         PercentLayoutHelper.PercentLayoutInfo layout = layoutParams.getPercentLayoutInfo();
         float finalPercent = 0.01f * percent;
-        layout.f = finalPercent;
+        layout.bottomMarginPercent = finalPercent;
         return layoutParams;
     }
 
@@ -50,7 +50,7 @@ public class ViewUtils {
     public static void setHeightPercent(View view, float percent) {
         PercentRelativeLayout.LayoutParams layoutParams = (PercentRelativeLayout.LayoutParams)view.getLayoutParams();
         PercentLayoutHelper.PercentLayoutInfo layout = layoutParams.getPercentLayoutInfo();
-        layout.b = percent;
+        layout.heightPercent = percent;
         view.setLayoutParams(layoutParams);
     }
 

@@ -22,7 +22,7 @@ import c.b.m.b_2;
 import c.b.n.a_2;
 
 import com.warkiz.widget.IndicatorSeekBar;
-import com.warkiz.widget.i_2;
+import com.warkiz.widget.SeekParams;
 
 import java.util.concurrent.TimeUnit;
 
@@ -224,20 +224,20 @@ public class AdjustmentController {
         saturationValue = 100;
     }
 
-    private static com.warkiz.widget.d_2 createSeekListener(SeekListener listener, TextView valueCanvas) {
-        return new com.warkiz.widget.d_2() {
+    private static com.warkiz.widget.OnSeekChangeListener createSeekListener(SeekListener listener, TextView valueCanvas) {
+        return new com.warkiz.widget.OnSeekChangeListener() {
             @Override
-            public void a(i_2 seekParams) {
-                listener.onSeekChanged(seekParams.a, seekParams.b);
+            public void onSeeking(SeekParams seekParams) {
+                listener.onSeekChanged(seekParams.seekBar, seekParams.progress);
             }
 
             @Override
-            public void b(IndicatorSeekBar seekBar) {
+            public void onStopTrackingTouch(IndicatorSeekBar seekBar) {
                 ViewAnimator.animate(valueCanvas, 12, new AnticipateInterpolator());
             }
 
             @Override
-            public void a(IndicatorSeekBar seekBar) {
+            public void onStartTrackingTouch(IndicatorSeekBar seekBar) {
                 valueCanvas.clearAnimation();
                 ViewAnimator.animate(valueCanvas, 11, new OvershootInterpolator());
             }

@@ -183,7 +183,7 @@ public class FilterPreviewAdapter extends RecyclerView.Adapter<FilterViewHolder>
         // rl_preview must sit in a PercentRelativeLayout, or this cast throws.
         PercentRelativeLayout.LayoutParams layoutParams = (PercentRelativeLayout.LayoutParams) rlPreview.getLayoutParams();
         PercentLayoutHelper.PercentLayoutInfo percentLayoutInfo = layoutParams.getPercentLayoutInfo();
-        float heightPercent = percentLayoutInfo.b;
+        float heightPercent = percentLayoutInfo.heightPercent;
         return heightPercent;
     }
 

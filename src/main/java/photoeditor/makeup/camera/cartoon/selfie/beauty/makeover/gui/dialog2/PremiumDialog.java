@@ -26,8 +26,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.github.johnpersano.supertoasts.library.Style;
-import com.github.johnpersano.supertoasts.library.d_2;
-import com.github.johnpersano.supertoasts.library.e_2;
+import com.github.johnpersano.supertoasts.library.SuperActivityToast;
+import com.github.johnpersano.supertoasts.library.SuperToast;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -175,13 +175,13 @@ public class PremiumDialog extends Dialog {
         @Override
         public void onClick(View view) {
           Style style = new Style();
-          e_2 supertoast = d_2.a(context, style, 1);
-          supertoast.a(context.getString(R.string.premium_filters_are_for_subscribed_users_only));
-          supertoast.c(2750);
-          supertoast.d(2);
-          supertoast.b(com.github.johnpersano.supertoasts.library.g.d_2.a("03A9F4"));
-          supertoast.a(4);
-          supertoast.k();
+          SuperToast supertoast = SuperActivityToast.create(context, style, 1);
+          supertoast.setText(context.getString(R.string.premium_filters_are_for_subscribed_users_only));
+          supertoast.setDuration(2750);
+          supertoast.setFrame(2);
+          supertoast.setColor(com.github.johnpersano.supertoasts.library.utils.PaletteUtils.getSolidColor("03A9F4"));
+          supertoast.setAnimations(4);
+          supertoast.show();
         }
       });
 
@@ -312,14 +312,14 @@ public class PremiumDialog extends Dialog {
 
           try {
             Style style = new Style();
-            e_2 supertoast = d_2.a(context, style, 1);
-            supertoast.a(context.getString(success ? R.string.premium_message : R.string.premium_no_purchase));
-            supertoast.c(2000);
-            supertoast.d(2);
-            supertoast.b(com.github.johnpersano.supertoasts.library.g.d_2.a(success ? "4CAF50" : "F44336"));
+            SuperToast supertoast = SuperActivityToast.create(context, style, 1);
+            supertoast.setText(context.getString(success ? R.string.premium_message : R.string.premium_no_purchase));
+            supertoast.setDuration(2000);
+            supertoast.setFrame(2);
+            supertoast.setColor(com.github.johnpersano.supertoasts.library.utils.PaletteUtils.getSolidColor(success ? "4CAF50" : "F44336"));
             // After a successful check, tapping the toast returns RESULT_OK with the "purchased"
             // extra and finishes the activity.
-            supertoast.a((clickedView, token) -> {
+            supertoast.setOnDismissListener((clickedView, token) -> {
               if (success) {
                 Intent intent = new Intent();
                 intent.putExtra("purchased", true);
@@ -330,8 +330,8 @@ public class PremiumDialog extends Dialog {
                 PremiumDialog.this.dismiss();
               }
             });
-            supertoast.a(4);
-            supertoast.k();
+            supertoast.setAnimations(4);
+            supertoast.show();
           } catch (Exception e) {
             a_2.a(e);
           }
@@ -342,14 +342,14 @@ public class PremiumDialog extends Dialog {
           GlobalObject.getInstance().isDirty = false;
           try {
             Style style = new Style();
-            e_2 supertoast = d_2.a(context, style, 1);
-            supertoast.a(context.getString(R.string.premium_no_purchase));
-            supertoast.c(2000);
-            supertoast.d(2);
-            supertoast.b(com.github.johnpersano.supertoasts.library.g.d_2.a("F44336"));
-            supertoast.a((clickedView, token) -> PremiumDialog.this.dismiss());
-            supertoast.a(4);
-            supertoast.k();
+            SuperToast supertoast = SuperActivityToast.create(context, style, 1);
+            supertoast.setText(context.getString(R.string.premium_no_purchase));
+            supertoast.setDuration(2000);
+            supertoast.setFrame(2);
+            supertoast.setColor(com.github.johnpersano.supertoasts.library.utils.PaletteUtils.getSolidColor("F44336"));
+            supertoast.setOnDismissListener((clickedView, token) -> PremiumDialog.this.dismiss());
+            supertoast.setAnimations(4);
+            supertoast.show();
           } catch (Exception e) {
             a_2.a(e);
           }
@@ -364,13 +364,13 @@ public class PremiumDialog extends Dialog {
             public void run() {
               try {
                 Style style = new Style();
-                e_2 supertoast = d_2.a(context, style, 1);
-                supertoast.a(context.getString(R.string.in_app_billing_error) + " error code: " + BillingErrors.describe(errorCode));
-                supertoast.c(2000);
-                supertoast.d(2);
-                supertoast.b(com.github.johnpersano.supertoasts.library.g.d_2.a("F44336"));
-                supertoast.a(4);
-                supertoast.k();
+                SuperToast supertoast = SuperActivityToast.create(context, style, 1);
+                supertoast.setText(context.getString(R.string.in_app_billing_error) + " error code: " + BillingErrors.describe(errorCode));
+                supertoast.setDuration(2000);
+                supertoast.setFrame(2);
+                supertoast.setColor(com.github.johnpersano.supertoasts.library.utils.PaletteUtils.getSolidColor("F44336"));
+                supertoast.setAnimations(4);
+                supertoast.show();
               } catch (Exception e) {
                 a_2.a(e);
               }

@@ -107,7 +107,7 @@ public class FilterToolsBar {
             }
 
             @Override
-            public void b(IndicatorSeekBar seekBar) {
+            public void onStopTrackingTouch(IndicatorSeekBar seekBar) {
                 if (listener != null) listener.onSeekStarted();
 
                 Handler handler = new Handler();
@@ -116,7 +116,7 @@ public class FilterToolsBar {
             }
 
             @Override
-            public void a(IndicatorSeekBar seekBar) {
+            public void onStartTrackingTouch(IndicatorSeekBar seekBar) {
                 if (listener != null) listener.onSeekFinished();
             }
         });

@@ -23,8 +23,8 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.content.ContextCompat;
 
 import com.github.johnpersano.supertoasts.library.Style;
-import com.github.johnpersano.supertoasts.library.d_2;
-import com.github.johnpersano.supertoasts.library.e_2;
+import com.github.johnpersano.supertoasts.library.SuperActivityToast;
+import com.github.johnpersano.supertoasts.library.SuperToast;
 import com.makeramen.roundedimageview.RoundedImageView;
 
 import l.a.a_2;
@@ -167,14 +167,14 @@ public class WelcomeDialog extends Dialog
                 // isDirty takes the restore result, so a restore that finds no purchase clears it.
                 FaceEditState.getInstance().isDirty = b;
                 try {
-                    final e_2 toast = d_2.a(WelcomeDialog.this.context, new Style(), 1);
-                    toast.a(WelcomeDialog.this.context.getString(b ? R.string.premium_message : R.string.premium_no_purchase));
-                    toast.c(2000);
-                    toast.d(2);
-                    toast.b(com.github.johnpersano.supertoasts.library.g.d_2.a(b ? "4CAF50" : "F44336"));
+                    final SuperToast toast = SuperActivityToast.create(WelcomeDialog.this.context, new Style(), 1);
+                    toast.setText(WelcomeDialog.this.context.getString(b ? R.string.premium_message : R.string.premium_no_purchase));
+                    toast.setDuration(2000);
+                    toast.setFrame(2);
+                    toast.setColor(com.github.johnpersano.supertoasts.library.utils.PaletteUtils.getSolidColor(b ? "4CAF50" : "F44336"));
                     // The callback acts only after a successful restore. It returns RESULT_OK (-1)
                     // with purchased=true, finishes the activity and dismisses.
-                    toast.a((view, parcelable) -> {
+                    toast.setOnDismissListener((view, parcelable) -> {
                         if (b) {
                             final Intent intent = new Intent();
                             intent.putExtra("purchased", true);
@@ -183,8 +183,8 @@ public class WelcomeDialog extends Dialog
                             WelcomeDialog.this.dismiss();
                         }
                     });
-                    toast.a(4);
-                    toast.k();
+                    toast.setAnimations(4);
+                    toast.show();
                 } catch (Exception ex) {
                     a_2.a(ex);
                 }
@@ -201,13 +201,13 @@ public class WelcomeDialog extends Dialog
                 // through ActivityUtils at once, on the calling thread.
                 activity.runOnUiThread(() -> {
                     try {
-                        final e_2 toast = d_2.a(WelcomeDialog.this.context, new Style(), 1);
-                        toast.a(WelcomeDialog.this.context.getString(R.string.in_app_billing_error) + " error code: " + BillingErrors.describe(n));
-                        toast.c(2000);
-                        toast.d(2);
-                        toast.b(com.github.johnpersano.supertoasts.library.g.d_2.a("F44336"));
-                        toast.a(4);
-                        toast.k();
+                        final SuperToast toast = SuperActivityToast.create(WelcomeDialog.this.context, new Style(), 1);
+                        toast.setText(WelcomeDialog.this.context.getString(R.string.in_app_billing_error) + " error code: " + BillingErrors.describe(n));
+                        toast.setDuration(2000);
+                        toast.setFrame(2);
+                        toast.setColor(com.github.johnpersano.supertoasts.library.utils.PaletteUtils.getSolidColor("F44336"));
+                        toast.setAnimations(4);
+                        toast.show();
                     }
                     catch (Exception ex) {
                         a_2.a(ex);
@@ -231,14 +231,14 @@ public class WelcomeDialog extends Dialog
                 // A completed purchase always sets isDirty.
                 FaceEditState.getInstance().isDirty = true;
                 try {
-                    final e_2 toast = d_2.a(WelcomeDialog.this.context, new Style(), 1);
-                    toast.a(WelcomeDialog.this.context.getString(R.string.premium_message));
-                    toast.c(2000);
-                    toast.d(2);
-                    toast.b(com.github.johnpersano.supertoasts.library.g.d_2.a("4CAF50"));
-                    toast.a((view, parcelable) -> WelcomeDialog.this.dismiss());
-                    toast.a(4);
-                    toast.k();
+                    final SuperToast toast = SuperActivityToast.create(WelcomeDialog.this.context, new Style(), 1);
+                    toast.setText(WelcomeDialog.this.context.getString(R.string.premium_message));
+                    toast.setDuration(2000);
+                    toast.setFrame(2);
+                    toast.setColor(com.github.johnpersano.supertoasts.library.utils.PaletteUtils.getSolidColor("4CAF50"));
+                    toast.setOnDismissListener((view, parcelable) -> WelcomeDialog.this.dismiss());
+                    toast.setAnimations(4);
+                    toast.show();
                 }
                 catch (Exception ex) {
                     a_2.a(ex);
