@@ -6,7 +6,7 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.widget.ImageView;
 
-import b.g.a.m.a_2;
+import com.zhihu.matisse.engine.ImageEngine;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.Priority;
@@ -18,10 +18,10 @@ import com.bumptech.glide.request.RequestOptions;
  * Image loader handed to the picker. The two placeholder methods have identical bodies, so a
  * change to one should be mirrored in the other.
  */
-public class GlideImageLoader implements a_2 {
+public class GlideImageLoader implements ImageEngine {
 
     @Override
-    public void a(Context context, int resize, Drawable placeholder, ImageView imageView, Uri uri) {
+    public void loadThumbnail(Context context, int resize, Drawable placeholder, ImageView imageView, Uri uri) {
         RequestBuilder<Bitmap> requestBuilder = Glide.with(context).asBitmap();
         requestBuilder.load(uri);
         requestBuilder.apply(new RequestOptions()
@@ -32,7 +32,7 @@ public class GlideImageLoader implements a_2 {
     }
 
     @Override
-    public void b(Context context, int resize, Drawable placeholder, ImageView imageView, Uri uri) {
+    public void loadGifThumbnail(Context context, int resize, Drawable placeholder, ImageView imageView, Uri uri) {
         RequestBuilder<Bitmap> requestBuilder = Glide.with(context).asBitmap();
         requestBuilder.load(uri);
         requestBuilder.apply(new RequestOptions()
@@ -43,7 +43,7 @@ public class GlideImageLoader implements a_2 {
     }
 
     @Override
-    public void a(Context context, int resizeX, int resizeY, ImageView imageView, Uri uri) {
+    public void loadGifImage(Context context, int resizeX, int resizeY, ImageView imageView, Uri uri) {
         RequestBuilder<GifDrawable> requestBuilder = Glide.with(context).asGif();
         requestBuilder.load(uri);
         requestBuilder.apply(new RequestOptions()
@@ -54,7 +54,7 @@ public class GlideImageLoader implements a_2 {
     }
 
     @Override
-    public void b(Context context, int resizeX, int resizeY, ImageView imageView, Uri uri) {
+    public void loadImage(Context context, int resizeX, int resizeY, ImageView imageView, Uri uri) {
         Glide.with(context)
                 .load(uri)
                 .apply(new RequestOptions()
