@@ -54,7 +54,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     if(data != null) {
       Logger.info("Intent data %s", data.getExtras());
       int responseCode = data.getIntExtra("RESPONSE_CODE", 0);
-      String responseCodeDescription = BillingErrors.getDescription(responseCode);
+      String responseCodeDescription = BillingErrors.describe(responseCode);
       Logger.info("Intent data responseCode %s - %s", responseCode, responseCodeDescription);
       if (requestCode == 32459) {
         try {

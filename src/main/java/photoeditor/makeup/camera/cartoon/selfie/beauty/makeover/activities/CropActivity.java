@@ -91,11 +91,11 @@ public class CropActivity extends BaseActivity implements View.OnClickListener {
         this.doneButton.setOnClickListener(this);
         this.cancelButton.setOnClickListener(this);
         this.doneButton.setOnLongClickListener((v) -> {
-            ViewUtils.showHint(v, this.getString(R.string.apply), this);
+            ViewUtils.showCustomToast(v, this.getString(R.string.apply), this);
             return true;
         });
         this.cancelButton.setOnLongClickListener((v) -> {
-            ViewUtils.showHint(v, this.getString(R.string.cancel), this);
+            ViewUtils.showCustomToast(v, this.getString(R.string.cancel), this);
             return true;
         });
         this.cropImageView = (CropImageView)this.findViewById(R.id.cropImageView);

@@ -485,18 +485,18 @@ public class MainActivity extends BaseActivity implements BadgeCallback,
 
         backButton = (FloatingActionButton) findViewById(R.id.btnBack);
         backButton.setOnClickListener(v -> {
-            ViewUtils.animateClick(backButton);
+            ViewUtils.disableBriefly(backButton);
             onBackClicked(v);
         });
 
         backButton.setOnLongClickListener(v -> {
-            ViewUtils.showTooltip(v, getString(R.string.back), MainActivity.this);
+            ViewUtils.showCustomToast(v, getString(R.string.back), MainActivity.this);
             return true;
         });
 
         saveButton = (FloatingActionButton) findViewById(R.id.btnSave);
         saveButton.setOnLongClickListener(v -> {
-            ViewUtils.showTooltip(v, getString(R.string.save), MainActivity.this);
+            ViewUtils.showCustomToast(v, getString(R.string.save), MainActivity.this);
             return true;
         });
 
@@ -507,7 +507,7 @@ public class MainActivity extends BaseActivity implements BadgeCallback,
     }
 
     public void onSaveClicked(View v) {
-        ViewUtils.animateClick(saveButton);
+        ViewUtils.disableBriefly(saveButton);
         ActivityUtils.logSaveClicked(this);
 
         new Thread(() -> runOnUiThread(() -> {

@@ -26,7 +26,7 @@ class MainPurchaseListener implements BaseActivity.PurchaseListener {
 
   @Override
   public void onImmersiveMode() {
-    DialogUtils.applyImmersiveMode(activity.welcomeDialog);
+    DialogUtils.hideSystemUI(activity.welcomeDialog);
   }
 
 }

@@ -61,7 +61,7 @@ public class SettingActivity
      */
     private void dismissBillingDialog()
     {
-        FaceEditState.getInstance().renderer.restorePurchases();
+        FaceEditState.getInstance().renderer.resume();
     }
 
     void setupToolbar()
@@ -134,7 +134,7 @@ public class SettingActivity
 
         // Replaces any previous manager in the shared state. onDestroy destroys it.
         FaceEditState.getInstance().renderer = new PurchaseManager(this, this);
-        FaceEditState.getInstance().renderer.connect();
+        FaceEditState.getInstance().renderer.init();
     }
 
     public void rateApp()
@@ -173,7 +173,7 @@ public class SettingActivity
         try
         {
             final SuperToast toast = SuperActivityToast.create(this, new Style(), 1);
-            toast.setText(getString(R.string.in_app_billing_error) + " error code: " + BillingErrors.getErrorMessage(error));
+            toast.setText(getString(R.string.in_app_billing_error) + " error code: " + BillingErrors.describe(error));
             toast.setDuration(2000);
             toast.setFrame(2);
             toast.setColor(com.github.johnpersano.supertoasts.library.utils.PaletteUtils.getSolidColor("F44336"));
@@ -266,7 +266,7 @@ public class SettingActivity
         super.onDestroy();
         if (FaceEditState.getInstance().renderer != null)
         {
-            FaceEditState.getInstance().renderer.destroy();
+            FaceEditState.getInstance().renderer.release();
         }
     }
 

@@ -344,7 +344,7 @@ public class ArtBotFilterAdapter extends RecyclerView.Adapter<ArtBotFilterAdapte
                                     applyRemoteFilter(transformId, id, filter);
                                 }));
                             } else {
-                                ViewUtils.handleClick(cardView);
+                                ViewUtils.disableBriefly(cardView);
                                 applyRemoteFilter(transformId, token, filterItem);
                             }
                         }

@@ -124,7 +124,7 @@ public class ViewUtils {
             int selectedColor = ContextCompat.getColor(context, R.color.button_selected);
             int deselectedColor = ContextCompat.getColor(context, R.color.button_deselected);
             int colorResource = focused ? selectedColor : deselectedColor;
-            TintUtils.setImageTint(imageView, colorResource);
+            DrawableUtils.setTintColor(imageView, colorResource);
             textView.setTextColor(colorResource);
         } catch (Exception e) {
             Logger.error(e);

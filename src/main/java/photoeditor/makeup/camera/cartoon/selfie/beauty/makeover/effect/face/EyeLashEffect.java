@@ -41,7 +41,7 @@ public class EyeLashEffect extends MatImageTool implements ShapeListener, FloatV
 
     /**
      * Stays -1 until a face is picked through onValueChanged(int); it is passed to the engine
-     * after encoding by BitmapLoader.toBytes.
+     * after encoding by BitmapLoader.getColorBytes.
      */
     public int faceIndex = -1;
     public MaskLayer[] layers;
@@ -302,7 +302,7 @@ public class EyeLashEffect extends MatImageTool implements ShapeListener, FloatV
         if (!ready)
             return dst;
 
-        byte[] points = BitmapLoader.toBytes(faceIndex);
+        byte[] points = BitmapLoader.getColorBytes(faceIndex);
 
         if (dst != null)
             dst.release();

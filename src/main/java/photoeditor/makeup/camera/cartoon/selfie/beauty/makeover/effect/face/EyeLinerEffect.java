@@ -47,7 +47,7 @@ public class EyeLinerEffect extends MatImageTool implements ShapeListener, Float
     private int faceCount = 0;
     /**
      * Stays -1 until a face is picked through onValueChanged(int); it is passed to the engine
-     * after encoding by BitmapLoader.toBytes.
+     * after encoding by BitmapLoader.getColorBytes.
      */
     private int faceIndex = -1;
 
@@ -298,7 +298,7 @@ public class EyeLinerEffect extends MatImageTool implements ShapeListener, Float
         if (!ready)
             return dst;
 
-        byte[] points = BitmapLoader.toBytes(faceIndex);
+        byte[] points = BitmapLoader.getColorBytes(faceIndex);
 
         if (dst != null)
             dst.release();

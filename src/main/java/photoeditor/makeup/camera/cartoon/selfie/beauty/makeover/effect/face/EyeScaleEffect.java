@@ -22,7 +22,7 @@ import org.opencv.imgproc.Imgproc;
 
 import photoeditor.makeup.camera.cartoon.selfie.beauty.makeover.FaceEditState;
 import photoeditor.makeup.camera.cartoon.selfie.beauty.makeover.SelfixApp;
-import photoeditor.makeup.camera.cartoon.selfie.beauty.makeover.gui.animation.ViewAnimator;
+import photoeditor.makeup.camera.cartoon.selfie.beauty.makeover.util.ViewAnimator;
 import photoeditor.makeup.camera.cartoon.selfie.beauty.makeover.gui.element.FilterToolsBar;
 import photoeditor.makeup.camera.cartoon.selfie.beauty.makeover.gui.element.imageview.TouchImageView;
 import photoeditor.makeup.camera.cartoon.selfie.beauty.makeover.gui.element.imageview.TrailView;

@@ -266,7 +266,7 @@ public class EyeShadowTool extends MatImageTool implements ShapeListener, FloatV
         if (!hasSource) {
             return dst;
         }
-        byte[] faceGlue = BitmapLoader.load(faceIndex);
+        byte[] faceGlue = BitmapLoader.getColorBytes(faceIndex);
         // From here dst is released and the caller owns the returned clone. Without a source, dst
         // is returned unreleased.
         if (dst != null) dst.release();

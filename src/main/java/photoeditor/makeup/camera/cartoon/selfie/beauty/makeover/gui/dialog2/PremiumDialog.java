@@ -304,7 +304,7 @@ public class PremiumDialog extends Dialog {
         @Override
         public void onPurchaseChecked(final boolean success) {
           if(success) {
-            ActivityUtils.handlePurchaseRestored(context);
+            ActivityUtils.onPurchaseRestored(context);
           }
 
           // isDirty tracks the result of the latest purchase check.
@@ -387,7 +387,7 @@ public class PremiumDialog extends Dialog {
             }
           });
           
-          ActivityUtils.handleBillingError(context);
+          ActivityUtils.onBillingFailed(context);
         }
       }, activity);
 

@@ -20,7 +20,7 @@ import androidx.core.content.ContextCompat;
 
 import photoeditor.makeup.camera.cartoon.selfie.beauty.makeover.R;
 import photoeditor.makeup.camera.cartoon.selfie.beauty.makeover.Styleables;
-import photoeditor.makeup.camera.cartoon.selfie.beauty.makeover.util.BitmapUtils;
+import photoeditor.makeup.camera.cartoon.selfie.beauty.makeover.filter.BitmapUtils;
 
 /**
  * StartPointSeekBar is a custom UI element similar to the default {@link android.widget.SeekBar}
