@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.PointF;
 import android.util.Pair;
 
-import com.selfix.FaceDetectEngine.DetectedFace;
+import com.selfix.FaceDetectEngine.FaceInfo;
 
 import java.util.ArrayList;
 
@@ -39,7 +39,7 @@ public class FaceEditState {
 
     public Bitmap tempBitmap;
     public PurchaseManager renderer;
-    public ProgressOverlay elementView;
+    public ProgressOverlay progressOverlay;
     public Bitmap backupBitmap;
     public Bitmap currentBitmap;
     public int orientation;
@@ -49,8 +49,8 @@ public class FaceEditState {
     public boolean[] flags;
     public boolean zoomEnabled;
     public HorSquareImageView squareImageView;
-    public boolean isVisible = false;
-    private DetectedFace[] faces;
+    public boolean skipTutorial = false;
+    private FaceInfo[] faces;
     /**
      * -1 means no detection result has been stored yet. 0 or less means detection ran and found
      * nothing.
@@ -66,13 +66,18 @@ public class FaceEditState {
     private boolean isLocked = false;
 
     private static FaceEditState sInstance = new FaceEditState();
-    public PointF lastTouch = new PointF(-1, -1);
-    public float scale = -1;
-    public Pair<Float, PointF> faceRegion = new Pair<>(-1F, new PointF(-1, -1));
+    public PointF zoomCenter = new PointF(-1, -1);
+    public float zoomScale = -1;
+    public Pair<Float, PointF> lastZoomDetails = new Pair<>(-1F, new PointF(-1, -1));
     public boolean isEnabled = true;
     public PointF center = new PointF(-1, -1);
     public PointF dragPoint = new PointF(-1, -1);
     public float angle = -1;
+    public Bitmap previewBitmap;
+    public boolean maleFace;
+    public boolean editorActive;
+    public boolean editorReady;
+    public SelfixApp.VisibilityTracker tracker;
 
     public FaceEditState() {
         new ArrayList<>();
@@ -92,20 +97,20 @@ public class FaceEditState {
      * it was. Each face is copied, so later changes to pFaces do not reach this state. pFaces must
      * hold at least nFace entries.
      */
-    public void setFaceData(DetectedFace[] pFaces, int nFace) {
+    public void setFaces(FaceInfo[] pFaces, int nFace) {
         faceCount = nFace;
         if (nFace <= 0) {
             Logger.warn("faceCnt %s", nFace);
             return;
         }
-        faces = new DetectedFace[nFace];
+        faces = new FaceInfo[nFace];
         for (int i = 0; i < nFace; i++) {
-            faces[i] = new DetectedFace();
+            faces[i] = new FaceInfo();
             faces[i].copyFrom(pFaces[i]);
         }
     }
 
-    public void setSelectedIndex(int selectedIndex) {
+    public void setSelectedFace(int selectedIndex) {
         this.selectedIndex = selectedIndex;
     }
 
@@ -113,7 +118,7 @@ public class FaceEditState {
      * Returns null only for a negative index. An index set before any faces were stored, or one
      * past the array, throws instead.
      */
-    public DetectedFace getSelectedFace() {
+    public FaceInfo getSelectedFace() {
         if (selectedIndex < 0)
             return null;
         return faces[selectedIndex];
@@ -121,6 +126,10 @@ public class FaceEditState {
 
     public Bitmap getCurrentBitmap() {
         return currentBitmap;
+    }
+
+    public Bitmap getResultBitmap() {
+        return getCurrentBitmap();
     }
 
     public int getSelectedIndex() {
@@ -131,12 +140,12 @@ public class FaceEditState {
         return maskIndex;
     }
 
-    public boolean isRunning() {
+    public boolean isFaceDetectionDone() {
         return isRunning;
     }
 
 
-    public DetectedFace[] getFaces() {
+    public FaceInfo[] getFaces() {
         return faces;
     }
 
@@ -147,7 +156,7 @@ public class FaceEditState {
      * 31416. On a 1000×1000 image the ratio is about 0.031.
      */
     public float getFaceAreaRatio() {
-        DetectedFace face = getSelectedFace();
+        FaceInfo face = getSelectedFace();
         if (face == null) return 0;
 
         Bitmap bitmap = getInstance().getCurrentBitmap();
@@ -155,7 +164,7 @@ public class FaceEditState {
 
         int width = bitmap.getWidth(), height = bitmap.getHeight();
 
-        PointF[] marks = face.landmarks.points;
+        PointF[] marks = face.shape.points;
         final float faceLength = Math.abs(marks[14].x - marks[2].x);
         final float eyeBrownY = marks[8].y;
         final float faceTop = marks[29].y - (eyeBrownY - marks[29].y);
@@ -177,7 +186,7 @@ public class FaceEditState {
         return makeupInfo;
     }
 
-    public Bitmap getBackupBitmap() {
+    public Bitmap getOriginalBitmap() {
         return backupBitmap;
     }
 
@@ -186,12 +195,12 @@ public class FaceEditState {
         return faceCount;
     }
 
-    public void setLocked(boolean locked) {
+    public void setLandmarksReady(boolean locked) {
         this.isLocked = locked;
     }
 
 
-    public void setOrientation(int orientation) {
+    public void setCanvasCenterY(int orientation) {
         this.orientation = orientation;
     }
 
@@ -203,7 +212,7 @@ public class FaceEditState {
      * Keeps a mutable copy, so the caller still owns the bitmap it passed. The old copy is
      * recycled first, so if copying fails the field stays null.
      */
-    public void setTempBitmap(Bitmap bitmap) {
+    public void setSourceImage(Bitmap bitmap) {
         if (bitmap == null || bitmap.isRecycled())
             return;
 
@@ -221,7 +230,7 @@ public class FaceEditState {
 
     }
 
-    public void setBackupBitmap(Bitmap bitmap) {
+    public void setOriginalBitmap(Bitmap bitmap) {
         if (bitmap == null || bitmap.isRecycled())
             return;
         if (backupBitmap != null) {
@@ -241,26 +250,26 @@ public class FaceEditState {
     /**
      * Overwrites the existing slot in place, so faces must already hold index i.
      */
-    public void replaceFace(DetectedFace face, int i) {
+    public void setFace(FaceInfo face, int i) {
         faces[i].copyFrom(face);
     }
 
-    public DetectedFace getFace(int i) {
+    public FaceInfo getFace(int i) {
         return faces[i];
     }
 
-    public void setRunning(boolean isRunning) {
+    public void setFacesDetected(boolean isRunning) {
         this.isRunning = isRunning;
     }
 
 
-    public boolean isRegionInside(LandmarkRegion regionFlag) {
+    public boolean hasLandmark(LandmarkRegion regionFlag) {
         if (currentBitmap == null) return false;
 
         int width = currentBitmap.getWidth(), height = currentBitmap.getHeight();
         // A quarter turn swaps the axes that landmarks are checked against. Rotation 90 or 270
         // turns 1080×1920 into 1920×1080, while 0 and 180 keep it.
-        if (rotation / 90 % 2 == 1) {
+        if (rotation / 90 % 2 != 0) {
             width = currentBitmap.getHeight();
             height = currentBitmap.getWidth();
         }
@@ -268,7 +277,7 @@ public class FaceEditState {
         // With no faces detected every region counts as inside, but a missing bitmap still gives
         // false first.
         if (faceCount < 1) return true;
-        DetectedFace face = getSelectedFace();
+        FaceInfo face = getSelectedFace();
         if (face == null) return false;
 
 
@@ -296,19 +305,19 @@ public class FaceEditState {
         return label;
     }
 
-    public void setMaskIndex(int maskIndex) {
+    public void setActiveRegion(int maskIndex) {
         this.maskIndex = maskIndex;
     }
 
     /**
      * The bounds are inclusive: a point exactly at width or height still counts as inside.
      */
-    private boolean isPointOutside(int width, int height, DetectedFace face, int index) {
-        PointF[] marks = face.landmarks.points;
+    private boolean isPointOutside(int width, int height, FaceInfo face, int index) {
+        PointF[] marks = face.shape.points;
         return (marks[index].x < 0 || marks[index].y < 0 || marks[index].x > width || marks[index].y > height);
     }
 
-    private boolean arePointsInside(int width, int height, DetectedFace face, int start, int end) {
+    private boolean arePointsInside(int width, int height, FaceInfo face, int start, int end) {
         for (int j = start; j <= end; j++) {
             if (isPointOutside(width, height, face, j))
                 return false;
@@ -316,7 +325,7 @@ public class FaceEditState {
         return true;
     }
 
-    public void setCurrentBitmap(Bitmap bitmap) {
+    public void setResultBitmap(Bitmap bitmap) {
         if (bitmap == null || bitmap.isRecycled())
             return;
 
@@ -341,7 +350,7 @@ public class FaceEditState {
     /**
      * Every bitmap field ends up null, so calling this again is harmless.
      */
-    public void releaseBitmaps() {
+    public void clear() {
         if (currentBitmap != null && !currentBitmap.isRecycled()) {
             currentBitmap.recycle();
         }

@@ -133,7 +133,7 @@ public class CropActivity extends BaseActivity implements View.OnClickListener {
                 mat.release();
                 // Only the current face is refreshed: a one-element array with a count of 1, using
                 // the stored rotation and flip.
-                SelfixApp.getFaceDetectEngine().detect(strippedMat.getNativeObjAddr(), new FaceDetectEngine.FaceInfo[]{FaceEditState.getInstance().getCurrentFace()}, 1, FaceEditState.getInstance().rotation, FaceEditState.getInstance().flipped);
+                SelfixApp.getLandmarkDetector().detect(strippedMat.getNativeObjAddr(), new FaceDetectEngine.FaceInfo[]{FaceEditState.getInstance().getSelectedFace()}, 1, FaceEditState.getInstance().rotation, FaceEditState.getInstance().maleFace);
                 strippedMat.release();
             } catch (OutOfMemoryError e) {
                 System.gc();
@@ -225,7 +225,7 @@ public class CropActivity extends BaseActivity implements View.OnClickListener {
         // committed as they are, with no progress overlay and no crop.
         if (!this.cropEnabled) {
             FaceEditState.getInstance().setOriginalBitmap(this.originalBitmap);
-            FaceEditState.getInstance().setRenderBitmap(this.renderBitmap);
+            FaceEditState.getInstance().setResultBitmap(this.renderBitmap);
             this.finishWithResult((ProgressOverlay)null);
         } else {
             ProgressOverlay progress = new ProgressOverlay(this);
@@ -239,7 +239,7 @@ public class CropActivity extends BaseActivity implements View.OnClickListener {
             ActivityUtils.reportSelection(this, this.selectedCropLabel);
             new Thread(() -> {
                 int angle = 360 - FaceEditState.getInstance().rotation;
-                boolean flip = FaceEditState.getInstance().flipped;
+                boolean flip = FaceEditState.getInstance().maleFace;
                 Rect si = this.cropImageView.getCropRect(this.originalBitmap.getWidth(), this.originalBitmap.getHeight());
                 // The crop rect is taken in the current bitmap's pixels, then mapped back through
                 // the inverse rotation. For example, a stored rotation of 90 gives an angle of
@@ -282,7 +282,7 @@ public class CropActivity extends BaseActivity implements View.OnClickListener {
                     Bitmap originalBitmapResult = Bitmap.createBitmap(this.originalBitmap, si.left, si.top, si.width(), si.height(), null, false);
                     Bitmap renderBitmapResult = Bitmap.createBitmap(this.renderBitmap, si.left, si.top, si.width(), si.height(), null, false);
                     FaceEditState.getInstance().setOriginalBitmap(originalBitmapResult);
-                    FaceEditState.getInstance().setRenderBitmap(renderBitmapResult);
+                    FaceEditState.getInstance().setResultBitmap(renderBitmapResult);
                     originalBitmapResult.recycle();
                     renderBitmapResult.recycle();
                 } catch (OutOfMemoryError | RuntimeException e) {
@@ -378,7 +378,7 @@ public class CropActivity extends BaseActivity implements View.OnClickListener {
         } else {
             try {
                 this.copyOriginalBitmap(inputImage);
-                this.copyRenderBitmap(FaceEditState.getInstance().getRenderBitmap());
+                this.copyRenderBitmap(FaceEditState.getInstance().getResultBitmap());
             } catch (OutOfMemoryError e) {
                 Logger.error(e);
                 this.finish();
@@ -594,8 +594,8 @@ public class CropActivity extends BaseActivity implements View.OnClickListener {
         this.imageView.setImageBitmap(this.originalBitmap);
         // The new bitmap can have swapped dimensions, so the stored zoom and centre are
         // overwritten with -1 and the view's zoom is reset.
-        FaceEditState.getInstance().savedZoom = -1.0F;
-        FaceEditState.getInstance().savedZoomCenter.set(-1.0F, -1.0F);
+        FaceEditState.getInstance().zoomScale = -1.0F;
+        FaceEditState.getInstance().zoomCenter.set(-1.0F, -1.0F);
         TouchImageView touchImageView = (TouchImageView)this.imageView;
         touchImageView.zoomed = false;
         this.imageView.resetZoom();
@@ -634,7 +634,7 @@ public class CropActivity extends BaseActivity implements View.OnClickListener {
         // Only a horizontal flip is recorded in FaceEditState. A vertical flip changes the bitmaps
         // but not the flipped flag that mirrorRect relies on.
         if (flip == Flip.HORIZONTALLY) {
-            FaceEditState.getInstance().flipped = !FaceEditState.getInstance().flipped;
+            FaceEditState.getInstance().maleFace = !FaceEditState.getInstance().maleFace;
         }
 
         this.replaceBitmaps(transformedOriginal, transformedRender);

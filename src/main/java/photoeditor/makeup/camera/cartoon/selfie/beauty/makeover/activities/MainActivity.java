@@ -277,7 +277,7 @@ public class MainActivity extends BaseActivity implements BadgeCallback,
                 faceData[faceIndex].reset();
             }
 
-            FaceEditState.getInstance().faceFlip = 0;
+            FaceEditState.getInstance().rotation = 0;
             FaceEditState.getInstance().maleFace = false;
 
             if (!imageGrayMat.empty()) {
@@ -336,11 +336,11 @@ public class MainActivity extends BaseActivity implements BadgeCallback,
             // Release the source image material
             imageRGBMat.release();
 
-            FaceInfo[] updatedFaceData = {FaceEditState.getInstance().getSelectedFaceInfo()};
+            FaceInfo[] updatedFaceData = {FaceEditState.getInstance().getSelectedFace()};
             if (!imageGrayMat.empty()) {
 
                 SelfixApp.getLandmarkDetector().detect(imageGrayMat.getNativeObjAddr(),
-                        updatedFaceData, 1, FaceEditState.getInstance().faceFlip,
+                        updatedFaceData, 1, FaceEditState.getInstance().rotation,
                         FaceEditState.getInstance().maleFace);
                 imageGrayMat.release();
             }
@@ -609,9 +609,9 @@ public class MainActivity extends BaseActivity implements BadgeCallback,
             FaceEditState.getInstance().previewBitmap.recycle();
             FaceEditState.getInstance().previewBitmap = null;
         }
-        if (FaceEditState.getInstance().sourceBitmap != null) {
-            FaceEditState.getInstance().sourceBitmap.recycle();
-            FaceEditState.getInstance().sourceBitmap = null;
+        if (FaceEditState.getInstance().tempBitmap != null) {
+            FaceEditState.getInstance().tempBitmap.recycle();
+            FaceEditState.getInstance().tempBitmap = null;
         }
 
         if (compareBitmap != null) {
@@ -628,7 +628,7 @@ public class MainActivity extends BaseActivity implements BadgeCallback,
             workingBitmap = null;
         }
 
-        FaceEditState.getInstance().setImagePath("");
+        FaceEditState.getInstance().setLabel("");
 
         historyManager.clear();
 
@@ -654,8 +654,8 @@ public class MainActivity extends BaseActivity implements BadgeCallback,
             try {
                 int faceCount = FaceEditState.getInstance().getFaceCount();
                 int selectedFaceIndex = FaceEditState
-                        .getInstance().getSelectedFace();
-                int faceFlip = FaceEditState.getInstance().faceFlip;
+                        .getInstance().getSelectedIndex();
+                int faceFlip = FaceEditState.getInstance().rotation;
                 boolean maleFace = FaceEditState.getInstance().maleFace;
                 res = historyManager
                         .add(workingBitmap.copy(workingBitmap.getConfig(),
@@ -709,14 +709,14 @@ public class MainActivity extends BaseActivity implements BadgeCallback,
 
         showNavButtons();
 
-        if (FaceEditState.getInstance().refreshMenu
+        if (FaceEditState.getInstance().isDirty
                 || FaceEditState.getInstance().getFaceCount() <= 0) {
             if (iconAdapter != null) {
                 iconAdapter.reload();
             }
 
-            if (FaceEditState.getInstance().refreshMenu) {
-                FaceEditState.getInstance().refreshMenu = false;
+            if (FaceEditState.getInstance().isDirty) {
+                FaceEditState.getInstance().isDirty = false;
             }
         }
 
@@ -902,7 +902,7 @@ public class MainActivity extends BaseActivity implements BadgeCallback,
         if (showingTutorial) {
             Logger.debug("m_bShowingTutorial - no exit");
             return;
-        } else if (FaceEditState.getInstance().isLandmarkReady()
+        } else if (FaceEditState.getInstance().isLocked()
                 || FaceEditState.getInstance().getFaceCount() == 0) {
             showLeaveDialog();
         } else {
@@ -981,7 +981,7 @@ public class MainActivity extends BaseActivity implements BadgeCallback,
 
         userPhotoCanvas.setImageBitmap(workingBitmap);
         userPhotoCanvas.refresh();
-        FaceEditState.getInstance().appliedFilters = new boolean[7];
+        FaceEditState.getInstance().flags = new boolean[7];
 
         if (!OpenCVLoader.initDebug()) {
             Logger.debug("Internal OpenCV library not found. Using OpenCV Manager for initialization");
@@ -1067,7 +1067,7 @@ public class MainActivity extends BaseActivity implements BadgeCallback,
 
     public void onSaveLocallyClicked(View v) {
 
-        FaceEditState.getInstance().setSavedLocally(true);
+        FaceEditState.getInstance().isSaved = true;
         BitmapUtils.saveToGallery(this, workingBitmap);
     }
 
@@ -1105,8 +1105,8 @@ public class MainActivity extends BaseActivity implements BadgeCallback,
 
         if (entry != null) {
             try {
-                FaceEditState.getInstance().setResultBitmap(entry.resultBitmap);
-                FaceEditState.getInstance().setOriginalBitmap(entry.originalBitmap);
+                FaceEditState.getInstance().setResultBitmap(entry.sourceBitmap);
+                FaceEditState.getInstance().setOriginalBitmap(entry.resultBitmap);
                 setWorkingBitmap(FaceEditState.getInstance().getResultBitmap());
                 setCompareBitmap(FaceEditState.getInstance().getOriginalBitmap());
                 userPhotoCanvas.setImageBitmap(workingBitmap);
@@ -1128,9 +1128,9 @@ public class MainActivity extends BaseActivity implements BadgeCallback,
             if (entry.faces != null) {
                 FaceEditState.getInstance().setFaces(entry.faces, entry.faceCount);
                 FaceEditState.getInstance().setFaceCount(entry.faceCount);
-                FaceEditState.getInstance().setSelectedFace(entry.selectedFace);
-                FaceEditState.getInstance().faceFlip = entry.faceFlip;
-                FaceEditState.getInstance().maleFace = entry.maleFace;
+                FaceEditState.getInstance().setSelectedFace(entry.paramA);
+                FaceEditState.getInstance().rotation = entry.paramB;
+                FaceEditState.getInstance().maleFace = entry.faceDetected;
                 applyFaceUpdate();
             }
         }
@@ -1437,7 +1437,7 @@ public class MainActivity extends BaseActivity implements BadgeCallback,
                         }
                         doLoop = false;
                     }
-                } while (!FaceEditState.getInstance().isLandmarkReady()
+                } while (!FaceEditState.getInstance().isLocked()
                         && FaceEditState.getInstance().getFaceCount() > 0 || doLoop);
 
                 if (FaceEditState.getInstance().progressOverlay != null) {
@@ -1630,8 +1630,8 @@ public class MainActivity extends BaseActivity implements BadgeCallback,
 
     public void applyHistoryEntry(HistoryManager.HistoryEntry entry) {
         try {
-            FaceEditState.getInstance().setResultBitmap(entry.resultBitmap);
-            FaceEditState.getInstance().setOriginalBitmap(entry.originalBitmap);
+            FaceEditState.getInstance().setResultBitmap(entry.sourceBitmap);
+            FaceEditState.getInstance().setOriginalBitmap(entry.resultBitmap);
             setWorkingBitmap(FaceEditState.getInstance().getResultBitmap());
             setCompareBitmap(FaceEditState.getInstance().getOriginalBitmap());
             userPhotoCanvas.setImageBitmap(workingBitmap);
@@ -1649,9 +1649,9 @@ public class MainActivity extends BaseActivity implements BadgeCallback,
         if (entry.faces != null) {
             FaceEditState.getInstance().setFaces(entry.faces, entry.faceCount);
             FaceEditState.getInstance().setFaceCount(entry.faceCount);
-            FaceEditState.getInstance().setSelectedFace(entry.selectedFace);
-            FaceEditState.getInstance().faceFlip = entry.faceFlip;
-            FaceEditState.getInstance().maleFace = entry.maleFace;
+            FaceEditState.getInstance().setSelectedFace(entry.paramA);
+            FaceEditState.getInstance().rotation = entry.paramB;
+            FaceEditState.getInstance().maleFace = entry.faceDetected;
             applyFaceUpdate();
         }
     }

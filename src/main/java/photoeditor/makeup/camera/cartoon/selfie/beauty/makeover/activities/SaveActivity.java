@@ -192,7 +192,7 @@ public class SaveActivity
     public void exit()
     {
         finish();
-        boolean saveVisible = FaceEditState.getInstance().isVisible;
+        boolean saveVisible = FaceEditState.getInstance().skipTutorial;
     }
 
     void continueAfterReadPermission()

@@ -161,9 +161,9 @@ public class ArtBotFilterAdapter extends RecyclerView.Adapter<ArtBotFilterAdapte
     }
 
     private boolean dismissProgress() {
-        if (FaceEditState.getInstance().elementView != null && FaceEditState.getInstance().elementView.isProgressShowing()) {
-            FaceEditState.getInstance().elementView.hideProgress();
-            FaceEditState.getInstance().elementView = null;
+        if (FaceEditState.getInstance().progressOverlay != null && FaceEditState.getInstance().progressOverlay.isProgressShowing()) {
+            FaceEditState.getInstance().progressOverlay.hideProgress();
+            FaceEditState.getInstance().progressOverlay = null;
             Timber.d("dismissProgress!");
             return true;
         } else {
@@ -179,7 +179,7 @@ public class ArtBotFilterAdapter extends RecyclerView.Adapter<ArtBotFilterAdapte
     private void showProgress() {
         dismissProgress();
         ProgressOverlay progressOverlay = new ProgressOverlay(context);
-        FaceEditState.getInstance().elementView = progressOverlay;
+        FaceEditState.getInstance().progressOverlay = progressOverlay;
         progressOverlay.showProgress(false);
     }
 

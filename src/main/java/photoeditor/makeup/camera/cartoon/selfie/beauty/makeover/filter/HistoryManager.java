@@ -111,7 +111,7 @@ public class HistoryManager {
         return this.currentPos;
     }
 
-    public int getSize() {
+    public int size() {
         return this.history.size();
     }
 
@@ -119,7 +119,7 @@ public class HistoryManager {
      * Redo moves one step forward. At the last entry it returns null and leaves currentPos
      * unchanged.
      */
-    public HistoryEntry getNextElement() {
+    public HistoryEntry redo() {
         Timber.d("before ++: currentPos of history is %s", Integer.valueOf(this.currentPos));
         if (this.currentPos >= this.history.size() - 1) {
             Timber.d("currentPos of history is >= %s", Integer.valueOf(this.history.size() - 1));
@@ -133,7 +133,7 @@ public class HistoryManager {
     /**
      * Undo moves one step back. At index 0 it returns null without moving.
      */
-    public HistoryEntry getPrevElement() {
+    public HistoryEntry undo() {
         Timber.d("before --: currentPos of history is %s", Integer.valueOf(this.currentPos));
         if (this.currentPos == 0) {
             Timber.d("currentPos of history is 0");
@@ -174,18 +174,18 @@ public class HistoryManager {
     /**
      * The answer comes from FaceEditState's face count, not from the history entries.
      */
-    public boolean hasMultipleSessions() {
+    public boolean canChangeFace() {
         return FaceEditState.getInstance().getFaceCount() > 1;
     }
 
-    public boolean hasNextElement() {
+    public boolean canRedo() {
         if (this.history.size() > this.currentPos + 1) {
             return true;
         }
         return false;
     }
 
-    public boolean hasPrevElement() {
+    public boolean canUndo() {
         if ((this.currentPos > 0) && (this.history.size() > 1)) {
             return true;
         }
@@ -195,7 +195,7 @@ public class HistoryManager {
     /**
      * Like getNextElement, but currentPos does not move.
      */
-    public HistoryEntry peekNextElement() {
+    public HistoryEntry peekRedo() {
         if (this.currentPos + 1 > this.history.size() - 1)
             return null;
         else
@@ -207,7 +207,7 @@ public class HistoryManager {
      * Stores a new snapshot after currentPos and makes it current. Returns false, and stores
      * nothing, when the snapshot is rejected.
      */
-    public boolean addElement(Bitmap original, Bitmap result,
+    public boolean add(Bitmap original, Bitmap result,
             FaceInfo[] faces, int faceCount, int paramA, int paramB, boolean detected, Rect rect,
             EditorTool toolType) {
         // A toolless entry is accepted only if the last entry has a source bitmap. If that last
@@ -279,7 +279,7 @@ public class HistoryManager {
      * Recycles every entry and empties history. Entries fetched earlier are left with null or
      * recycled bitmaps. System.gc() is only a request.
      */
-    public void clear2() {
+    public void clear() {
         this.currentPos = 0;
         // recycle all the resources
         for (HistoryEntry hiEntry : history) {

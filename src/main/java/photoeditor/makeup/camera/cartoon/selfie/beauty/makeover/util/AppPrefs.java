@@ -48,13 +48,13 @@ public class AppPrefs {
     private static final String FIRST_ENTER_APP = "FIRST_ENTER_APP";
     public static boolean isFirstEnterApp(Context c) {
 
-        return getPrefs(c).getBoolean(FIRST_ENTER_APP, false);
+        return getPrefs(c).getBoolean(FIRST_ENTER_APP, true);
     }
 
     private static final String FIRST_EDIT_IMAGE = "FIRST_EDIT_IMAGE";
     public static boolean isFirstEditImage(Context c) {
 
-        return getPrefs(c).getBoolean(FIRST_EDIT_IMAGE, false);
+        return getPrefs(c).getBoolean(FIRST_EDIT_IMAGE, true);
     }
 
     public static boolean isUserPremium(Context c) {

@@ -6,7 +6,7 @@ import android.graphics.PointF;
 import android.graphics.Rect;
 import android.graphics.RectF;
 
-import com.selfix.FaceDetectEngine.FaceResult;
+import com.selfix.FaceDetectEngine.FaceInfo;
 
 import lib.log.Logger;
 
@@ -29,11 +29,11 @@ public class FaceZoomHelper {
         Logger.debug("userPhotoCanvas.isZoomed() %s",userPhotoCanvas.isZoomed());
         float zoom=userPhotoCanvas.getCurrentZoom();
         Logger.debug("userPhotoCanvas.getCurrentZoom() %s",zoom);
-        Logger.debug("GlobalObject.getInstance().g_zoomScale %s", FaceEditState.getInstance().scale);
+        Logger.debug("GlobalObject.getInstance().g_zoomScale %s", FaceEditState.getInstance().zoomScale);
         float maxZoomScale = userPhotoCanvas.getMaxZoom();
-        FaceResult.Face faceItems = FaceEditState.getInstance().getSelectedFace().face;
+        FaceInfo.Face faceItems = FaceEditState.getInstance().getSelectedFace().shape;
         Rect rect = faceItems.bounds;
-        PointF nose = faceItems.landmarks[30];
+        PointF nose = faceItems.points[30];
         float imageWidth = userPhotoCanvas.getMatchViewWidth();
         float imageHeight = userPhotoCanvas.getMatchViewHeight();
         int viewTotalWidth = userPhotoCanvas.getViewWidth();
@@ -135,7 +135,7 @@ public class FaceZoomHelper {
         // After the animation, syncZoomScale is called so the shared state matches the canvas.
         userPhotoCanvas.setZoomAnimated(scale, pointFraction.x, pointFraction.y, () -> {
             userPhotoCanvas.syncZoomScale();
-            Logger.debug("GlobalObject.getInstance().g_zoomScale: %s, scale: %s", FaceEditState.getInstance().scale, scale);
+            Logger.debug("GlobalObject.getInstance().g_zoomScale: %s, scale: %s", FaceEditState.getInstance().zoomScale, scale);
         });
     }
 
@@ -151,7 +151,7 @@ public class FaceZoomHelper {
             return null;
         }
 
-        FaceResult lastSelectedFC = FaceEditState.getInstance().getSelectedFace();
+        FaceInfo lastSelectedFC = FaceEditState.getInstance().getSelectedFace();
         RectF faceRect = new RectF();
         int viewWidth = userPhotoCanvas.getWidth();
         int viewHeight = (int) (userPhotoCanvas.getHeight() * 0.85f);
@@ -172,7 +172,7 @@ public class FaceZoomHelper {
         float offsetX = (viewWidth - imageWidth * scaleFactor) / 2f;
         float offsetY = (viewHeight - imageHeight * scaleFactor) / 2f;
 
-        PointF[] b = lastSelectedFC.face.landmarks;
+        PointF[] b = lastSelectedFC.shape.points;
         float left = b[2].x;
         float right = b[14].x;
         float top = b[8].y;

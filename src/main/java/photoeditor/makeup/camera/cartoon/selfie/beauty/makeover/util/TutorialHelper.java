@@ -32,7 +32,7 @@ public class TutorialHelper {
     public static void setupSkipListener() {
         Logger.info("SkipTutorialHelper.setListener - is set");
         SkipTutorialHelper.setListener(() -> {
-            FaceEditState.getInstance().isVisible = true;
+            FaceEditState.getInstance().skipTutorial = true;
             Logger.info("SkipTutorialHelper.setListener - in action");
         });
     }

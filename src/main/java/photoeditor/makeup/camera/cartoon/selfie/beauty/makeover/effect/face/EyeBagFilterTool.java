@@ -114,7 +114,7 @@ public class EyeBagFilterTool
         if (FaceEditState.getInstance().isLocked() && !rendering) {
             rendering = true;
             if (!src.empty()) {
-                SelfixApp.getInstance().applyEyeBagFilter(src.getNativeObjAddr(), strength);
+                SelfixApp.getEngine().applyEyeBagFilter(src.getNativeObjAddr(), strength);
             }
             rendering = false;
         }

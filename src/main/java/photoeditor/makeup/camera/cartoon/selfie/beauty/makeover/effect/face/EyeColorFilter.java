@@ -7,7 +7,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.PointF;
 import android.graphics.Rect;
 
-import com.selfix.FaceDetectEngine.c_2;
+import com.selfix.FaceDetectEngine.FaceInfo;
 
 import java.io.InputStream;
 import java.security.InvalidParameterException;
@@ -40,7 +40,7 @@ public class EyeColorFilter extends MatImageTool
   private float blend = 0.3f;
   private float tintOffset = 0.0f;
 
-  private c_2 detector;
+  private FaceInfo detector;
   /**
    * Set only by setSource. Before that, setters still store their values but request no repaint,
    * and processRegion returns dest.
@@ -77,7 +77,7 @@ public class EyeColorFilter extends MatImageTool
     detectorReady = true;
     // Each new source gets a fresh detector, so landmarks passed in earlier through setPoints do
     // not carry over.
-    detector = new c_2();
+    detector = new FaceInfo();
     detector.a();
   }
 
@@ -124,7 +124,7 @@ public class EyeColorFilter extends MatImageTool
 
     // _points must hold at least 70 entries. The first 68 are copied as floats into detector.a.b.
     // The last two are cast to int into detector.a.c, so (12.8, 40.3) becomes (12, 40).
-    PointF[] pts = detector.a.b;
+    PointF[] pts = detector.shape.points;
     // 前 68 个特征点
     for (int i = 0; i < 68; i++) {
       pts[i].x = _points[i].x;
@@ -132,9 +132,9 @@ public class EyeColorFilter extends MatImageTool
     }
     // 额外两点
     for (int i = 68; i < 70; i++) {
-      c_2.b_2[] points = detector.a.c;
-      points[i - 68].a = (int) _points[i].x;
-      points[i - 68].b = (int) _points[i].y;
+      FaceInfo.IntPoint[] points = detector.shape.pixelPoints;
+      points[i - 68].x = (int) _points[i].x;
+      points[i - 68].y = (int) _points[i].y;
     }
     notifyRectChanged((Rect) null);
   }
@@ -281,7 +281,7 @@ public class EyeColorFilter extends MatImageTool
                   blend);
         } else {
           // A one-element detector array; its length matches the trailing count argument 1.
-          c_2[] detectors = {detector};
+          FaceInfo[] detectors = {detector};
           SelfixApp.getEngine()
               .a(
                   output.getNativeObjAddr(),

@@ -7,8 +7,8 @@ import android.graphics.BitmapFactory;
 import android.graphics.PointF;
 import android.graphics.Rect;
 
-import com.selfix.FaceDetectEngine.c_2;
-import com.selfix.MakeupEngine.b_2;
+import com.selfix.FaceDetectEngine.FaceInfo;
+import com.selfix.MakeupEngine.MaskLayer;
 
 import java.io.InputStream;
 import java.security.InvalidParameterException;
@@ -40,7 +40,7 @@ public class EyeDoubleLidFilter extends MatImageTool
    * ready becomes true only in setSource. Before that, values and patterns are stored but nothing
    * repaints, and processRegion returns dest.
    */
-  private c_2 detector;
+  private FaceInfo detector;
   private boolean ready = false;
   private boolean processing = false;
   private boolean pendingRefresh = false;
@@ -56,7 +56,7 @@ public class EyeDoubleLidFilter extends MatImageTool
   public int eyeIndex = 0;
   public float lidStrength = 0.5f;
 
-  public b_2[] faces;
+  public MaskLayer[] faces;
 
   public EyeDoubleLidFilter(Context context, FilterToolsBar controller) {
     toolType = EditorTool.EYE_DOUBLE_LID;
@@ -64,9 +64,9 @@ public class EyeDoubleLidFilter extends MatImageTool
     this.context = context;
     // Both face slots are created up front. setListener always fills slot 0, and fills slot 1 only
     // when the pattern lists exactly two masks.
-    faces = new b_2[2];
+    faces = new MaskLayer[2];
     for (int i = 0; i < 2; ++i) {
-      faces[i] = new b_2();
+      faces[i] = new MaskLayer();
     }
   }
 
@@ -88,7 +88,7 @@ public class EyeDoubleLidFilter extends MatImageTool
   public void setSource(Bitmap input) throws OutOfMemoryError {
     super.setSource(input);
     ready = true;
-    detector = new c_2();
+    detector = new FaceInfo();
     detector.a();
   }
 
@@ -135,7 +135,7 @@ public class EyeDoubleLidFilter extends MatImageTool
       return;
     }
 
-    PointF[] pts = detector.a.b;
+    PointF[] pts = detector.shape.points;
     // Only the first 68 points are copied, so _points needs at least 68 entries.
     for (int i = 0; i < 68; i++) {
       pts[i].x = _points[i].x;
@@ -169,9 +169,9 @@ public class EyeDoubleLidFilter extends MatImageTool
 
       // Channel 3 of the split mask goes into the slot. The Mat itself stays held in faceChannels1
       // after mat is passed to release() below.
-      faces[0].h = faceChannels1.get(3).getNativeObjAddr();
-      faces[0].a = mat.cols();
-      faces[0].b = mat.rows();
+      faces[0].alphaAddr = faceChannels1.get(3).getNativeObjAddr();
+      faces[0].width = mat.cols();
+      faces[0].height = mat.rows();
 
       faces[0].c.x = maskInfo.getRightEye().x;
       faces[0].c.y = maskInfo.getRightEye().y;
@@ -182,7 +182,7 @@ public class EyeDoubleLidFilter extends MatImageTool
       faces[0].f.x = maskInfo.getLeftEye().x;
       faces[0].f.y = maskInfo.getLeftEye().y;
       // g records the slot's own index: 0 here, 1 for the second mask.
-      faces[0].g = 0;
+      faces[0].index = 0;
       mat.release();
     } catch (Exception e) {
       Timber.e(e);
@@ -199,9 +199,9 @@ public class EyeDoubleLidFilter extends MatImageTool
         Utils.bitmapToMat(bitmap, mat, false);
         Core.split(mat, faceChannels2);
 
-        faces[1].h = faceChannels2.get(3).getNativeObjAddr();
-        faces[1].a = mat.cols();
-        faces[1].b = mat.rows();
+        faces[1].alphaAddr = faceChannels2.get(3).getNativeObjAddr();
+        faces[1].width = mat.cols();
+        faces[1].height = mat.rows();
 
         faces[1].c.x = maskInfo.getRightEye().x;
         faces[1].c.y = maskInfo.getRightEye().y;
@@ -211,7 +211,7 @@ public class EyeDoubleLidFilter extends MatImageTool
         faces[1].e.y = maskInfo.getNose().y;
         faces[1].f.x = maskInfo.getLeftEye().x;
         faces[1].f.y = maskInfo.getLeftEye().y;
-        faces[1].g = 1;
+        faces[1].index = 1;
         mat.release();
       } catch (Exception e) {
         Timber.e(e);
@@ -278,7 +278,7 @@ public class EyeDoubleLidFilter extends MatImageTool
           SelfixApp.getEngine()
               .a(output.getNativeObjAddr(), faces, faceCount, orientation, lidStrength);
         } else {
-          c_2[] detectors = {detector};
+          FaceInfo[] detectors = {detector};
           SelfixApp.getEngine()
               .a(
                   output.getNativeObjAddr(),

@@ -7,7 +7,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.PointF;
 import android.graphics.Rect;
 
-import com.selfix.FaceDetectEngine.FaceDetector;
+import com.selfix.FaceDetectEngine.FaceInfo;
 import com.selfix.MakeupEngine.MaskLayer;
 
 import java.security.InvalidParameterException;
@@ -55,7 +55,7 @@ public class EyeLashEffect extends MatImageTool implements ShapeListener, FloatV
     private int faceCount = 0;
     private boolean multiFace = false;
     private Context context;
-    private FaceDetector faceDetector;
+    private FaceInfo faceDetector;
     /**
      * These are kept as fields because each layer's alphaAddr is taken from the fourth entry of
      * these lists.
@@ -107,7 +107,7 @@ public class EyeLashEffect extends MatImageTool implements ShapeListener, FloatV
         ready = true;
 
         // Each call replaces the detector; setPoints writes its landmarks into this one.
-        faceDetector = new FaceDetector();
+        faceDetector = new FaceInfo();
         faceDetector.init();
 
     }
@@ -321,7 +321,7 @@ public class EyeLashEffect extends MatImageTool implements ShapeListener, FloatV
                     else {
                         // In multi-face mode the engine gets this tool's single detector, with a
                         // count of 1.
-                        FaceDetector[] faceArray = new FaceDetector[1];
+                        FaceInfo[] faceArray = new FaceInfo[1];
                         faceArray[0] = faceDetector;
                         SelfixApp.getEngine().applyEyeLashWithFaces(dst.getNativeObjAddr(), layers, faceCount, points, strength, faceArray, 1);
                     }

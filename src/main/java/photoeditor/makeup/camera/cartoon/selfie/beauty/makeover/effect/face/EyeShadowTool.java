@@ -7,8 +7,8 @@ import android.graphics.BitmapFactory;
 import android.graphics.PointF;
 import android.graphics.Rect;
 
-import com.selfix.FaceDetectEngine.FaceDetector;
-import com.selfix.MakeupEngine.FaceData;
+import com.selfix.FaceDetectEngine.FaceInfo;
+import com.selfix.MakeupEngine.MaskLayer;
 
 import java.io.InputStream;
 import java.security.InvalidParameterException;
@@ -38,7 +38,7 @@ import lib.log.Logger;
  * engine. While processRegion runs, the processing flag makes setters leave state alone.
  */
 public class EyeShadowTool extends MatImageTool implements ShapeListener, FloatValueListener, IntValueListener {
-    public FaceData[] faceData;
+    public MaskLayer[] faceData;
     public int faceIndex;
     int faceCount;
     public float strength;
@@ -47,7 +47,7 @@ public class EyeShadowTool extends MatImageTool implements ShapeListener, FloatV
     private boolean processing;
     private boolean pendingUpdate;
     private boolean multiFace;
-    private FaceDetector faceDetector;
+    private FaceInfo faceDetector;
     private Context context;
     private List<Mat> firstMats;
     private List<Mat> secondMats;
@@ -71,9 +71,9 @@ public class EyeShadowTool extends MatImageTool implements ShapeListener, FloatV
 
         // Both slots exist up front so setPattern can write their fields without null checks. Only
         // the first two masks of a pattern are ever loaded.
-        faceData = new FaceData[2];
+        faceData = new MaskLayer[2];
         for (int i = 0; i < 2; i++) {
-            faceData[i] = new FaceData();
+            faceData[i] = new MaskLayer();
         }
     }
 
@@ -92,7 +92,7 @@ public class EyeShadowTool extends MatImageTool implements ShapeListener, FloatV
         hasSource = true;
         // A new detector is made for each source. setPoints and the multi-face path read it, and
         // hasSource keeps them from running before it exists.
-        faceDetector = new FaceDetector();
+        faceDetector = new FaceInfo();
         faceDetector.init();
     }
 
@@ -138,8 +138,8 @@ public class EyeShadowTool extends MatImageTool implements ShapeListener, FloatV
         if (!hasSource) return;
         // Exactly 68 landmarks are copied, so pointFS must hold at least 68 points.
         for (int i = 0; i < 68; i++) {
-            faceDetector.face.landmarks[i].x = pointFS[i].x;
-            faceDetector.face.landmarks[i].y = pointFS[i].y;
+            faceDetector.shape.points[i].x = pointFS[i].x;
+            faceDetector.shape.points[i].y = pointFS[i].y;
         }
         notifyRectChanged(null);
     }
@@ -168,7 +168,7 @@ public class EyeShadowTool extends MatImageTool implements ShapeListener, FloatV
             Core.split(mat, firstMats);
 
             // channel 3 of the split mask is its alpha
-            faceData[0].alpha = firstMats.get(3).getNativeObjAddr();
+            faceData[0].alphaAddr = firstMats.get(3).getNativeObjAddr();
             faceData[0].width = mat.cols();
             faceData[0].height = mat.rows();
 
@@ -199,7 +199,7 @@ public class EyeShadowTool extends MatImageTool implements ShapeListener, FloatV
                 Mat mat = new Mat(bitmap.getHeight(), bitmap.getWidth(), CvType.CV_8UC4);
                 Utils.bitmapToMat(bitmap, mat, false);
                 Core.split(mat, secondMats);
-                faceData[1].alpha = secondMats.get(3).getNativeObjAddr();
+                faceData[1].alphaAddr = secondMats.get(3).getNativeObjAddr();
                 faceData[1].width = mat.cols();
                 faceData[1].height = mat.rows();
 
@@ -285,7 +285,7 @@ public class EyeShadowTool extends MatImageTool implements ShapeListener, FloatV
             } else {
                 // Multi-face mode passes the one detector from setSource, carrying landmarks from
                 // setPoints, as a one-element array.
-                FaceDetector[] ds = new FaceDetector[1];
+                FaceInfo[] ds = new FaceInfo[1];
                 ds[0] = faceDetector;
                 SelfixApp.getEngine().applyEyeShadowToFaces(patch.getNativeObjAddr(), faceData, faceCount, faceGlue, strength, ds, 1);
             }

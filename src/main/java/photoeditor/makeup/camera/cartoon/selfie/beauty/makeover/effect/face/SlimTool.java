@@ -130,7 +130,7 @@ public class SlimTool extends MatImageTool implements StrengthControl
             processing = true;
             if (!temp.empty())
             {
-                SelfixApp.getInstance().slimFace(temp.getNativeObjAddr(), chinAmount, widthAmount);
+                SelfixApp.getEngine().slimFace(temp.getNativeObjAddr(), chinAmount, widthAmount);
             }
             processing = false;
         }

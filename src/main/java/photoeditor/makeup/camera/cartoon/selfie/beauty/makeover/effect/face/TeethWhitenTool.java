@@ -459,7 +459,7 @@ public class TeethWhitenTool extends MatImageTool implements ToolListener
         whiteningMap = sourceMat.clone();
         Mat soft = sourceMat.clone();
         Mat smooth = smoothed.clone();
-        SelfixApp.getInstance().analyzeTeeth(smooth.getNativeObjAddr(), soft.getNativeObjAddr());
+        SelfixApp.getEngine().analyzeTeeth(smooth.getNativeObjAddr(), soft.getNativeObjAddr());
         soft.release();
         smooth.release();
         JniTools.teethWhitenMapImage(smoothed.getNativeObjAddr(), whiteningMap.getNativeObjAddr());
@@ -604,7 +604,7 @@ public class TeethWhitenTool extends MatImageTool implements ToolListener
                 if (!temp.empty() && !previousResult.empty() && !whiteningMap.empty())
                 {
                     temp = previousResult.clone();
-                    SelfixApp.getInstance().whitenTeeth(temp.getNativeObjAddr(), zoom);
+                    SelfixApp.getEngine().whitenTeeth(temp.getNativeObjAddr(), zoom);
                 }
             }
             else

@@ -44,7 +44,7 @@ public class BadgeButtonAdapter extends RecyclerView.Adapter<BadgeViewHolder> {
         this.items = adjustItems;
         this.showBadge = z;
         int faceCount = FaceEditState.getInstance().getFaceCount();
-        boolean isRunning = FaceEditState.getInstance().isRunning();
+        boolean isRunning = FaceEditState.getInstance().isFaceDetectionDone();
         // True only while detection is running and has found no faces. It is computed once here,
         // so a face found later does not re-enable items in this adapter.
         this.noFaceDetected = isRunning && faceCount <= 0;

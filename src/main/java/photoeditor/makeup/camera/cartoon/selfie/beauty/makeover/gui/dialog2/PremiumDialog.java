@@ -33,7 +33,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import timber.log.Timber;
-import photoeditor.makeup.camera.cartoon.selfie.beauty.makeover.GlobalObject;
+import photoeditor.makeup.camera.cartoon.selfie.beauty.makeover.FaceEditState;
 import photoeditor.makeup.camera.cartoon.selfie.beauty.makeover.R;
 import photoeditor.makeup.camera.cartoon.selfie.beauty.makeover.gui.app.onboarding.OnboardingListener;
 import photoeditor.makeup.camera.cartoon.selfie.beauty.makeover.gui.app.onboarding.WelcomeDialog;
@@ -72,9 +72,9 @@ public class PremiumDialog extends Dialog {
     ViewUtils.disableBriefly(view);
     try {
       Timber.i("GlobalObject.getInstance().inAppBillingHelper %s", GlobalObject.getInstance().inAppBillingHelper);
-      if (GlobalObject.getInstance().inAppBillingHelper != null) {
+      if (FaceEditState.getInstance().renderer != null) {
         
-        GlobalObject.getInstance().inAppBillingHelper.purchase(activity,
+        FaceEditState.getInstance().renderer.purchase(activity,
             "photoeditor.makeup.camera.cartoon.selfie.beauty.makeover.year.andtrial");
       }
     } catch (Exception e) {
@@ -293,7 +293,7 @@ public class PremiumDialog extends Dialog {
 
       // Each purchase screen replaces the global billing helper. onPurchaseClicked uses whichever
       // was assigned last.
-      GlobalObject.getInstance().inAppBillingHelper = new PurchaseManager(new PurchaseManager.PurchaseListener() {
+      FaceEditState.getInstance().renderer = new PurchaseManager(new PurchaseManager.PurchaseListener() {
 
         @Override
         public void onBillingReady() {
@@ -308,7 +308,7 @@ public class PremiumDialog extends Dialog {
           }
 
           // isDirty tracks the result of the latest purchase check.
-          GlobalObject.getInstance().isDirty = success;
+          FaceEditState.getInstance().isDirty = success;
 
           try {
             Style style = new Style();
@@ -339,7 +339,7 @@ public class PremiumDialog extends Dialog {
 
         @Override
         public void onLicenseInvalid() {
-          GlobalObject.getInstance().isDirty = false;
+          FaceEditState.getInstance().isDirty = false;
           try {
             Style style = new Style();
             SuperToast supertoast = SuperActivityToast.create(context, style, 1);
@@ -392,7 +392,7 @@ public class PremiumDialog extends Dialog {
       }, activity);
 
       // Called after assignment, so callbacks reach a helper already stored globally.
-      GlobalObject.getInstance().inAppBillingHelper.init();
+      FaceEditState.getInstance().renderer.init();
       
       TextView continueButton = (TextView) findViewById(R.id.continue_btn);
       continueButton.setOnClickListener(new View.OnClickListener() {
