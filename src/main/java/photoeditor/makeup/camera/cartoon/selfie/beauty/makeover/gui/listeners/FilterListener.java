@@ -1,6 +1,6 @@
 package photoeditor.makeup.camera.cartoon.selfie.beauty.makeover.gui.listeners;
 
-import photoeditor.makeup.camera.cartoon.selfie.beauty.makeover.gui.items.FilterItem;
+import photoeditor.makeup.camera.cartoon.selfie.beauty.makeover.gui.model.FilterItem;
 
 public interface FilterListener {
     /**

@@ -2,9 +2,9 @@ package photoeditor.makeup.camera.cartoon.selfie.beauty.makeover.gui.listeners;
 
 public interface ToolListener {
   /**
-   * toolType is a plain int, so callers and implementers must agree on its values.
+   * progress is the seek bar's value; fromUser tells a drag from a change made in code.
    */
-  void onToolSelected(int toolType, boolean isUIAdjust);
-  void onToolShown();
-  void onToolHidden();
+  void onSeekProgress(int progress, boolean fromUser);
+  void onSeekStarted();
+  void onSeekFinished();
 }

@@ -2,11 +2,11 @@ package photoeditor.makeup.camera.cartoon.selfie.beauty.makeover.gui.listeners;
 
 import org.json.JSONException;
 
-public interface IndexListener {
+public interface CategorySelectListener {
 
     /**
      * Implementations may throw JSONException, so callers must catch or propagate it.
      */
-    void onIndexSelected(int index) throws JSONException;
+    void onCategorySelected(int index) throws JSONException;
 
 }
