@@ -597,7 +597,7 @@ public class CropActivity extends BaseActivity implements View.OnClickListener {
         FaceEditState.getInstance().zoomScale = -1.0F;
         FaceEditState.getInstance().zoomCenter.set(-1.0F, -1.0F);
         TouchImageView touchImageView = (TouchImageView)this.imageView;
-        touchImageView.zoomed = false;
+        touchImageView.zoomApplied = false;
         this.imageView.resetZoom();
 
         try {

@@ -62,7 +62,7 @@ import photoeditor.makeup.camera.cartoon.selfie.beauty.makeover.gui.element.Tran
 import photoeditor.makeup.camera.cartoon.selfie.beauty.makeover.gui.element.imageview.ImageViewCallbacks;
 import photoeditor.makeup.camera.cartoon.selfie.beauty.makeover.gui.element.imageview.TouchImageView;
 import photoeditor.makeup.camera.cartoon.selfie.beauty.makeover.gui.listeners.BadgeCallback;
-import photoeditor.makeup.camera.cartoon.selfie.beauty.makeover.gui.listeners.EditorActionsListener;
+import photoeditor.makeup.camera.cartoon.selfie.beauty.makeover.gui.listeners.HistoryListener;
 import photoeditor.makeup.camera.cartoon.selfie.beauty.makeover.gui.items.AdjustItem;
 import photoeditor.makeup.camera.cartoon.selfie.beauty.makeover.gui.dialog2.NoMoreCreditsDialog;
 import photoeditor.makeup.camera.cartoon.selfie.beauty.makeover.gui.dialog2.PremiumDialog;
@@ -76,7 +76,7 @@ import photoeditor.makeup.camera.cartoon.selfie.beauty.makeover.util.ViewAnimato
 import photoeditor.makeup.camera.cartoon.selfie.beauty.makeover.util.ViewUtils;
 
 public class MainActivity extends BaseActivity implements BadgeCallback,
-        FooterMenu.OnItemClickListener, EditorActionsListener,
+        FooterMenu.FooterListener, HistoryListener,
         NoMoreCreditsDialog.UpgradeListener, OnboardingListener {
 
     Meri_Add_Wali_Class meraAD;
@@ -369,7 +369,7 @@ public class MainActivity extends BaseActivity implements BadgeCallback,
     }
 
     @Override
-    public void onArtbotFiltersClicked() {
+    public void onArtbot() {
         openForType(44);
     }
 
@@ -571,7 +571,7 @@ public class MainActivity extends BaseActivity implements BadgeCallback,
     }
 
     @Override
-    public void onUndoClicked() {
+    public void onBackward() {
         ActivityUtils.logUndo(this);
         HistoryManager.HistoryEntry entry = historyManager.undo();
         if (entry != null) {
@@ -583,7 +583,7 @@ public class MainActivity extends BaseActivity implements BadgeCallback,
     }
 
     @Override
-    public void onFiltersClicked() {
+    public void onImageFilter() {
         if (!actionEnabled) {
             return;
         }
@@ -1098,7 +1098,7 @@ public class MainActivity extends BaseActivity implements BadgeCallback,
     }
 
     @Override
-    public void onRedoClicked() {
+    public void onForward() {
         ActivityUtils.logRedo(this);
 
         HistoryManager.HistoryEntry entry = historyManager.redo();
@@ -1159,7 +1159,7 @@ public class MainActivity extends BaseActivity implements BadgeCallback,
     }
 
     @Override
-    public void showFirstToolCategory() {
+    public void onRetouch() {
         if (FaceEditState.getInstance().getFaceCount() >= 1
                 && AppPrefs.isFirstEditImage(this)) {
             return;
@@ -1181,7 +1181,7 @@ public class MainActivity extends BaseActivity implements BadgeCallback,
     }
 
     @Override
-    public void onSelectFaceClicked() {
+    public void onChangeFace() {
         openFaceSelect();
     }
 
@@ -1564,7 +1564,7 @@ public class MainActivity extends BaseActivity implements BadgeCallback,
     }
 
     @Override
-    public void showSecondToolCategory() {
+    public void onMakeup() {
         if (FaceEditState.getInstance().getFaceCount() >= 1
                 && AppPrefs.isFirstEditImage(this)
                 && !this.skipShowcase) {
@@ -1657,7 +1657,7 @@ public class MainActivity extends BaseActivity implements BadgeCallback,
     }
 
     @Override
-    public void onCompareTouch(MotionEvent e) {
+    public void onRestoreTouch(MotionEvent e) {
         switch (e.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 historyControls.setControlsAlpha(0.7f);

@@ -10,12 +10,12 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 
-import com.jaredrummler.android.colorpicker.MyColorPicker;
+import com.jaredrummler.android.colorpicker.ColorPickerView;
 
 import photoeditor.makeup.camera.cartoon.selfie.beauty.makeover.R;
 
 public class ColorPickerDialog extends Dialog {
-    public MyColorPicker colorPicker;
+    public ColorPickerView colorPicker;
     private View contentView;
     private Context context;
 

@@ -223,10 +223,9 @@ public class DetailToolsBar implements ButtonListener, View.OnClickListener {
         if (selectedIndex != -1 && savedIndex != -1) {
             switch (mode) {
                 case 1:
-                case 2:
                     recyclerView.smoothScrollToPosition(selectedIndex);
                     break;
-                case 3:
+                case 2:
                     recyclerView.smoothScrollToPosition(savedIndex);
                     break;
             }
@@ -290,10 +289,9 @@ public class DetailToolsBar implements ButtonListener, View.OnClickListener {
         if (selectedIndex != -1 && savedIndex != -1) {
             switch (mode) {
                 case 1:
-                case 2:
                     recyclerView.smoothScrollToPosition(selectedIndex);
                     break;
-                case 3:
+                case 2:
                     recyclerView.smoothScrollToPosition(savedIndex);
                     break;
             }

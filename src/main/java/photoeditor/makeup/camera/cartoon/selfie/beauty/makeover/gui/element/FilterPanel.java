@@ -48,7 +48,6 @@ import photoeditor.makeup.camera.cartoon.selfie.beauty.makeover.filter.lookup.So
 import photoeditor.makeup.camera.cartoon.selfie.beauty.makeover.filter.lookup.ToasterFilter;
 import photoeditor.makeup.camera.cartoon.selfie.beauty.makeover.filter.looper.LooperThread;
 import photoeditor.makeup.camera.cartoon.selfie.beauty.makeover.filter.adapter.FilterGroupAdapter;
-import photoeditor.makeup.camera.cartoon.selfie.beauty.makeover.filtergroup.model.FilterGroup;
 import photoeditor.makeup.camera.cartoon.selfie.beauty.makeover.gui.adapter.FilterPreviewAdapter;
 import photoeditor.makeup.camera.cartoon.selfie.beauty.makeover.gui.animation.ViewAnimations;
 import photoeditor.makeup.camera.cartoon.selfie.beauty.makeover.gui.element.imageview.TouchImageView;
@@ -74,7 +73,7 @@ public class FilterPanel
      * entry.
      */
     private static ArrayList<FilterItem> filterModels = null;
-    private ArrayList<FilterGroup> filterGroups;
+    private ArrayList<photoeditor.makeup.camera.cartoon.selfie.beauty.makeover.filter.model.FilterItem> filterGroups;
     private HorizontalRecyclerView filterList;
     private HorizontalRecyclerView thumbnailList;
     private Context context;
@@ -106,7 +105,7 @@ public class FilterPanel
                        GLSurfaceView glView,
                        TextView labelView,
                        FilterListener listener,
-                       ArrayList<FilterGroup> filterGroups, ImageView leftArrow, ImageView rightArrow) {
+                       ArrayList<photoeditor.makeup.camera.cartoon.selfie.beauty.makeover.filter.model.FilterItem> filterGroups, ImageView leftArrow, ImageView rightArrow) {
         this.context = context;
 
         this.filterGroups = filterGroups;
@@ -150,7 +149,7 @@ public class FilterPanel
 
                 // position indexes filterGroups directly, so that list needs an entry for every
                 // position the strip can report. A null entry only skips the sync.
-                final FilterGroup filterGroup = filterGroups.get(position);
+                final photoeditor.makeup.camera.cartoon.selfie.beauty.makeover.filter.model.FilterItem filterGroup = filterGroups.get(position);
 
                 if (filterGroup != null) {
                     final int scrollPosition = filterGroup.getGroupIndex();
@@ -466,7 +465,7 @@ public class FilterPanel
         // told.
         if (position != 0) {
 
-            gpuImage.setFilter(filter.getName()); // show modified image on screen
+            gpuImage.setFilter(filter.getFilter()); // show modified image on screen
 
         }
 

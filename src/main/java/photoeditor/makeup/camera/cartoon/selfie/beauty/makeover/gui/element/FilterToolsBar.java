@@ -108,16 +108,16 @@ public class FilterToolsBar {
 
             @Override
             public void onStopTrackingTouch(IndicatorSeekBar seekBar) {
-                if (listener != null) listener.onSeekStarted();
+                if (listener != null) listener.onSeekFinished();
 
                 Handler handler = new Handler();
-                // The preview circle is wiped 150 ms after the start is reported.
+                // The preview circle is wiped 150 ms after the stop is reported.
                 handler.postDelayed(() -> clearCanvas(), 150);
             }
 
             @Override
             public void onStartTrackingTouch(IndicatorSeekBar seekBar) {
-                if (listener != null) listener.onSeekFinished();
+                if (listener != null) listener.onSeekStarted();
             }
         });
     }
@@ -125,7 +125,8 @@ public class FilterToolsBar {
     public void setImageTool(ImageTool tool) {
         // The seek bar starts at 30 with a floor of 10.
         setupSeekBar(30, 10);
-        setZoomValue(tool.getListener());
+        setListener(tool.getListener());
+        setZoomValue(tool.getZoom());
     }
 
     /**

@@ -190,6 +190,29 @@ public class HistoryControls implements View.OnClickListener
         });
     }
 
+    /**
+     * The three names the editor uses; each refreshes all the buttons.
+     */
+    public void refreshUndoButton() {
+        refreshButtons();
+    }
+
+    public void refreshRedoButton() {
+        refreshButtons();
+    }
+
+    public void refreshFaceButton() {
+        refreshButtons();
+    }
+
+    /**
+     * Hides what an adjustment showed: the intensity bar and the Apply button.
+     */
+    public void reset() {
+        hideIntensity();
+        hideApply();
+    }
+
     public void setLandmarkMode(boolean mode) {
         landmarkMode = mode;
 
@@ -329,7 +352,7 @@ public class HistoryControls implements View.OnClickListener
         applyButton.setVisibility(View.INVISIBLE);
     }
 
-    public View getForwardButton() {
+    public View getRedoButton() {
         return this.forwardButton;
     }
 
@@ -337,12 +360,12 @@ public class HistoryControls implements View.OnClickListener
         return this.restoreButton;
     }
 
-    public View getBackwardButton() {
+    public View getUndoButton() {
         return this.backwardButton;
     }
 
 
-    public void setRestoreAlpha(float alpha) {
+    public void setControlsAlpha(float alpha) {
         this.restoreButton.setAlpha(alpha);
     }
 

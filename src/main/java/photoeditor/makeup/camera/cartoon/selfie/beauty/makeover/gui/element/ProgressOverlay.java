@@ -171,6 +171,20 @@ public class ProgressOverlay {
         }
     }
 
+    /**
+     * The crop screen's name for showProgress.
+     */
+    public void show(boolean isCancelable) {
+        showProgress(isCancelable);
+    }
+
+    /**
+     * The crop screen's name for hideProgress.
+     */
+    public void dismiss() {
+        hideProgress();
+    }
+
     public void hideProgress() {
 
         // Nothing happens if the activity is finishing or the dialog is not showing.

@@ -283,7 +283,7 @@ public class StickerPanel implements CategorySelectListener,
     }
 
     @Override
-    public void onStickerSelected(String strIcon, ImageView vwStickerItem) {
+    public void onStickerClick(String strIcon, ImageView vwStickerItem) {
         Timber.d("strIcon %s, vwStickerItem %s", strIcon, vwStickerItem);
 
         stickerGrid.setVisibility(View.INVISIBLE);

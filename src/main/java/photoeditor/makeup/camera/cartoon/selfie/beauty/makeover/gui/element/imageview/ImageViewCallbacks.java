@@ -38,6 +38,16 @@ public interface ImageViewCallbacks {
 
     void resetView();
 
+    /**
+     * Sets the picture back to its fitted size.
+     */
+    void resetZoom();
+
+    /**
+     * Redraws with the stored zoom.
+     */
+    void refresh();
+
     void setLockMovement(boolean lock);
 
     /**

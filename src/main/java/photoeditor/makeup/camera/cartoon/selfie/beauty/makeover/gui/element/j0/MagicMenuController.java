@@ -62,7 +62,7 @@ public class MagicMenuController implements FilterItemListener, View.OnClickList
             FilterItem2 filterItem = new FilterItem2(label,
                     filterIcons.getResourceId(i, 0));
             // Every filter starts selected.
-            filterItem.selected = true;
+            filterItem.showIndicator = true;
 
             filterItems.add(filterItem);
         }
@@ -96,14 +96,14 @@ public class MagicMenuController implements FilterItemListener, View.OnClickList
     @Override
     public void onItemClick(View view, int position) {
         FilterItem2 filterItem = filterItems.get(position);
-        filterItem.selected = !filterItem.selected;
+        filterItem.showIndicator = !filterItem.showIndicator;
         adapter.notifyDataSetChanged();
         if (selectionListener != null) {
             int size = filterItems.size();
             // A new array is built on each click, so the listener may keep it.
             boolean[] selection = new boolean[size];
             for (int i = 0; i < size; i++) {
-                selection[i] = filterItems.get(i).selected;
+                selection[i] = filterItems.get(i).showIndicator;
             }
             selectionListener.onSelectionChanged(selection);
         }

@@ -38,7 +38,7 @@ import photoeditor.makeup.camera.cartoon.selfie.beauty.makeover.util.ViewUtils;
  * Bottom bar of tool badges chosen by setToolsType, with arrow buttons and a one-time blink on the
  * right arrow at first app start.
  */
-public class FooterToolsBar implements BadgeCallback, View.OnClickListener {
+public class FooterMenu implements BadgeCallback, View.OnClickListener {
     private WindowManager windowManager;
     private ArrayList<AdjustItem> adjustItems;
     private Context context;
@@ -63,7 +63,7 @@ public class FooterToolsBar implements BadgeCallback, View.OnClickListener {
         AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
     }
 
-    public FooterToolsBar(Context context, WindowManager windowManager, BadgeCallback callback,
+    public FooterMenu(Context context, WindowManager windowManager, BadgeCallback callback,
                           HorizontalRecyclerView recyclerView, ImageView arrowLeft, ImageView arrowRight, boolean showBadge) {
         this.context = context;
         this.windowManager = windowManager;
@@ -189,11 +189,11 @@ public class FooterToolsBar implements BadgeCallback, View.OnClickListener {
         }
     }
 
-    public View findViewAt(int position) {
+    public View getItemView(int position) {
         return recyclerView.getLayoutManager().findViewByPosition(position);
     }
 
-    public void setToolsType(int toolsType) {
+    public void selectCategory(int toolsType) {
         this.toolsType = toolsType;
 
         adjustItems.clear();
@@ -262,21 +262,21 @@ public class FooterToolsBar implements BadgeCallback, View.OnClickListener {
         recyclerView.smoothScrollBy(scrollX, 0);
     }
 
-    public void setFooterListener(FooterListener listener) {
+    public void setListener(FooterListener listener) {
         this.footerListener = listener;
     }
 
-    public void refreshBadge() {
+    public void refresh() {
         badgeAdapter.refresh();
     }
 
     @Override
-    public void onBadgeClick(View view, int position, View itemView) {
+    public void onItemClick(View view, int position, View itemView) {
         // Without a callback, a click neither highlights nor dispatches.
         if (badgeCallback != null) {
             Logger.log("onItemClickListener - position %s", position);
             // The callback receives the list view as its third argument, not itemView.
-            badgeCallback.onBadgeClick(view, position, recyclerView);
+            badgeCallback.onItemClick(view, position, recyclerView);
 
             if (toolsType == 5) {
                 updateItemHighlightsFor(position);
@@ -312,8 +312,8 @@ public class FooterToolsBar implements BadgeCallback, View.OnClickListener {
         BadgeViewHolder holder = adjustItems.get(pos).getBadgeHolder();
         // Items whose holder is not bound are skipped.
         if (holder == null) return;
-        TextView tvName = holder.titleView;
-        ImageView ivIcon = holder.iconView;
+        TextView tvName = holder.title;
+        ImageView ivIcon = holder.icon;
         ViewUtils.updateButtonColor(context, tvName, ivIcon, selected);
     }
 
@@ -331,6 +331,20 @@ public class FooterToolsBar implements BadgeCallback, View.OnClickListener {
 
     public boolean isScrolled() {
         return scrolled;
+    }
+
+    /**
+     * Rebuilds the current category, so the items' enabled state follows the faces found since.
+     */
+    public void reload() {
+        selectCategory(toolsType);
+    }
+
+    /**
+     * True while the list is moving.
+     */
+    public boolean isBusy() {
+        return recyclerView.getScrollState() != RecyclerView.SCROLL_STATE_IDLE;
     }
 
     public interface FooterListener {

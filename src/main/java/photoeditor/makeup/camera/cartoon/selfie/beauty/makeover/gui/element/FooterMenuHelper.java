@@ -1,10 +1,10 @@
 package photoeditor.makeup.camera.cartoon.selfie.beauty.makeover.gui.element;
 
-public class FooterToolsHelper {
+public class FooterMenuHelper {
 
     /**
      * Keeps no reference to the bar; instances hold no state.
      */
-    public FooterToolsHelper(FooterToolsBar footerToolsBar) {
+    public FooterMenuHelper(FooterMenu footerMenu) {
     }
 }
