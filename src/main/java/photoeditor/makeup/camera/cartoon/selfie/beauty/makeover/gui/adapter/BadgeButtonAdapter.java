@@ -71,23 +71,23 @@ public class BadgeButtonAdapter extends RecyclerView.Adapter<BadgeViewHolder> {
     public void onBindViewHolder(BadgeViewHolder holder, int appPosition) {
         AdjustItem adjustItem = this.items.get(appPosition);
         adjustItem.bind(holder);
-        holder.label.setText(adjustItem.getLabel());
+        holder.title.setText(adjustItem.getLabel());
         holder.icon.setImageResource(adjustItem.getIconResId());
         // Unit 2 is TypedValue.COMPLEX_UNIT_SP, so this is 12sp.
-        holder.label.setTextSize(2, 12);
+        holder.title.setTextSize(2, 12);
         // The default color is reset on every bind, so a recycled holder does not keep the
         // disabled color from an earlier item.
-        holder.label.setTextColor(ContextCompat.getColor(context, R.color.footerUnclickedButton));
+        holder.title.setTextColor(ContextCompat.getColor(context, R.color.footerUnclickedButton));
         // When a face was found or detection isn't running, the enabled state and tint are left
         // untouched here.
         if (this.noFaceDetected) {
             if (adjustItem.isDisabled()) {
-                holder.button.setEnabled(false);
+                holder.itemView.setEnabled(false);
                 int colorButton = ContextCompat.getColor(context, R.color.disabled_button_color);
                 DrawableUtils.setTintColor(holder.icon, colorButton);
-                holder.label.setTextColor(colorButton);
+                holder.title.setTextColor(colorButton);
             } else {
-                holder.button.setEnabled(true);
+                holder.itemView.setEnabled(true);
             }
         }
 
@@ -134,5 +134,12 @@ public class BadgeButtonAdapter extends RecyclerView.Adapter<BadgeViewHolder> {
         BadgeViewHolder badgeViewHolder = new BadgeViewHolder(callback, viewGroup2, parentView);
         viewGroup2.setTag(badgeViewHolder);
         return badgeViewHolder;
+    }
+
+    /**
+     * The name the callers use for notifyDataSetChanged.
+     */
+    public void refresh() {
+        notifyDataSetChanged();
     }
 }

@@ -86,9 +86,9 @@ public class CropRatioAdapter extends RecyclerView.Adapter<CropRatioAdapter.Crop
                             Logger.error(e);
                         }
                     } else if (str.equals(context.getString(R.string.mirror_vertically))) {
-                        ((CropActivity) context).animateFlip(CropActivity.Flip.VERTICALLY);
+                        ((CropActivity) context).flip(CropActivity.Flip.VERTICALLY);
                     } else if (str.equals(context.getString(R.string.mirror_horizontally))) {
-                        ((CropActivity) context).animateFlip(CropActivity.Flip.HORIZONTALLY);
+                        ((CropActivity) context).flip(CropActivity.Flip.HORIZONTALLY);
                     }
                     // Action items return before any selection change, so the highlighted ratio
                     // stays as it was.
@@ -152,7 +152,7 @@ public class CropRatioAdapter extends RecyclerView.Adapter<CropRatioAdapter.Crop
                         }
 
                         if (cropRatio != null) {
-                            ((CropActivity) context).setCropMode(cropRatio, ratio);
+                            ((CropActivity) context).setCropRatio(cropRatio, ratio);
                         }
                     } catch (Exception e) {
                         Logger.error(e);

@@ -68,7 +68,7 @@ public class FilterButtonAdapter extends RecyclerView.Adapter<FilterViewHolder2>
         // The item is bound before updateSelection runs, because updateSelection reaches the
         // holder through items.get(i).getViewHolder() and not through the holder passed in.
         filterItem.bind(holder);
-        holder.image.setImageBitmap(filterItem.getBitmap());
+        holder.icon.setImageBitmap(filterItem.getBitmap());
         // Both branches set a border, so a recycled holder never keeps the outline left from its
         // previous item.
         if (this.selectedPosition == i) {
@@ -103,14 +103,21 @@ public class FilterButtonAdapter extends RecyclerView.Adapter<FilterViewHolder2>
             }
             if (!z) {
                 Drawable drawable = ContextCompat.getDrawable(this.context, R.drawable.lip_color_outline_transparent_roundrect);
-                filterViewHolder.border.setImageDrawable(drawable);
+                filterViewHolder.iconOutline.setImageDrawable(drawable);
             } else {
                 Drawable drawable2 = ContextCompat.getDrawable(this.context, R.drawable.lip_color_outline_square_roundrect);
-                filterViewHolder.border.setImageDrawable(drawable2);
+                filterViewHolder.iconOutline.setImageDrawable(drawable2);
                 this.selectedPosition = i;
             }
         } catch (Exception e) {
             Logger.error(e);
         }
+    }
+
+    /**
+     * The name the callers use for notifyDataSetChanged.
+     */
+    public void refresh() {
+        notifyDataSetChanged();
     }
 }

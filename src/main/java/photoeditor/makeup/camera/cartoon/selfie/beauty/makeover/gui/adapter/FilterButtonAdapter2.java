@@ -66,8 +66,8 @@ public class FilterButtonAdapter2 extends RecyclerView.Adapter<FilterButtonViewH
         FilterButtonItem model = items.get(position);
         // The item keeps its latest holder, so setSelected can restyle it without a rebind.
         model.setViewHolder(viewHolder);
-        viewHolder.image.setImageBitmap(model.getBitmap());
-        viewHolder.title.setText(model.getName());
+        viewHolder.icon.setImageBitmap(model.getBitmap());
+        viewHolder.texture.setText(model.getName());
 
         if(selectedIndex == position) {
             setSelected(position, true);
@@ -104,15 +104,22 @@ public class FilterButtonAdapter2 extends RecyclerView.Adapter<FilterButtonViewH
 
             if(!select) {
                 Drawable d = ContextCompat.getDrawable(context, R.drawable.lip_color_outline_transparent_roundrect);
-                holder.outline.setImageDrawable(d);
+                holder.iconOutline.setImageDrawable(d);
             } else {
                 Drawable d = ContextCompat.getDrawable(context, R.drawable.lip_color_outline_square_roundrect);
-                holder.outline.setImageDrawable(d);
+                holder.iconOutline.setImageDrawable(d);
 
                 selectedIndex = modelIndex;
             }
         } catch (Exception ex) {
             Logger.e(ex);
         }
+    }
+
+    /**
+     * The name the callers use for notifyDataSetChanged.
+     */
+    public void refresh() {
+        notifyDataSetChanged();
     }
 }

@@ -28,7 +28,6 @@ import lib.log.Logger;
 import photoeditor.makeup.camera.cartoon.selfie.beauty.makeover.R;
 import photoeditor.makeup.camera.cartoon.selfie.beauty.makeover.filter.looper.LooperThread;
 import photoeditor.makeup.camera.cartoon.selfie.beauty.makeover.filter.adapter.FilterGroupAdapter;
-import photoeditor.makeup.camera.cartoon.selfie.beauty.makeover.filter.model.FilterGroupItem;
 import photoeditor.makeup.camera.cartoon.selfie.beauty.makeover.gui.cache.BitmapCache;
 import photoeditor.makeup.camera.cartoon.selfie.beauty.makeover.gui.element.HorizontalRecyclerView;
 import photoeditor.makeup.camera.cartoon.selfie.beauty.makeover.gui.holders.FilterViewHolder;
@@ -44,7 +43,7 @@ public class FilterPreviewAdapter extends RecyclerView.Adapter<FilterViewHolder>
 
     private Context context;
     private ArrayList<FilterItem> items;
-    private ArrayList<FilterGroupItem> groups;
+    private ArrayList<photoeditor.makeup.camera.cartoon.selfie.beauty.makeover.filter.model.FilterItem> groups;
     private FilterListener listener;
     private GPUImage gpuImage;
     private Bitmap originalBitmap;
@@ -68,7 +67,7 @@ public class FilterPreviewAdapter extends RecyclerView.Adapter<FilterViewHolder>
 
     public FilterPreviewAdapter(Context context, LooperThread holder,
         FilterListener listener, ArrayList<FilterItem> items,
-        ArrayList<FilterGroupItem> groups,
+        ArrayList<photoeditor.makeup.camera.cartoon.selfie.beauty.makeover.filter.model.FilterItem> groups,
         Bitmap sourceBitmap) {
 
         this.context = context;
@@ -258,7 +257,7 @@ public class FilterPreviewAdapter extends RecyclerView.Adapter<FilterViewHolder>
 
             final int pos = position;
 
-            viewHolder.container.setOnClickListener(view -> {
+            viewHolder.itemView.setOnClickListener(view -> {
                 if(listener != null) {
                     setTextHighlight(viewHolder, true);
                     listener.onFilterSelected(model, pos);
@@ -287,5 +286,12 @@ public class FilterPreviewAdapter extends RecyclerView.Adapter<FilterViewHolder>
     @Override
     public int getItemCount() {
         return (items != null ? items.size() : 0);
+    }
+
+    /**
+     * The name the callers use for notifyDataSetChanged.
+     */
+    public void refresh() {
+        notifyDataSetChanged();
     }
 }

@@ -53,10 +53,10 @@ public class LipColorAdapter extends RecyclerView.Adapter<LipColorViewHolder> {
     @Override
     public void onBindViewHolder(LipColorViewHolder holder, int i) {
         LipColorItem lipColorItem = this.items.get(i);
-        lipColorItem.bind(holder);
-        holder.image.setImageResource(lipColorItem.getImageResId());
+        lipColorItem.setHolder(holder);
+        holder.icon.setImageResource(lipColorItem.getId());
         if (this.selectedPosition == i) {
-            updateSelection(i, false);
+            updateSelection(i, true);
         } else {
             updateSelection(i, false);
         }
@@ -78,11 +78,11 @@ public class LipColorAdapter extends RecyclerView.Adapter<LipColorViewHolder> {
      */
     public void updateSelection(int i, boolean z) {
         if (i >= 0) {
-            // Set before the holder lookup and for either z, so selectedPosition moves even when
-            // the holder is missing or the outline is cleared.
-            this.selectedPosition = i;
+            // Only a selection (z) moves selectedPosition, and before the holder lookup, so it moves
+            // even when the holder is missing.
+            if (z) this.selectedPosition = i;
             try {
-                LipColorViewHolder lipColorViewHolder = this.items.get(i).getViewHolder();
+                LipColorViewHolder lipColorViewHolder = this.items.get(i).getHolder();
                 if (lipColorViewHolder != null) {
                     Drawable drawable;
                     if (z) {
@@ -90,11 +90,18 @@ public class LipColorAdapter extends RecyclerView.Adapter<LipColorViewHolder> {
                     } else {
                         drawable = ContextCompat.getDrawable(this.context, R.drawable.lip_color_outline_transparent_roundrect);
                     }
-                    lipColorViewHolder.border.setImageDrawable(drawable);
+                    lipColorViewHolder.iconOutline.setImageDrawable(drawable);
                 }
             } catch (Exception e) {
                 Logger.error(e);
             }
         }
+    }
+
+    /**
+     * The name the callers use for notifyDataSetChanged.
+     */
+    public void refresh() {
+        notifyDataSetChanged();
     }
 }

@@ -65,7 +65,7 @@ public class MagicFilterAdapter extends RecyclerView.Adapter<MagicViewHolder> {
 
         // INVISIBLE rather than GONE keeps the indicator's space, so the layout does not shift
         // when it toggles.
-        viewHolder.indicator.setVisibility(model.showIndicator ? View.VISIBLE : View.INVISIBLE);
+        viewHolder.dot.setVisibility(model.showIndicator ? View.VISIBLE : View.INVISIBLE);
     }
 
     public int getItemHeight() {

@@ -68,6 +68,6 @@ public class SettingListAdapter extends BaseAdapter {
     }
 
     public interface Callback {
-        void onSelected();
+        void onItemClick();
     }
 }

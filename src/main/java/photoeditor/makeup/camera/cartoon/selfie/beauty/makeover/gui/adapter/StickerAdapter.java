@@ -94,4 +94,11 @@ public class StickerAdapter extends RecyclerView.Adapter {
     public int getItemCount() {
         return stickers != null ? stickers.size() : 0;
     }
+
+    /**
+     * The name the callers use for notifyDataSetChanged.
+     */
+    public void refresh() {
+        notifyDataSetChanged();
+    }
 }

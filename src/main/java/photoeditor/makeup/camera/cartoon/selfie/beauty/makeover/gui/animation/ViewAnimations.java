@@ -16,6 +16,14 @@ public class ViewAnimations {
     fadeOutWithDuration(view, 200);
   }
 
+  /**
+   * Mirror of fadeOut: the view is made visible and fades in over 200 ms.
+   */
+  public static void fadeIn(final View view) {
+    view.setVisibility(View.VISIBLE);
+    animateAlpha(view, 200, 0f, 1f, null);
+  }
+
   public static void showWithOvershoot(final View view) {
     ViewAnimator animator = new ViewAnimator(view, 11);
     animator.setDuration(300);

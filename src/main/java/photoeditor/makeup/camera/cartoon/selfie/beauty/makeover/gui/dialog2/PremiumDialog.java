@@ -71,7 +71,7 @@ public class PremiumDialog extends Dialog {
     final Activity activity = (Activity) context;
     ViewUtils.disableBriefly(view);
     try {
-      Timber.i("GlobalObject.getInstance().inAppBillingHelper %s", GlobalObject.getInstance().inAppBillingHelper);
+      Timber.i("GlobalObject.getInstance().inAppBillingHelper %s", FaceEditState.getInstance().renderer);
       if (FaceEditState.getInstance().renderer != null) {
         
         FaceEditState.getInstance().renderer.purchase(activity,

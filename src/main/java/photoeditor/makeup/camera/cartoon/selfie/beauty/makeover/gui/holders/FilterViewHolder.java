@@ -15,15 +15,15 @@ import photoeditor.makeup.camera.cartoon.selfie.beauty.makeover.R;
 public class FilterViewHolder extends RecyclerView.ViewHolder {
   public View itemView;
 
-  public TextView title;
-  public ImageView icon;
+  public TextView name;
+  public ImageView preview;
 
   public FilterViewHolder(View itemView) {
     super(itemView);
 
     this.itemView = itemView;
 
-    title = itemView.findViewById(R.id.filter_item_title);
-    icon = itemView.findViewById(R.id.imageEffectPreview);
+    name = itemView.findViewById(R.id.filter_item_title);
+    preview = itemView.findViewById(R.id.imageEffectPreview);
   }
 }

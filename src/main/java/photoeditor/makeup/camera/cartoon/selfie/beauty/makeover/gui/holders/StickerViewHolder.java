@@ -14,15 +14,15 @@ import timber.log.Timber;
  * here.
  */
 public class StickerViewHolder extends RecyclerView.ViewHolder {
-  public View itemView;
+  public View container;
 
-  public ImageView icon;
+  public ImageView image;
 
   public StickerViewHolder(View itemView, StickerClickListener stickerClickListener) {
     super(itemView);
     Timber.d("what's the purpose of stickerOnClickListener? %s", stickerClickListener);
 
-    this.itemView = itemView;
-    icon = itemView.findViewById(R.id.icon);
+    this.container = itemView;
+    image = itemView.findViewById(R.id.icon);
   }
 }

@@ -19,7 +19,6 @@ import android.view.ViewConfiguration;
 import androidx.core.content.ContextCompat;
 
 import photoeditor.makeup.camera.cartoon.selfie.beauty.makeover.R;
-import photoeditor.makeup.camera.cartoon.selfie.beauty.makeover.Styleables;
 import photoeditor.makeup.camera.cartoon.selfie.beauty.makeover.filter.BitmapUtils;
 
 /**
@@ -92,7 +91,7 @@ public class StartPointSeekBar extends View {
 
         // The numeric indices below are positions in Styleables.StartPointSeekBar. Reordering that
         // array shifts every lookup.
-        final TypedArray a = context.obtainStyledAttributes(attrs, Styleables.StartPointSeekBar, defStyle, 0);
+        final TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.StartPointSeekBar, defStyle, 0);
 
         // index 4: normal thumb
         Drawable thumbDrawable = a.getDrawable(4);

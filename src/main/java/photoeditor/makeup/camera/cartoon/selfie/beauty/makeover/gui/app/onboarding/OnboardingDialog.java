@@ -44,8 +44,10 @@ public class OnboardingDialog extends Dialog implements Animator.AnimatorListene
     private List<ImageView> dots;
     private boolean[] videoWatched;
 
-    protected OnboardingDialog() {
-        super(null);
+    public OnboardingDialog(final Context context, final OnboardingListener listener) {
+        super(context);
+        this.context = context;
+        this.listener = listener;
     }
 
     @Override
@@ -98,6 +100,7 @@ public class OnboardingDialog extends Dialog implements Animator.AnimatorListene
         final OnboardingPagerAdapter viewPagerAdapter = new OnboardingPagerAdapter(this.context);
         this.viewPager = (ViewPager)this.findViewById(R.id.viewpager_videos);
         this.viewPager.setAdapter(viewPagerAdapter);
+        this.videoWatched = new boolean[viewPagerAdapter.getCount()];
         // Counts page 0 as watched, since no page change fires for it.
         this.markVideoWatched();
         this.setCancelable(false);

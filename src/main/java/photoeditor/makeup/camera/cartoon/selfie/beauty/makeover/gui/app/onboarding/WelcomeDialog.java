@@ -160,7 +160,7 @@ public class WelcomeDialog extends Dialog
         final Activity activity = (Activity)this.context;
         FaceEditState.getInstance().renderer = new PurchaseManager(new PurchaseManager.PurchaseListener() {
             @Override
-            public void onPurchasesRestored(final boolean b) {
+            public void onPurchaseChecked(final boolean b) {
                 if (b) {
                     ActivityUtils.onPurchaseRestored(WelcomeDialog.this.context);
                 }
@@ -191,7 +191,7 @@ public class WelcomeDialog extends Dialog
             }
             
             @Override
-            public void onBillingInitialized() {
+            public void onBillingReady() {
                 Timber.w("onBillingInitialized1");
             }
             
@@ -226,7 +226,7 @@ public class WelcomeDialog extends Dialog
             }
             
             @Override
-            public void onProductPurchased() {
+            public void onLicenseInvalid() {
                 ActivityUtils.onProductPurchased(WelcomeDialog.this.context, "photoeditor.makeup.camera.cartoon.selfie.beauty.makeover.year.andtrial");
                 // A completed purchase always sets isDirty.
                 FaceEditState.getInstance().isDirty = true;

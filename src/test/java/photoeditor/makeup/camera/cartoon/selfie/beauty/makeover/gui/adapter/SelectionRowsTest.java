@@ -1,0 +1,96 @@
+package photoeditor.makeup.camera.cartoon.selfie.beauty.makeover.gui.adapter;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.WindowManager;
+import android.widget.TextView;
+
+import androidx.core.content.ContextCompat;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import photoeditor.makeup.camera.cartoon.selfie.beauty.makeover.R;
+import photoeditor.makeup.camera.cartoon.selfie.beauty.makeover.gui.holders.LipColorViewHolder;
+import photoeditor.makeup.camera.cartoon.selfie.beauty.makeover.gui.items.LipColorItem;
+
+/**
+ * The selection rules of the rows the tool bars show: the chosen lip colour keeps its outline, and a
+ * tab the listener refuses gives the selection back to the previous tab.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SelectionRowsTest {
+
+    private static Drawable.ConstantState outline(Context context, int drawableId) {
+        return ContextCompat.getDrawable(context, drawableId).getConstantState();
+    }
+
+    @Test
+    public void lipColorRowOutlinesTheSelectedColourOnEveryBind() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ArrayList<LipColorItem> items = new ArrayList<>();
+        for (int i = 0; i < 3; i++) {
+            items.add(new LipColorItem(R.drawable.lip_color_outline_roundrect, null, null));
+        }
+        LipColorAdapter adapter = new LipColorAdapter(activity,
+                (WindowManager) activity.getSystemService(Context.WINDOW_SERVICE), null, items, 1, 0, 0);
+        RecyclerView parent = new RecyclerView(activity);
+        parent.setLayoutManager(new LinearLayoutManager(activity));
+        LipColorViewHolder[] holders = new LipColorViewHolder[3];
+        // Bound twice, as a scroll back and forth would.
+        for (int pass = 0; pass < 2; pass++) {
+            for (int i = 0; i < 3; i++) {
+                if (holders[i] == null) holders[i] = adapter.onCreateViewHolder(parent, 0);
+                adapter.onBindViewHolder(holders[i], i);
+            }
+            for (int i = 0; i < 3; i++) {
+                int expected = i == 1 ? R.drawable.lip_color_outline_roundrect
+                        : R.drawable.lip_color_outline_transparent_roundrect;
+                assertSame("item " + i + ", pass " + pass, outline(activity, expected),
+                        holders[i].iconOutline.getDrawable().getConstantState());
+            }
+        }
+    }
+
+    @Test
+    public void refusedTabGivesTheSelectionBackToThePreviousTab() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        RecyclerView list = new RecyclerView(activity);
+        list.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false));
+        List<String> asked = new ArrayList<>();
+        TabAdapter adapter = new TabAdapter(activity, new ArrayList<>(Arrays.asList("Auto", "Manual")), list,
+                (position, title, clickedFirst) -> {
+                    asked.add(title + (clickedFirst ? " first" : ""));
+                    return !title.equals("Manual");
+                });
+        list.setAdapter(adapter);
+        activity.setContentView(list);
+        adapter.clickFirstTab(new Handler(Looper.getMainLooper()), list);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        TextView auto = (TextView) list.findViewHolderForAdapterPosition(0).itemView;
+        TextView manual = (TextView) list.findViewHolderForAdapterPosition(1).itemView;
+        manual.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(Arrays.asList("Auto first", "Manual", "Auto"), asked);
+        int white = ContextCompat.getColor(activity, R.color.white);
+        assertEquals(white, auto.getCurrentTextColor());
+        assertEquals(ContextCompat.getColor(activity, R.color.detail_text_tab_deselected), manual.getCurrentTextColor());
+    }
+}
