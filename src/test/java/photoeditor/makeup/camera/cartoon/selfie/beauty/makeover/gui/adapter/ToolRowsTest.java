@@ -1,7 +1,9 @@
 package photoeditor.makeup.camera.cartoon.selfie.beauty.makeover.gui.adapter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -25,16 +27,21 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import photoeditor.makeup.camera.cartoon.selfie.beauty.makeover.FaceEditState;
 import photoeditor.makeup.camera.cartoon.selfie.beauty.makeover.R;
+import photoeditor.makeup.camera.cartoon.selfie.beauty.makeover.gui.element.HorizontalRecyclerView;
+import photoeditor.makeup.camera.cartoon.selfie.beauty.makeover.gui.holders.BadgeViewHolder;
 import photoeditor.makeup.camera.cartoon.selfie.beauty.makeover.gui.holders.LipColorViewHolder;
+import photoeditor.makeup.camera.cartoon.selfie.beauty.makeover.gui.items.AdjustItem;
 import photoeditor.makeup.camera.cartoon.selfie.beauty.makeover.gui.items.LipColorItem;
 
 /**
- * The selection rules of the rows the tool bars show: the chosen lip colour keeps its outline, and a
- * tab the listener refuses gives the selection back to the previous tab.
+ * The rules of the rows the tool bars show: the chosen lip colour keeps its outline, a tab the
+ * listener refuses gives the selection back to the previous tab, and the footer greys out the face
+ * tools when detection found no face.
  */
 @RunWith(RobolectricTestRunner.class)
-public class SelectionRowsTest {
+public class ToolRowsTest {
 
     private static Drawable.ConstantState outline(Context context, int drawableId) {
         return ContextCompat.getDrawable(context, drawableId).getConstantState();
@@ -92,5 +99,32 @@ public class SelectionRowsTest {
         int white = ContextCompat.getColor(activity, R.color.white);
         assertEquals(white, auto.getCurrentTextColor());
         assertEquals(ContextCompat.getColor(activity, R.color.detail_text_tab_deselected), manual.getCurrentTextColor());
+    }
+
+    @Test
+    public void footerGreysOutTheFaceToolsWhenDetectionFoundNoFace() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        FaceEditState.getInstance().setFacesDetected(true);
+        FaceEditState.getInstance().setFaceCount(0);
+        try {
+            ArrayList<AdjustItem> items = new ArrayList<>(Arrays.asList(
+                    new AdjustItem("Lip color", R.drawable.icon_lip_color, -1, null),
+                    new AdjustItem("Crop", R.drawable.icon_crop, -1, null)));
+            HorizontalRecyclerView list = new HorizontalRecyclerView(activity);
+            BadgeButtonAdapter adapter = new BadgeButtonAdapter(activity,
+                    (WindowManager) activity.getSystemService(Context.WINDOW_SERVICE), null, items, list, false);
+            BadgeViewHolder lips = adapter.onCreateViewHolder(list, 0);
+            BadgeViewHolder crop = adapter.onCreateViewHolder(list, 0);
+            adapter.onBindViewHolder(lips, 0);
+            adapter.onBindViewHolder(crop, 1);
+
+            assertFalse(lips.itemView.isEnabled());
+            assertEquals(ContextCompat.getColor(activity, R.color.disabled_button_color), lips.title.getCurrentTextColor());
+            assertTrue(crop.itemView.isEnabled());
+            assertEquals(ContextCompat.getColor(activity, R.color.footerUnclickedButton), crop.title.getCurrentTextColor());
+        } finally {
+            FaceEditState.getInstance().setFacesDetected(false);
+            FaceEditState.getInstance().setFaceCount(-1);
+        }
     }
 }
