@@ -59,8 +59,8 @@ import jp.co.cyberagent.android.gpuimage.filter.GPUImageVignetteFilter;
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageWhiteBalanceFilter;
 
 import photoeditor.makeup.camera.cartoon.selfie.beauty.makeover.R;
-import photoeditor.makeup.camera.cartoon.selfie.beauty.makeover.f.b.SepiaFilter;
-import photoeditor.makeup.camera.cartoon.selfie.beauty.makeover.f.b.SobelEdgeFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageSepiaToneFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageSobelEdgeDetectionFilter;
 
 import timber.log.Timber;
 
@@ -161,9 +161,9 @@ public class FilterFactory {
                 sharpness.setSharpness(2f);
                 return sharpness;
             case SEPIA:
-                return new SepiaFilter();
+                return new GPUImageSepiaToneFilter();
             case SOBEL_EDGE_DETECTION:
-                return new SobelEdgeFilter();
+                return new GPUImageSobelEdgeDetectionFilter();
             case THREE_X_THREE_CONVOLUTION:
                 GPUImage3x3ConvolutionFilter convolution = new GPUImage3x3ConvolutionFilter();
                 // The nine weights are written as three rows of three: columns -1, 0, 1, scaled

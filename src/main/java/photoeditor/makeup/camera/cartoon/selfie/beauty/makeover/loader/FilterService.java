@@ -157,10 +157,10 @@ public class FilterService {
      * prepared before the call and shown only for a non-successful status, e.g. "Error code: 503".
      * Transport failures are only logged, and the callback never learns of an error.
      */
-    public static void loadFilterGroups(final Context context,
+    public static void load(final Context context,
                                         final GroupsCallback callback) {
         ApiService apiService = RetrofitClient.getClient().create(ApiService.class);
-        String url = "https://backend.example/cdn2/selfix_filters_with_without_cartoons.json";
+        String url = System.getProperty("artbot.catalogue.url", "https://backend.example/cdn2/selfix_filters_with_without_cartoons.json");
         Call<Map<String, FilterGroup>> call = apiService.fetchFilterGroups(url);
         Timber.i("getFiltersInGroups request %s", call.request());
         final com.github.johnpersano.supertoasts.library.SuperToast superToast =

@@ -24,7 +24,7 @@ public class RetrofitClient {
                 Timber.e(e);
             }
             Retrofit.Builder builder = new Retrofit.Builder();
-            builder.baseUrl("https://filters.backend.example");
+            builder.baseUrl(System.getProperty("artbot.base.url", "https://filters.backend.example"));
             builder.addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create());
             builder.client(okHttpClientBuilder.build());
             retrofit = builder.build();

@@ -1,0 +1,13 @@
+package photoeditor.makeup.camera.cartoon.selfie.beauty.makeover.filter.lookup;
+
+import android.content.Context;
+
+import photoeditor.makeup.camera.cartoon.selfie.beauty.makeover.R;
+
+public class EvelynLook extends LookupFilter {
+
+    public EvelynLook(Context context) {
+        super(context, CURVE_SHADER);
+        addLookupTexture(R.drawable.look_evelyn);
+    }
+}
