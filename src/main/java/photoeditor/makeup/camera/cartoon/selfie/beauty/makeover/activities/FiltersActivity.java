@@ -155,7 +155,7 @@ public class FiltersActivity extends BaseActivity implements LoadListener, Filte
      * FilterPanel shows the chosen filter on the picture; Neutral (position 0) shows it unfiltered.
      */
     @Override
-    public void onFilterSelected(photoeditor.makeup.camera.cartoon.selfie.beauty.makeover.gui.items.FilterItem filter, int position) {
+    public void onFilterSelected(photoeditor.makeup.camera.cartoon.selfie.beauty.makeover.gui.model.FilterItem filter, int position) {
         if (position == 0) {
             filterType = null;
             gpuImage.setFilter(new GPUImageFilter());

@@ -8,6 +8,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -32,11 +33,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import photoeditor.makeup.camera.cartoon.selfie.beauty.makeover.FaceEditState;
 import photoeditor.makeup.camera.cartoon.selfie.beauty.makeover.R;
+import photoeditor.makeup.camera.cartoon.selfie.beauty.makeover.gui.dialog2.PremiumDialog;
 import photoeditor.makeup.camera.cartoon.selfie.beauty.makeover.loader.FilterService;
+import photoeditor.makeup.camera.cartoon.selfie.beauty.makeover.util.AppPrefs;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -130,6 +134,24 @@ public class FiltersActivityTest {
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertTrue(activity.isFinishing());
         assertGray(76, FaceEditState.getInstance().getResultBitmap().getPixel(10, 10));
+    }
+
+    @Test
+    public void aPremiumFilterShowsTheBannerAndIsDoneForSubscribersOnly() throws Exception {
+        FiltersActivity activity = openArtBotWithCatalogue();
+        tapFilter(activity, 5); // Sepia, premium
+        waitFor("the transformed picture", () -> shown(activity).getPixel(10, 10) != Color.RED);
+        Dialog banner = ShadowDialog.getLatestDialog();
+        assertTrue(banner instanceof PremiumDialog);
+        assertTrue(banner.isShowing());
+
+        activity.findViewById(R.id.footer_ib_done).performClick();
+        assertFalse(activity.isFinishing());
+
+        AppPrefs.setPremium(activity, true);
+        activity.findViewById(R.id.footer_ib_done).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertTrue(activity.isFinishing());
     }
 
     @Test
