@@ -334,7 +334,7 @@ public class CropActivity extends BaseActivity implements View.OnClickListener {
             Bitmap rotatedBitmapDrawFaces = BitmapTransforms.rotate(this.renderBitmap, angle);
             // Both bitmaps are rotated before the stored rotation is changed. If BitmapTransforms
             // throws, the rotation, the bitmaps and cropEnabled are all left as they were.
-            FaceEditState.getInstance().rotation = (FaceEditState.getInstance().rotation + angle) % 360;
+            FaceEditState.getInstance().rotation = (FaceEditState.getInstance().rotation + angle + 360) % 360;
             this.replaceBitmaps(rotatedBitmapDetectFaces, rotatedBitmapDrawFaces);
             // After a rotate, the crop tab is refused until the changes are applied or a ratio is
             // chosen again.

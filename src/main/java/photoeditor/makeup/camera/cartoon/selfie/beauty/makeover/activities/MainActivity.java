@@ -241,8 +241,8 @@ public class MainActivity extends BaseActivity implements BadgeCallback,
             showNavButtons();
             hideFilterPanel();
             ((ImageView) userPhotoCanvas).setColorFilter(null);
-            FaceEditState.getInstance().setResultBitmap(compareBitmap);
-            userPhotoCanvas.setImageBitmap(compareBitmap);
+            setWorkingBitmap(FaceEditState.getInstance().getResultBitmap());
+            userPhotoCanvas.setImageBitmap(workingBitmap);
             userPhotoCanvas.refresh();
             AdjustmentController.resetValues();
         });
@@ -252,7 +252,12 @@ public class MainActivity extends BaseActivity implements BadgeCallback,
             ColorFilter currentColorFilter = ((ImageView) userPhotoCanvas).getColorFilter();
             FaceEditState.getInstance().setResultBitmap(
                     BitmapUtils.applyColorFilter(workingBitmap, currentColorFilter));
+            ((ImageView) userPhotoCanvas).setColorFilter(null);
+            setWorkingBitmap(FaceEditState.getInstance().getResultBitmap());
+            userPhotoCanvas.setImageBitmap(workingBitmap);
             userPhotoCanvas.refresh();
+            pushHistory();
+            AdjustmentController.resetValues();
         });
     }
 
@@ -641,7 +646,6 @@ public class MainActivity extends BaseActivity implements BadgeCallback,
         AdjustmentController.resetValues();
     }
 
-    @Override
     public void onPremiumClicked() {
         showPremiumScreen();
     }
@@ -762,7 +766,6 @@ public class MainActivity extends BaseActivity implements BadgeCallback,
 
                 if (FaceEditState.getInstance().skipTutorial) {
                     if (AppPrefs.isFirstEditImage(this)) {
-                        Toast.makeText(MainActivity.this, "test1 Main from TOOL_ACTIVITY_REQUEST", Toast.LENGTH_SHORT).show();
                         handleShowcaseResult(RESULT_OK);
                     }
                 }
@@ -1143,7 +1146,6 @@ public class MainActivity extends BaseActivity implements BadgeCallback,
         continueDialog.show();
     }
 
-    @Override
     public void onShowSecondShowcase() {
         ActivityUtils.logSecondShowcase(MainActivity.this);
 
@@ -1579,6 +1581,31 @@ public class MainActivity extends BaseActivity implements BadgeCallback,
 
     public void onLeaveConfirmed(DialogInterface dialog, int id) {
         goToStart(false);
+    }
+
+    @Override
+    public void onFinished() {
+        applyImmersiveMode();
+    }
+
+    @Override
+    public void onSkipped() {
+        applyImmersiveMode();
+    }
+
+    // The first edit goes on with the showcase of the first tool once the welcome dialog is gone
+    public void onWelcomeDialogDismissed() {
+        applyImmersiveMode();
+        if (FaceEditState.getInstance().getFaceCount() >= 1) {
+            onShowSecondShowcase();
+        } else {
+            handleShowcaseResult(RESULT_CANCELED);
+        }
+    }
+
+    public void startPurchase() {
+        ActivityUtils.logPremiumScreenShown(this);
+        showCollectingConsent();
     }
 
     public void setWorkingBitmap(Bitmap workingBitmap) {

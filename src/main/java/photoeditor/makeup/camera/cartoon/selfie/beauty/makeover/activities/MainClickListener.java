@@ -14,7 +14,7 @@ public final class MainClickListener implements View.OnClickListener {
 
   @Override
   public final void onClick(View view) {
-    activity.onButtonClick(view);
+    activity.onSaveClicked(view);
     activity.meraAD.ADD_Chalao();
   }
 }

@@ -15,7 +15,7 @@ public final class MainDialogClickListener implements DialogInterface.OnClickLis
 
   @Override
   public final void onClick(DialogInterface dialog, int which) {
-    activity.onDialogClick(dialog, which);
+    activity.onLeaveConfirmed(dialog, which);
     activity.meraAD.ADD_Chalao();
   }
 }
