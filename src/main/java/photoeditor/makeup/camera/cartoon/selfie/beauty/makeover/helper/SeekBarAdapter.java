@@ -8,14 +8,14 @@ import photoeditor.makeup.camera.cartoon.selfie.beauty.makeover.effect.face.Eyeb
 import photoeditor.makeup.camera.cartoon.selfie.beauty.makeover.effect.face.LipsTool;
 import photoeditor.makeup.camera.cartoon.selfie.beauty.makeover.effect.face.NoseTool;
 import photoeditor.makeup.camera.cartoon.selfie.beauty.makeover.effect.face.SlimTool;
-import photoeditor.makeup.camera.cartoon.selfie.beauty.makeover.effect.face.ToolCallbacks;
-import photoeditor.makeup.camera.cartoon.selfie.beauty.makeover.gui.element.control.ValueElement;
+import photoeditor.makeup.camera.cartoon.selfie.beauty.makeover.shape.listener.StrengthControl;
+import photoeditor.makeup.camera.cartoon.selfie.beauty.makeover.gui.element.j0.ReshapeMenu;
 
 /**
  * When a face tool's mode or target changes, this moves the seek bar to that tool's current
  * strength.
  */
-public class SeekBarAdapter implements ValueElement.ValueChangeListener {
+public class SeekBarAdapter implements ReshapeMenu.SubToolListener {
 
     /**
      * Static and shared by all adapters. Progress is (strength + offset) * scale, so a strength of
@@ -33,7 +33,7 @@ public class SeekBarAdapter implements ValueElement.ValueChangeListener {
     }
 
     @Override
-    public void onValueChanged(NoseTool.NoseMode noseMode) {
+    public void onModeSelected(NoseTool.NoseMode noseMode) {
         // A handler does nothing when its mode type does not match the wrapped tool. A tool
         // reaching updateProgress must implement StrengthControl.
         if (element instanceof NoseTool) {
@@ -44,7 +44,7 @@ public class SeekBarAdapter implements ValueElement.ValueChangeListener {
     }
 
     @Override
-    public void onValueChanged(EyeTool.EyeMode eyeMode) {
+    public void onModeSelected(EyeTool.EyeMode eyeMode) {
         if (element instanceof EyeTool) {
             EyeTool element = (EyeTool) this.element;
             element.setMode(eyeMode);
@@ -53,7 +53,7 @@ public class SeekBarAdapter implements ValueElement.ValueChangeListener {
     }
 
     @Override
-    public void onValueChanged(EyebrowTool.EyebrowMode mode) {
+    public void onModeSelected(EyebrowTool.EyebrowMode mode) {
         if (element instanceof EyebrowTool) {
             EyebrowTool element = (EyebrowTool) this.element;
             element.setMode(mode);
@@ -62,7 +62,7 @@ public class SeekBarAdapter implements ValueElement.ValueChangeListener {
     }
 
     @Override
-    public void onValueChanged(LipsTool.LipsMode mode) {
+    public void onModeSelected(LipsTool.LipsMode mode) {
         if (element instanceof LipsTool) {
             LipsTool element = (LipsTool) this.element;
             element.setLipsMode(mode);
@@ -71,15 +71,15 @@ public class SeekBarAdapter implements ValueElement.ValueChangeListener {
     }
 
     @Override
-    public void onValueChanged(SlimTool.SlimTarget target) {
+    public void onModeSelected(SlimTool.SlimTarget target) {
         if (element instanceof SlimTool) {
             SlimTool element = (SlimTool) this.element;
-            element.setTarget(target);
+            element.setSlimTarget(target);
             updateProgress(element);
         }
     }
 
-    private void updateProgress(ToolCallbacks.StrengthControl element) {
+    private void updateProgress(StrengthControl element) {
         // The cast truncates toward zero, so a product that lands just under a whole number drops
         // by one.
         seekBar.setProgress((int) ((element.getStrength() + offset) * scale));

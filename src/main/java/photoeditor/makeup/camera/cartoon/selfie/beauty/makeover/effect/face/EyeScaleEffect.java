@@ -83,7 +83,7 @@ public class EyeScaleEffect extends MatImageTool implements ToolListener {
         this.touchListener = new TouchHandler();
 
         this.sizeControl = toolsBar;
-        this.brushSize = (int) toolsBar.getSize();
+        this.brushSize = (int) toolsBar.getRadius();
 
         setListener(this);
 
@@ -138,7 +138,7 @@ public class EyeScaleEffect extends MatImageTool implements ToolListener {
     }
 
     @Override
-    public void showLabel() {
+    public void onSeekStarted() {
         if (initialized) {
             ViewAnimator.show(label);
 
@@ -155,10 +155,10 @@ public class EyeScaleEffect extends MatImageTool implements ToolListener {
 
         offset = (float) value / 100f;
 
-        brushSize = (int) (((float) sizeControl.getMaxSize() / 100f) * (float) value);
+        brushSize = (int) (((float) sizeControl.getScaledRadius() / 100f) * (float) value);
 
         if (!firstRun)
-            sizeControl.setSize(brushSize / 2);
+            sizeControl.drawCircle(brushSize / 2);
 
         trailView.trailWidth = brushSize;
         paint.setStrokeWidth(brushSize / pathScale);
@@ -198,7 +198,7 @@ public class EyeScaleEffect extends MatImageTool implements ToolListener {
         // Keeps a copy of the result for switching between modes.
         backupMat = resultMat.clone();
 
-        sizeControl.setProgress(zoom, false);
+        sizeControl.setZoom(zoom, false);
     }
 
     /**
@@ -215,7 +215,7 @@ public class EyeScaleEffect extends MatImageTool implements ToolListener {
 
         if (value) {
 
-            sizeControl.setProgress(zoom, true);
+            sizeControl.setZoom(zoom, true);
             resultMat.copyTo(backupMat);
 
             // Automatic mode restarts from the unedited source.
@@ -223,7 +223,7 @@ public class EyeScaleEffect extends MatImageTool implements ToolListener {
 
         } else {
 
-            sizeControl.setProgress(offset, true);
+            sizeControl.setZoom(offset, true);
             backupMat.copyTo(resultMat);
         }
 
@@ -284,7 +284,7 @@ public class EyeScaleEffect extends MatImageTool implements ToolListener {
      * Ignored in manual mode. A value of 40 gives a zoom of 0.4, and the label shows the raw 40.
      */
     @Override
-    public void updateScale(int value, boolean clicked) {
+    public void onSeekProgress(int value, boolean clicked) {
         if (initialized) {
             zoom = (float) value / 100f;
             label.setText(String.valueOf(value));
@@ -292,7 +292,7 @@ public class EyeScaleEffect extends MatImageTool implements ToolListener {
     }
 
     @Override
-    public void hideLabel() {
+    public void onSeekFinished() {
         if (initialized)
             ViewAnimator.hide(label);
     }

@@ -43,7 +43,7 @@ public class EyeTool extends MatImageTool implements StrengthControl {
         this.eyeTilt = 0;
         this.eyeDistance = 0;
         this.bounds = new Rect();
-        toolType = EditorTool.EYE;
+        overlay = EditorTool.EYE;
         // prepare() calls bounds.setEmpty(), so bounds must be assigned before this call.
         prepare();
     }

@@ -42,7 +42,7 @@ public class EyebrowTool extends MatImageTool implements StrengthControl {
         this.browTilt = 0;
         this.browRaise = 0;
         this.bounds = new Rect();
-        toolType = EditorTool.EYEBROW_RESHAPE;
+        overlay = EditorTool.EYEBROW_RESHAPE;
         // prepare() calls bounds.setEmpty(), so bounds must be assigned before this call.
         prepare();
 

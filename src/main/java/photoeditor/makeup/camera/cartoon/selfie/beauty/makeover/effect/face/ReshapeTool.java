@@ -108,9 +108,9 @@ public class ReshapeTool extends MatImageTool implements ToolListener {
 
     public ReshapeTool(Context context, FilterToolsBar host, TouchImageView imageView) {
         this.context = context;
-        this.isEnabled = true;
+        this.enabled = true;
         this.overlay = EditorTool.RESHAPE;
-        FilterToolsBar.BarType barType = FilterToolsBar.BarType.SeekBar;
+        FilterToolsBar.ControlType barType = FilterToolsBar.ControlType.SeekBar;
         this.active = true;
         this.touchListener = new ReshapeTouchListener();
         this.host = host;
@@ -153,17 +153,17 @@ public class ReshapeTool extends MatImageTool implements ToolListener {
     }
 
     @Override
-    public void onStart() {}
+    public void onSeekStarted() {}
     @Override
-    public void onStop() {}
+    public void onSeekFinished() {}
 
     @Override
     public void setQuality(int f) {
         // radius is a percentage of the max: max 200 with f 30 gives 60. After the first call, the
         // host receives radius/1.5, which is 40 in that example.
-        radius = (int) (host.getMaxRadius()/100.0f*f);
+        radius = (int) (host.getScaledRadius()/100.0f*f);
         if(!firstChange) {
-            host.setRadius((int) (radius/1.5f));
+            host.drawCircle((int) (radius/1.5f));
         }
         firstChange = false;
     }
@@ -207,12 +207,12 @@ public class ReshapeTool extends MatImageTool implements ToolListener {
     }
 
     @Override
-    public void onProgress(int progress, boolean bool) {
+    public void onSeekProgress(int progress, boolean bool) {
         // Unlike setQuality, the host receives the unscaled radius. Both methods share
         // firstChange, so only the very first call leaves the host radius alone.
-        radius = (int) (host.getMaxRadius()/100.0f*progress);
+        radius = (int) (host.getScaledRadius()/100.0f*progress);
         if(!firstChange)
-            host.setRadius(radius);
+            host.drawCircle(radius);
         firstChange = false;
     }
 

@@ -68,19 +68,19 @@ public class SlimTool extends MatImageTool implements StrengthControl
     public SlimTool(Context context, FilterToolsBar slider)
     {
         // Context and slider are not kept; only the tool type and an empty dirty area are set up.
-        type = EditorTool.SLIM;
-        resetDirtyRect();
+        overlay = EditorTool.SLIM;
+        prepare();
     }
 
     /** {@inheritDoc} */
     @Override
-    public void resetDirtyRect()
+    public void prepare()
     {
         bounds.setEmpty();
     }
 
     @Override
-    public Rect getDirtyRect()
+    public Rect getBounds()
     {
         return bounds;
     }
@@ -103,13 +103,13 @@ public class SlimTool extends MatImageTool implements StrengthControl
 
     /** {@inheritDoc} */
     @Override
-    public void setInitialized(boolean flag)
+    public void setPreviewMode(boolean flag)
     {
     }
 
     /** {@inheritDoc} */
     @Override
-    public Mat process(Mat previousResult,
+    public Mat processRegion(Mat previousResult,
             Mat temp, org.opencv.core.Rect dirtyRect)
     {
         // No pending change: the previous output is handed back as is and previousResult is
@@ -140,7 +140,7 @@ public class SlimTool extends MatImageTool implements StrengthControl
 
     /** {@inheritDoc} */
     @Override
-    public Bitmap getResult(Bitmap dest)
+    public Bitmap apply(Bitmap dest)
     {
         if (!dest.isMutable())
         {
@@ -166,14 +166,14 @@ public class SlimTool extends MatImageTool implements StrengthControl
 
     /** {@inheritDoc} */
     @Override
-    public Bitmap getMaskBitmap(Rect dirtyRect)
+    public Bitmap exportRegion(Rect dirtyRect)
     {
         return null;
     }
 
     /** {@inheritDoc} */
     @Override
-    public void setMask(Bitmap source)
+    public void updateBitmap(Bitmap source)
     {
     }
 
