@@ -14,20 +14,21 @@ public class FaceWarp {
 
     /** Scales the disc of the given radius around (x, y) by scale at its centre (above 1 enlarges). */
     public static void bulge(long rgb, float x, float y, float radius, float scale) {
-        warp(new FaceDetectEngine.MatRef(rgb), x, y, radius, 1 / scale, 0, 0, 1 / scale, 0, 0);
+        warp(new FaceDetectEngine.MatRef(rgb), x, y, radius, radius, 1, 0, 1 / scale, 0, 0, 1 / scale, 0, 0);
     }
 
     /** Pushes the disc of the given radius around (x, y) by (dx, dy) at its centre. */
     public static void push(long rgb, float x, float y, float radius, float dx, float dy) {
-        warp(new FaceDetectEngine.MatRef(rgb), x, y, radius, 1, 0, 0, 1, -dx, -dy);
+        warp(new FaceDetectEngine.MatRef(rgb), x, y, radius, radius, 1, 0, 1, 0, 0, 1, -dx, -dy);
     }
 
     /**
-     * Reshapes one feature of the selected face around the mean of the points from..to, within radius times the
-     * distance of points a and b: scaled by along on the axis from a to b and by across on the one square to it,
-     * turned by turn radians (clockwise on the picture), and moved by right and up times that distance.
+     * Reshapes one feature of the selected face around the mean of the points from..to, within an ellipse of
+     * radius times the distance of points a and b on the axis from a to b (flat times that square to it): scaled by
+     * along on that axis and by across square to it, turned by turn radians (clockwise on the picture), and moved by
+     * right and up times that distance.
      */
-    static void feature(long rgb, int from, int to, int a, int b, float radius,
+    static void feature(long rgb, int from, int to, int a, int b, float radius, float flat,
                         float along, float across, float turn, float right, float up) {
         FaceDetectEngine.FaceInfo[] faces = FaceDetectEngine.lastFaces;
         if (faces.length == 0) {
@@ -53,20 +54,22 @@ public class FaceWarp {
         double m10 = a01 * cos - a11 * sin, m11 = a01 * sin + a11 * cos;
         // The move in pixels (up is against v); the inverse map takes it back through m.
         double dx = (right * ux - up * vx) * size, dy = (right * uy - up * vy) * size;
-        warp(new FaceDetectEngine.MatRef(rgb), cx, cy, radius * size, m00, m01, m10, m11,
+        warp(new FaceDetectEngine.MatRef(rgb), cx, cy, radius * size, radius * flat * size, ux, uy, m00, m01, m10, m11,
                 -(m00 * dx + m01 * dy), -(m10 * dx + m11 * dy));
     }
 
     /**
-     * The pixel at p within radius of c takes its colour from p + w * (c + m (p - c) + t - p), where w falls from 1
-     * at c to 0 at the edge: m is the inverse of the shape change about c and t the inverse of the move.
+     * The pixel at p within the ellipse around c (radius on the axis (ux, uy), radius2 square to it) takes its colour
+     * from p + w * (c + m (p - c) + t - p), where w falls from 1 at c to 0 at the edge: m is the inverse of the shape
+     * change about c and t the inverse of the move.
      */
-    static void warp(Mat img, double cx, double cy, double radius, double m00, double m01, double m10, double m11,
-                     double tx, double ty) {
-        int left = Math.max(0, (int) Math.floor(cx - radius)), top = Math.max(0, (int) Math.floor(cy - radius));
-        int right = Math.min(img.cols(), (int) Math.ceil(cx + radius) + 1);
-        int bottom = Math.min(img.rows(), (int) Math.ceil(cy + radius) + 1);
-        if (radius < 1 || right <= left || bottom <= top) {
+    static void warp(Mat img, double cx, double cy, double radius, double radius2, double ux, double uy,
+                     double m00, double m01, double m10, double m11, double tx, double ty) {
+        double reach = Math.max(radius, radius2);
+        int left = Math.max(0, (int) Math.floor(cx - reach)), top = Math.max(0, (int) Math.floor(cy - reach));
+        int right = Math.min(img.cols(), (int) Math.ceil(cx + reach) + 1);
+        int bottom = Math.min(img.rows(), (int) Math.ceil(cy + reach) + 1);
+        if (radius < 1 || radius2 < 1 || right <= left || bottom <= top) {
             return;
         }
         int w = right - left, h = bottom - top;
@@ -75,7 +78,8 @@ public class FaceWarp {
         for (int y = 0; y < h; y++) {
             for (int x = 0; x < w; x++) {
                 double dx = left + x - cx, dy = top + y - cy;
-                double d = 1 - (dx * dx + dy * dy) / (radius * radius);
+                double along = (dx * ux + dy * uy) / radius, across = (dy * ux - dx * uy) / radius2;
+                double d = 1 - along * along - across * across;
                 double weight = d > 0 ? d * d : 0;
                 double sx = left + x + weight * (m00 * dx + m01 * dy + tx - dx);
                 double sy = top + y + weight * (m10 * dx + m11 * dy + ty - dy);

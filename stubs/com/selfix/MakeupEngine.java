@@ -58,8 +58,8 @@ public class MakeupEngine {
 
     // Eyes 36-41 (outer corner 36 on the picture's left) and 42-47, sized by their corners.
     private static void eyes(long rgb, float along, float across, float turn, float apart) {
-        FaceWarp.feature(rgb, 36, 41, 36, 39, 1, along, across, turn, -apart, 0);
-        FaceWarp.feature(rgb, 42, 47, 42, 45, 1, along, across, -turn, apart, 0);
+        FaceWarp.feature(rgb, 36, 41, 36, 39, 1, 1, along, across, turn, -apart, 0);
+        FaceWarp.feature(rgb, 42, 47, 42, 45, 1, 1, along, across, -turn, apart, 0);
     }
 
     public void applyEyebrowThickness(long rgb, float amount) {
@@ -83,48 +83,48 @@ public class MakeupEngine {
 
     /** Raises the whole eyebrows. */
     public void applyEyebrowRaise(long rgb, float amount) {
-        brows(rgb, 17, 21, 22, 26, 0.8f, 1, 0, amount * 0.2f);
+        brows(rgb, 17, 21, 22, 26, 0.8f, 1, 0, amount * 0.15f);
     }
 
     // Eyebrows 17-21 (outer end 17 on the picture's left) and 22-26, sized by their ends.
     private static void brows(long rgb, int from, int to, int from2, int to2, float radius, float across, float turn,
                               float up) {
-        FaceWarp.feature(rgb, from, to, 17, 21, radius, 1, across, turn, 0, up);
-        FaceWarp.feature(rgb, from2, to2, 22, 26, radius, 1, across, -turn, 0, up);
+        FaceWarp.feature(rgb, from, to, 17, 21, radius, 0.4f / radius, 1, across, turn, 0, up);
+        FaceWarp.feature(rgb, from2, to2, 22, 26, radius, 0.4f / radius, 1, across, -turn, 0, up);
     }
 
     public void applyLipsSize(long rgb, float amount) {
-        FaceWarp.feature(rgb, 48, 59, 48, 54, 0.8f, 1 + amount * 0.3f, 1 + amount * 0.3f, 0, 0, 0);
+        FaceWarp.feature(rgb, 48, 59, 48, 54, 0.8f, 0.6f, 1 + amount * 0.3f, 1 + amount * 0.3f, 0, 0, 0);
     }
 
     public void applyLipsHeight(long rgb, float amount) {
-        FaceWarp.feature(rgb, 48, 59, 48, 54, 0.8f, 1, 1 + amount * 0.3f, 0, 0, 0);
+        FaceWarp.feature(rgb, 48, 59, 48, 54, 0.8f, 0.6f, 1, 1 + amount * 0.3f, 0, 0, 0);
     }
 
     public void applyLipsWidth(long rgb, float amount) {
-        FaceWarp.feature(rgb, 48, 59, 48, 54, 0.8f, 1 + amount * 0.3f, 1, 0, 0, 0);
+        FaceWarp.feature(rgb, 48, 59, 48, 54, 0.8f, 0.6f, 1 + amount * 0.3f, 1, 0, 0, 0);
     }
 
     // The nose, sized by its wings 31 and 35: the bridge is 27-30, the tip 30, the lower part 30-35.
     public void applyNoseSize(long rgb, float amount) {
-        FaceWarp.feature(rgb, 30, 35, 31, 35, 1.2f, 1 + amount * 0.3f, 1 + amount * 0.3f, 0, 0, 0);
+        FaceWarp.feature(rgb, 30, 35, 31, 35, 1.2f, 0.6f, 1 + amount * 0.3f, 1 + amount * 0.3f, 0, 0, 0);
     }
 
     public void applyNoseWidth(long rgb, float amount) {
-        FaceWarp.feature(rgb, 31, 35, 31, 35, 1.2f, 1 + amount * 0.3f, 1, 0, 0, 0);
+        FaceWarp.feature(rgb, 31, 35, 31, 35, 1.2f, 0.6f, 1 + amount * 0.3f, 1, 0, 0, 0);
     }
 
     /** Narrows the bridge of the nose for a negative amount, widens it for a positive one. */
     public void applyNoseNarrow(long rgb, float amount) {
-        FaceWarp.feature(rgb, 27, 30, 31, 35, 1, 1 + amount * 0.3f, 1, 0, 0, 0);
+        FaceWarp.feature(rgb, 27, 30, 31, 35, 1, 1.5f, 1 + amount * 0.3f, 1, 0, 0, 0);
     }
 
     public void applyNoseLift(long rgb, float amount) {
-        FaceWarp.feature(rgb, 31, 35, 31, 35, 1.2f, 1, 1, 0, 0, amount * 0.2f);
+        FaceWarp.feature(rgb, 31, 35, 31, 35, 1.2f, 0.6f, 1, 1, 0, 0, amount * 0.2f);
     }
 
     public void applyNoseTip(long rgb, float amount) {
-        FaceWarp.feature(rgb, 30, 30, 31, 35, 0.6f, 1 + amount * 0.3f, 1 + amount * 0.3f, 0, 0, 0);
+        FaceWarp.feature(rgb, 30, 30, 31, 35, 0.6f, 1, 1 + amount * 0.3f, 1 + amount * 0.3f, 0, 0, 0);
     }
 
     /**
@@ -132,8 +132,8 @@ public class MakeupEngine {
      * (4 and 12) in; negative amounts do the opposite.
      */
     public void slimFace(long rgb, float chin, float width) {
-        FaceWarp.feature(rgb, 8, 8, 0, 16, 0.3f, 1, 1, 0, 0, chin * 0.1f);
-        FaceWarp.feature(rgb, 4, 4, 0, 16, 0.3f, 1, 1, 0, width * 0.1f, 0);
-        FaceWarp.feature(rgb, 12, 12, 0, 16, 0.3f, 1, 1, 0, -width * 0.1f, 0);
+        FaceWarp.feature(rgb, 8, 8, 0, 16, 0.35f, 0.43f, 1, 1, 0, 0, chin * 0.05f);
+        FaceWarp.feature(rgb, 4, 4, 0, 16, 0.2f, 2, 1, 1, 0, width * 0.08f, 0);
+        FaceWarp.feature(rgb, 12, 12, 0, 16, 0.2f, 2, 1, 1, 0, -width * 0.08f, 0);
     }
 }
