@@ -1,7 +1,18 @@
-// Stand-in for the makeup engine's natives: for now only the data they read (a later issue brings the engine's calls).
+// Stand-in for the native makeup engine (SelfixApp.getEngine()): its calls do on the real 8-bit RGB pixels, with OpenCV,
+// what their names and callers say, in the plainest form. The single-face calls take the selected face the landmark pass
+// left (FaceDetectEngine.lastFaces); the calls with a face list take the faces they get.
 package com.selfix;
 
 import android.graphics.Point;
+import android.graphics.PointF;
+
+import com.selfix.FaceDetectEngine.FaceInfo;
+
+import org.opencv.core.Core;
+import org.opencv.core.CvType;
+import org.opencv.core.Mat;
+import org.opencv.core.Size;
+import org.opencv.imgproc.Imgproc;
 
 public class MakeupEngine {
 
@@ -24,5 +35,328 @@ public class MakeupEngine {
         public Point a = new Point();
         public Point b = new Point();
         public Point c = new Point();
+    }
+
+    // ---------------------------------------------------------------------------------------------------------
+    // Colour, texture and retouch calls.
+
+    // Left by prepareSmooth, detectSkinMask / setSkinMask and analyzeTeeth for the calls after them.
+    private Mat smoothed;
+    private Mat skinMask;
+    private Mat teethMask;
+
+    /** Paints the lips (48-59 less the mouth opening 60-67), their edge feathered by radius, at intensity. */
+    public void applyLipColor(long rgb, byte[] colour, float radius, float intensity, boolean warp) {
+        applyLipColorToFaces(rgb, colour, radius, intensity, warp, null, 0);
+    }
+
+    // warp: what it changes is not known; the lips get their colour either way.
+    public void applyLipColorToFaces(long rgb, byte[] colour, float radius, float intensity, boolean warp,
+                                     FaceInfo[] faces, int count) {
+        Mat image = MakeupPixels.wrap(rgb);
+        Mat paint = MakeupPixels.fill(image, MakeupPixels.colour(colour));
+        for (FaceInfo face : MakeupPixels.faces(faces, count)) {
+            PointF[] points = face.shape.points;
+            Mat mask = MakeupPixels.polygon(image.size(), points, 48, 59);
+            Mat opening = MakeupPixels.polygon(image.size(), points, 60, 67);
+            Core.subtract(mask, opening, mask);
+            MakeupPixels.feather(mask, radius * MakeupPixels.distance(points[48], points[54]) / 10);
+            MakeupPixels.blend(image, paint, mask, intensity / 255.0);
+            mask.release();
+            opening.release();
+        }
+        paint.release();
+    }
+
+    /**
+     * Iris colour: the iris texture (RGBA) under its mask, sized to the eye (scale 1 = half the eye's width across),
+     * laid at each pupil (68, 69) inside the eye's opening, tinted by colour, at blend.
+     */
+    public void a(long rgb, long iris, long irisMask, byte[] colour, float scale, float blend) {
+        a(rgb, iris, irisMask, colour, scale, blend, null, 0);
+    }
+
+    public void a(long rgb, long iris, long irisMask, byte[] colour, float scale, float blend, FaceInfo[] faces,
+                  int count) {
+        Mat image = MakeupPixels.wrap(rgb);
+        Mat texture = new Mat();
+        Imgproc.cvtColor(MakeupPixels.wrap(iris), texture, Imgproc.COLOR_RGBA2RGB);
+        Core.multiply(texture, MakeupPixels.colour(colour), texture, 1 / 255.0);
+        Mat shape = MakeupPixels.wrap(irisMask);
+        for (FaceInfo face : MakeupPixels.faces(faces, count)) {
+            PointF[] points = face.shape.points;
+            for (int eye = 0; eye < 2; eye++) {
+                int first = 36 + 6 * eye;
+                double radius = scale * MakeupPixels.distance(points[first], points[first + 3]) / 4;
+                FaceInfo.IntPoint pupil = face.shape.pixelPoints[eye];
+                Mat m = new Mat(2, 3, CvType.CV_64F);
+                double s = 2 * radius / texture.cols();
+                m.put(0, 0, s, 0, pupil.x - radius, 0, s, pupil.y - radius);
+                Mat over = MakeupPixels.warp(texture, m, image.size());
+                Mat alpha = MakeupPixels.warp(shape, m, image.size());
+                Mat opening = MakeupPixels.polygon(image.size(), points, first, first + 5);
+                Core.min(alpha, opening, alpha);
+                MakeupPixels.blend(image, over, alpha, blend / 255.0);
+                over.release();
+                alpha.release();
+                opening.release();
+            }
+        }
+        texture.release();
+    }
+
+    /** Eye brighten: the eyes' openings (36-41, 42-47) lighter, at strength. */
+    public void g(long rgb, float strength) {
+        Mat image = MakeupPixels.wrap(rgb);
+        Mat light = new Mat();
+        image.convertTo(light, -1, 1.25, 12);
+        for (FaceInfo face : MakeupPixels.faces(null, 0)) {
+            PointF[] points = face.shape.points;
+            for (int first = 36; first < 48; first += 6) {
+                Mat mask = MakeupPixels.polygon(image.size(), points, first, first + 5);
+                MakeupPixels.feather(mask, MakeupPixels.distance(points[first], points[first + 3]) / 12);
+                MakeupPixels.blend(image, light, mask, strength / 255.0);
+                mask.release();
+            }
+        }
+        light.release();
+    }
+
+    /** Eye bags: the band under each eye smoothed and lightened, at strength. */
+    public void applyEyeBagFilter(long rgb, float strength) {
+        Mat image = MakeupPixels.wrap(rgb);
+        for (FaceInfo face : MakeupPixels.faces(null, 0)) {
+            PointF[] points = face.shape.points;
+            for (int first = 36; first < 48; first += 6) {
+                double width = MakeupPixels.distance(points[first], points[first + 3]);
+                org.opencv.core.Point centre = MakeupPixels.centre(points, first, first + 5);
+                centre.y += width * 0.5;
+                Mat mask = Mat.zeros(image.size(), CvType.CV_8UC1);
+                Imgproc.ellipse(mask, centre, new Size(width * 0.55, width * 0.22), 0, 0, 360,
+                        new org.opencv.core.Scalar(255), -1);
+                MakeupPixels.feather(mask, width / 8);
+                Mat even = new Mat();
+                Imgproc.GaussianBlur(image, even, new Size(0, 0), width / 4);
+                even.convertTo(even, -1, 1.08, 4);
+                MakeupPixels.blend(image, even, mask, strength / 255.0);
+                mask.release();
+                even.release();
+            }
+        }
+    }
+
+    /**
+     * Eyebrow: the template's colour plane, within its mask plane, placed by its three anchors (a onto 17, the outer
+     * end of the first brow, b onto 19, its top, c onto 26, the outer end of the second brow), painted in colour at
+     * intensity × blend.
+     */
+    public void a(long rgb, long colourAlpha, long maskAlpha, a_2 anchors, byte[] colour, float intensity,
+                  float blend) {
+        Mat image = MakeupPixels.wrap(rgb);
+        Mat paint = MakeupPixels.fill(image, MakeupPixels.colour(colour));
+        for (FaceInfo face : MakeupPixels.faces(null, 0)) {
+            PointF[] points = face.shape.points;
+            Mat m = MakeupPixels.affine(
+                    new org.opencv.core.Point[]{point(anchors.a), point(anchors.b), point(anchors.c)},
+                    new org.opencv.core.Point[]{MakeupPixels.point(points[17]), MakeupPixels.point(points[19]),
+                            MakeupPixels.point(points[26])});
+            Mat alpha = MakeupPixels.warp(MakeupPixels.wrap(colourAlpha), m, image.size());
+            Mat mask = MakeupPixels.warp(MakeupPixels.wrap(maskAlpha), m, image.size());
+            Core.multiply(alpha, mask, alpha, 1 / 255.0);
+            MakeupPixels.blend(image, paint, alpha, intensity * blend / 255.0);
+            alpha.release();
+            mask.release();
+        }
+        paint.release();
+    }
+
+    /** Double eyelid: see layers. */
+    public void a(long rgb, MaskLayer[] layers, int layerCount, byte[] colour, float strength) {
+        layers(rgb, layers, layerCount, colour, strength, null, 0);
+    }
+
+    public void a(long rgb, MaskLayer[] layers, int layerCount, byte[] colour, float strength, FaceInfo[] faces,
+                  int count) {
+        layers(rgb, layers, layerCount, colour, strength, faces, count);
+    }
+
+    public void applyEyeLash(long rgb, MaskLayer[] layers, int layerCount, byte[] colour, float strength) {
+        layers(rgb, layers, layerCount, colour, strength, null, 0);
+    }
+
+    public void applyEyeLashWithFaces(long rgb, MaskLayer[] layers, int layerCount, byte[] colour, float strength,
+                                      FaceInfo[] faces, int count) {
+        layers(rgb, layers, layerCount, colour, strength, faces, count);
+    }
+
+    public void applyEyeLiner(long rgb, MaskLayer[] layers, int layerCount, byte[] colour, float strength) {
+        layers(rgb, layers, layerCount, colour, strength, null, 0);
+    }
+
+    public void applyEyeLinerWithFaces(long rgb, MaskLayer[] layers, int layerCount, byte[] colour, float strength,
+                                       FaceInfo[] faces, int count) {
+        layers(rgb, layers, layerCount, colour, strength, faces, count);
+    }
+
+    public void applyEyeShadow(long rgb, MaskLayer[] layers, int layerCount, byte[] colour, float strength) {
+        layers(rgb, layers, layerCount, colour, strength, null, 0);
+    }
+
+    public void applyEyeShadowToFaces(long rgb, MaskLayer[] layers, int layerCount, byte[] colour, float strength,
+                                      FaceInfo[] faces, int count) {
+        layers(rgb, layers, layerCount, colour, strength, faces, count);
+    }
+
+    /**
+     * Eye makeup from template layers: each layer's alpha turned, scaled and moved so that its rightEye and leftEye
+     * anchors fall on the centres of the eyes 36-41 and 42-47, painted in colour at strength.
+     */
+    private void layers(long rgb, MaskLayer[] layers, int layerCount, byte[] colour, float strength, FaceInfo[] faces,
+                        int count) {
+        Mat image = MakeupPixels.wrap(rgb);
+        Mat paint = MakeupPixels.fill(image, MakeupPixels.colour(colour));
+        for (FaceInfo face : MakeupPixels.faces(faces, count)) {
+            PointF[] points = face.shape.points;
+            for (int i = 0; i < Math.min(layerCount, layers.length); i++) {
+                MaskLayer layer = layers[i];
+                Mat m = MakeupPixels.similarity(point(layer.rightEye), point(layer.leftEye),
+                        MakeupPixels.centre(points, 36, 41), MakeupPixels.centre(points, 42, 47));
+                if (layer.alphaAddr == 0 || m == null) {
+                    continue;
+                }
+                Mat alpha = MakeupPixels.warp(MakeupPixels.wrap(layer.alphaAddr), m, image.size());
+                MakeupPixels.blend(image, paint, alpha, strength / 255.0);
+                alpha.release();
+            }
+        }
+        paint.release();
+    }
+
+    /** Skin: 255 where the picture has a skin colour, into mask (8-bit, the picture's size); kept for applySkinColor. */
+    public void detectSkinMask(long rgb, long mask, float intensity) {
+        setSkinMask(0);
+        skinMask = MakeupPixels.skin(MakeupPixels.wrap(rgb));
+        skinMask.copyTo(MakeupPixels.wrap(mask));
+    }
+
+    /** Foundation: the skin mask, its edge feathered by radius, painted in colour at intensity. */
+    public void applySkinColor(long rgb, byte[] colour, float radius, float intensity) {
+        Mat image = MakeupPixels.wrap(rgb);
+        if (skinMask == null || !skinMask.size().equals(image.size())) {
+            return;
+        }
+        Mat mask = skinMask.clone();
+        MakeupPixels.feather(mask, radius * Math.min(image.rows(), image.cols()) / 50);
+        Mat paint = MakeupPixels.fill(image, MakeupPixels.colour(colour));
+        MakeupPixels.blend(image, paint, mask, intensity / 255.0);
+        mask.release();
+        paint.release();
+    }
+
+    /** The skin mask the next applySkinColorMasked uses (a copy of the 8-bit mask given; 0 forgets it). */
+    public void setSkinMask(long mask) {
+        if (skinMask != null) {
+            skinMask.release();
+        }
+        skinMask = mask == 0 ? null : MakeupPixels.wrap(mask).clone();
+    }
+
+    public void applySkinColorMasked(long rgb, byte[] colour, float radius, float intensity) {
+        applySkinColor(rgb, colour, radius, intensity);
+    }
+
+    /** Keeps a smoothed copy of the picture for applySmooth. */
+    public void prepareSmooth(long rgb) {
+        if (smoothed != null) {
+            smoothed.release();
+        }
+        smoothed = MakeupPixels.smooth(MakeupPixels.wrap(rgb));
+    }
+
+    /** Skin smoothing: the skin of the picture prepareSmooth was given, smoothed at strength. */
+    public void applySmooth(long rgb, float strength) {
+        Mat image = MakeupPixels.wrap(rgb);
+        if (smoothed == null || !smoothed.size().equals(image.size())) {
+            prepareSmooth(rgb);
+        }
+        Mat mask = MakeupPixels.skin(image);
+        MakeupPixels.feather(mask, 2);
+        MakeupPixels.blend(image, smoothed, mask, strength / 255.0);
+        mask.release();
+    }
+
+    /** Nothing to keep: applyDetails works on the picture it gets. */
+    public void prepareDetails(long rgb) {
+    }
+
+    /** Details: the whole picture sharpened at strength. */
+    public void applyDetails(long rgb, float strength) {
+        MakeupPixels.sharpen(MakeupPixels.wrap(rgb), 2 * strength);
+    }
+
+    /** Teeth: the mouth opening (60-67) of the selected face, kept for whitenTeeth. */
+    public void analyzeTeeth(long smoothRgb, long rgb) {
+        if (teethMask != null) {
+            teethMask.release();
+            teethMask = null;
+        }
+        Mat image = MakeupPixels.wrap(rgb);
+        for (FaceInfo face : MakeupPixels.faces(null, 0)) {
+            teethMask = MakeupPixels.polygon(image.size(), face.shape.points, 60, 67);
+            MakeupPixels.feather(teethMask, 1);
+        }
+    }
+
+    /** Whitens the teeth analyzeTeeth found, at strength. */
+    public void whitenTeeth(long rgb, float strength) {
+        Mat image = MakeupPixels.wrap(rgb);
+        if (teethMask == null || !teethMask.size().equals(image.size())) {
+            return;
+        }
+        Mat white = MakeupPixels.whiten(image);
+        MakeupPixels.blend(image, white, teethMask, strength / 255.0);
+        white.release();
+    }
+
+    /** One-tap beautify: prepares the smoothing and the teeth of the picture. */
+    public void initMagic(long rgb, long rgbClone) {
+        prepareSmooth(rgbClone);
+        analyzeTeeth(rgb, rgbClone);
+    }
+
+    public void initImage(long rgb) {
+        prepareDetails(rgb);
+    }
+
+    /**
+     * Runs the steps switched on, in the order of the labels (R.array.magicFilterLabels): smooth, teeth, eye brighten,
+     * eye bag, slim, eye scale, sharpen; each at strength.
+     */
+    public void applyMagic(long rgb, boolean[] steps, float strength) {
+        if (steps[0]) {
+            applySmooth(rgb, strength);
+        }
+        if (steps[1]) {
+            whitenTeeth(rgb, strength);
+        }
+        if (steps[2]) {
+            g(rgb, strength);
+        }
+        if (steps[3]) {
+            applyEyeBagFilter(rgb, strength);
+        }
+        if (steps[4]) {
+            slimFace(rgb, strength, strength);
+        }
+        if (steps[5]) {
+            enlargeEyes(rgb, strength);
+        }
+        if (steps[6]) {
+            applyDetails(rgb, strength);
+        }
+    }
+
+    private static org.opencv.core.Point point(Point p) {
+        return new org.opencv.core.Point(p.x, p.y);
     }
 }

@@ -112,7 +112,7 @@ public class MaskBrushTool extends ImageTool implements ToolListener
         this.smoothMode = smooth;
         // SeekBar
         this.seekBarControl = seekBar;
-        this.brushRadius = (int) seekBarControl.getProgress();
+        this.brushRadius = (int) seekBarControl.getRadius();
 
         setListener(this);
         prepare();
@@ -132,10 +132,10 @@ public class MaskBrushTool extends ImageTool implements ToolListener
         // Quality is a percentage of the seekbar maximum, e.g. max 200 and quality 40 give radius
         // 80 and a stroke width of 32.
         offset = (float) quality / 100;
-        brushRadius = (int) ((float) seekBarControl.getMax() / 100 * quality);
+        brushRadius = (int) ((float) seekBarControl.getScaledRadius() / 100 * quality);
         if (!ready)
         {
-            seekBarControl.setProgress(brushRadius / 2);
+            seekBarControl.drawCircle(brushRadius / 2);
             ready = false;
         }
         trailView.trailWidth = brushRadius;
@@ -143,7 +143,7 @@ public class MaskBrushTool extends ImageTool implements ToolListener
     }
 
     @Override
-    public void refreshLabel()
+    public void onSeekStarted()
     {
         if (initialized)
         {
@@ -216,7 +216,7 @@ public class MaskBrushTool extends ImageTool implements ToolListener
     }
 
     @Override
-    public void onProgressChanged(int progress, boolean fromUser)
+    public void onSeekProgress(int progress, boolean fromUser)
     {
         // In preview state the seekbar sets filter strength (progress 30 gives zoom 0.3);
         // otherwise it sets brush size, as setQuality does.
@@ -227,9 +227,9 @@ public class MaskBrushTool extends ImageTool implements ToolListener
         } else
         {
             offset = (float) progress / 100;
-            brushRadius = (int) ((float) seekBarControl.getMax() / 100 * progress);
+            brushRadius = (int) ((float) seekBarControl.getScaledRadius() / 100 * progress);
 
-            seekBarControl.setProgress(brushRadius / 2);
+            seekBarControl.drawCircle(brushRadius / 2);
             trailView.trailWidth = brushRadius;
             maskPaint.setStrokeWidth(brushRadius / scaleFactor);
         }
@@ -270,7 +270,7 @@ public class MaskBrushTool extends ImageTool implements ToolListener
         if (overlay == EditorTool.SMOOTH || overlay == EditorTool.DETAILS_FILTER) {
             offset = 0.15f;
         }
-        ((Activity) context).runOnUiThread(() -> seekBarControl.setProgressRatio(zoom, false));
+        ((Activity) context).runOnUiThread(() -> seekBarControl.setZoom(zoom, false));
         ready = true;
 
         sourceBitmap = source;
@@ -519,10 +519,10 @@ public class MaskBrushTool extends ImageTool implements ToolListener
         initialized = preview;
         if (preview)
         {
-            seekBarControl.setProgressRatio(zoom, true);
+            seekBarControl.setZoom(zoom, true);
         } else
         {
-            seekBarControl.setProgressRatio(offset, true);
+            seekBarControl.setZoom(offset, true);
         }
         notifyRectChanged(null);
     }

@@ -56,13 +56,13 @@ public class BlurBrushTool extends MatImageTool
 
         scaleDetector = new ScaleGestureDetector(context, new BlurScaleListener());
         scale = 0.5f;
-        strength = tools.getProgress() / tools.getMax();
+        strength = tools.getRadius() / tools.getScaledRadius();
         setListener(this);
         offset = 0.3f;
     }
     
     @Override
-    public void requestRedraw() {
+    public void onSeekStarted() {
         needsBlur = true;
         notifyRectChanged(null);
     }
@@ -106,11 +106,11 @@ public class BlurBrushTool extends MatImageTool
     }
 
     @Override
-    public void prepare2() {
+    public void onSeekFinished() {
     }
 
     @Override
-    public void onSeekBarChanged(int progress,
+    public void onSeekProgress(int progress,
                                  boolean fromUser) {
         Logger.log("seekBar progress_log3: %s", progress);
         strength = (progress / 100f);

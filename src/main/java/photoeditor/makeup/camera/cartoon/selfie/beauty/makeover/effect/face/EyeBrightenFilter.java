@@ -28,7 +28,7 @@ public class EyeBrightenFilter extends MatImageTool {
   Rect region = new Rect();
 
   public EyeBrightenFilter(Context context, FilterToolsBar controller) {
-    toolType = EditorTool.EYE_BRIGHTEN;
+    overlay = EditorTool.EYE_BRIGHTEN;
     prepare();
   }
 

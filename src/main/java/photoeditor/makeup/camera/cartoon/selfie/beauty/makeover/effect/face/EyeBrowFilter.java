@@ -58,7 +58,7 @@ public class EyeBrowFilter extends MatImageTool implements IntValueListener {
   private a_2 makeupEngine;
 
   public EyeBrowFilter(Context context, FilterToolsBar controller) {
-    toolType = EditorTool.EYE_BROW;
+    overlay = EditorTool.EYE_BROW;
     prepare();
     this.context = context;
     makeupEngine = new a_2();

@@ -57,7 +57,7 @@ public class EyeColorFilter extends MatImageTool
   private Context context;
 
   public EyeColorFilter(Context context, FilterToolsBar controller) {
-    toolType = EditorTool.EYE_COLOR;
+    overlay = EditorTool.EYE_COLOR;
     prepare();
     this.context = context;
   }

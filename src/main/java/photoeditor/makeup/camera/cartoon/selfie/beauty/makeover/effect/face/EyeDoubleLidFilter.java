@@ -59,7 +59,7 @@ public class EyeDoubleLidFilter extends MatImageTool
   public MaskLayer[] faces;
 
   public EyeDoubleLidFilter(Context context, FilterToolsBar controller) {
-    toolType = EditorTool.EYE_DOUBLE_LID;
+    overlay = EditorTool.EYE_DOUBLE_LID;
     prepare();
     this.context = context;
     // Both face slots are created up front. setListener always fills slot 0, and fills slot 1 only

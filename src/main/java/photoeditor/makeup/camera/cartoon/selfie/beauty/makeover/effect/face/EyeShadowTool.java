@@ -63,7 +63,7 @@ public class EyeShadowTool extends MatImageTool implements ShapeListener, FloatV
         this.firstMats = new ArrayList<>(4);
         this.secondMats = new ArrayList<>(4);
         this.bounds = new Rect();
-        toolType = EditorTool.EYE_SHADOW;
+        overlay = EditorTool.EYE_SHADOW;
         // prepare() calls bounds.setEmpty(), so bounds must be assigned before this call.
         // faceIndex stays -1 until onValueChanged(int) supplies one.
         prepare();

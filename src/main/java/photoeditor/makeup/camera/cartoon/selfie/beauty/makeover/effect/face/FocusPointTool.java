@@ -232,13 +232,13 @@ public class FocusPointTool extends MatImageTool implements ToolListener {
     }
 
     @Override
-    public void requestRedraw() {
+    public void onSeekStarted() {
         needsUpdate = true;
         notifyRectChanged(null);
     }
 
     @Override
-    public void prepare2() {
+    public void onSeekFinished() {
         
     }
 
@@ -492,7 +492,7 @@ public class FocusPointTool extends MatImageTool implements ToolListener {
     }
 
     @Override
-    public void onSeekBarChanged(int progress,
+    public void onSeekProgress(int progress,
                                  boolean fromUser) {
         // Same mapping as setQuality, without the first-call skip. sourceMat must be set.
         radius = (int) (baseRadius * progress / 30f);

@@ -49,7 +49,7 @@ public class LipTool extends MatImageTool implements ShapeListener, FloatValueLi
     Rect dirtyRect=new Rect();
 
     public LipTool(Context context, FilterToolsBar toolsBar){
-        this.type = EditorTool.LIP_COLOR;
+        this.overlay = EditorTool.LIP_COLOR;
 
         prepare();
     }

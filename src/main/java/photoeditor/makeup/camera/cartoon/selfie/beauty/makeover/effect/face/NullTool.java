@@ -15,7 +15,7 @@ import photoeditor.makeup.camera.cartoon.selfie.beauty.makeover.filter.MatImageT
  */
 public class NullTool extends MatImageTool {
     public NullTool(Context context, EditorTool type){
-        this.type = type;
+        this.overlay = type;
     }
     @Override
     public Bitmap apply(Bitmap bitmap) {

@@ -104,7 +104,7 @@ public class SkinBrushTool extends MatImageTool implements FloatValueListener, I
     private boolean firstMove=true;
 
     public SkinBrushTool(Context context, FilterToolsBar toolsBar, TouchImageView imageView, TrailView trailView){
-        this.type = EditorTool.FACE_SKIN;
+        this.overlay = EditorTool.FACE_SKIN;
         this.visible=true;
 
         prepare();
@@ -113,7 +113,7 @@ public class SkinBrushTool extends MatImageTool implements FloatValueListener, I
         this.trailView=trailView;
 
         // Starting size read from the toolbar; setQuality overrides it.
-        this.brushSize= (int) (toolsBar.getBrushSize());
+        this.brushSize= (int) (toolsBar.getRadius());
         this.zoom = 0.65f;
         this.offset = 0.3f;
 
@@ -303,12 +303,12 @@ public class SkinBrushTool extends MatImageTool implements FloatValueListener, I
         if(initialized)return;
 
         offset = qual/100f;
-        brushSize= (int)(qual*(toolsBar.getMaxBrushSize()/100f));
+        brushSize= (int)(qual*(toolsBar.getScaledRadius()/100f));
 
         if(!firstMove){
             // The toolbar receives half of brushSize, the same radius drawOverlay uses for the
             // dot.
-            toolsBar.setBrushSize(brushSize /2);
+            toolsBar.drawCircle(brushSize /2);
         }
         trailView.trailWidth = brushSize;
         // Divided by scale because strokePath is in preview coordinates.

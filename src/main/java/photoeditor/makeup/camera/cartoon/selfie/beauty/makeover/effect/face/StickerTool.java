@@ -18,23 +18,23 @@ public class StickerTool extends MatImageTool {
 
     public StickerTool(Context context, FilterToolsBar slider)
     {
-        type = EditorTool.STICKER;
+        overlay = EditorTool.STICKER;
 
-        resetDirtyRect();
+        prepare();
     }
 
     @Override
-    public Rect getDirtyRect() {
+    public Rect getBounds() {
         return null;
     }
 
     @Override
-    public void resetDirtyRect() {
+    public void prepare() {
 
     }
 
     @Override
-    public Mat process(Mat previousResult,
+    public Mat processRegion(Mat previousResult,
                                 Mat temp, org.opencv.core.Rect rect){
         return null;
     }
@@ -45,7 +45,7 @@ public class StickerTool extends MatImageTool {
     }
 
     @Override
-    public Bitmap getResult(Bitmap dest){
+    public Bitmap apply(Bitmap dest){
         return null;
     }
 }

@@ -101,6 +101,7 @@ public class TeethWhitenTool extends MatImageTool implements ToolListener
      * The first setIntensity call does not push a value back into the slider.
      */
     private boolean firstChange = true;
+    private float intensityManual;
     private TextView label;
     Rect dirtyRect = new Rect();
     private TouchHandler touchHandler;
@@ -123,9 +124,9 @@ public class TeethWhitenTool extends MatImageTool implements ToolListener
         this.label = label;
         this.trailView = trailView;
         firstChange = true;
-        type = EditorTool.TEETH_WHITENING_MANUAL;
+        overlay = EditorTool.TEETH_WHITENING_MANUAL;
         this.slider = slider;
-        FilterToolsBar.BarType barType = FilterToolsBar.BarType.SeekBar;
+        FilterToolsBar.ControlType barType = FilterToolsBar.ControlType.SeekBar;
         Mat srcMat = new Mat();
         // An immutable source is not converted, and srcMat then stays empty.
         if (source.isMutable())
@@ -135,10 +136,10 @@ public class TeethWhitenTool extends MatImageTool implements ToolListener
         smoothed = new Mat();
         Imgproc.cvtColor(srcMat, smoothed, 1);
         srcMat.release();
-        brushSize = (int) slider.getDefaultSize();
+        brushSize = (int) slider.getRadius();
         touchHandler = new TouchHandler();
         setListener(this);
-        resetDirtyRect();
+        prepare();
         initialized = true;
         // flags[1] picks the starting automatic strength, 0.1 instead of 0.5. zoom is the
         // automatic whitening strength in 0..1.
@@ -159,25 +160,25 @@ public class TeethWhitenTool extends MatImageTool implements ToolListener
 
     /** {@inheritDoc} */
     @Override
-    public void resetDirtyRect()
+    public void prepare()
     {
         dirtyRect.setEmpty();
     }
 
     /** {@inheritDoc} */
     @Override
-    public void onStartTracking()
+    public void onSeekStarted()
     {
         if (initialized)
         {
-            ViewAnimations.fadeIn(label);
+            ViewAnimations.showWithAnticipate(label);
             // Invalidate
             notifyRectChanged(null);
         }
     }
 
     @Override
-    public Rect getDirtyRect()
+    public Rect getBounds()
     {
         if (mask != null)
         {
@@ -206,16 +207,16 @@ public class TeethWhitenTool extends MatImageTool implements ToolListener
 
     /** {@inheritDoc} */
     @Override
-    public void setIntensity(int progress)
+    public void setQuality(int progress)
     {
         // Progress drives both strength and brush size. With progress 40 and a max size of 200,
         // intensity is 0.4, brushSize is 80, the slider is set to 40 and the stroke width is 80 /
         // 2.5 = 32.
         intensityManual = progress / 100f;
-        brushSize = (int) ((((float) slider.getMaxSize()) / 100.f) * ((float) progress));
+        brushSize = (int) ((((float) slider.getScaledRadius()) / 100.f) * ((float) progress));
         if (!firstChange)
         {
-            slider.setProgress(brushSize / 2);
+            slider.drawCircle(brushSize / 2);
         }
         trailView.setTrailWidth(brushSize);
         brushPaint.setStrokeWidth(brushSize / scale);
@@ -411,7 +412,7 @@ public class TeethWhitenTool extends MatImageTool implements ToolListener
      * @param source a {@link Bitmap} object.
      */
     @Override
-    public void setMask(Bitmap source)
+    public void updateBitmap(Bitmap source)
     {
         Utils.bitmapToMat(source, this.mask, false);
         Imgproc.cvtColor(this.mask, this.mask, 11);
@@ -423,7 +424,7 @@ public class TeethWhitenTool extends MatImageTool implements ToolListener
 
     /** {@inheritDoc} */
     @Override
-    public Bitmap getResult(Bitmap dest)
+    public Bitmap apply(Bitmap dest)
     {
         if (!dest.isMutable())
         {
@@ -452,7 +453,7 @@ public class TeethWhitenTool extends MatImageTool implements ToolListener
     @Override
     public void setSource(Bitmap source) throws OutOfMemoryError
     {
-        ((Activity) context).runOnUiThread(() -> slider.setValue(zoom, false));
+        ((Activity) context).runOnUiThread(() -> slider.setZoom(zoom, false));
         // The cast requires the context to be an Activity, and the slider is updated on the UI
         // thread.
         super.setSource(source);
@@ -481,10 +482,10 @@ public class TeethWhitenTool extends MatImageTool implements ToolListener
 
     /* {@inheritDoc} */
     @Override
-    public void draw(Canvas canvas, Matrix matrix)
+    public void drawOverlay(Canvas canvas, Matrix matrix)
     {
         // To draw brush trail
-        super.draw(canvas, matrix);
+        super.drawOverlay(canvas, matrix);
         // The magnifier is rendered only while a finger is down.
         if (drawing)
         {
@@ -524,7 +525,7 @@ public class TeethWhitenTool extends MatImageTool implements ToolListener
 
     /** {@inheritDoc} */
     @Override
-    public Mat process(Mat previousResult,
+    public Mat processRegion(Mat previousResult,
             Mat temp, org.opencv.core.Rect dirtyRect)
     {
         if (previousResult != null && temp != null && whiteningMap != null && this.mask != null && temp != null)
@@ -617,7 +618,7 @@ public class TeethWhitenTool extends MatImageTool implements ToolListener
 
     /** {@inheritDoc} */
     @Override
-    public void setInitialized(boolean showOriginalPreview)
+    public void setPreviewMode(boolean showOriginalPreview)
     {
 
         initialized = showOriginalPreview;
@@ -627,16 +628,16 @@ public class TeethWhitenTool extends MatImageTool implements ToolListener
         // The slider shows the automatic strength or the manual intensity, depending on the mode.
         if (showOriginalPreview)
         {
-            slider.setValue(zoom, true);
+            slider.setZoom(zoom, true);
         }
         else
         {
-            slider.setValue(intensityManual, true);
+            slider.setZoom(intensityManual, true);
         }
     }
 
     @Override
-    public Bitmap getMaskBitmap(Rect dirtyRect) {
+    public Bitmap exportRegion(Rect dirtyRect) {
         Bitmap result = null;
         // A bitmap is built once per finished stroke. Later calls return null until the next
         // stroke sets pending.
@@ -721,7 +722,7 @@ public class TeethWhitenTool extends MatImageTool implements ToolListener
 
 
     @Override
-    public void onProgressChanged(int progress, boolean estimating) {
+    public void onSeekProgress(int progress, boolean estimating) {
         if (initialized) {
             // Used only in automatic mode. Progress 35 gives strength 0.35.
             zoom = progress / 100.0f;
@@ -730,7 +731,7 @@ public class TeethWhitenTool extends MatImageTool implements ToolListener
     }
 
     @Override
-    public void onStopTracking() {
+    public void onSeekFinished() {
         if (initialized) {
             ViewAnimations.fadeOut(label);
         }
