@@ -1,7 +1,8 @@
-// Stand-in for the native engine's JniTools: its filter, blur and teeth calls do on the real pixels, with OpenCV, what
-// their names and callers say, in the plainest form. The longs are addresses of the callers' Mats, changed in place.
+// Stand-in for the native engine's JniTools: its filter, blur, teeth and warp calls do on the real pixels, with OpenCV,
+// what their names and callers say, in the plainest form. The longs are addresses of the callers' Mats, changed in place.
 package com.selfie.fix.engine.JniTools;
 
+import com.selfix.FaceWarp;
 import com.selfix.MakeupPixels;
 
 import org.opencv.core.Core;
@@ -123,5 +124,15 @@ public class JniTools {
         Imgproc.circle(dab, new Point(x - box.x, y - box.y), Math.max(1, Math.round(radius / 2)), new Scalar(1), -1);
         Imgproc.GaussianBlur(dab, dab, new Size(0, 0), Math.max(1, radius / 4));
         return dab;
+    }
+
+    /** Enlarges the disc of the given radius around (x, y), by a quarter at its centre. */
+    public static void eyeScaleTool(long rgb, int radius, int x, int y) {
+        FaceWarp.bulge(rgb, x, y, radius, 1.25f);
+    }
+
+    /** Pushes the pixels within radius of (x, y) by (dx, dy), fading to none at the edge. */
+    public static void reshapeTool(long rgb, int radius, int dx, int dy, int x, int y) {
+        FaceWarp.push(rgb, x, y, radius, dx, dy);
     }
 }
