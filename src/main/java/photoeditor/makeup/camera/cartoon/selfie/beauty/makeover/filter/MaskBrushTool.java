@@ -359,7 +359,7 @@ public class MaskBrushTool extends ImageTool implements ToolListener
     }
 
     @Override
-    public void showLabel()
+    public void onSeekFinished()
     {
         if (initialized)
         {
