@@ -143,7 +143,7 @@ public class MaskBrushTool extends ImageTool implements ToolListener
     }
 
     @Override
-    public void onSeekStarted()
+    public void onSeekFinished()
     {
         if (initialized)
         {
@@ -359,7 +359,7 @@ public class MaskBrushTool extends ImageTool implements ToolListener
     }
 
     @Override
-    public void onSeekFinished()
+    public void onSeekStarted()
     {
         if (initialized)
         {

@@ -62,7 +62,7 @@ public class BlurBrushTool extends MatImageTool
     }
     
     @Override
-    public void onSeekStarted() {
+    public void onSeekFinished() {
         needsBlur = true;
         notifyRectChanged(null);
     }
@@ -106,7 +106,7 @@ public class BlurBrushTool extends MatImageTool
     }
 
     @Override
-    public void onSeekFinished() {
+    public void onSeekStarted() {
     }
 
     @Override

@@ -232,13 +232,13 @@ public class FocusPointTool extends MatImageTool implements ToolListener {
     }
 
     @Override
-    public void onSeekStarted() {
+    public void onSeekFinished() {
         needsUpdate = true;
         notifyRectChanged(null);
     }
 
     @Override
-    public void onSeekFinished() {
+    public void onSeekStarted() {
         
     }
 

@@ -167,7 +167,7 @@ public class TeethWhitenTool extends MatImageTool implements ToolListener
 
     /** {@inheritDoc} */
     @Override
-    public void onSeekStarted()
+    public void onSeekFinished()
     {
         if (initialized)
         {
@@ -731,7 +731,7 @@ public class TeethWhitenTool extends MatImageTool implements ToolListener
     }
 
     @Override
-    public void onSeekFinished() {
+    public void onSeekStarted() {
         if (initialized) {
             ViewAnimations.fadeOut(label);
         }
