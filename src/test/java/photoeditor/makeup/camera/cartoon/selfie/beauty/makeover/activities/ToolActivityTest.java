@@ -1,0 +1,432 @@
+package photoeditor.makeup.camera.cartoon.selfie.beauty.makeover.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Matrix;
+import android.graphics.Paint;
+import android.graphics.PointF;
+import android.graphics.Rect;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.widget.SeekBar;
+
+import com.selfix.FaceDetectEngine.FaceInfo;
+import com.squareup.picasso.Picasso;
+import com.warkiz.widget.IndicatorSeekBar;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.opencv.android.Utils;
+import org.opencv.core.Mat;
+import org.opencv.imgproc.Imgproc;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.util.Random;
+
+import photoeditor.makeup.camera.cartoon.selfie.beauty.makeover.FaceEditState;
+import photoeditor.makeup.camera.cartoon.selfie.beauty.makeover.R;
+import photoeditor.makeup.camera.cartoon.selfie.beauty.makeover.SelfixApp;
+import photoeditor.makeup.camera.cartoon.selfie.beauty.makeover.filter.EditorTool;
+import photoeditor.makeup.camera.cartoon.selfie.beauty.makeover.gui.element.imageview.TouchImageView;
+import photoeditor.makeup.camera.cartoon.selfie.beauty.makeover.gui.help.dialog.HelpDialogFragment;
+import photoeditor.makeup.camera.cartoon.selfie.beauty.makeover.util.AppPrefs;
+
+/**
+ * Each tool started as the editor starts it, on a picture whose face the app's own detection found: its
+ * control moved, Apply, and the result checked against the picture.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ToolActivityTest {
+    private static final int WIDTH = 300, HEIGHT = 360;
+
+    private Bitmap picture;
+    private PointF[] points;
+    private Rect faceBox;
+
+    @Before
+    public void leaveAFace() {
+        picture = face();
+        // As MainActivity leaves it: the picture, the faces found, the landmarks of the selected one.
+        FaceEditState state = FaceEditState.getInstance();
+        state.setResultBitmap(picture);
+        state.setOriginalBitmap(picture);
+        state.flags = new boolean[7];
+        state.zoomScale = -1;
+        state.zoomCenter.set(-1, -1);
+        Mat rgba = new Mat();
+        Utils.bitmapToMat(picture, rgba, false);
+        Mat rgb = new Mat();
+        Imgproc.cvtColor(rgba, rgb, 1);
+        FaceInfo[] faces = new FaceInfo[10];
+        for (int i = 0; i < faces.length; i++) {
+            faces[i] = new FaceInfo();
+        }
+        int count = SelfixApp.getFaceDetector(RuntimeEnvironment.getApplication()).detect(rgb.getNativeObjAddr(), faces);
+        assertEquals(1, count);
+        state.setFaces(faces, count);
+        state.setSelectedFace(0);
+        SelfixApp.getLandmarkDetector().detect(rgb.getNativeObjAddr(), new FaceInfo[]{state.getSelectedFace()}, 1, 0,
+                false);
+        state.setLandmarksReady(true);
+        points = state.getSelectedFace().shape.points;
+        faceBox = new Rect(state.getSelectedFace().shape.bounds);
+    }
+
+    // A skin-coloured oval with a grain, darker eyes and mouth, on a plain blue ground.
+    private static Bitmap face() {
+        Bitmap bitmap = Bitmap.createBitmap(WIDTH, HEIGHT, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.rgb(70, 110, 160));
+        Canvas canvas = new Canvas(bitmap);
+        Paint paint = new Paint();
+        paint.setColor(Color.rgb(224, 172, 140));
+        canvas.drawOval(50, 40, 250, 320, paint);
+        int[] pixels = new int[WIDTH * HEIGHT];
+        bitmap.getPixels(pixels, 0, WIDTH, 0, 0, WIDTH, HEIGHT);
+        Random random = new Random(1);
+        for (int i = 0; i < pixels.length; i++) {
+            if (pixels[i] == paint.getColor()) {
+                int d = random.nextInt(13) - 6;
+                pixels[i] = Color.rgb(224 + d, 172 + d, 140 + d);
+            }
+        }
+        bitmap.setPixels(pixels, 0, WIDTH, 0, 0, WIDTH, HEIGHT);
+        paint.setColor(Color.rgb(40, 40, 60));
+        canvas.drawOval(90, 124, 126, 140, paint);
+        canvas.drawOval(174, 124, 210, 140, paint);
+        paint.setColor(Color.rgb(150, 40, 60));
+        canvas.drawOval(120, 252, 180, 282, paint);
+        return bitmap;
+    }
+
+    // The Intent MainActivity.openToolActivity builds, and the screen once its tool has the picture.
+    private static ToolActivity open(EditorTool tool, boolean helpSeen) {
+        if (helpSeen) AppPrefs.setUnlocked(RuntimeEnvironment.getApplication(), tool);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ToolActivity.class);
+        intent.putExtra("TOOL_KEY", tool);
+        intent.putExtra("FINGERSIZE_KEY", 35f);
+        intent.putExtra("DEMO_PIC_RES", false);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+        ActivityController<ToolActivity> controller = Robolectric.buildActivity(ToolActivity.class, intent).setup();
+        ToolActivity activity = controller.get();
+        waitFor(activity::isReady);
+        return activity;
+    }
+
+    private static void waitFor(java.util.function.BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 30_000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    // A slider moved by the user: touched, set, let go.
+    private static void slide(Activity activity, int id, int progress) {
+        IndicatorSeekBar seekBar = activity.findViewById(id);
+        SeekBar.OnSeekBarChangeListener listener = shadowOf(seekBar).getOnSeekBarChangeListener();
+        listener.onStartTrackingTouch(seekBar);
+        seekBar.setProgress(progress);
+        listener.onStopTrackingTouch(seekBar);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static Bitmap applyAndClose(ToolActivity activity) {
+        activity.findViewById(R.id.footer_ib_done).performClick();
+        waitFor(activity::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        return FaceEditState.getInstance().getResultBitmap();
+    }
+
+    // The box of the pixels where the result differs from the picture (empty when none does).
+    private Rect changed(Bitmap result) {
+        assertEquals(WIDTH, result.getWidth());
+        int[] before = new int[WIDTH * HEIGHT];
+        int[] after = new int[WIDTH * HEIGHT];
+        picture.getPixels(before, 0, WIDTH, 0, 0, WIDTH, HEIGHT);
+        result.getPixels(after, 0, WIDTH, 0, 0, WIDTH, HEIGHT);
+        Rect box = new Rect();
+        for (int i = 0; i < before.length; i++) {
+            if (before[i] != after[i]) {
+                box.union(i % WIDTH, i / WIDTH, i % WIDTH + 1, i / WIDTH + 1);
+            }
+        }
+        return box;
+    }
+
+    // The box of the landmarks from..to, grown by margin on each side.
+    private Rect around(int from, int to, int margin) {
+        Rect box = new Rect((int) points[from].x, (int) points[from].y, (int) points[from].x, (int) points[from].y);
+        for (int i = from; i <= to; i++) {
+            box.union((int) points[i].x, (int) points[i].y);
+        }
+        box.inset(-margin, -margin);
+        return box;
+    }
+
+    private Rect face(int margin) {
+        Rect box = new Rect(faceBox);
+        box.inset(-margin, -margin);
+        return box;
+    }
+
+    private void assertChangesOnlyIn(Rect region, EditorTool tool, Bitmap result) {
+        Rect box = changed(result);
+        assertFalse(tool + " changes nothing", box.isEmpty());
+        assertTrue(tool + " changes " + box + " out of " + region, region.contains(box));
+    }
+
+    // One tool: opened, its intensity slider moved, applied; the change stays in the region.
+    private void intensityTool(EditorTool tool, int progress, Rect region) {
+        ToolActivity activity = open(tool, true);
+        slide(activity, R.id.sb_intensity, progress);
+        assertChangesOnlyIn(region, tool, applyAndClose(activity));
+        assertTrue(tool + " counts as applied", tool != EditorTool.EYE_BAG || FaceEditState.getInstance().flags[0]);
+    }
+
+    // One brush tool: opened, the tools bar's slider moved, applied.
+    private void toolsBarTool(EditorTool tool, int progress, Rect region) {
+        ToolActivity activity = open(tool, true);
+        slide(activity, R.id.indicator_seekbar, progress);
+        assertChangesOnlyIn(region, tool, applyAndClose(activity));
+    }
+
+    // A touch on the picture at a picture point, as the view gets it.
+    private static void touch(TouchImageView view, int action, float x, float y) {
+        float[] p = {x, y};
+        view.getImageMatrix().mapPoints(p);
+        MotionEvent event = MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, p[0], p[1], 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    @Test
+    public void teethWhitening() {
+        toolsBarTool(EditorTool.TEETH_WHITENING_MANUAL, 80, around(48, 67, 8));
+        assertTrue(FaceEditState.getInstance().flags[1]);
+    }
+
+    @Test
+    public void smooth() {
+        toolsBarTool(EditorTool.SMOOTH, 60, face(8));
+        assertTrue(FaceEditState.getInstance().flags[2]);
+    }
+
+    @Test
+    public void details() {
+        toolsBarTool(EditorTool.DETAILS_FILTER, 60, face(8));
+    }
+
+    @Test
+    public void eyeScale() {
+        toolsBarTool(EditorTool.EYE_SCALE, 60, face(20));
+    }
+
+    @Test
+    public void blur() {
+        ToolActivity activity = open(EditorTool.BLUR, true);
+        slide(activity, R.id.indicator_seekbar, 60);
+        Bitmap result = applyAndClose(activity);
+        assertFalse(changed(result).isEmpty());
+        // The focus circle around the centre stays sharp.
+        for (int y = 0; y < HEIGHT; y++) {
+            for (int x = 0; x < WIDTH; x++) {
+                if (Math.hypot(x - WIDTH / 2.0, y - HEIGHT / 2.0) < HEIGHT / 4.0) {
+                    assertEquals(picture.getPixel(x, y), result.getPixel(x, y));
+                }
+            }
+        }
+    }
+
+    @Test
+    public void reshapePushesWhereTheFingerDrags() {
+        ToolActivity activity = open(EditorTool.RESHAPE, true);
+        TouchImageView view = activity.findViewById(R.id.user_photo_canvas);
+        PointF start = points[54];
+        touch(view, MotionEvent.ACTION_DOWN, start.x, start.y);
+        touch(view, MotionEvent.ACTION_MOVE, start.x + 60, start.y);
+        touch(view, MotionEvent.ACTION_UP, start.x + 60, start.y);
+        shadowOf(Looper.getMainLooper()).idle();
+        Rect region = new Rect((int) start.x, (int) start.y, (int) start.x, (int) start.y);
+        region.inset(-80, -80);
+        assertChangesOnlyIn(region, EditorTool.RESHAPE, applyAndClose(activity));
+    }
+
+    @Test
+    public void blemishClonesOntoTheTarget() {
+        ToolActivity activity = open(EditorTool.BLEMISH, true);
+        TouchImageView view = activity.findViewById(R.id.user_photo_canvas);
+        // The first drawing lays the handles: the target under the view's centre.
+        view.draw(new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888)));
+        float[] centre = {view.getWidth() / 2f, view.getHeight() / 2f};
+        Matrix inverse = new Matrix();
+        view.getImageMatrix().invert(inverse);
+        inverse.mapPoints(centre);
+        activity.findViewById(R.id.btnApply).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Rect region = new Rect((int) centre[0], (int) centre[1], (int) centre[0], (int) centre[1]);
+        region.inset(-12, -12);
+        assertChangesOnlyIn(region, EditorTool.BLEMISH, applyAndClose(activity));
+    }
+
+    @Test
+    public void lipColour() {
+        ToolActivity activity = open(EditorTool.LIP_COLOR, true);
+        activity.onLipColorClick(null, 3);
+        slide(activity, R.id.sb_intensity, 90);
+        assertChangesOnlyIn(around(48, 59, 12), EditorTool.LIP_COLOR, applyAndClose(activity));
+    }
+
+    @Test
+    public void eyeColour() {
+        intensityTool(EditorTool.EYE_COLOR, 90, around(36, 47, 4));
+    }
+
+    @Test
+    public void eyeBag() {
+        intensityTool(EditorTool.EYE_BAG, 100, around(36, 47, (int) (points[39].x - points[36].x)));
+    }
+
+    @Test
+    public void eyeBrighten() {
+        intensityTool(EditorTool.EYE_BRIGHTEN, 100, around(36, 47, 8));
+    }
+
+    @Test
+    public void eyeLash() {
+        intensityTool(EditorTool.EYE_LASH, 90, around(36, 47, (int) (points[45].x - points[36].x) / 2));
+    }
+
+    @Test
+    public void eyeLiner() {
+        intensityTool(EditorTool.EYE_LINER, 90, around(36, 47, (int) (points[45].x - points[36].x) / 2));
+    }
+
+    @Test
+    public void eyeDoubleLid() {
+        intensityTool(EditorTool.EYE_DOUBLE_LID, 90, around(36, 47, (int) (points[45].x - points[36].x) / 2));
+    }
+
+    @Test
+    public void eyeShadow() {
+        intensityTool(EditorTool.EYE_SHADOW, 90, around(36, 47, (int) (points[45].x - points[36].x) / 2));
+    }
+
+    @Test
+    public void eyeBrow() {
+        intensityTool(EditorTool.EYE_BROW, 90, around(17, 26, 12));
+    }
+
+    @Test
+    public void magic() {
+        intensityTool(EditorTool.MAGIC, 80, face(8));
+        assertEquals(1, AppPrefs.getMagicUseTimes(RuntimeEnvironment.getApplication()));
+    }
+
+    @Test
+    public void skinColour() {
+        intensityTool(EditorTool.FACE_SKIN, 80, face(8));
+    }
+
+    @Test
+    public void nose() {
+        intensityTool(EditorTool.NOSE, 80, around(27, 35, 30));
+    }
+
+    @Test
+    public void eyes() {
+        intensityTool(EditorTool.EYE, 80, around(36, 47, 30));
+    }
+
+    @Test
+    public void eyebrows() {
+        intensityTool(EditorTool.EYEBROW_RESHAPE, 80, around(17, 26, 30));
+    }
+
+    @Test
+    public void lips() {
+        intensityTool(EditorTool.LIPS, 80, around(48, 67, 30));
+    }
+
+    @Test
+    public void slim() {
+        intensityTool(EditorTool.SLIM, 80, face(20));
+        assertTrue(FaceEditState.getInstance().flags[5]);
+    }
+
+    @Test
+    public void stickerIsDrawnWhereItLies() {
+        // Picasso's own start-up provider is in its library's manifest, which this build does not merge.
+        try {
+            Picasso.setSingletonInstance(new Picasso.Builder(RuntimeEnvironment.getApplication()).build());
+        } catch (IllegalStateException alreadySet) {
+            // an earlier test set it
+        }
+        ToolActivity activity = open(EditorTool.STICKER, true);
+        Bitmap sticker = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
+        sticker.eraseColor(Color.GREEN);
+        activity.onStickerImageReady(new BitmapDrawable(activity.getResources(), sticker));
+        shadowOf(Looper.getMainLooper()).idle();
+        android.view.View stickerView = activity.findViewById(R.id.iv_sticker);
+        TouchImageView view = activity.findViewById(R.id.user_photo_canvas);
+        float[] corners = {stickerView.getX() - view.getX(), stickerView.getY() - view.getY(),
+                stickerView.getX() - view.getX() + stickerView.getWidth(),
+                stickerView.getY() - view.getY() + stickerView.getHeight()};
+        Matrix inverse = new Matrix();
+        view.getImageMatrix().invert(inverse);
+        inverse.mapPoints(corners);
+        activity.findViewById(R.id.btnApply).performClick();
+        Rect region = new Rect((int) corners[0] - 2, (int) corners[1] - 2, (int) corners[2] + 2, (int) corners[3] + 2);
+        Bitmap result = applyAndClose(activity);
+        assertChangesOnlyIn(region, EditorTool.STICKER, result);
+        assertEquals(Color.GREEN, result.getPixel((int) ((corners[0] + corners[2]) / 2), (int) ((corners[1] + corners[3]) / 2)));
+    }
+
+    @Test
+    public void cancelLeavesThePicture() {
+        ToolActivity activity = open(EditorTool.LIP_COLOR, true);
+        slide(activity, R.id.sb_intensity, 90);
+        assertFalse(changed(activity.getDisplayBitmap()).isEmpty());
+        activity.findViewById(R.id.footer_ib_cancel).performClick();
+        waitFor(activity::isFinishing);
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
+        assertTrue(changed(FaceEditState.getInstance().getResultBitmap()).isEmpty());
+    }
+
+    @Test
+    public void helpShowsOnTheFirstUseOnly() {
+        ToolActivity first = open(EditorTool.BLEMISH, false);
+        SystemClock.sleep(350);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(first.getSupportFragmentManager().findFragmentByTag(HelpDialogFragment.class.getName()));
+        assertTrue(AppPrefs.isUnlocked(first, EditorTool.BLEMISH));
+
+        ToolActivity second = open(EditorTool.BLEMISH, false);
+        SystemClock.sleep(350);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(second.getSupportFragmentManager().findFragmentByTag(HelpDialogFragment.class.getName()));
+    }
+}
