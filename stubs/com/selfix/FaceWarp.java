@@ -1,10 +1,11 @@
-// The pixel work of the makeup engine's reshape calls: local warps of an 8-bit picture, in place. Each moves the
-// pixels of a round region and fades to no move at its edge; the face features are found from the landmarks the
-// last landmark pass left (FaceDetectEngine.lastFaces[0]).
+// The pixel work of the makeup engine's reshape calls and JniTools' warps: local warps of an 8-bit picture, in place.
+// Each moves the pixels of a round or oval region and fades to no move at its edge; the face features are found from
+// the landmarks the last landmark pass left (FaceDetectEngine.lastFaces[0]).
 package com.selfix;
 
 import android.graphics.PointF;
 
+import org.opencv.core.Core;
 import org.opencv.core.CvType;
 import org.opencv.core.Mat;
 import org.opencv.core.Rect;
@@ -105,7 +106,7 @@ public class FaceWarp {
         map1.put(0, 0, mapX);
         map2.put(0, 0, mapY);
         Mat region = img.submat(top, bottom, left, right);
-        Imgproc.remap(copy, region, map1, map2, Imgproc.INTER_LINEAR, org.opencv.core.Core.BORDER_REPLICATE);
+        Imgproc.remap(copy, region, map1, map2, Imgproc.INTER_LINEAR, Core.BORDER_REPLICATE);
         region.release();
         copy.release();
         map1.release();

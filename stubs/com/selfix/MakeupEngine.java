@@ -39,7 +39,7 @@ public class MakeupEngine {
     }
 
     // Reshape calls (FaceWarp does the pixel work). The amounts are signed: a negative one shrinks, lowers or
-    // narrows, 0 leaves the picture as it was.
+    // narrows (slimFace's slims for a positive one), 0 leaves the picture as it was.
 
     /** Enlarges both eyes by strength (0 to 1). */
     public void enlargeEyes(long rgb, float strength) {

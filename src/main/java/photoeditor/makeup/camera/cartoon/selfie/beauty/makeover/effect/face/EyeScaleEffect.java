@@ -138,7 +138,7 @@ public class EyeScaleEffect extends MatImageTool implements ToolListener {
     }
 
     @Override
-    public void onSeekStarted() {
+    public void onSeekFinished() {
         if (initialized) {
             ViewAnimator.show(label);
 
@@ -292,7 +292,7 @@ public class EyeScaleEffect extends MatImageTool implements ToolListener {
     }
 
     @Override
-    public void onSeekFinished() {
+    public void onSeekStarted() {
         if (initialized)
             ViewAnimator.hide(label);
     }

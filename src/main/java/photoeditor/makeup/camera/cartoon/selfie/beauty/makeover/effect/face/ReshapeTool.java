@@ -153,9 +153,9 @@ public class ReshapeTool extends MatImageTool implements ToolListener {
     }
 
     @Override
-    public void onSeekStarted() {}
-    @Override
     public void onSeekFinished() {}
+    @Override
+    public void onSeekStarted() {}
 
     @Override
     public void setQuality(int f) {
