@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.anjlab.android.iab.v3.BillingProcessor;
+import com.anjlab.android.iab.v3.Constants;
 import com.anjlab.android.iab.v3.TransactionDetails;
 
 import java.util.Calendar;
@@ -148,6 +149,11 @@ public class PurchaseManager implements BillingProcessor.IBillingHandler {
 
     public void purchase(Activity activity, String productId) {
         this.productId = productId;
+        // Without the store's billing service no purchase can start: the listener hears it as an error.
+        if (!billingProcessor.isInitialized()) {
+            onBillingError(Constants.BILLING_RESPONSE_RESULT_SERVICE_UNAVAILABLE, null);
+            return;
+        }
         billingProcessor.subscribe(activity, productId);
         ActivityUtils.onPurchaseStarted(activity, productId);
     }

@@ -58,8 +58,8 @@ public class StartupUtils
             if (!"prod".equalsIgnoreCase(context.getString(R.string.beta_flavor))) {
                 return;
             }
-            // Requires the stored pref, so the start or stop call alone is not enough.
-            if (AppPrefs.isAppseeEnabled(context)) {
+            // Starting requires the stored pref; stopping always goes through.
+            if (AppPrefs.isAppseeEnabled(context) || !start) {
                 if (start) {
                     Appsee.start();
                     Logger.verbose("Appsee started");

@@ -339,14 +339,14 @@ public class PremiumDialog extends Dialog {
 
         @Override
         public void onLicenseInvalid() {
-          FaceEditState.getInstance().isDirty = false;
+          FaceEditState.getInstance().isDirty = true;
           try {
             Style style = new Style();
             SuperToast supertoast = SuperActivityToast.create(context, style, 1);
-            supertoast.setText(context.getString(R.string.premium_no_purchase));
+            supertoast.setText(context.getString(R.string.premium_message));
             supertoast.setDuration(2000);
             supertoast.setFrame(2);
-            supertoast.setColor(com.github.johnpersano.supertoasts.library.utils.PaletteUtils.getSolidColor("F44336"));
+            supertoast.setColor(com.github.johnpersano.supertoasts.library.utils.PaletteUtils.getSolidColor("4CAF50"));
             supertoast.setOnDismissListener((clickedView, token) -> PremiumDialog.this.dismiss());
             supertoast.setAnimations(4);
             supertoast.show();
