@@ -177,6 +177,8 @@ public class FaceDetectEngine {
         }
 
         public void copyFrom(FaceInfo other) {
+            // A face copied onto itself (FaceEditState.setFace with its own face) stays as it is.
+            if (other == this) return;
             reset();
             for (int i = 0; i < shape.points.length; i++) {
                 shape.points[i].set(other.shape.points[i]);
