@@ -2,6 +2,7 @@ package photoeditor.makeup.camera.cartoon.selfie.beauty.makeover.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,9 +21,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import photoeditor.makeup.camera.cartoon.selfie.beauty.makeover.FaceEditState;
 import photoeditor.makeup.camera.cartoon.selfie.beauty.makeover.R;
+import photoeditor.makeup.camera.cartoon.selfie.beauty.makeover.gui.app.onboarding.OnboardingDialog;
 import photoeditor.makeup.camera.cartoon.selfie.beauty.makeover.util.AppPrefs;
 
 @RunWith(RobolectricTestRunner.class)
@@ -70,5 +73,23 @@ public class StartActivityTest {
         Editor.open(next);
         assertEquals(1, FaceEditState.getInstance().getFaceCount());
         assertTrue(FaceEditState.getInstance().isLocked());
+    }
+
+    @Test
+    public void theFirstStartShowsTheOnboardingAndSettingsOpenTheirScreen() {
+        AppPrefs.setFirstEnterApp(Editor.context(), true);
+        StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
+        assertNotNull(Editor.dialog(OnboardingDialog.class));
+
+        start.findViewById(R.id.tv_settings).performClick();
+        assertEquals(SettingActivity.class.getName(), shadowOf(start).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void backFromASaveItOffersTheRateUsDialog() {
+        Intent saved = new Intent(Editor.context(), StartActivity.class).putExtra("USER_SAVED_IMAGE", true);
+        Robolectric.buildActivity(StartActivity.class, saved).setup();
+        Editor.idle();
+        assertEquals("Rate us", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
     }
 }
