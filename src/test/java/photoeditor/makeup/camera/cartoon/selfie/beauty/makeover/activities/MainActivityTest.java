@@ -148,6 +148,7 @@ public class MainActivityTest {
     @Test
     public void theFirstEditWelcomesAndShowsTheTutorialOnce() throws Exception {
         AppPrefs.setFirstEditImage(Editor.context(), true);
+        FaceEditState.getInstance().skipTutorial = false;
         MainActivity editor = Editor.open(Editor.demo(R.drawable.demo_face_2));
         WelcomeDialog welcome = Editor.dialog(WelcomeDialog.class);
         assertNotNull(welcome);
