@@ -379,7 +379,7 @@ public class ToolActivityTest {
 
     @Test
     public void stickerIsDrawnWhereItLies() {
-        // Picasso's own start-up provider is in its library's manifest, which this build does not merge.
+        // Robolectric does not start the manifest's content providers, Picasso's among them.
         try {
             Picasso.setSingletonInstance(new Picasso.Builder(RuntimeEnvironment.getApplication()).build());
         } catch (IllegalStateException alreadySet) {
