@@ -13,7 +13,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Matrix;
-import android.graphics.Paint;
 import android.graphics.PointF;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
@@ -22,27 +21,21 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.SeekBar;
 
-import com.selfix.FaceDetectEngine.FaceInfo;
 import com.squareup.picasso.Picasso;
 import com.warkiz.widget.IndicatorSeekBar;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.opencv.android.Utils;
-import org.opencv.core.Mat;
-import org.opencv.imgproc.Imgproc;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
-import java.util.Random;
-
 import photoeditor.makeup.camera.cartoon.selfie.beauty.makeover.FaceEditState;
 import photoeditor.makeup.camera.cartoon.selfie.beauty.makeover.R;
-import photoeditor.makeup.camera.cartoon.selfie.beauty.makeover.SelfixApp;
+import photoeditor.makeup.camera.cartoon.selfie.beauty.makeover.effect.face.FacePicture;
 import photoeditor.makeup.camera.cartoon.selfie.beauty.makeover.filter.EditorTool;
 import photoeditor.makeup.camera.cartoon.selfie.beauty.makeover.gui.element.imageview.TouchImageView;
 import photoeditor.makeup.camera.cartoon.selfie.beauty.makeover.gui.help.dialog.HelpDialogFragment;
@@ -63,7 +56,7 @@ public class ToolActivityTest {
 
     @Before
     public void leaveAFace() {
-        picture = face();
+        picture = FacePicture.grainy();
         // As MainActivity leaves it: the picture, the faces found, the landmarks of the selected one.
         FaceEditState state = FaceEditState.getInstance();
         state.setResultBitmap(picture);
@@ -71,49 +64,9 @@ public class ToolActivityTest {
         state.flags = new boolean[7];
         state.zoomScale = -1;
         state.zoomCenter.set(-1, -1);
-        Mat rgba = new Mat();
-        Utils.bitmapToMat(picture, rgba, false);
-        Mat rgb = new Mat();
-        Imgproc.cvtColor(rgba, rgb, 1);
-        FaceInfo[] faces = new FaceInfo[10];
-        for (int i = 0; i < faces.length; i++) {
-            faces[i] = new FaceInfo();
-        }
-        int count = SelfixApp.getFaceDetector(RuntimeEnvironment.getApplication()).detect(rgb.getNativeObjAddr(), faces);
-        assertEquals(1, count);
-        state.setFaces(faces, count);
-        state.setSelectedFace(0);
-        SelfixApp.getLandmarkDetector().detect(rgb.getNativeObjAddr(), new FaceInfo[]{state.getSelectedFace()}, 1, 0,
-                false);
-        state.setLandmarksReady(true);
+        assertEquals(1, FacePicture.detect(picture));
         points = state.getSelectedFace().shape.points;
         faceBox = new Rect(state.getSelectedFace().shape.bounds);
-    }
-
-    // A skin-coloured oval with a grain, darker eyes and mouth, on a plain blue ground.
-    private static Bitmap face() {
-        Bitmap bitmap = Bitmap.createBitmap(WIDTH, HEIGHT, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(Color.rgb(70, 110, 160));
-        Canvas canvas = new Canvas(bitmap);
-        Paint paint = new Paint();
-        paint.setColor(Color.rgb(224, 172, 140));
-        canvas.drawOval(50, 40, 250, 320, paint);
-        int[] pixels = new int[WIDTH * HEIGHT];
-        bitmap.getPixels(pixels, 0, WIDTH, 0, 0, WIDTH, HEIGHT);
-        Random random = new Random(1);
-        for (int i = 0; i < pixels.length; i++) {
-            if (pixels[i] == paint.getColor()) {
-                int d = random.nextInt(13) - 6;
-                pixels[i] = Color.rgb(224 + d, 172 + d, 140 + d);
-            }
-        }
-        bitmap.setPixels(pixels, 0, WIDTH, 0, 0, WIDTH, HEIGHT);
-        paint.setColor(Color.rgb(40, 40, 60));
-        canvas.drawOval(90, 124, 126, 140, paint);
-        canvas.drawOval(174, 124, 210, 140, paint);
-        paint.setColor(Color.rgb(150, 40, 60));
-        canvas.drawOval(120, 252, 180, 282, paint);
-        return bitmap;
     }
 
     // The Intent MainActivity.openToolActivity builds, and the screen once its tool has the picture.

@@ -9,6 +9,8 @@ import android.graphics.RectF;
 
 import com.selfix.FaceDetectEngine.FaceInfo;
 
+import java.util.Random;
+
 import org.opencv.android.Utils;
 import org.opencv.core.Mat;
 import org.opencv.imgproc.Imgproc;
@@ -21,7 +23,7 @@ import photoeditor.makeup.camera.cartoon.selfie.beauty.makeover.SelfixApp;
  * A face-like picture (skin-coloured oval with dark eyes, brows, nostrils and mouth on a plain light background), found
  * and landmarked as MainActivity does, and ways to see where its dark features went.
  */
-class FacePicture {
+public class FacePicture {
     static final int SIZE = 400;
     // The oval's box: the detection lays its landmark template into it.
     static final RectF FACE = new RectF(90, 60, 310, 340);
@@ -61,6 +63,15 @@ class FacePicture {
         paint.setColor(Color.rgb(170, 60, 70));
         canvas.drawOval(new RectF(x(.36f), y(.81f - .035f), x(.64f), y(.81f + .035f)), paint);
 
+        detect(bitmap);
+        return bitmap;
+    }
+
+    /**
+     * Finds the picture's faces as MainActivity does (face detection, then the landmarks of the first face, then the
+     * lock for the tools) and gives the number found.
+     */
+    public static int detect(Bitmap bitmap) {
         Mat rgba = new Mat();
         Utils.bitmapToMat(bitmap, rgba, false);
         Mat rgb = new Mat();
@@ -73,11 +84,37 @@ class FacePicture {
         int count = SelfixApp.getFaceDetector(RuntimeEnvironment.getApplication()).detect(rgb.getNativeObjAddr(), faces);
         state.setFaces(faces, count);
         state.setSelectedFace(0);
-        SelfixApp.getLandmarkDetector().detect(rgb.getNativeObjAddr(), new FaceInfo[]{state.getSelectedFace()}, 1,
-                state.rotation, state.maleFace);
+        SelfixApp.getLandmarkDetector().detect(rgb.getNativeObjAddr(), new FaceInfo[]{state.getSelectedFace()}, 1, 0,
+                false);
         state.setLandmarksReady(true);
         rgba.release();
         rgb.release();
+        return count;
+    }
+
+    /** A 300x360 skin-coloured oval with a grain, darker eyes and mouth, on a plain blue ground. */
+    public static Bitmap grainy() {
+        Bitmap bitmap = Bitmap.createBitmap(300, 360, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.rgb(70, 110, 160));
+        Canvas canvas = new Canvas(bitmap);
+        Paint paint = new Paint();
+        paint.setColor(Color.rgb(224, 172, 140));
+        canvas.drawOval(50, 40, 250, 320, paint);
+        int[] pixels = new int[300 * 360];
+        bitmap.getPixels(pixels, 0, 300, 0, 0, 300, 360);
+        Random random = new Random(1);
+        for (int i = 0; i < pixels.length; i++) {
+            if (pixels[i] == paint.getColor()) {
+                int d = random.nextInt(13) - 6;
+                pixels[i] = Color.rgb(224 + d, 172 + d, 140 + d);
+            }
+        }
+        bitmap.setPixels(pixels, 0, 300, 0, 0, 300, 360);
+        paint.setColor(Color.rgb(40, 40, 60));
+        canvas.drawOval(90, 124, 126, 140, paint);
+        canvas.drawOval(174, 124, 210, 140, paint);
+        paint.setColor(Color.rgb(150, 40, 60));
+        canvas.drawOval(120, 252, 180, 282, paint);
         return bitmap;
     }
 

@@ -9,31 +9,23 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Matrix;
-import android.graphics.Paint;
 import android.graphics.Point;
 import android.graphics.PointF;
 import android.graphics.Rect;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import com.selfix.FaceDetectEngine.FaceInfo;
 import com.warkiz.widget.IndicatorSeekBar;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.opencv.android.Utils;
-import org.opencv.core.Mat;
-import org.opencv.imgproc.Imgproc;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-import java.util.Random;
-
 import photoeditor.makeup.camera.cartoon.selfie.beauty.makeover.FaceEditState;
 import photoeditor.makeup.camera.cartoon.selfie.beauty.makeover.R;
-import photoeditor.makeup.camera.cartoon.selfie.beauty.makeover.SelfixApp;
 import photoeditor.makeup.camera.cartoon.selfie.beauty.makeover.filter.EditorTool;
 import photoeditor.makeup.camera.cartoon.selfie.beauty.makeover.filter.ImageTool;
 import photoeditor.makeup.camera.cartoon.selfie.beauty.makeover.gui.element.FilterToolsBar;
@@ -61,25 +53,11 @@ public class FaceToolsTest {
     @Before
     public void findTheFace() {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
-        picture = face();
+        picture = FacePicture.grainy();
         // As MainActivity does: face detection, then the landmarks of the selected face, then the lock.
         FaceEditState state = FaceEditState.getInstance();
         state.setResultBitmap(picture);
-        Mat rgba = new Mat();
-        Utils.bitmapToMat(picture, rgba, false);
-        Mat rgb = new Mat();
-        Imgproc.cvtColor(rgba, rgb, 1);
-        FaceInfo[] faces = new FaceInfo[10];
-        for (int i = 0; i < faces.length; i++) {
-            faces[i] = new FaceInfo();
-        }
-        int count = SelfixApp.getFaceDetector(activity).detect(rgb.getNativeObjAddr(), faces);
-        assertEquals(1, count);
-        state.setFaces(faces, count);
-        state.setSelectedFace(0);
-        SelfixApp.getLandmarkDetector().detect(rgb.getNativeObjAddr(), new FaceInfo[]{state.getSelectedFace()}, 1, 0,
-                false);
-        state.setLandmarksReady(true);
+        assertEquals(1, FacePicture.detect(picture));
         points = state.getSelectedFace().shape.points;
         faceBox = new Rect(state.getSelectedFace().shape.bounds);
         // The host's views: the seek bar in its container, the label, the trail and the photo view.
@@ -92,32 +70,6 @@ public class FaceToolsTest {
         label = new TextView(activity);
         trail = new TrailView(activity);
         imageView = new TouchImageView(activity);
-    }
-
-    // A skin-coloured oval with a grain, darker eyes and mouth, on a plain blue ground.
-    private static Bitmap face() {
-        Bitmap bitmap = Bitmap.createBitmap(WIDTH, HEIGHT, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(Color.rgb(70, 110, 160));
-        Canvas canvas = new Canvas(bitmap);
-        Paint paint = new Paint();
-        paint.setColor(Color.rgb(224, 172, 140));
-        canvas.drawOval(50, 40, 250, 320, paint);
-        int[] pixels = new int[WIDTH * HEIGHT];
-        bitmap.getPixels(pixels, 0, WIDTH, 0, 0, WIDTH, HEIGHT);
-        Random random = new Random(1);
-        for (int i = 0; i < pixels.length; i++) {
-            if (pixels[i] == paint.getColor()) {
-                int d = random.nextInt(13) - 6;
-                pixels[i] = Color.rgb(224 + d, 172 + d, 140 + d);
-            }
-        }
-        bitmap.setPixels(pixels, 0, WIDTH, 0, 0, WIDTH, HEIGHT);
-        paint.setColor(Color.rgb(40, 40, 60));
-        canvas.drawOval(90, 124, 126, 140, paint);
-        canvas.drawOval(174, 124, 210, 140, paint);
-        paint.setColor(Color.rgb(150, 40, 60));
-        canvas.drawOval(120, 252, 180, 282, paint);
-        return bitmap;
     }
 
     // A pattern of one mask whose anchors are where the placeholder pictures have them.
