@@ -171,7 +171,7 @@ public class TeethWhitenTool extends MatImageTool implements ToolListener
     {
         if (initialized)
         {
-            ViewAnimations.showWithAnticipate(label);
+            ViewAnimations.fadeIn(label);
             // Invalidate
             notifyRectChanged(null);
         }
