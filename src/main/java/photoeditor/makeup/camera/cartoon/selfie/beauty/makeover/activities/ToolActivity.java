@@ -445,6 +445,8 @@ public class ToolActivity extends BaseActivity implements View.OnClickListener, 
         }
         historyControls.refreshButtons();
 
+        // The pattern, colour and magic strips are built once the list is laid out: their adapters size their
+        // cells from its width.
         if (tool == EditorTool.LIP_COLOR || !patterns.isEmpty() || !colors.isEmpty()) {
             detailToolsBar = new DetailToolsBar(this, getWindowManager(), tool, this, details, left, right, true);
             imageView.setDetailToolsBar(detailToolsBar);
@@ -452,13 +454,13 @@ public class ToolActivity extends BaseActivity implements View.OnClickListener, 
             if (tool == EditorTool.LIP_COLOR) {
                 detailToolsBar.initLipColors();
             } else if (!patterns.isEmpty()) {
-                showPatterns();
+                details.post(this::showPatterns);
             } else {
-                showColors();
+                details.post(this::showColors);
             }
         } else if (tool == EditorTool.MAGIC) {
             details.setVisibility(View.VISIBLE);
-            new MagicMenuController(this, getWindowManager(), details, this, left, right, true).setup();
+            details.post(() -> new MagicMenuController(this, getWindowManager(), details, this, left, right, true).setup());
         }
 
         if (isReshapeTool()) {

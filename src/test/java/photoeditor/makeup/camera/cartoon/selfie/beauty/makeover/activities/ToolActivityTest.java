@@ -19,6 +19,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.ViewGroup;
 import android.widget.SeekBar;
 
 import com.squareup.picasso.Picasso;
@@ -153,11 +154,12 @@ public class ToolActivityTest {
     }
 
     // One tool: opened, its intensity slider moved, applied; the change stays in the region.
-    private void intensityTool(EditorTool tool, int progress, Rect region) {
+    private ToolActivity intensityTool(EditorTool tool, int progress, Rect region) {
         ToolActivity activity = open(tool, true);
         slide(activity, R.id.sb_intensity, progress);
         assertChangesOnlyIn(region, tool, applyAndClose(activity));
         assertTrue(tool + " counts as applied", tool != EditorTool.EYE_BAG || FaceEditState.getInstance().flags[0]);
+        return activity;
     }
 
     // One brush tool: opened, the tools bar's slider moved, applied.
@@ -295,8 +297,9 @@ public class ToolActivityTest {
 
     @Test
     public void magic() {
-        intensityTool(EditorTool.MAGIC, 80, face(8));
+        ToolActivity activity = intensityTool(EditorTool.MAGIC, 80, face(8));
         assertEquals(1, AppPrefs.getMagicUseTimes(RuntimeEnvironment.getApplication()));
+        assertTrue(((ViewGroup) activity.findViewById(R.id.hrv_details)).getChildAt(0).getWidth() > 0);
     }
 
     @Test
