@@ -147,9 +147,9 @@ public class FilterPanel
 
                 int position = layoutManager.findFirstVisibleItemPosition();
 
-                // position indexes filterGroups directly, so that list needs an entry for every
+                // Position 0 (neutral) has no group, and filterGroups runs one behind every other
                 // position the strip can report. A null entry only skips the sync.
-                final photoeditor.makeup.camera.cartoon.selfie.beauty.makeover.filter.model.FilterItem filterGroup = filterGroups.get(position);
+                final photoeditor.makeup.camera.cartoon.selfie.beauty.makeover.filter.model.FilterItem filterGroup = position > 0 ? filterGroups.get(position - 1) : null;
 
                 if (filterGroup != null) {
                     final int scrollPosition = filterGroup.getGroupIndex();
