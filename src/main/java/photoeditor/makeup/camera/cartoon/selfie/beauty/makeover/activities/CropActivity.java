@@ -632,7 +632,7 @@ public class CropActivity extends BaseActivity implements View.OnClickListener {
         back.setDuration(duration);
         front.start();
         // Only a horizontal flip is recorded in FaceEditState. A vertical flip changes the bitmaps
-        // but not the flipped flag that mirrorRect relies on.
+        // but not FaceEditState.maleFace, the flag that mirrorRect relies on.
         if (flip == Flip.HORIZONTALLY) {
             FaceEditState.getInstance().maleFace = !FaceEditState.getInstance().maleFace;
         }

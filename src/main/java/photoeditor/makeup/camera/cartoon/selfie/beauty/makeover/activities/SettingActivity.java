@@ -189,7 +189,7 @@ public class SettingActivity
     @Override
     public void onLicenseInvalid()
     {
-        // Marks the shared state dirty. Clicking the toast returns RESULT_OK with purchased=true
+        // Marks the shared state dirty. Once the toast is dismissed, its callback returns RESULT_OK with purchased=true
         // and closes this screen.
         FaceEditState.getInstance().isDirty = true;
 
@@ -316,7 +316,7 @@ public class SettingActivity
     public void onPurchaseChecked(final boolean purchased)
     {
         // The shared flag follows the check result. Only a positive check returns purchased=true
-        // when the toast is clicked.
+        // when the toast is dismissed.
         FaceEditState.getInstance().isDirty = purchased;
 
         try

@@ -14,7 +14,7 @@ import timber.log.Timber;
 
 /**
  * Undo/redo list of edit snapshots. currentPos is the index of the entry on screen and stays in
- * [0, size-1] while the list is non-empty. Bitmaps passed to addElement are stored by reference
+ * [0, size-1] while the list is non-empty. Bitmaps passed to add are stored by reference
  * and freed by recycle(), so callers must not recycle them while their entry is listed.
  */
 public class HistoryManager {
@@ -193,7 +193,7 @@ public class HistoryManager {
     }
 
     /**
-     * Like getNextElement, but currentPos does not move.
+     * Like redo, but currentPos does not move.
      */
     public HistoryEntry peekRedo() {
         if (this.currentPos + 1 > this.history.size() - 1)

@@ -141,7 +141,7 @@ public class BlurBrushTool extends MatImageTool
     public Mat processRegion(Mat src, Mat dst, org.opencv.core.Rect roi) {
         try {
             // The native filter runs once per request. Seek bar changes only redraw, so a new
-            // strength shows after the next finger-up or requestRedraw().
+            // strength shows after the next finger-up (onSeekFinished).
             if (needsBlur) {
                 // Example: maxDimension 1000, scale 0.5 and strength 0.3 give inner 250 and outer
                 // 250 + 150 = 400.

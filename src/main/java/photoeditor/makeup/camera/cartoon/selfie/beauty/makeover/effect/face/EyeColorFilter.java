@@ -122,8 +122,8 @@ public class EyeColorFilter extends MatImageTool
       return;
     }
 
-    // _points must hold at least 70 entries. The first 68 are copied as floats into detector.a.b.
-    // The last two are cast to int into detector.a.c, so (12.8, 40.3) becomes (12, 40).
+    // _points must hold at least 70 entries. The first 68 are copied as floats into detector.shape.points.
+    // The last two are cast to int into detector.shape.pixelPoints, so (12.8, 40.3) becomes (12, 40).
     PointF[] pts = detector.shape.points;
     // 前 68 个特征点
     for (int i = 0; i < 68; i++) {

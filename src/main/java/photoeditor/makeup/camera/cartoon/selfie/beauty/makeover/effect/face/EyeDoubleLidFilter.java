@@ -181,7 +181,7 @@ public class EyeDoubleLidFilter extends MatImageTool
       faces[0].e.y = maskInfo.getNose().y;
       faces[0].f.x = maskInfo.getLeftEye().x;
       faces[0].f.y = maskInfo.getLeftEye().y;
-      // g records the slot's own index: 0 here, 1 for the second mask.
+      // index records the slot's own index: 0 here, 1 for the second mask.
       faces[0].index = 0;
       mat.release();
     } catch (Exception e) {

@@ -38,7 +38,7 @@ import lib.log.Logger;
 public class FocusPointTool extends MatImageTool implements ToolListener {
     /**
      * Integer arithmetic gives 2000 * 3 / 200 = 30. This is the progress at which radius equals
-     * baseRadius in setQuality and onSeekBarChanged.
+     * baseRadius in setQuality and onSeekProgress.
      */
     public static int MAX_PROGRESS = 2000 * 3 / 200;
     private View.OnTouchListener touchListener;

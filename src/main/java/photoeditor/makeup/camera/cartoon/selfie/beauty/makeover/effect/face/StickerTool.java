@@ -11,7 +11,7 @@ import photoeditor.makeup.camera.cartoon.selfie.beauty.makeover.filter.MatImageT
 import photoeditor.makeup.camera.cartoon.selfie.beauty.makeover.gui.element.FilterToolsBar;
 
 /**
- * Tool of type STICKER that keeps no image state. process, getResult and getDirtyRect all return
+ * Tool of type STICKER that keeps no image state. processRegion, apply and getBounds all return
  * null, and setSource ignores its bitmap, so callers must handle null.
  */
 public class StickerTool extends MatImageTool {

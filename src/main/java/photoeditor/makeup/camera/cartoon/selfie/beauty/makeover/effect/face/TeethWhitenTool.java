@@ -365,7 +365,7 @@ public class TeethWhitenTool extends MatImageTool implements ToolListener
                     drawing = false;
                     // Stamping runs off the UI thread and busy blocks new touches meanwhile.
                     // Setting pending and invalidating are posted to the main looper, and
-                    // getMaskBitmap relies on that flag.
+                    // exportRegion relies on that flag.
                     Thread displayTread = new Thread(() -> {
                         busy = true;
                         for (int i = 0; i < historyPoints.size(); ++i)
@@ -398,7 +398,7 @@ public class TeethWhitenTool extends MatImageTool implements ToolListener
                 return result;
             }
             result = true;
-            // dirtyRect accumulates across events until resetDirtyRect clears it.
+            // dirtyRect accumulates across events until prepare clears it.
             dirtyRect.union(dirtyArea);
             notifyRectChanged(dirtyArea);
             trailView.invalidate();
@@ -417,7 +417,7 @@ public class TeethWhitenTool extends MatImageTool implements ToolListener
         Utils.bitmapToMat(source, this.mask, false);
         Imgproc.cvtColor(this.mask, this.mask, 11);
         this.mask.convertTo(this.mask, CvType.CV_32FC1);
-        // Scales by 1/256, so byte 255 becomes about 0.996. getMaskBitmap reverses this with a
+        // Scales by 1/256, so byte 255 becomes about 0.996. exportRegion reverses this with a
         // factor of 256.
         Core.multiply(this.mask, new Scalar(0.00390625), this.mask);
     }
@@ -434,7 +434,7 @@ public class TeethWhitenTool extends MatImageTool implements ToolListener
         {
             throw new InvalidParameterException("Destination bitmap must have same size and type as source bitmap.");
         }
-        // mask exists only after setSource, so getResult before that fails here.
+        // mask exists only after setSource, so apply before that fails here.
         if (sourceBitmap == null || mask == null)
         {
             throw new IllegalStateException("Tool not initialized");

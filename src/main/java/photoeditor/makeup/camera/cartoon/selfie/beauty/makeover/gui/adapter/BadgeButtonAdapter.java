@@ -45,7 +45,7 @@ public class BadgeButtonAdapter extends RecyclerView.Adapter<BadgeViewHolder> {
         this.showBadge = z;
         int faceCount = FaceEditState.getInstance().getFaceCount();
         boolean isRunning = FaceEditState.getInstance().isFaceDetectionDone();
-        // True only while detection is running and has found no faces. It is computed once here,
+        // True only once detection is done and has found no faces. It is computed once here,
         // so a face found later does not re-enable items in this adapter.
         this.noFaceDetected = isRunning && faceCount <= 0;
         Logger.log("faces %s, faceInfoDetected %s, faceNotDetected %s", faceCount, isRunning, this.noFaceDetected);

@@ -108,7 +108,7 @@ public class CropRatioAdapter extends RecyclerView.Adapter<CropRatioAdapter.Crop
 
                         // Ratio strings must match these cases exactly. For example, "16:9" maps
                         // to RATIO_16_9, while "16/9" falls to default. An unknown ratio still
-                        // moves selectedPosition and keeps the highlight, but setCropMode is not
+                        // moves selectedPosition and keeps the highlight, but setCropRatio is not
                         // called.
                         switch (ratio) {
                             case "1:1":

@@ -317,7 +317,7 @@ public class PremiumDialog extends Dialog {
             supertoast.setDuration(2000);
             supertoast.setFrame(2);
             supertoast.setColor(com.github.johnpersano.supertoasts.library.utils.PaletteUtils.getSolidColor(success ? "4CAF50" : "F44336"));
-            // After a successful check, tapping the toast returns RESULT_OK with the "purchased"
+            // After a successful check, once the toast is dismissed, the callback returns RESULT_OK with the "purchased"
             // extra and finishes the activity.
             supertoast.setOnDismissListener((clickedView, token) -> {
               if (success) {
