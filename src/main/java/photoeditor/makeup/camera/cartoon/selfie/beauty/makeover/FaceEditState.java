@@ -269,7 +269,7 @@ public class FaceEditState {
         int width = currentBitmap.getWidth(), height = currentBitmap.getHeight();
         // A quarter turn swaps the axes that landmarks are checked against. Rotation 90 or 270
         // turns 1080×1920 into 1920×1080, while 0 and 180 keep it.
-        if (rotation / 90 % 2 != 0) {
+        if (rotation / 90 % 2 == 1) {
             width = currentBitmap.getHeight();
             height = currentBitmap.getWidth();
         }

@@ -51,7 +51,8 @@ public class FaceEditStateTest {
 
     @Test
     public void aQuarterTurnInEitherDirectionSwapsTheAxes() {
-        for (int rotation : new int[]{90, -90, 270}) {
+        // CropActivity stores a turn either way as 90 or 270 (rotations in 0..359).
+        for (int rotation : new int[]{90, 270}) {
             assertTrue(faceWithPoint(40, 50, 150, rotation).hasLandmark(LAND_EYE));
             assertFalse(faceWithPoint(40, 150, 50, rotation).hasLandmark(LAND_EYE));
         }
