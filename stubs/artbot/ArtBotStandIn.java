@@ -1,3 +1,4 @@
+// Stand-in for the ArtBot filter service, which the online filters talk to: a small HTTP server on this machine only.
 package artbot;
 
 import com.sun.net.httpserver.HttpExchange;
