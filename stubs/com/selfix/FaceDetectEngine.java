@@ -9,7 +9,6 @@ import android.graphics.Rect;
 import org.opencv.core.Core;
 import org.opencv.core.CvType;
 import org.opencv.core.Mat;
-import org.opencv.core.Scalar;
 import org.opencv.imgproc.Imgproc;
 
 import java.util.ArrayList;
@@ -89,10 +88,7 @@ public class FaceDetectEngine {
 
     // Boxes of the skin-coloured regions of at least 1/part of the picture, largest first.
     private static List<Rect> skinRegions(Mat rgb, int part) {
-        Mat ycrcb = new Mat();
-        Mat mask = new Mat();
-        Imgproc.cvtColor(rgb, ycrcb, Imgproc.COLOR_RGB2YCrCb);
-        Core.inRange(ycrcb, new Scalar(0, 133, 77), new Scalar(255, 173, 127), mask);
+        Mat mask = MakeupPixels.skin(rgb);
         Mat labels = new Mat();
         Mat stats = new Mat();
         Mat centroids = new Mat();
@@ -112,7 +108,6 @@ public class FaceDetectEngine {
             int top = s[Imgproc.CC_STAT_TOP];
             boxes.add(new Rect(left, top, left + s[Imgproc.CC_STAT_WIDTH], top + s[Imgproc.CC_STAT_HEIGHT]));
         }
-        ycrcb.release();
         mask.release();
         labels.release();
         stats.release();
