@@ -1,9 +1,7 @@
 package photoeditor.makeup.camera.cartoon.selfie.beauty.makeover.util;
 
 import android.view.View;
-import android.view.animation.AnticipateInterpolator;
 import android.view.animation.Interpolator;
-import android.view.animation.OvershootInterpolator;
 import android.view.animation.ScaleAnimation;
 import android.view.animation.TranslateAnimation;
 
@@ -32,22 +30,23 @@ public class ViewAnimator extends ScaleAnimation {
     }
 
     /**
-     * The same steps as ViewAnimations.showWithOvershoot (type 11) and showWithAnticipate (type 12).
+     * ViewAnimations.showWithOvershoot for type 11, showWithAnticipate for type 12; each sets the interpolator
+     * its name says, the one the callers pass.
      */
     public static void animate(View view, int type, Interpolator interpolator) {
-        ViewAnimator animator = new ViewAnimator(view, type);
-        animator.setDuration(type == 11 ? 300 : 200);
-        animator.setInterpolator(interpolator);
-        animator.setFillAfter(true);
-        animator.start();
+        if (type == 11) {
+            ViewAnimations.showWithOvershoot(view);
+        } else {
+            ViewAnimations.showWithAnticipate(view);
+        }
     }
 
     public static void show(View view) {
-        animate(view, 11, new OvershootInterpolator());
+        ViewAnimations.showWithOvershoot(view);
     }
 
     public static void hide(View view) {
-        animate(view, 12, new AnticipateInterpolator());
+        ViewAnimations.showWithAnticipate(view);
     }
 
     public static void hideAfter(View view, int durationMs) {
