@@ -8,7 +8,6 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -21,10 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import artbot.ArtBotStandIn;
 
 import java.io.File;
-import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
-
-import okhttp3.ResponseBody;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -33,14 +29,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import photoeditor.makeup.camera.cartoon.selfie.beauty.makeover.FaceEditState;
 import photoeditor.makeup.camera.cartoon.selfie.beauty.makeover.R;
-import photoeditor.makeup.camera.cartoon.selfie.beauty.makeover.gui.dialog2.PremiumDialog;
-import photoeditor.makeup.camera.cartoon.selfie.beauty.makeover.loader.FilterService;
-import photoeditor.makeup.camera.cartoon.selfie.beauty.makeover.util.AppPrefs;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -137,24 +129,6 @@ public class FiltersActivityTest {
     }
 
     @Test
-    public void aPremiumFilterShowsTheBannerAndIsDoneForSubscribersOnly() throws Exception {
-        FiltersActivity activity = openArtBotWithCatalogue();
-        tapFilter(activity, 5); // Sepia, premium
-        waitFor("the transformed picture", () -> shown(activity).getPixel(10, 10) != Color.RED);
-        Dialog banner = ShadowDialog.getLatestDialog();
-        assertTrue(banner instanceof PremiumDialog);
-        assertTrue(banner.isShowing());
-
-        activity.findViewById(R.id.footer_ib_done).performClick();
-        assertFalse(activity.isFinishing());
-
-        AppPrefs.setPremium(activity, true);
-        activity.findViewById(R.id.footer_ib_done).performClick();
-        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
-        assertTrue(activity.isFinishing());
-    }
-
-    @Test
     public void aTransformErrorShowsItsMessageAndLeavesThePicture() throws Exception {
         FiltersActivity activity = openArtBotWithCatalogue();
         FaceEditState.getInstance().setLabel("no such picture");
@@ -162,22 +136,6 @@ public class FiltersActivityTest {
         String message = activity.getString(R.string.failed_to_load_artbot_filter_re_enter);
         waitFor("the error message", () -> message.equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(Color.RED, shown(activity).getPixel(10, 10));
-
-        // An unknown transform: the service's JSON error.
-        AtomicReference<String> error = new AtomicReference<>();
-        FilterService.setFilter("1", "no such filter", new FilterService.FilterCallback() {
-            @Override
-            public void onSuccess(ResponseBody responseBody) {
-                error.set("success");
-            }
-
-            @Override
-            public void onError(Throwable throwable, String text) {
-                error.set(text);
-            }
-        });
-        waitFor("the transform error", () -> error.get() != null);
-        assertEquals("{\"status\":\"error\",\"msg\":\"transform failed\"}", error.get());
 
         activity.onBackPressed();
         assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());

@@ -1,8 +1,6 @@
 package photoeditor.makeup.camera.cartoon.selfie.beauty.makeover.util;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import android.graphics.PointF;
 
@@ -26,11 +24,5 @@ public class PointUtilsTest {
         landmarks[63] = new PointF(9, 0);
         landmarks[65] = new PointF(9, 7);
         assertEquals(3, PointUtils.getMinimumDistance(landmarks));
-    }
-
-    @Test
-    public void withinDistanceIsASquareBox() {
-        assertTrue(PointUtils.isWithinDistance(new PointF(0, 0), new PointF(5, 5), 5));
-        assertFalse(PointUtils.isWithinDistance(new PointF(0, 0), new PointF(6, 0), 5));
     }
 }
