@@ -35,7 +35,7 @@ public class ConsentDialogTest {
                 .findFragmentByTag(ConsentDialog.class.getName());
         assertTrue(dialog.getDialog().isShowing());
         assertFalse(dialog.isCancelable());
-        // A paying user is offered no premium button.
+        // Settings, like every caller, passes payed = true, so no premium button is offered.
         assertEquals(View.GONE, dialog.getView().findViewById(R.id.consent_pay).getVisibility());
         return dialog;
     }

@@ -60,6 +60,8 @@ public class PremiumDialogTest {
         FaceEditState.getInstance().setResultBitmap(picture);
         FaceEditState.getInstance().setOriginalBitmap(picture);
         FaceEditState.getInstance().setFaceCount(1);
+        // Left by another test, it would satisfy the thanks' check without a purchase.
+        FaceEditState.getInstance().isDirty = false;
     }
 
     private static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
