@@ -5,6 +5,8 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
+import android.graphics.PointF;
+import android.graphics.Rect;
 import android.graphics.RectF;
 
 import com.selfix.FaceDetectEngine.FaceInfo;
@@ -116,6 +118,32 @@ public class FacePicture {
         paint.setColor(Color.rgb(150, 40, 60));
         canvas.drawOval(120, 252, 180, 282, paint);
         return bitmap;
+    }
+
+    /** The box of the pixels where after differs from before (empty when none does). */
+    public static Rect changed(Bitmap before, Bitmap after) {
+        int width = before.getWidth(), height = before.getHeight();
+        int[] was = new int[width * height];
+        int[] is = new int[width * height];
+        before.getPixels(was, 0, width, 0, 0, width, height);
+        after.getPixels(is, 0, width, 0, 0, width, height);
+        Rect box = new Rect();
+        for (int i = 0; i < was.length; i++) {
+            if (was[i] != is[i]) {
+                box.union(i % width, i / width, i % width + 1, i / width + 1);
+            }
+        }
+        return box;
+    }
+
+    /** The box of the landmarks from..to, grown by margin on each side. */
+    public static Rect around(PointF[] points, int from, int to, int margin) {
+        Rect box = new Rect((int) points[from].x, (int) points[from].y, (int) points[from].x, (int) points[from].y);
+        for (int i = from; i <= to; i++) {
+            box.union((int) points[i].x, (int) points[i].y);
+        }
+        box.inset(-margin, -margin);
+        return box;
     }
 
     /** The dark pixels within the box: {count, mean x, mean y, left, right, top, bottom}. */

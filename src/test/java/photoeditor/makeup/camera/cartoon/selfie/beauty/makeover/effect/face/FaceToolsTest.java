@@ -97,27 +97,11 @@ public class FaceToolsTest {
 
     // The box of the pixels where the result differs from the picture (empty when none does).
     private Rect changed(Bitmap result) {
-        int[] before = new int[WIDTH * HEIGHT];
-        int[] after = new int[WIDTH * HEIGHT];
-        picture.getPixels(before, 0, WIDTH, 0, 0, WIDTH, HEIGHT);
-        result.getPixels(after, 0, WIDTH, 0, 0, WIDTH, HEIGHT);
-        Rect box = new Rect();
-        for (int i = 0; i < before.length; i++) {
-            if (before[i] != after[i]) {
-                box.union(i % WIDTH, i / WIDTH, i % WIDTH + 1, i / WIDTH + 1);
-            }
-        }
-        return box;
+        return FacePicture.changed(picture, result);
     }
 
-    // The box of the landmarks from..to, grown by margin on each side.
     private Rect around(int from, int to, int margin) {
-        Rect box = new Rect((int) points[from].x, (int) points[from].y, (int) points[from].x, (int) points[from].y);
-        for (int i = from; i <= to; i++) {
-            box.union((int) points[i].x, (int) points[i].y);
-        }
-        box.inset(-margin, -margin);
-        return box;
+        return FacePicture.around(points, from, to, margin);
     }
 
     private void assertChangesOnlyIn(Rect region, ImageTool tool) {
