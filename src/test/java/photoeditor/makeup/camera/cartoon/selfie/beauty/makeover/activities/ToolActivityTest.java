@@ -72,6 +72,10 @@ public class ToolActivityTest {
 
     // The Intent MainActivity.openToolActivity builds, and the screen once its tool has the picture.
     private static ToolActivity open(EditorTool tool, boolean helpSeen) {
+        return start(tool, helpSeen).get();
+    }
+
+    private static ActivityController<ToolActivity> start(EditorTool tool, boolean helpSeen) {
         if (helpSeen) AppPrefs.setUnlocked(RuntimeEnvironment.getApplication(), tool);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ToolActivity.class);
         intent.putExtra("TOOL_KEY", tool);
@@ -81,7 +85,7 @@ public class ToolActivityTest {
         ActivityController<ToolActivity> controller = Robolectric.buildActivity(ToolActivity.class, intent).setup();
         ToolActivity activity = controller.get();
         waitFor(activity::isReady);
-        return activity;
+        return controller;
     }
 
     private static void waitFor(java.util.function.BooleanSupplier condition) {
@@ -358,11 +362,16 @@ public class ToolActivityTest {
 
     @Test
     public void helpShowsOnTheFirstUseOnly() {
-        ToolActivity first = open(EditorTool.BLEMISH, false);
+        ActivityController<ToolActivity> controller = start(EditorTool.BLEMISH, false);
+        ToolActivity first = controller.get();
         SystemClock.sleep(350);
         shadowOf(Looper.getMainLooper()).idle();
         assertNotNull(first.getSupportFragmentManager().findFragmentByTag(HelpDialogFragment.class.getName()));
         assertTrue(AppPrefs.isUnlocked(first, EditorTool.BLEMISH));
+        // The screen that held the help closes cleanly (its fragments follow it through stop).
+        first.findViewById(R.id.footer_ib_cancel).performClick();
+        waitFor(first::isFinishing);
+        controller.pause().stop().destroy();
 
         ToolActivity second = open(EditorTool.BLEMISH, false);
         SystemClock.sleep(350);
