@@ -167,6 +167,8 @@ public class CropActivity extends BaseActivity implements View.OnClickListener {
         iconsWithoutBg.recycle();
         this.itemsAdapter = new CropRatioAdapter(this, this.items);
         this.itemsRecycler.setAdapter(itemsAdapter);
+        // The frame starts at the ratio the strip shows selected, its first item.
+        this.setCropRatio(CropImageView.CropRatio.valueOf("RATIO_" + ratios[0].replace(':', '_')), ratios[0]);
     }
 
     private void loadMirrorItems() {

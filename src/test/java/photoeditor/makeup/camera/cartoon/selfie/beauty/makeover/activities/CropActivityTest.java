@@ -66,8 +66,7 @@ public class CropActivityTest {
         PointF nose = new PointF();
         nose.set(FaceEditState.getInstance().getSelectedFace().shape.points[30]);
         CropActivity crop = crop();
-        tap(crop, R.id.crop_icons_container, 1); // 4:5 first, then 1:1
-        tap(crop, R.id.crop_icons_container, 0);
+        tap(crop, R.id.crop_icons_container, 0); // 1:1, shown selected from the start
         done(crop);
 
         Bitmap cropped = Editor.shown(editor);

@@ -18,6 +18,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.SeekBar;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -143,6 +144,14 @@ public class MainActivityTest {
         assertEquals(BRIGHTER, Editor.shown(editor).getPixel(5, 5));
         assertNull(((ImageView) editor.findViewById(R.id.user_photo_canvas)).getColorFilter());
         assertEquals(2, editor.historyManager.size());
+
+        // Image tune again, then Saturation: its start value leaves the picture as it is.
+        Editor.tapFooter(editor, 9);
+        Editor.tapFooter(editor, 2);
+        assertEquals(100, ((SeekBar) editor.findViewById(R.id.sb_intensity)).getProgress());
+        SystemClock.sleep(300);
+        Editor.idle();
+        assertEquals(BRIGHTER, Editor.filtered(editor, BRIGHTER));
     }
 
     @Test

@@ -80,6 +80,8 @@ public class AdjustmentController {
         historyControls.showIntensity();
         IndicatorSeekBar seekBar = historyControls.intensitySeekBar;
         seekBar.setVisibility(View.VISIBLE);
+        // The previous adjustment's listener must not hear this one's range and start value.
+        seekBar.setOnSeekChangeListener(null);
 
         ColorAdjuster adjuster = null;
         int progress = 0;
