@@ -16,7 +16,10 @@ import java.util.List;
 
 public class FaceDetectEngine {
 
-    /** Copies of the faces the last landmark pass gave (the selected face first); the makeup engine reads them. */
+    /**
+     * Copies of the faces the last landmark pass gave (the selected face first), in the frame of the picture it was
+     * handed; the makeup engine reads them.
+     */
     public static FaceInfo[] lastFaces = new FaceInfo[0];
 
     // The template: x, y of each point as a fraction of the face box.
@@ -52,7 +55,7 @@ public class FaceDetectEngine {
     /**
      * Lays the landmarks of the first count faces again, into the largest skin region near each face. Their points
      * are in the picture as it was before it was turned by rotation degrees clockwise after a mirroring (flip), and
-     * stay so.
+     * stay so; the copies the makeup engine keeps are turned into the picture handed.
      */
     public int detect(long rgbMatAddr, FaceInfo[] faces, int count, int rotation, boolean flip) {
         Mat frame = new Mat();
@@ -81,6 +84,16 @@ public class FaceDetectEngine {
             }
             lastFaces[i] = new FaceInfo();
             lastFaces[i].copyFrom(face);
+            for (PointF point : lastFaces[i].shape.points) {
+                float x = flip ? frame.cols() - point.x : point.x;
+                float y = point.y;
+                point.set(turn == 90 ? frame.rows() - y : turn == 180 ? frame.cols() - x : turn == 270 ? y : x,
+                        turn == 90 ? x : turn == 180 ? frame.rows() - y : turn == 270 ? frame.cols() - x : y);
+            }
+            for (int j = 0; j < 2; j++) {
+                lastFaces[i].shape.pixelPoints[j].x = Math.round(lastFaces[i].shape.points[68 + j].x);
+                lastFaces[i].shape.pixelPoints[j].y = Math.round(lastFaces[i].shape.points[68 + j].y);
+            }
         }
         frame.release();
         return count;

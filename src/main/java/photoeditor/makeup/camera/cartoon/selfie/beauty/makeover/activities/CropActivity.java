@@ -72,6 +72,9 @@ public class CropActivity extends BaseActivity implements View.OnClickListener {
     private boolean firstFocus;
     private boolean cropEnabled = true;
     public String selectedCropLabel = "";
+    // The turn and mirroring of this screen's pictures, stored at Done; Cancel leaves the stored ones as they were.
+    private int rotation = FaceEditState.getInstance().rotation;
+    private boolean flipped = FaceEditState.getInstance().maleFace;
 
     private void setupScrollArrows() {
         ImageView arrowLeft = (ImageView)this.findViewById(R.id.iv_arrow_left_crop);
@@ -228,6 +231,10 @@ public class CropActivity extends BaseActivity implements View.OnClickListener {
         if (!this.cropEnabled) {
             FaceEditState.getInstance().setOriginalBitmap(this.originalBitmap);
             FaceEditState.getInstance().setResultBitmap(this.renderBitmap);
+            FaceEditState.getInstance().rotation = this.rotation;
+            FaceEditState.getInstance().maleFace = this.flipped;
+            // The landmarks follow the turned picture, as they follow a crop.
+            this.detectFaces();
             this.finishWithResult((ProgressOverlay)null);
         } else {
             ProgressOverlay progress = new ProgressOverlay(this);
@@ -334,9 +341,9 @@ public class CropActivity extends BaseActivity implements View.OnClickListener {
         try {
             Bitmap rotatedBitmapDetectFaces = BitmapTransforms.rotate(this.originalBitmap, angle);
             Bitmap rotatedBitmapDrawFaces = BitmapTransforms.rotate(this.renderBitmap, angle);
-            // Both bitmaps are rotated before the stored rotation is changed. If BitmapTransforms
+            // Both bitmaps are rotated before the rotation is changed. If BitmapTransforms
             // throws, the rotation, the bitmaps and cropEnabled are all left as they were.
-            FaceEditState.getInstance().rotation = (FaceEditState.getInstance().rotation + angle + 360) % 360;
+            this.rotation = (this.rotation + angle + 360) % 360;
             this.replaceBitmaps(rotatedBitmapDetectFaces, rotatedBitmapDrawFaces);
             // After a rotate, the crop tab is refused until the changes are applied or a ratio is
             // chosen again.
@@ -633,11 +640,10 @@ public class CropActivity extends BaseActivity implements View.OnClickListener {
         front.setDuration(duration);
         back.setDuration(duration);
         front.start();
-        // Only a horizontal flip is recorded in FaceEditState. A vertical flip changes the bitmaps
-        // but not FaceEditState.maleFace, the flag that mirrorRect relies on.
-        if (flip == Flip.HORIZONTALLY) {
-            FaceEditState.getInstance().maleFace = !FaceEditState.getInstance().maleFace;
-        }
+        // The pictures stay the mirrored original turned by rotation: a mirroring turns the
+        // rotation the other way, and a vertical one is a horizontal one and a half turn.
+        this.flipped = !this.flipped;
+        this.rotation = ((flip == Flip.VERTICALLY ? 540 : 360) - this.rotation) % 360;
 
         this.replaceBitmaps(transformedOriginal, transformedRender);
         this.cropEnabled = false;
@@ -661,7 +667,7 @@ public class CropActivity extends BaseActivity implements View.OnClickListener {
     }
 
     /**
-     * LEFT is -90 and RIGHT is 90. rotate adds the value to the stored rotation modulo 360.
+     * LEFT is -90 and RIGHT is 90. rotate adds the value to the screen's rotation modulo 360.
      */
     public enum Rotation {
         LEFT(-90),
