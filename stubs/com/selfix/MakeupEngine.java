@@ -1,7 +1,7 @@
 // Stand-in for the native makeup engine (SelfixApp.getEngine()): the data its calls read, and the calls, which do on the
 // real 8-bit RGB pixels, with OpenCV, what their names and callers say, in the plainest form. The single-face calls take
 // the selected face the landmark pass left (FaceDetectEngine.lastFaces); the calls with a face list take the faces they
-// get.
+// get. The reshape calls of the tools with modes keep each mode's last amount in force until initImage.
 package com.selfix;
 
 import android.graphics.Point;
@@ -14,6 +14,8 @@ import org.opencv.core.CvType;
 import org.opencv.core.Mat;
 import org.opencv.core.Size;
 import org.opencv.imgproc.Imgproc;
+
+import java.util.Arrays;
 
 public class MakeupEngine {
 
@@ -41,31 +43,50 @@ public class MakeupEngine {
     // Reshape calls (FaceWarp does the pixel work). The amounts are signed: a negative one shrinks, lowers or
     // narrows (slimFace's slims for a positive one), 0 leaves the picture as it was.
 
+    // The nose, eye, eyebrow and lips tools have modes: each call brings one mode's amount on the tool's untouched
+    // source, yet all the modes' amounts are in force together. So each call keeps its amount (the last one given)
+    // and applies all the kept amounts of its feature, in the order of the calls below; initImage, which these tools
+    // call when they get a new source, forgets them.
+    private final float[] eye = new float[5], brow = new float[5], lips = new float[3], nose = new float[5];
+
     /** Enlarges both eyes by strength (0 to 1). */
     public void enlargeEyes(long rgb, float strength) {
         eyes(rgb, 1 + strength / 2, 1 + strength / 2, 0, 0);
     }
 
     public void applyEyeSize(long rgb, float amount) {
-        eyes(rgb, 1 + amount * 0.3f, 1 + amount * 0.3f, 0, 0);
+        eye[0] = amount;
+        eyes(rgb);
     }
 
     public void applyEyeWidth(long rgb, float amount) {
-        eyes(rgb, 1 + amount * 0.3f, 1, 0, 0);
+        eye[1] = amount;
+        eyes(rgb);
     }
 
     public void applyEyeHeight(long rgb, float amount) {
-        eyes(rgb, 1, 1 + amount * 0.3f, 0, 0);
+        eye[2] = amount;
+        eyes(rgb);
     }
 
     /** Turns the eyes, their outer corners up for a positive amount. */
     public void applyEyeTilt(long rgb, float amount) {
-        eyes(rgb, 1, 1, amount * 0.25f, 0);
+        eye[3] = amount;
+        eyes(rgb);
     }
 
     /** Moves the eyes apart for a positive amount, together for a negative one. */
     public void applyEyeDistance(long rgb, float amount) {
-        eyes(rgb, 1, 1, 0, amount * 0.15f);
+        eye[4] = amount;
+        eyes(rgb);
+    }
+
+    private void eyes(long rgb) {
+        eyes(rgb, 1 + eye[0] * 0.3f, 1 + eye[0] * 0.3f, 0, 0);
+        eyes(rgb, 1 + eye[1] * 0.3f, 1, 0, 0);
+        eyes(rgb, 1, 1 + eye[2] * 0.3f, 0, 0);
+        eyes(rgb, 1, 1, eye[3] * 0.25f, 0);
+        eyes(rgb, 1, 1, 0, eye[4] * 0.15f);
     }
 
     // Eyes 36-41 (outer corner 36 on the picture's left) and 42-47, sized by their corners.
@@ -75,27 +96,40 @@ public class MakeupEngine {
     }
 
     public void applyEyebrowThickness(long rgb, float amount) {
-        brows(rgb, 17, 21, 22, 26, 0.75f, 1 + amount * 0.4f, 0, 0);
+        brow[0] = amount;
+        brows(rgb);
     }
 
     /** Lifts the outer ends of the eyebrows. */
     public void applyEyebrowLift(long rgb, float amount) {
-        brows(rgb, 17, 17, 26, 26, 0.6f, 1, 0, amount * 0.2f);
+        brow[1] = amount;
+        brows(rgb);
     }
 
     /** Arches the eyebrows: their highest points go up. */
     public void applyEyebrowShape(long rgb, float amount) {
-        brows(rgb, 19, 19, 24, 24, 0.5f, 1, 0, amount * 0.15f);
+        brow[2] = amount;
+        brows(rgb);
     }
 
     /** Turns the eyebrows, their outer ends up for a positive amount. */
     public void applyEyebrowTilt(long rgb, float amount) {
-        brows(rgb, 17, 21, 22, 26, 0.8f, 1, amount * 0.25f, 0);
+        brow[3] = amount;
+        brows(rgb);
     }
 
     /** Raises the whole eyebrows. */
     public void applyEyebrowRaise(long rgb, float amount) {
-        brows(rgb, 17, 21, 22, 26, 0.8f, 1, 0, amount * 0.15f);
+        brow[4] = amount;
+        brows(rgb);
+    }
+
+    private void brows(long rgb) {
+        brows(rgb, 17, 21, 22, 26, 0.75f, 1 + brow[0] * 0.4f, 0, 0);
+        brows(rgb, 17, 17, 26, 26, 0.6f, 1, 0, brow[1] * 0.2f);
+        brows(rgb, 19, 19, 24, 24, 0.5f, 1, 0, brow[2] * 0.15f);
+        brows(rgb, 17, 21, 22, 26, 0.8f, 1, brow[3] * 0.25f, 0);
+        brows(rgb, 17, 21, 22, 26, 0.8f, 1, 0, brow[4] * 0.15f);
     }
 
     // Eyebrows 17-21 (outer end 17 on the picture's left) and 22-26, sized by their ends.
@@ -106,37 +140,59 @@ public class MakeupEngine {
     }
 
     public void applyLipsSize(long rgb, float amount) {
-        FaceWarp.feature(rgb, 48, 59, 48, 54, 0.8f, 0.6f, 1 + amount * 0.3f, 1 + amount * 0.3f, 0, 0, 0);
+        lips[0] = amount;
+        lips(rgb);
     }
 
     public void applyLipsHeight(long rgb, float amount) {
-        FaceWarp.feature(rgb, 48, 59, 48, 54, 0.8f, 0.6f, 1, 1 + amount * 0.3f, 0, 0, 0);
+        lips[1] = amount;
+        lips(rgb);
     }
 
     public void applyLipsWidth(long rgb, float amount) {
-        FaceWarp.feature(rgb, 48, 59, 48, 54, 0.8f, 0.6f, 1 + amount * 0.3f, 1, 0, 0, 0);
+        lips[2] = amount;
+        lips(rgb);
     }
 
-    // The nose, sized by its wings 31 and 35: the bridge is 27-30, the tip 30, the lower part 30-35.
+    private void lips(long rgb) {
+        FaceWarp.feature(rgb, 48, 59, 48, 54, 0.8f, 0.6f, 1 + lips[0] * 0.3f, 1 + lips[0] * 0.3f, 0, 0, 0);
+        FaceWarp.feature(rgb, 48, 59, 48, 54, 0.8f, 0.6f, 1, 1 + lips[1] * 0.3f, 0, 0, 0);
+        FaceWarp.feature(rgb, 48, 59, 48, 54, 0.8f, 0.6f, 1 + lips[2] * 0.3f, 1, 0, 0, 0);
+    }
+
     public void applyNoseSize(long rgb, float amount) {
-        FaceWarp.feature(rgb, 30, 35, 31, 35, 1.2f, 0.6f, 1 + amount * 0.3f, 1 + amount * 0.3f, 0, 0, 0);
+        nose[0] = amount;
+        nose(rgb);
     }
 
     public void applyNoseWidth(long rgb, float amount) {
-        FaceWarp.feature(rgb, 31, 35, 31, 35, 1.2f, 0.6f, 1 + amount * 0.3f, 1, 0, 0, 0);
+        nose[1] = amount;
+        nose(rgb);
     }
 
     /** Narrows the bridge of the nose for a negative amount, widens it for a positive one. */
     public void applyNoseNarrow(long rgb, float amount) {
-        FaceWarp.feature(rgb, 27, 30, 31, 35, 1, 1.5f, 1 + amount * 0.3f, 1, 0, 0, 0);
+        nose[2] = amount;
+        nose(rgb);
     }
 
     public void applyNoseLift(long rgb, float amount) {
-        FaceWarp.feature(rgb, 31, 35, 31, 35, 1.2f, 0.6f, 1, 1, 0, 0, amount * 0.2f);
+        nose[3] = amount;
+        nose(rgb);
     }
 
     public void applyNoseTip(long rgb, float amount) {
-        FaceWarp.feature(rgb, 30, 30, 31, 35, 0.6f, 1, 1 + amount * 0.3f, 1 + amount * 0.3f, 0, 0, 0);
+        nose[4] = amount;
+        nose(rgb);
+    }
+
+    // The nose, sized by its wings 31 and 35: the bridge is 27-30, the tip 30, the lower part 30-35.
+    private void nose(long rgb) {
+        FaceWarp.feature(rgb, 30, 35, 31, 35, 1.2f, 0.6f, 1 + nose[0] * 0.3f, 1 + nose[0] * 0.3f, 0, 0, 0);
+        FaceWarp.feature(rgb, 31, 35, 31, 35, 1.2f, 0.6f, 1 + nose[1] * 0.3f, 1, 0, 0, 0);
+        FaceWarp.feature(rgb, 27, 30, 31, 35, 1, 1.5f, 1 + nose[2] * 0.3f, 1, 0, 0, 0);
+        FaceWarp.feature(rgb, 31, 35, 31, 35, 1.2f, 0.6f, 1, 1, 0, 0, nose[3] * 0.2f);
+        FaceWarp.feature(rgb, 30, 30, 31, 35, 0.6f, 1, 1 + nose[4] * 0.3f, 1 + nose[4] * 0.3f, 0, 0, 0);
     }
 
     /**
@@ -436,8 +492,13 @@ public class MakeupEngine {
         analyzeTeeth(rgb, rgbClone);
     }
 
+    /** A tool's new picture: prepares the details and forgets the kept reshape amounts. */
     public void initImage(long rgb) {
         prepareDetails(rgb);
+        Arrays.fill(eye, 0);
+        Arrays.fill(brow, 0);
+        Arrays.fill(lips, 0);
+        Arrays.fill(nose, 0);
     }
 
     /**

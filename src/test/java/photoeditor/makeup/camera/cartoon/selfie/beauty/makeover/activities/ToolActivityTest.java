@@ -301,8 +301,19 @@ public class ToolActivityTest {
     }
 
     @Test
-    public void eyes() {
-        intensityTool(EditorTool.EYE, 80, around(36, 47, 30));
+    public void eyesKeepTheChangeOfEachMode() {
+        ToolActivity activity = open(EditorTool.EYE, true);
+        activity.findViewById(R.id.special_reshape_item1).performClick(); // Width
+        slide(activity, R.id.sb_intensity, 100);
+        activity.findViewById(R.id.special_reshape_item4).performClick(); // Distance
+        slide(activity, R.id.sb_intensity, 100);
+        Bitmap result = applyAndClose(activity);
+        assertChangesOnlyIn(around(36, 47, 30), EditorTool.EYE, result);
+        Rect box = around(36, 41, 15);
+        float[] was = FacePicture.dark(picture, box.left, box.top, box.right, box.bottom);
+        float[] is = FacePicture.dark(result, box.left, box.top, box.right, box.bottom);
+        assertTrue(is[0] > was[0] * 1.05f); // wider
+        assertTrue(is[1] < was[1] - 2); // farther from the other eye
     }
 
     @Test

@@ -20,8 +20,8 @@ import photoeditor.makeup.camera.cartoon.selfie.beauty.makeover.shape.listener.S
 import photoeditor.makeup.camera.cartoon.selfie.beauty.makeover.gui.element.FilterToolsBar;
 
 /**
- * Eye reshaping tool. It keeps one value per EyeMode and applies only the current mode's value
- * through the engine.
+ * Eye reshaping tool. It keeps one value per EyeMode and passes the current mode's value to the
+ * engine, which keeps the other modes' values in force.
  */
 public class EyeTool extends MatImageTool implements StrengthControl {
     private EyeMode eyeMode;
@@ -93,6 +93,8 @@ public class EyeTool extends MatImageTool implements StrengthControl {
     @Override
     public void setSource(Bitmap sourceBitmap) throws OutOfMemoryError {
         super.setSource(sourceBitmap);
+        // The engine keeps the last value of each mode in force until it is told of a new picture.
+        SelfixApp.getEngine().initImage(sourceMat.getNativeObjAddr());
         // Only size and width are reset; height, tilt and distance carry over to the new source.
         // The mode returns to EYE_SIZE.
         eyeSize = 0;

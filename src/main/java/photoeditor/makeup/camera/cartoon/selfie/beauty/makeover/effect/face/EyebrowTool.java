@@ -19,8 +19,8 @@ import photoeditor.makeup.camera.cartoon.selfie.beauty.makeover.shape.listener.S
 import photoeditor.makeup.camera.cartoon.selfie.beauty.makeover.gui.element.FilterToolsBar;
 
 /**
- * Eyebrow reshaping tool. It keeps one value per EyebrowMode and applies only the current mode's
- * value through the engine.
+ * Eyebrow reshaping tool. It keeps one value per EyebrowMode and passes the current mode's value
+ * to the engine, which keeps the other modes' values in force.
  */
 public class EyebrowTool extends MatImageTool implements StrengthControl {
     private EyebrowMode eyebrowMode;
@@ -93,6 +93,8 @@ public class EyebrowTool extends MatImageTool implements StrengthControl {
     @Override
     public void setSource(Bitmap sourceBitmap) throws OutOfMemoryError {
         super.setSource(sourceBitmap);
+        // The engine keeps the last value of each mode in force until it is told of a new picture.
+        SelfixApp.getEngine().initImage(sourceMat.getNativeObjAddr());
         // Only thickness and lift are reset; shape, tilt and raise carry over to the new source.
         // The mode returns to EYEBROW_THICK.
         browThickness = 0;

@@ -20,7 +20,8 @@ import photoeditor.makeup.camera.cartoon.selfie.beauty.makeover.gui.element.Filt
 
 /**
  * Lips reshaping tool with three modes. Each mode keeps its own value, the slider edits only the
- * current mode's value, and processRegion applies only that one.
+ * current mode's value, and processRegion passes that one to the engine, which keeps the other modes'
+ * values in force.
  */
 public class LipsTool extends MatImageTool implements StrengthControl {
     Rect bounds = new Rect();
@@ -73,6 +74,8 @@ public class LipsTool extends MatImageTool implements StrengthControl {
     @Override
     public void setSource(Bitmap bitmap) throws OutOfMemoryError {
         super.setSource(bitmap);
+        // The engine keeps the last value of each mode in force until it is told of a new picture.
+        SelfixApp.getEngine().initImage(sourceMat.getNativeObjAddr());
         // Starts over in LIPS_SIZE and marks dirty, so the next processRegion runs the engine on
         // the new source.
         sizeValue = 0.0f;

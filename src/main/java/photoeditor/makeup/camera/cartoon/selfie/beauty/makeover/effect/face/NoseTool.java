@@ -93,6 +93,8 @@ public class NoseTool extends MatImageTool implements StrengthControl {
         // Resets size and width, selects NOSE_SIZE and sets applying, so the first processRegion
         // after a new source runs the engine.
         super.setSource(bitmap);
+        // The engine keeps the last value of each mode in force until it is told of a new picture.
+        SelfixApp.getEngine().initImage(sourceMat.getNativeObjAddr());
         nostrilSize = 0.0f;
         noseWidth = 0.0f;
         applying = true;

@@ -147,7 +147,7 @@ public class FacePicture {
     }
 
     /** The dark pixels within the box: {count, mean x, mean y, left, right, top, bottom}. */
-    static float[] dark(Bitmap bitmap, float left, float top, float right, float bottom) {
+    public static float[] dark(Bitmap bitmap, float left, float top, float right, float bottom) {
         float count = 0, sumX = 0, sumY = 0, minX = SIZE, maxX = 0, minY = SIZE, maxY = 0;
         for (int y = (int) top; y < bottom; y++) {
             for (int x = (int) left; x < right; x++) {
