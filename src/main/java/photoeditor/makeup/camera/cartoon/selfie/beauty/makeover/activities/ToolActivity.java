@@ -445,14 +445,14 @@ public class ToolActivity extends BaseActivity implements View.OnClickListener, 
         }
         historyControls.refreshButtons();
 
-        // The pattern, colour and magic strips are built once the list is laid out: their adapters size their
-        // cells from its width.
+        // The lip colour, pattern, colour and magic strips are built once the list is laid out: their adapters size
+        // their cells from its size.
         if (tool == EditorTool.LIP_COLOR || !patterns.isEmpty() || !colors.isEmpty()) {
             detailToolsBar = new DetailToolsBar(this, getWindowManager(), tool, this, details, left, right, true);
             imageView.setDetailToolsBar(detailToolsBar);
             details.setVisibility(View.VISIBLE);
             if (tool == EditorTool.LIP_COLOR) {
-                detailToolsBar.initLipColors();
+                details.post(detailToolsBar::initLipColors);
             } else if (!patterns.isEmpty()) {
                 details.post(this::showPatterns);
             } else {

@@ -22,6 +22,8 @@ import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.widget.SeekBar;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.squareup.picasso.Picasso;
 import com.warkiz.widget.IndicatorSeekBar;
 
@@ -236,8 +238,10 @@ public class ToolActivityTest {
     }
 
     @Test
-    public void lipColour() {
+    public void lipColourShowsSeveralSwatches() {
         ToolActivity activity = open(EditorTool.LIP_COLOR, true);
+        RecyclerView strip = activity.findViewById(R.id.hrv_details);
+        assertNotNull(strip.findViewHolderForAdapterPosition(1));
         activity.onLipColorClick(null, 3);
         slide(activity, R.id.sb_intensity, 90);
         assertChangesOnlyIn(around(48, 59, 12), EditorTool.LIP_COLOR, applyAndClose(activity));

@@ -14,6 +14,7 @@ import java.util.ArrayList;
 
 import lib.log.Logger;
 import photoeditor.makeup.camera.cartoon.selfie.beauty.makeover.R;
+import photoeditor.makeup.camera.cartoon.selfie.beauty.makeover.gui.element.HorizontalRecyclerView;
 import photoeditor.makeup.camera.cartoon.selfie.beauty.makeover.gui.holders.LipColorViewHolder;
 import photoeditor.makeup.camera.cartoon.selfie.beauty.makeover.gui.items.LipColorItem;
 import photoeditor.makeup.camera.cartoon.selfie.beauty.makeover.gui.listeners.ButtonListener;
@@ -26,16 +27,16 @@ public class LipColorAdapter extends RecyclerView.Adapter<LipColorViewHolder> {
     private int rowWidth;
 
     /**
-     * i is the starting selectedPosition. rowWidth is read from the display's height in pixels
-     * once, at construction.
+     * i is the starting selectedPosition. rowWidth is read from the list's height once, at
+     * construction, as the tool screens' other strips size their cells.
      */
-    public LipColorAdapter(Context context, WindowManager windowManager, ButtonListener buttonListener, ArrayList<LipColorItem> arrayList, int i, int i2, int i3) {
+    public LipColorAdapter(Context context, WindowManager windowManager, ButtonListener buttonListener, ArrayList<LipColorItem> arrayList, int i, int i2, int i3, HorizontalRecyclerView horizontalRecyclerView) {
         this.context = context;
         this.callback = buttonListener;
         DisplayMetrics displayMetrics = new DisplayMetrics();
         windowManager.getDefaultDisplay().getMetrics(displayMetrics);
         int widthPixels = displayMetrics.widthPixels;
-        this.rowWidth = displayMetrics.heightPixels;
+        this.rowWidth = horizontalRecyclerView.getElementHeight();
         this.items = arrayList;
         this.selectedPosition = i;
     }
@@ -65,7 +66,7 @@ public class LipColorAdapter extends RecyclerView.Adapter<LipColorViewHolder> {
     @Override
     public LipColorViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         ViewGroup viewGroup2 = (ViewGroup) LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.filter_button_row_detail, viewGroup, false);
-        // Every cell gets rowWidth pixels of width. On a 1080×2340 portrait display that is 2340.
+        // Every cell gets rowWidth pixels of width: square cells as high as the list.
         viewGroup2.getLayoutParams().width = this.rowWidth;
         LipColorViewHolder lipColorViewHolder = new LipColorViewHolder(this.callback, viewGroup2);
         viewGroup2.setTag(lipColorViewHolder);

@@ -150,7 +150,7 @@ public class DetailToolsBar implements ButtonListener, View.OnClickListener {
             lipItems.add(new LipColorItem(iconId, null, null));
         }
         lipColors.recycle();
-        lipAdapter = new LipColorAdapter(context, windowManager, this, lipItems, 0, clickedColor, unclickedColor);
+        lipAdapter = new LipColorAdapter(context, windowManager, this, lipItems, 0, clickedColor, unclickedColor, recyclerView);
 
         recyclerView.setAdapter(lipAdapter);
         lipAdapter.refresh();

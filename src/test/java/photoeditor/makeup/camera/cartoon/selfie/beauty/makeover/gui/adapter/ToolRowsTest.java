@@ -55,7 +55,8 @@ public class ToolRowsTest {
             items.add(new LipColorItem(R.drawable.lip_color_outline_roundrect, null, null));
         }
         LipColorAdapter adapter = new LipColorAdapter(activity,
-                (WindowManager) activity.getSystemService(Context.WINDOW_SERVICE), null, items, 1, 0, 0);
+                (WindowManager) activity.getSystemService(Context.WINDOW_SERVICE), null, items, 1, 0, 0,
+                new HorizontalRecyclerView(activity));
         RecyclerView parent = new RecyclerView(activity);
         parent.setLayoutManager(new LinearLayoutManager(activity));
         LipColorViewHolder[] holders = new LipColorViewHolder[3];
