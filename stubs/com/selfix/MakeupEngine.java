@@ -218,22 +218,36 @@ public class MakeupEngine {
         applyLipColorToFaces(rgb, colour, radius, intensity, warp, null, 0);
     }
 
-    // warp: what it changes is not known; the lips get their colour either way.
+    // warp (the Gloss tab) gives the coloured lips a gloss: a white shine where the picture's lips are lighter than
+    // their mean, the more the lighter; without it (Matte) they get the colour alone.
     public void applyLipColorToFaces(long rgb, byte[] colour, float radius, float intensity, boolean warp,
                                      FaceInfo[] faces, int count) {
         Mat image = MakeupPixels.wrap(rgb);
         Mat paint = MakeupPixels.fill(image, MakeupPixels.colour(colour));
+        Mat light = new Mat();
+        Imgproc.cvtColor(image, light, Imgproc.COLOR_RGB2GRAY);
         for (FaceInfo face : MakeupPixels.faces(faces, count)) {
             PointF[] points = face.shape.points;
             Mat mask = MakeupPixels.polygon(image.size(), points, 48, 59);
             Mat opening = MakeupPixels.polygon(image.size(), points, 60, 67);
             Core.subtract(mask, opening, mask);
+            org.opencv.core.Scalar mean = Core.mean(light, mask);
             MakeupPixels.feather(mask, radius * MakeupPixels.distance(points[48], points[54]) / 10);
             MakeupPixels.blend(image, paint, mask, intensity / 255.0);
+            if (warp) {
+                Mat shine = new Mat();
+                Core.subtract(light, mean, shine);
+                Core.multiply(shine, mask, shine, 1 / 255.0);
+                Mat white = MakeupPixels.fill(image, new org.opencv.core.Scalar(255, 255, 255));
+                MakeupPixels.blend(image, white, shine, intensity / 255.0);
+                shine.release();
+                white.release();
+            }
             mask.release();
             opening.release();
         }
         paint.release();
+        light.release();
     }
 
     /**

@@ -238,13 +238,18 @@ public class ToolActivityTest {
     }
 
     @Test
-    public void lipColourShowsSeveralSwatches() {
+    public void lipColourShowsSeveralSwatchesAndGlossShinesOnTheLips() {
         ToolActivity activity = open(EditorTool.LIP_COLOR, true);
         RecyclerView strip = activity.findViewById(R.id.hrv_details);
         assertNotNull(strip.findViewHolderForAdapterPosition(1));
         activity.onLipColorClick(null, 3);
         slide(activity, R.id.sb_intensity, 90);
-        assertChangesOnlyIn(around(48, 59, 12), EditorTool.LIP_COLOR, applyAndClose(activity));
+        Bitmap matte = activity.getDisplayBitmap().copy(Bitmap.Config.ARGB_8888, false);
+        ((RecyclerView) activity.findViewById(R.id.hrv_tabs)).findViewHolderForAdapterPosition(1).itemView.performClick();
+        Bitmap gloss = applyAndClose(activity);
+        assertChangesOnlyIn(around(48, 59, 12), EditorTool.LIP_COLOR, gloss);
+        Rect shine = FacePicture.changed(matte, gloss);
+        assertTrue(shine.toString(), !shine.isEmpty() && around(48, 59, 12).contains(shine));
     }
 
     @Test
