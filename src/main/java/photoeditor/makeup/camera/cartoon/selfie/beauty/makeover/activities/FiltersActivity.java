@@ -217,7 +217,11 @@ public class FiltersActivity extends BaseActivity implements LoadListener, Filte
         premiumBanner.show();
     }
 
+    /**
+     * Hiding the banner ends the premium state: Done returns the picture again.
+     */
     public void hidePremiumBanner() {
+        needsPurchase = false;
         if (premiumBanner != null) {
             premiumBanner.dismiss();
         }

@@ -129,6 +129,16 @@ public class FiltersActivityTest {
     }
 
     @Test
+    public void originalAfterAPremiumFilterLetsDoneReturnThePicture() throws Exception {
+        FiltersActivity activity = openArtBotWithCatalogue();
+        tapFilter(activity, 5); // Sepia, premium: its banner shows
+        waitFor("the transformed picture", () -> shown(activity).getPixel(10, 10) != Color.RED);
+        tapFilter(activity, 0); // Original
+        activity.findViewById(R.id.footer_ib_done).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+    }
+
+    @Test
     public void aTransformErrorShowsItsMessageAndLeavesThePicture() throws Exception {
         FiltersActivity activity = openArtBotWithCatalogue();
         FaceEditState.getInstance().setLabel("no such picture");
