@@ -22,6 +22,8 @@ import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.widget.SeekBar;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.squareup.picasso.Picasso;
 import com.warkiz.widget.IndicatorSeekBar;
 
@@ -236,11 +238,18 @@ public class ToolActivityTest {
     }
 
     @Test
-    public void lipColour() {
+    public void lipColourShowsSeveralSwatchesAndGlossShinesOnTheLips() {
         ToolActivity activity = open(EditorTool.LIP_COLOR, true);
+        RecyclerView strip = activity.findViewById(R.id.hrv_details);
+        assertNotNull(strip.findViewHolderForAdapterPosition(1));
         activity.onLipColorClick(null, 3);
         slide(activity, R.id.sb_intensity, 90);
-        assertChangesOnlyIn(around(48, 59, 12), EditorTool.LIP_COLOR, applyAndClose(activity));
+        Bitmap matte = activity.getDisplayBitmap().copy(Bitmap.Config.ARGB_8888, false);
+        ((RecyclerView) activity.findViewById(R.id.hrv_tabs)).findViewHolderForAdapterPosition(1).itemView.performClick();
+        Bitmap gloss = applyAndClose(activity);
+        assertChangesOnlyIn(around(48, 59, 12), EditorTool.LIP_COLOR, gloss);
+        Rect shine = FacePicture.changed(matte, gloss);
+        assertTrue(shine.toString(), !shine.isEmpty() && around(48, 59, 12).contains(shine));
     }
 
     @Test
@@ -301,8 +310,19 @@ public class ToolActivityTest {
     }
 
     @Test
-    public void eyes() {
-        intensityTool(EditorTool.EYE, 80, around(36, 47, 30));
+    public void eyesKeepTheChangeOfEachMode() {
+        ToolActivity activity = open(EditorTool.EYE, true);
+        activity.findViewById(R.id.special_reshape_item1).performClick(); // Width
+        slide(activity, R.id.sb_intensity, 100);
+        activity.findViewById(R.id.special_reshape_item4).performClick(); // Distance
+        slide(activity, R.id.sb_intensity, 100);
+        Bitmap result = applyAndClose(activity);
+        assertChangesOnlyIn(around(36, 47, 30), EditorTool.EYE, result);
+        Rect box = around(36, 41, 15);
+        float[] was = FacePicture.dark(picture, box.left, box.top, box.right, box.bottom);
+        float[] is = FacePicture.dark(result, box.left, box.top, box.right, box.bottom);
+        assertTrue(is[0] > was[0] * 1.05f); // wider
+        assertTrue(is[1] < was[1] - 2); // farther from the other eye
     }
 
     @Test
