@@ -90,10 +90,7 @@ public class FaceDetectEngine {
                 point.set(turn == 90 ? frame.rows() - y : turn == 180 ? frame.cols() - x : turn == 270 ? y : x,
                         turn == 90 ? x : turn == 180 ? frame.rows() - y : turn == 270 ? frame.cols() - x : y);
             }
-            for (int j = 0; j < 2; j++) {
-                lastFaces[i].shape.pixelPoints[j].x = Math.round(lastFaces[i].shape.points[68 + j].x);
-                lastFaces[i].shape.pixelPoints[j].y = Math.round(lastFaces[i].shape.points[68 + j].y);
-            }
+            pupilsInPixels(lastFaces[i].shape);
         }
         frame.release();
         return count;
@@ -135,6 +132,11 @@ public class FaceDetectEngine {
         for (int i = 0; i < shape.points.length; i++) {
             shape.points[i].set(box.left + TEMPLATE[2 * i] * box.width(), box.top + TEMPLATE[2 * i + 1] * box.height());
         }
+        pupilsInPixels(shape);
+    }
+
+    // The two pupils (points 68, 69) in whole pixels.
+    private static void pupilsInPixels(FaceInfo.Face shape) {
         for (int i = 0; i < shape.pixelPoints.length; i++) {
             shape.pixelPoints[i].x = Math.round(shape.points[68 + i].x);
             shape.pixelPoints[i].y = Math.round(shape.points[68 + i].y);
