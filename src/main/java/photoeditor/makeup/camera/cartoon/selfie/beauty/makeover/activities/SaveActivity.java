@@ -211,6 +211,7 @@ public class SaveActivity
         {
             return;
         }
+        savedUri = Uri.fromFile(new File(filePath));
 
         ViewAnimator animator = new ViewAnimator(savedBadgeLayout, 9);
         animator.setDuration(500);
@@ -290,9 +291,9 @@ public class SaveActivity
             previewImage.setLayoutParams(layoutParams);
         });
 
-        // The saved badge shows only for real edits, since onCreate skips the save for demo
-        // pictures.
-        if (!isDemoPic)
+        // The saved badge shows only when the save wrote the picture; onCreate skips the save for
+        // demo pictures.
+        if (!isDemoPic && savedUri != null)
         {
             savedBadgeLayout.setVisibility(View.VISIBLE);
         }

@@ -98,6 +98,23 @@ public class SaveActivityTest {
     }
 
     @Test
+    public void aSaveThatWritesNothingShowsNoSavedBadge() throws Exception {
+        // A file where the gallery folder goes: the picture can't be written.
+        File folder = new File(FileUtils.directoryPath);
+        File kept = new File(folder.getPath() + ".kept");
+        assertTrue(!folder.exists() || folder.renameTo(kept));
+        folder.getParentFile().mkdirs();
+        assertTrue(folder.createNewFile());
+        try {
+            SaveActivity activity = open(false);
+            assertEquals(View.INVISIBLE, activity.findViewById(R.id.ll_saved_badge).getVisibility());
+        } finally {
+            folder.delete();
+            kept.renameTo(folder);
+        }
+    }
+
+    @Test
     public void shareStartsTheChooserWithThePictureAndNamesAMissingApp() {
         SaveActivity activity = open(false);
         shadowOf(activity).clearNextStartedActivities();
