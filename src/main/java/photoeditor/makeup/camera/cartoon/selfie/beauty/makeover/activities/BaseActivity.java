@@ -23,6 +23,7 @@ import photoeditor.makeup.camera.cartoon.selfie.beauty.makeover.util.BillingErro
 public abstract class BaseActivity extends AppCompatActivity {
 
   protected PurchaseListener purchaseListener = null;
+  private final Handler immersiveHandler = new Handler();
   public interface PurchaseListener {
     void onPurchased(String sku);
 
@@ -101,16 +102,22 @@ public abstract class BaseActivity extends AppCompatActivity {
   @Override
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    // réapplique le mode immersif toutes les 1,5 secondes
+    // réapplique le mode immersif toutes les 1,5 secondes, jusqu'à onDestroy
     final Runnable r = new Runnable()
     {
       public void run()  {
         applyImmersiveMode();
-        new Handler().postDelayed(this,1500);
+        immersiveHandler.postDelayed(this,1500);
       }
     };
-    new Handler().post(r);
+    immersiveHandler.post(r);
     getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+  }
+
+  @Override
+  protected void onDestroy() {
+    immersiveHandler.removeCallbacksAndMessages(null);
+    super.onDestroy();
   }
 
   @Override

@@ -8,18 +8,24 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
 
 import photoeditor.makeup.camera.cartoon.selfie.beauty.makeover.R;
 import photoeditor.makeup.camera.cartoon.selfie.beauty.makeover.gui.consent.ConsentDialog;
+import photoeditor.makeup.camera.cartoon.selfie.beauty.makeover.util.AppPrefs;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingActivityTest {
@@ -76,5 +82,18 @@ public class SettingActivityTest {
         // The toolbar's up arrow closes the screen.
         activity.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aClosedScreenNoLongerSetsTheImmersiveMode() {
+        AppPrefs.setFirstEditImage(RuntimeEnvironment.getApplication(), false);
+        ActivityController<SettingActivity> controller = Robolectric.buildActivity(SettingActivity.class).setup();
+        View decor = controller.get().getWindow().getDecorView();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(decor.getSystemUiVisibility() != 0);
+        controller.pause().stop().destroy();
+        decor.setSystemUiVisibility(0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(0, decor.getSystemUiVisibility());
     }
 }
