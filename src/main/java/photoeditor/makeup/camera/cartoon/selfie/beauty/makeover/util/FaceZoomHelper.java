@@ -15,7 +15,7 @@ import photoeditor.makeup.camera.cartoon.selfie.beauty.makeover.gui.element.imag
 
 /**
  * Zooms the canvas toward the selected face. The zoom factor depends on how wide the face is
- * compared with the fitted image width.
+ * compared with the image width.
  */
 public class FaceZoomHelper {
     public static void zoomToFace(TouchImageView userPhotoCanvas) {
@@ -52,9 +52,9 @@ public class FaceZoomHelper {
         Logger.debug("userPhotoCanvas.getViewHeight() %s", viewTotalHeight);
 
         int rawFaceWidth = rect.width();
-        // Face width as a truncated percent of the fitted image width. Bounds 300 wide against a
-        // width of 1000 gives 30.
-        float fraction = rawFaceWidth / imageWidth;
+        // Face width as a truncated percent of the image width, both in the bitmap's pixels. Bounds
+        // 300 wide in a bitmap 1000 wide give 30.
+        float fraction = rawFaceWidth / (float) drawableWidth;
         int faceWidth = (int) (100.0f * fraction);
 
         // Half the difference between the view size and the drawable size on each axis.
@@ -101,8 +101,8 @@ public class FaceZoomHelper {
 
         yCalculated = -0.00857*faceWidth+0.83022;
 
-        Logger.debug("rectWidth=%s, imageWidth=%s, rectWidth / imageWidth = %s", rawFaceWidth, imageWidth, fraction);
-        Logger.debug("faceWidth divide by imageWidth %s%%", faceWidth);
+        Logger.debug("rectWidth=%s, drawableWidth=%s, rectWidth / drawableWidth = %s", rawFaceWidth, drawableWidth, fraction);
+        Logger.debug("faceWidth divide by drawableWidth %s%%", faceWidth);
         Logger.debug("centerPoint %s", centerPoint);
         Logger.debug("nosePosition %s", nose);
         Logger.debug("leftOffset %s, topOffset %s", leftOffset, topOffset);

@@ -27,6 +27,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.squareup.picasso.Picasso;
 import com.warkiz.widget.IndicatorSeekBar;
 
+import java.time.Duration;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -367,6 +369,20 @@ public class ToolActivityTest {
         Bitmap result = applyAndClose(activity);
         assertChangesOnlyIn(region, EditorTool.STICKER, result);
         assertEquals(Color.GREEN, result.getPixel((int) ((corners[0] + corners[2]) / 2), (int) ((corners[1] + corners[3]) / 2)));
+    }
+
+    @Test
+    public void aSmallFaceInALargePictureIsZoomedTo() {
+        // The face, 200 of 1000 pixels wide, a fifth of the picture: three fifths of the full zoom.
+        Bitmap large = Bitmap.createBitmap(1000, 1000, Bitmap.Config.ARGB_8888);
+        large.eraseColor(picture.getPixel(0, 0));
+        new Canvas(large).drawBitmap(picture, 350, 320, null);
+        FaceEditState.getInstance().setResultBitmap(large);
+        FaceEditState.getInstance().setOriginalBitmap(large);
+        assertEquals(1, FacePicture.detect(large));
+        TouchImageView view = open(EditorTool.SMOOTH, true).findViewById(R.id.user_photo_canvas);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(3f, view.getCurrentZoom(), 0.01f);
     }
 
     @Test
