@@ -38,8 +38,8 @@ public class FilterService {
     /**
      * Sends the bitmap as a JPEG at quality 100 in the multipart part "file". If compression
      * throws, the empty array is still sent. The callback fires only for a successful response
-     * with a non-null body. A non-successful response is dropped silently. A transport failure
-     * shows a toast and clears the FaceEditState label.
+     * with a non-null body. A transport failure, or a non-successful response (with its status,
+     * e.g. "Error code: 500"), shows a toast and clears the FaceEditState label.
      */
     public static void uploadImage(final Context context, Bitmap bitmap, final UploadCallback callback) {
         ApiService apiService = RetrofitClient.getClient().create(ApiService.class);
@@ -67,6 +67,8 @@ public class FilterService {
                         Timber.i("imageId %s", imageId.getImageId());
                         if (callback != null) callback.onUploaded(imageId);
                     }
+                } else {
+                    onFailure(call_, new IOException("Error code: " + response.code()));
                 }
             }
 
