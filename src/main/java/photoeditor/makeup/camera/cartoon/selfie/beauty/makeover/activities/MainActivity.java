@@ -1531,7 +1531,7 @@ public class MainActivity extends BaseActivity implements BadgeCallback,
             Logger.error(e);
 
             System.gc();
-            actionEnabled = false;
+            actionEnabled = true;
         }
 
     }

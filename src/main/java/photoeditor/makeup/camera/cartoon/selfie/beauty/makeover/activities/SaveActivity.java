@@ -525,7 +525,7 @@ public class SaveActivity
 
         // Must be read before initViews, which uses it to hide the back button.
         isDemoPic = getIntent().getBooleanExtra("DEMO_PIC_RES", false);
-        getResources().obtainTypedArray(R.array.demoImages);
+        getResources().obtainTypedArray(R.array.demoImages).recycle();
 
         initViews();
 

@@ -65,6 +65,7 @@ public class ArtBotFilterAdapter extends RecyclerView.Adapter<ArtBotFilterAdapte
     private LoadListener listener;
     private double elementSize = 300;
     private boolean premiumUnlocked;
+    private final Handler timeoutHandler = new Handler();
 
     public ArtBotFilterAdapter(Context context, ArrayList<Pair<Pair<String, String>, FilterItem>> filters, LoadListener listener, HorizontalRecyclerView horizontalRecycler) {
         this.context = context;
@@ -333,7 +334,10 @@ public class ArtBotFilterAdapter extends RecyclerView.Adapter<ArtBotFilterAdapte
                             }
                             showProgress();
 
-                            new Handler().postDelayed(() -> reportLoadTimeout(filterItem), 15_000);
+                            // Only the newest load times out, and a filter loaded before loads anew.
+                            timeoutHandler.removeCallbacksAndMessages(null);
+                            filterItem.setSuccessful(false);
+                            timeoutHandler.postDelayed(() -> reportLoadTimeout(filterItem), 15_000);
 
                             String token = FaceEditState.getInstance().getLabel();
                             if (token == null || token.isEmpty()) {

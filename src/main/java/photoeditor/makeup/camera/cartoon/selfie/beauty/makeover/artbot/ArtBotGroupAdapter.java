@@ -96,7 +96,7 @@ public class ArtBotGroupAdapter extends RecyclerView.Adapter<ArtBotGroupAdapter.
                 applySelectedStyle();
                 int newPosition = getAdapterPosition();
 
-                if (selectedPosition != newPosition) {
+                if (newPosition != RecyclerView.NO_POSITION && selectedPosition != newPosition) {
                     notifyItemChanged(selectedPosition);
                     selectedPosition = newPosition;
 

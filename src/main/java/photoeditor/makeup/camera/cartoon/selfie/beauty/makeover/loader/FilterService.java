@@ -115,8 +115,9 @@ public class FilterService {
                                     return;
                                 }
                             } catch (IOException e) {
-                                // If reading the JSON text fails, neither callback is called.
+                                // If reading the JSON text fails, onError gets the exception.
                                 Timber.e(e);
+                                if (callback != null) callback.onError(e, e.toString());
                                 return;
                             }
                         }

@@ -38,11 +38,10 @@ public class FileUtils
             // Any read or write failure gives false, not an exception.
             byte fileBytes[] = responseBody.bytes();
 
-            OutputStream outputStream = new FileOutputStream(file);
-
-            outputStream.write(fileBytes, 0, fileBytes.length);
-            outputStream.flush();
-            outputStream.close();
+            try (OutputStream outputStream = new FileOutputStream(file)) {
+                outputStream.write(fileBytes, 0, fileBytes.length);
+                outputStream.flush();
+            }
             Logger.debug("file saved! %s", file);
             return true;
         } catch (FileNotFoundException e) {
