@@ -94,10 +94,11 @@ public class SkinBrushTool extends MatImageTool implements FloatValueListener, I
     private float scale =2.5f;
 
     /**
-     * Set by the worker thread while it stamps dots. Touches are dropped meanwhile, so the point
-     * lists are not appended while they are being iterated.
+     * Set at finger-up, before the worker thread starts, and cleared by it once it has stamped the
+     * dots. Touches are dropped meanwhile, so the point lists, the mask canvas and the last stamp
+     * are not changed while the worker uses them.
      */
-    private boolean busy = false;
+    private volatile boolean busy = false;
     /**
      * Keeps the first setQuality call from pushing a size back to the toolbar.
      */
@@ -135,11 +136,11 @@ public class SkinBrushTool extends MatImageTool implements FloatValueListener, I
         public boolean onTouch(View view,MotionEvent event) {
             // Touches are ignored until setSource has allocated the mask.
             if(maskBitmap==null) return false;
+            if(busy) return false;
             // A fresh canvas on each event, so drawing always targets the current maskBitmap,
             // which processRegion can replace.
             maskCanvas = new Canvas(maskBitmap);
             dirtyRect.setEmpty();
-            if(busy) return false;
             int action = event.getAction() & MotionEvent.ACTION_MASK;
             switch(action) {
                 case MotionEvent.ACTION_DOWN:
@@ -197,8 +198,8 @@ public class SkinBrushTool extends MatImageTool implements FloatValueListener, I
                         // lastY.
                         ViewAnimations.fadeOutWithDuration(trailView,300);
                         drawing=false;
+                        busy= true;
                         new Thread(() -> {
-                            busy= true;
                             for(int i=0;i<historyPoints.size();i++){
                                 interpolateStroke(historyPoints.get(i).x,historyPoints.get(i).y, brushSize);
                             }
