@@ -177,10 +177,11 @@ public class SkinBrushTool extends MatImageTool implements FloatValueListener, I
 
                         touchX = (int) event.getX();
                         touchY = (int) event.getY();
-                        // Lấy dữ liệu lịch sử
+                        // Lấy dữ liệu lịch sử: in the same list as the current samples, so the
+                        // dots follow the stroke in the order it was drawn.
                         int historySize = event.getHistorySize();
                         for (int i = 0; i < historySize; i++) {
-                            historyPoints.add(new PointF(event.getHistoricalX(i), event.getHistoricalY(i)));
+                            pathPoints.add(new PointF(event.getHistoricalX(i), event.getHistoricalY(i)));
                         }
 
                         // Dữ liệu hiện tại

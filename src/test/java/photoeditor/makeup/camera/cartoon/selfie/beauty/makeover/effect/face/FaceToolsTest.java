@@ -3,6 +3,7 @@ package photoeditor.makeup.camera.cartoon.selfie.beauty.makeover.effect.face;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
@@ -12,6 +13,8 @@ import android.graphics.Matrix;
 import android.graphics.Point;
 import android.graphics.PointF;
 import android.graphics.Rect;
+import android.os.Looper;
+import android.view.MotionEvent;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
@@ -30,6 +33,7 @@ import photoeditor.makeup.camera.cartoon.selfie.beauty.makeover.filter.EditorToo
 import photoeditor.makeup.camera.cartoon.selfie.beauty.makeover.filter.ImageTool;
 import photoeditor.makeup.camera.cartoon.selfie.beauty.makeover.gui.element.FilterToolsBar;
 import photoeditor.makeup.camera.cartoon.selfie.beauty.makeover.gui.element.TransparentCanvas;
+import photoeditor.makeup.camera.cartoon.selfie.beauty.makeover.gui.element.imageview.HorSquareImageView;
 import photoeditor.makeup.camera.cartoon.selfie.beauty.makeover.gui.element.imageview.TouchImageView;
 import photoeditor.makeup.camera.cartoon.selfie.beauty.makeover.gui.element.imageview.TrailView;
 import photoeditor.makeup.camera.cartoon.selfie.beauty.makeover.pattern.MaskInfo;
@@ -223,6 +227,34 @@ public class FaceToolsTest {
         assertChangesOnlyIn(face, magic);
         magic.onValueChanged(0f);
         assertUnchanged(magic);
+    }
+
+    @Test
+    public void skinBrushPaintsAlongTheStroke() throws InterruptedException {
+        FaceEditState.getInstance().squareImageView = new HorSquareImageView(activity);
+        SkinBrushTool skin = new SkinBrushTool(activity, bar, imageView, trail);
+        skin.setSource(picture);
+        skin.setPreviewMode(false);
+        skin.setQuality(10);
+        boolean[] stamped = {false};
+        skin.rectListener = rect -> stamped[0] |= rect == null;
+        // An L down the left and along the bottom; each move brings a sample taken before it.
+        MotionEvent down = MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 40, 160, 0);
+        down.addBatch(20, 40, 280, 1, 1, 0);
+        MotionEvent along = MotionEvent.obtain(0, 30, MotionEvent.ACTION_MOVE, 160, 280, 0);
+        along.addBatch(40, 260, 280, 1, 1, 0);
+        for (MotionEvent event : new MotionEvent[]{MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 40, 40, 0), down,
+                along, MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, 260, 280, 0)}) {
+            skin.getTouchListener().onTouch(imageView, event);
+        }
+        for (int i = 0; i < 2000 && !stamped[0]; i++) {
+            Thread.sleep(5);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        Bitmap result = render(skin);
+        assertTrue(picture.getPixel(40, 220) != result.getPixel(40, 220));
+        // Inside the corner, away from the stroke.
+        assertEquals(picture.getPixel(100, 220), result.getPixel(100, 220));
     }
 
     @Test
