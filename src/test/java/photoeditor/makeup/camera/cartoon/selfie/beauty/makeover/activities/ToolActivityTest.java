@@ -310,6 +310,18 @@ public class ToolActivityTest {
     }
 
     @Test
+    public void noseSizeStaysAfterAnotherMode() {
+        ToolActivity activity = open(EditorTool.NOSE, true);
+        slide(activity, R.id.sb_intensity, 80);
+        Bitmap smaller = activity.getDisplayBitmap().copy(Bitmap.Config.ARGB_8888, false);
+        activity.findViewById(R.id.special_reshape_item3).performClick(); // Lift
+        activity.findViewById(R.id.special_reshape_item0).performClick(); // Size
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(80, ((IndicatorSeekBar) activity.findViewById(R.id.sb_intensity)).getProgress());
+        assertTrue(applyAndClose(activity).sameAs(smaller));
+    }
+
+    @Test
     public void eyesKeepTheChangeOfEachMode() {
         ToolActivity activity = open(EditorTool.EYE, true);
         activity.findViewById(R.id.special_reshape_item1).performClick(); // Width

@@ -107,9 +107,9 @@ public class NoseTool extends MatImageTool implements StrengthControl {
         // NullPointerException.
         switch(noseMode) {
             case NOSE_SIZE:
-                return nostrilSize;
+                return -nostrilSize;
             case NOSE_WIDTH:
-                return noseWidth;
+                return -noseWidth;
             case NOSE_NARROW:
                 return narrowValue;
             case NOSE_LIFT:
@@ -169,7 +169,7 @@ public class NoseTool extends MatImageTool implements StrengthControl {
         switch(this.noseMode) {
             case NOSE_SIZE:
                 // Size and width store the negated slider value. For example, 0.4 is stored as
-                // -0.4, and getStrength then reports -0.4 for these modes.
+                // -0.4, and getStrength negates it back to 0.4 for these modes.
                 this.setNoseSize(-f);
                 break;
             case NOSE_WIDTH:
