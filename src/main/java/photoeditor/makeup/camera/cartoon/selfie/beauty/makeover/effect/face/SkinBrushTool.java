@@ -251,14 +251,14 @@ public class SkinBrushTool extends MatImageTool implements FloatValueListener, I
             // A point is stamped only when it lies farther than half the size from the last stamp.
             // Example: with size 40 the step is 20, and a target 70 px away gives 3 dots at 23.3,
             // 46.7 and 70 px. Nearer targets leave lastX and lastY unchanged, so the distance
-            // builds up.
+            // builds up. A size of 0 stamps nothing, as a step of 0 would give endless dots.
             float step = size * 0.5f;
             float dx = targetX - lastX;
             float dy = targetY - lastY;
 
             float distance = (float) Math.hypot(dx, dy);
 
-            if (distance > step) {
+            if (step > 0 && distance > step) {
                 int numSteps = (int) (distance / step);
                 for (int i = 1; i <= numSteps; i++) {
                     float mathX = lastX + dx * i / numSteps;
