@@ -448,6 +448,8 @@ public class SkinBrushTool extends MatImageTool implements FloatValueListener, I
         }
         else if(pending)
         {
+            // As above, dstImage is released and a new clone returned.
+            if(dstImage!=null) dstImage.release();
             source=srcImage.clone();
             // The ALPHA_8 mask is widened to ARGB for the OpenCV conversion. Its alpha channel,
             // index 3, becomes the skin mask.
@@ -467,6 +469,7 @@ public class SkinBrushTool extends MatImageTool implements FloatValueListener, I
 
             bmResized.recycle();
             mascara.release();
+            for (Mat channel : splitedMat) channel.release();
         }
         return source;
     }
