@@ -80,13 +80,13 @@ public class TeethWhitenTool extends MatImageTool implements ToolListener
     private TrailView trailView;
     private boolean busy = false;
     /**
-     * Current touch positions of each move event; these are stamped directly when the finger
-     * lifts.
+     * Points stamped directly, without interpolation, when the finger lifts; the move events'
+     * samples all go to historyPoints.
      */
     private ArrayList<PointF> pendingPoints = new ArrayList<PointF>();
     /**
-     * Batched historical samples between move events; these are stamped with interpolation when
-     * the finger lifts.
+     * Each move event's batched historical samples and then its current position, in the order
+     * they were taken; these are stamped with interpolation when the finger lifts.
      */
     private ArrayList<PointF> historyPoints = new ArrayList<PointF>();
     private Paint brushPaint = new Paint();
@@ -353,7 +353,7 @@ public class TeethWhitenTool extends MatImageTool implements ToolListener
                     {
                         historyPoints.add(new PointF(event.getHistoricalX(i), event.getHistoricalY(i)));
                     }
-                    pendingPoints.add(new PointF(event.getX(), event.getY()));
+                    historyPoints.add(new PointF(event.getX(), event.getY()));
                     FaceEditState.getInstance().squareImageView.setVisibility(View.VISIBLE);
                     trailPath.lineTo(event.getX() / scale, event.getY() / scale);
                     trailView.path.lineTo(FaceEditState.getInstance().center.x, FaceEditState.getInstance().center.y);

@@ -229,42 +229,52 @@ public class FaceToolsTest {
         assertUnchanged(magic);
     }
 
-    @Test
-    public void skinBrushPaintsAlongTheStroke() throws InterruptedException {
+    // An L down the left and along the bottom, each move bringing a sample taken before it; the tool's picture once
+    // its worker has stamped the stroke.
+    private Bitmap strokeAnL(ImageTool tool) throws InterruptedException {
         FaceEditState.getInstance().squareImageView = new HorSquareImageView(activity);
-        SkinBrushTool skin = new SkinBrushTool(activity, bar, imageView, trail);
-        skin.setSource(picture);
-        skin.setPreviewMode(false);
-        skin.setQuality(10);
+        tool.setPreviewMode(false);
+        tool.setQuality(10);
         boolean[] stamped = {false};
-        skin.rectListener = rect -> stamped[0] |= rect == null;
-        // An L down the left and along the bottom; each move brings a sample taken before it.
+        tool.rectListener = rect -> stamped[0] |= rect == null;
         MotionEvent down = MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 40, 160, 0);
         down.addBatch(20, 40, 280, 1, 1, 0);
         MotionEvent along = MotionEvent.obtain(0, 30, MotionEvent.ACTION_MOVE, 160, 280, 0);
         along.addBatch(40, 260, 280, 1, 1, 0);
         for (MotionEvent event : new MotionEvent[]{MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 40, 40, 0), down,
                 along, MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, 260, 280, 0)}) {
-            skin.getTouchListener().onTouch(imageView, event);
+            tool.getTouchListener().onTouch(imageView, event);
         }
         for (int i = 0; i < 2000 && !stamped[0]; i++) {
             Thread.sleep(5);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        Bitmap result = render(skin);
-        assertTrue(picture.getPixel(40, 220) != result.getPixel(40, 220));
-        // Inside the corner, away from the stroke.
+        return render(tool);
+    }
+
+    // The stroke is painted on its bottom arm and not inside its corner.
+    private void assertPaintedAlongTheL(Bitmap result) {
+        assertTrue(picture.getPixel(100, 280) != result.getPixel(100, 280));
         assertEquals(picture.getPixel(100, 220), result.getPixel(100, 220));
     }
 
     @Test
-    public void teethWhiteningWorksInTheMouth() {
+    public void skinBrushPaintsAlongTheStroke() throws InterruptedException {
+        SkinBrushTool skin = new SkinBrushTool(activity, bar, imageView, trail);
+        skin.setSource(picture);
+        assertPaintedAlongTheL(strokeAnL(skin));
+    }
+
+    @Test
+    public void teethWhiteningWorksInTheMouth() throws InterruptedException {
         TeethWhitenTool teeth = new TeethWhitenTool(activity, picture, bar, label, imageView, trail);
         bar.setImageTool(teeth);
         teeth.setSource(picture);
         assertChangesOnlyIn(around(60, 67, 4), teeth);
         teeth.onSeekProgress(0, true);
         assertUnchanged(teeth);
+        // By hand: the brush whitens along the stroke.
+        assertPaintedAlongTheL(strokeAnL(teeth));
     }
 
     @Test
