@@ -78,7 +78,7 @@ public class TeethWhitenTool extends MatImageTool implements ToolListener
     private int touchY = 0;
     private boolean drawing = false;
     private TrailView trailView;
-    private boolean busy = false;
+    private volatile boolean busy = false;
     /**
      * Points stamped directly, without interpolation, when the finger lifts; the move events'
      * samples all go to historyPoints.
@@ -319,9 +319,9 @@ public class TeethWhitenTool extends MatImageTool implements ToolListener
             boolean result = false;
             // The area is rebuilt for every event. While the worker thread is stamping, events are
             // dropped and false is returned.
-            dirtyArea.setEmpty();
             if (busy)
                 return false;
+            dirtyArea.setEmpty();
             switch (event.getAction() & MotionEvent.ACTION_MASK)
             {
                 case MotionEvent.ACTION_DOWN:
@@ -363,11 +363,11 @@ public class TeethWhitenTool extends MatImageTool implements ToolListener
                 {
                     ViewAnimations.fadeOutWithDuration(trailView, 300);
                     drawing = false;
-                    // Stamping runs off the UI thread and busy blocks new touches meanwhile.
-                    // Setting pending and invalidating are posted to the main looper, and
-                    // exportRegion relies on that flag.
+                    // Stamping runs off the UI thread and busy, set before it starts, blocks new
+                    // touches meanwhile. Setting pending and invalidating are posted to the main
+                    // looper, and exportRegion relies on that flag.
+                    busy = true;
                     Thread displayTread = new Thread(() -> {
-                        busy = true;
                         for (int i = 0; i < historyPoints.size(); ++i)
                         {
                             interpolateStamps(historyPoints.get(i).x, historyPoints.get(i).y, brushSize);
