@@ -263,7 +263,8 @@ public class SkinBrushTool extends MatImageTool implements FloatValueListener, I
                 for (int i = 1; i <= numSteps; i++) {
                     float mathX = lastX + dx * i / numSteps;
                     float mathY = lastY + dy * i / numSteps;
-                    drawBrushDot(mathX, mathY, size);
+                    // The dot's radius is half the size, as the shown dot and trail have it.
+                    drawBrushDot(mathX, mathY, size / 2);
                 }
                 lastX = targetX;
                 lastY = targetY;
