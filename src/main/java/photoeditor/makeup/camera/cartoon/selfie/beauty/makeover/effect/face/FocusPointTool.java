@@ -413,6 +413,7 @@ public class FocusPointTool extends MatImageTool implements ToolListener {
                 }
 
                 bitmap.recycle();
+                result.release();
             }
             drawHandles(canvas);
             try {

@@ -184,6 +184,7 @@ public class ReshapeTool extends MatImageTool implements ToolListener {
             try {
                 Bitmap bitmapCrop = Bitmap.createBitmap(crop.width(), crop.height(), Bitmap.Config.ARGB_8888);
                 Utils.matToBitmap(crop, bitmapCrop);
+                crop.release();
 
                 Bitmap round = FrameRenderer.addRoundedFrame(bitmapCrop, context);
                 FaceEditState.getInstance().squareImageView.setImageBitmap(round);
