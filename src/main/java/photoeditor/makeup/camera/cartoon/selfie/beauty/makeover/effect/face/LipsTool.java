@@ -80,6 +80,7 @@ public class LipsTool extends MatImageTool implements StrengthControl {
         // the new source.
         sizeValue = 0.0f;
         heightValue = 0.0f;
+        widthValue = 0.0f;
         dirty = true;
         lipsMode = LipsMode.LIPS_SIZE;
     }

@@ -90,13 +90,16 @@ public class NoseTool extends MatImageTool implements StrengthControl {
 
     @Override
     public void setSource(Bitmap bitmap) throws OutOfMemoryError {
-        // Resets size and width, selects NOSE_SIZE and sets applying, so the first processRegion
+        // Resets every mode's value, selects NOSE_SIZE and sets applying, so the first processRegion
         // after a new source runs the engine.
         super.setSource(bitmap);
         // The engine keeps the last value of each mode in force until it is told of a new picture.
         SelfixApp.getEngine().initImage(sourceMat.getNativeObjAddr());
         nostrilSize = 0.0f;
         noseWidth = 0.0f;
+        narrowValue = 0.0f;
+        liftValue = 0.0f;
+        tipValue = 0.0f;
         applying = true;
         noseMode = NoseMode.NOSE_SIZE;
     }
