@@ -274,8 +274,9 @@ public class TeethWhitenTool extends MatImageTool implements ToolListener
             float dy = y - lastY;
             float dist = (float) Math.hypot(dx, dy);
             // Moves no farther than minDist draw nothing and leave lastX/lastY in place, so short
-            // moves add up until the spacing is exceeded.
-            if (dist > minDist)
+            // moves add up until the spacing is exceeded. A size of 0 draws nothing, as a spacing
+            // of 0 would give endless stamps.
+            if (minDist > 0 && dist > minDist)
             {
                 int nd = (int) (dist / minDist);
                 for (int i = 1; i <= nd; ++i)
