@@ -605,6 +605,7 @@ public class TeethWhitenTool extends MatImageTool implements ToolListener
             {
                 if (!temp.empty() && !previousResult.empty() && !whiteningMap.empty())
                 {
+                    temp.release();
                     temp = previousResult.clone();
                     SelfixApp.getEngine().whitenTeeth(temp.getNativeObjAddr(), zoom);
                 }
