@@ -90,13 +90,16 @@ public class NoseTool extends MatImageTool implements StrengthControl {
 
     @Override
     public void setSource(Bitmap bitmap) throws OutOfMemoryError {
-        // Resets size and width, selects NOSE_SIZE and sets applying, so the first processRegion
+        // Resets every mode's value, selects NOSE_SIZE and sets applying, so the first processRegion
         // after a new source runs the engine.
         super.setSource(bitmap);
         // The engine keeps the last value of each mode in force until it is told of a new picture.
         SelfixApp.getEngine().initImage(sourceMat.getNativeObjAddr());
         nostrilSize = 0.0f;
         noseWidth = 0.0f;
+        narrowValue = 0.0f;
+        liftValue = 0.0f;
+        tipValue = 0.0f;
         applying = true;
         noseMode = NoseMode.NOSE_SIZE;
     }
@@ -107,9 +110,9 @@ public class NoseTool extends MatImageTool implements StrengthControl {
         // NullPointerException.
         switch(noseMode) {
             case NOSE_SIZE:
-                return nostrilSize;
+                return -nostrilSize;
             case NOSE_WIDTH:
-                return noseWidth;
+                return -noseWidth;
             case NOSE_NARROW:
                 return narrowValue;
             case NOSE_LIFT:
@@ -169,7 +172,7 @@ public class NoseTool extends MatImageTool implements StrengthControl {
         switch(this.noseMode) {
             case NOSE_SIZE:
                 // Size and width store the negated slider value. For example, 0.4 is stored as
-                // -0.4, and getStrength then reports -0.4 for these modes.
+                // -0.4, and getStrength negates it back to 0.4 for these modes.
                 this.setNoseSize(-f);
                 break;
             case NOSE_WIDTH:

@@ -94,10 +94,11 @@ public class SkinBrushTool extends MatImageTool implements FloatValueListener, I
     private float scale =2.5f;
 
     /**
-     * Set by the worker thread while it stamps dots. Touches are dropped meanwhile, so the point
-     * lists are not appended while they are being iterated.
+     * Set at finger-up, before the worker thread starts, and cleared by it once it has stamped the
+     * dots. Touches are dropped meanwhile, so the point lists, the mask canvas and the last stamp
+     * are not changed while the worker uses them.
      */
-    private boolean busy = false;
+    private volatile boolean busy = false;
     /**
      * Keeps the first setQuality call from pushing a size back to the toolbar.
      */
@@ -135,11 +136,11 @@ public class SkinBrushTool extends MatImageTool implements FloatValueListener, I
         public boolean onTouch(View view,MotionEvent event) {
             // Touches are ignored until setSource has allocated the mask.
             if(maskBitmap==null) return false;
+            if(busy) return false;
             // A fresh canvas on each event, so drawing always targets the current maskBitmap,
             // which processRegion can replace.
             maskCanvas = new Canvas(maskBitmap);
             dirtyRect.setEmpty();
-            if(busy) return false;
             int action = event.getAction() & MotionEvent.ACTION_MASK;
             switch(action) {
                 case MotionEvent.ACTION_DOWN:
@@ -176,10 +177,11 @@ public class SkinBrushTool extends MatImageTool implements FloatValueListener, I
 
                         touchX = (int) event.getX();
                         touchY = (int) event.getY();
-                        // Lấy dữ liệu lịch sử
+                        // Lấy dữ liệu lịch sử: in the same list as the current samples, so the
+                        // dots follow the stroke in the order it was drawn.
                         int historySize = event.getHistorySize();
                         for (int i = 0; i < historySize; i++) {
-                            historyPoints.add(new PointF(event.getHistoricalX(i), event.getHistoricalY(i)));
+                            pathPoints.add(new PointF(event.getHistoricalX(i), event.getHistoricalY(i)));
                         }
 
                         // Dữ liệu hiện tại
@@ -197,8 +199,8 @@ public class SkinBrushTool extends MatImageTool implements FloatValueListener, I
                         // lastY.
                         ViewAnimations.fadeOutWithDuration(trailView,300);
                         drawing=false;
+                        busy= true;
                         new Thread(() -> {
-                            busy= true;
                             for(int i=0;i<historyPoints.size();i++){
                                 interpolateStroke(historyPoints.get(i).x,historyPoints.get(i).y, brushSize);
                             }
@@ -249,19 +251,20 @@ public class SkinBrushTool extends MatImageTool implements FloatValueListener, I
             // A point is stamped only when it lies farther than half the size from the last stamp.
             // Example: with size 40 the step is 20, and a target 70 px away gives 3 dots at 23.3,
             // 46.7 and 70 px. Nearer targets leave lastX and lastY unchanged, so the distance
-            // builds up.
+            // builds up. A size of 0 stamps nothing, as a step of 0 would give endless dots.
             float step = size * 0.5f;
             float dx = targetX - lastX;
             float dy = targetY - lastY;
 
             float distance = (float) Math.hypot(dx, dy);
 
-            if (distance > step) {
+            if (step > 0 && distance > step) {
                 int numSteps = (int) (distance / step);
                 for (int i = 1; i <= numSteps; i++) {
                     float mathX = lastX + dx * i / numSteps;
                     float mathY = lastY + dy * i / numSteps;
-                    drawBrushDot(mathX, mathY, size);
+                    // The dot's radius is half the size, as the shown dot and trail have it.
+                    drawBrushDot(mathX, mathY, size / 2);
                 }
                 lastX = targetX;
                 lastY = targetY;
@@ -446,6 +449,8 @@ public class SkinBrushTool extends MatImageTool implements FloatValueListener, I
         }
         else if(pending)
         {
+            // As above, dstImage is released and a new clone returned.
+            if(dstImage!=null) dstImage.release();
             source=srcImage.clone();
             // The ALPHA_8 mask is widened to ARGB for the OpenCV conversion. Its alpha channel,
             // index 3, becomes the skin mask.
@@ -465,6 +470,7 @@ public class SkinBrushTool extends MatImageTool implements FloatValueListener, I
 
             bmResized.recycle();
             mascara.release();
+            for (Mat channel : splitedMat) channel.release();
         }
         return source;
     }

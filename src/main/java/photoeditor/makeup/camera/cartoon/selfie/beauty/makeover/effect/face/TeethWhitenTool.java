@@ -78,15 +78,15 @@ public class TeethWhitenTool extends MatImageTool implements ToolListener
     private int touchY = 0;
     private boolean drawing = false;
     private TrailView trailView;
-    private boolean busy = false;
+    private volatile boolean busy = false;
     /**
-     * Current touch positions of each move event; these are stamped directly when the finger
-     * lifts.
+     * Points stamped directly, without interpolation, when the finger lifts; the move events'
+     * samples all go to historyPoints.
      */
     private ArrayList<PointF> pendingPoints = new ArrayList<PointF>();
     /**
-     * Batched historical samples between move events; these are stamped with interpolation when
-     * the finger lifts.
+     * Each move event's batched historical samples and then its current position, in the order
+     * they were taken; these are stamped with interpolation when the finger lifts.
      */
     private ArrayList<PointF> historyPoints = new ArrayList<PointF>();
     private Paint brushPaint = new Paint();
@@ -274,8 +274,9 @@ public class TeethWhitenTool extends MatImageTool implements ToolListener
             float dy = y - lastY;
             float dist = (float) Math.hypot(dx, dy);
             // Moves no farther than minDist draw nothing and leave lastX/lastY in place, so short
-            // moves add up until the spacing is exceeded.
-            if (dist > minDist)
+            // moves add up until the spacing is exceeded. A size of 0 draws nothing, as a spacing
+            // of 0 would give endless stamps.
+            if (minDist > 0 && dist > minDist)
             {
                 int nd = (int) (dist / minDist);
                 for (int i = 1; i <= nd; ++i)
@@ -319,9 +320,9 @@ public class TeethWhitenTool extends MatImageTool implements ToolListener
             boolean result = false;
             // The area is rebuilt for every event. While the worker thread is stamping, events are
             // dropped and false is returned.
-            dirtyArea.setEmpty();
             if (busy)
                 return false;
+            dirtyArea.setEmpty();
             switch (event.getAction() & MotionEvent.ACTION_MASK)
             {
                 case MotionEvent.ACTION_DOWN:
@@ -353,7 +354,7 @@ public class TeethWhitenTool extends MatImageTool implements ToolListener
                     {
                         historyPoints.add(new PointF(event.getHistoricalX(i), event.getHistoricalY(i)));
                     }
-                    pendingPoints.add(new PointF(event.getX(), event.getY()));
+                    historyPoints.add(new PointF(event.getX(), event.getY()));
                     FaceEditState.getInstance().squareImageView.setVisibility(View.VISIBLE);
                     trailPath.lineTo(event.getX() / scale, event.getY() / scale);
                     trailView.path.lineTo(FaceEditState.getInstance().center.x, FaceEditState.getInstance().center.y);
@@ -363,11 +364,11 @@ public class TeethWhitenTool extends MatImageTool implements ToolListener
                 {
                     ViewAnimations.fadeOutWithDuration(trailView, 300);
                     drawing = false;
-                    // Stamping runs off the UI thread and busy blocks new touches meanwhile.
-                    // Setting pending and invalidating are posted to the main looper, and
-                    // exportRegion relies on that flag.
+                    // Stamping runs off the UI thread and busy, set before it starts, blocks new
+                    // touches meanwhile. Setting pending and invalidating are posted to the main
+                    // looper, and exportRegion relies on that flag.
+                    busy = true;
                     Thread displayTread = new Thread(() -> {
-                        busy = true;
                         for (int i = 0; i < historyPoints.size(); ++i)
                         {
                             interpolateStamps(historyPoints.get(i).x, historyPoints.get(i).y, brushSize);
@@ -604,6 +605,7 @@ public class TeethWhitenTool extends MatImageTool implements ToolListener
             {
                 if (!temp.empty() && !previousResult.empty() && !whiteningMap.empty())
                 {
+                    temp.release();
                     temp = previousResult.clone();
                     SelfixApp.getEngine().whitenTeeth(temp.getNativeObjAddr(), zoom);
                 }
