@@ -8,8 +8,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ConfigurationInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.BitmapFactory;
 import android.graphics.RectF;
@@ -152,6 +155,23 @@ public class MainActivityTest {
         SystemClock.sleep(300);
         Editor.idle();
         assertEquals(BRIGHTER, Editor.filtered(editor, BRIGHTER));
+    }
+
+    @Test
+    public void grainThenCancelLeavesThePictureAsItWas() throws Exception {
+        MainActivity editor = openOneFace();
+        // A device with OpenGL ES 2, which the grain's GPU filter asks for.
+        ConfigurationInfo gl = new ConfigurationInfo();
+        gl.reqGlEsVersion = 0x20000;
+        shadowOf((ActivityManager) editor.getSystemService(Context.ACTIVITY_SERVICE)).setDeviceConfigurationInfo(gl);
+        Editor.tapFooter(editor, 9);
+        Editor.tapFooter(editor, 7);
+        ((SeekBar) editor.findViewById(R.id.sb_intensity)).setProgress(128);
+        Thread.sleep(500);
+        Editor.idle();
+        editor.findViewById(R.id.footer_ib_cancel).performClick();
+        Editor.idle();
+        assertEquals(Editor.BACKGROUND, FaceEditState.getInstance().getResultBitmap().getPixel(5, 5));
     }
 
     @Test

@@ -278,6 +278,7 @@ public class AdjustmentController {
                     // A new GPU image object is created for every emitted value.
                     GPUImage mGpuImage = new GPUImage(context);
                     GPUImageFilter filter = null;
+                    Bitmap image = current;
 
                     if(editorTool == EditorTool.SHADOW){
                         filter = new GPUImageHighlightShadowFilter(value, 1f);
@@ -309,15 +310,16 @@ public class AdjustmentController {
                         filterGroup.addFilter(filter1);
                         mGpuImage.setFilter(filterGroup);
 
-                        // Draws onto the source bitmap itself, which must be mutable or the Canvas
-                        // constructor throws. The change persists into later emissions.
-                        Canvas canvas1 = new Canvas(current);
+                        // Draws onto a copy of the source, so each value starts from the picture
+                        // and the source stays as it was for later values and for Cancel.
+                        image = current.copy(current.getConfig(), true);
+                        Canvas canvas1 = new Canvas(image);
                         Paint paint = new Paint();
                         paint.setFilterBitmap(true);
                         paint.setAlpha(Math.round(value));
                         canvas1.drawBitmap(b1, 0, 0, paint);
                     }
-                    mGpuImage.setImage(current);
+                    mGpuImage.setImage(image);
                     if(filter!=null) mGpuImage.setFilter(filter);
 
                     return Observable.just(mGpuImage.getBitmapWithFilterApplied());
