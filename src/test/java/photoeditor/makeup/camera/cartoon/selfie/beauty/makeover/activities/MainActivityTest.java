@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.content.pm.ConfigurationInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.RectF;
 import android.net.Uri;
 import android.os.SystemClock;
@@ -151,10 +152,16 @@ public class MainActivityTest {
         // Image tune again, then Saturation: its start value leaves the picture as it is.
         Editor.tapFooter(editor, 9);
         Editor.tapFooter(editor, 2);
-        assertEquals(100, ((SeekBar) editor.findViewById(R.id.sb_intensity)).getProgress());
+        SeekBar slider = editor.findViewById(R.id.sb_intensity);
+        assertEquals(100, slider.getProgress());
         SystemClock.sleep(300);
         Editor.idle();
         assertEquals(BRIGHTER, Editor.filtered(editor, BRIGHTER));
+        // At the right end the colours are stronger.
+        slider.setProgress(slider.getMax());
+        Editor.waitFor("more saturation", () -> Editor.filtered(editor, BRIGHTER) != BRIGHTER);
+        int stronger = Editor.filtered(editor, BRIGHTER);
+        assertTrue(Color.blue(stronger) - Color.red(stronger) > Color.blue(BRIGHTER) - Color.red(BRIGHTER));
     }
 
     @Test

@@ -110,9 +110,11 @@ public class AdjustmentController {
         } else if (name.equals(context.getString(R.string.saturation))) {
             adjuster = new SaturationAdjuster(imageView);
             progress = saturationValue;
-            subtractFrom = 100;
+            // 0 to 200 with 100 neutral at the centre, so saturation goes up as well as down. The
+            // range starts at 0, so no shift is needed below Android O.
+            subtractFrom = 0;
             seekBar.setMin(0);
-            seekBar.setMax(100);
+            seekBar.setMax(200);
         } else if (name.equals(context.getString(R.string.temperature))) {
 
             seekBar.setMin(-5500);
