@@ -36,16 +36,13 @@ public abstract class MatImageTool extends ImageTool {
 
         Mat src = new Mat(h, w, org.opencv.core.CvType.CV_8UC4);
 
-        // An immutable bitmap is never copied. sourceMat is then built from the freshly allocated
-        // src.
-        if (sourceBitmap.isMutable()) {
-            try {
-                Utils.bitmapToMat(sourceBitmap, src, false);
-            } catch (RuntimeException e) {
-                Timber.e(e);
-                src.release();
-                return;
-            }
+        // Pixels are read from mutable and immutable bitmaps alike.
+        try {
+            Utils.bitmapToMat(sourceBitmap, src, false);
+        } catch (RuntimeException e) {
+            Timber.e(e);
+            src.release();
+            return;
         }
 
         sourceMat = new Mat();

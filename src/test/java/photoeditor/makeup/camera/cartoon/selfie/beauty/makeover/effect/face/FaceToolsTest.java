@@ -123,6 +123,10 @@ public class FaceToolsTest {
         assertChangesOnlyIn(around(48, 59, 12), lips);
         lips.onValueChanged(0f);
         assertUnchanged(lips);
+        // A decoded photo is immutable.
+        lips.setSource(picture.copy(Bitmap.Config.ARGB_8888, false));
+        lips.onValueChanged(0.8f);
+        assertChangesOnlyIn(around(48, 59, 12), lips);
     }
 
     @Test
