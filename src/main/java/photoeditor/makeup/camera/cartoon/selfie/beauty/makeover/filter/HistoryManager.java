@@ -143,6 +143,7 @@ public class HistoryManager {
         Timber.w("HistoryTest getPrevElement, toolType: " + this.history.get(this.currentPos).toolType + " currentPos: " + this.currentPos);
         // Stepping back onto an entry with no tool discards every tool entry and recycles it, so
         // only toolless entries remain.
+        HistoryEntry reached = history.get(this.currentPos);
         if (history.get(this.currentPos).toolType == null) {
             Iterator<HistoryEntry> iterator = this.history.iterator();
             while (iterator.hasNext()) {
@@ -153,11 +154,10 @@ public class HistoryManager {
                 }
             }
         }
-        // The removals can shorten the list, and the clamp keeps currentPos a valid index. The
-        // entry just reached has no tool, so the list is never empty here. For example, [none, A,
-        // none, B] at 3 steps to 2. A and B are removed, leaving size 2, and currentPos becomes
-        // min(2, 1) = 1.
-        this.currentPos = Math.min(this.currentPos, this.history.size() - 1);
+        // The removals can move the entry just reached to a lower index. It has no tool, so it
+        // stays listed. For example, [none, A, none, none] at 3 steps to 2. A is removed, leaving
+        // [none, none, none], and currentPos becomes 1.
+        this.currentPos = this.history.indexOf(reached);
         return this.history.get(this.currentPos);
     }
 

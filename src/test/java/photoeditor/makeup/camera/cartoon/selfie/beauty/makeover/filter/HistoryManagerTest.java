@@ -45,6 +45,18 @@ public class HistoryManagerTest {
     }
 
     @Test
+    public void undoOntoAStepWithoutAToolGivesThatStepWhenAToolStepBeforeItGoes() {
+        HistoryManager history = new HistoryManager();
+        step(history, Color.RED);
+        history.add(picture(Color.GRAY), picture(Color.BLACK), null, 0, 0, 0, false, null, EditorTool.SMOOTH);
+        step(history, Color.GREEN);
+        Bitmap second = step(history, Color.BLUE);
+        step(history, Color.WHITE);
+
+        assertSame(second, history.undo().sourceBitmap);
+    }
+
+    @Test
     public void theOriginalStaysAtTheBottomOfALongHistory() {
         HistoryManager history = new HistoryManager();
         Bitmap original = step(history, Color.rgb(0, 0, 1));
