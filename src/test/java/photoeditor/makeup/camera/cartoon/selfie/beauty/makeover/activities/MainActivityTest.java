@@ -18,11 +18,13 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.RectF;
 import android.net.Uri;
+import android.os.Build;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.SeekBar;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -39,6 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import photoeditor.makeup.camera.cartoon.selfie.beauty.makeover.FaceEditState;
 import photoeditor.makeup.camera.cartoon.selfie.beauty.makeover.R;
@@ -162,6 +165,20 @@ public class MainActivityTest {
         Editor.waitFor("more saturation", () -> Editor.filtered(editor, BRIGHTER) != BRIGHTER);
         int stronger = Editor.filtered(editor, BRIGHTER);
         assertTrue(Color.blue(stronger) - Color.red(stronger) > Color.blue(BRIGHTER) - Color.red(BRIGHTER));
+    }
+
+    @Test
+    public void belowAndroidOReopenedBrightnessShowsItsValue() throws Exception {
+        MainActivity editor = openOneFace();
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.N_MR1);
+        Editor.tapFooter(editor, 9);
+        SeekBar slider = editor.findViewById(R.id.sb_intensity);
+        // Below O the seek bar reads 100 more than the value: 60 is -40.
+        slider.setProgress(60);
+        Editor.tapFooter(editor, 1);
+        Editor.tapFooter(editor, 0);
+        assertEquals(60, slider.getProgress());
+        assertEquals("-40", ((TextView) editor.findViewById(R.id.canvas_label)).getText().toString());
     }
 
     @Test

@@ -199,13 +199,11 @@ public class AdjustmentController {
             return;
         }
 
-        // Restores the stored value, so reopening a tool keeps its last setting.
-        seekBar.setProgress(progress);
-        showValue(
-                context,
-                Build.VERSION.SDK_INT < Build.VERSION_CODES.O ?
-                        progress - subtractFrom : progress,
-                valueCanvas);
+        // Restores the stored value, so reopening a tool keeps its last setting. The stored value is
+        // already shifted, so below Android O the seek bar gets it back unshifted.
+        seekBar.setProgress(Build.VERSION.SDK_INT < Build.VERSION_CODES.O ?
+                progress + subtractFrom : progress);
+        showValue(context, progress, valueCanvas);
 
         ColorAdjuster finalAdjuster = adjuster;
         final int finalSubtractFrom = subtractFrom;
