@@ -43,6 +43,8 @@ public class PatternInfo {
     }
 
     public void setMaskInfoList(ArrayList<MaskInfo> maskInfoList) {
+        // Copied first, as the argument can be this pattern's own list, which is cleared below.
+        maskInfoList = new ArrayList<>(maskInfoList);
         if (this.maskInfoList != null) {
             this.maskInfoList.clear();
         }
