@@ -223,9 +223,12 @@ public class HistoryManager {
                 return false;
             }
         }
-        // Clearing this subList view removes the redo tail from history itself. Math.min keeps the
-        // start index within the list.
+        // Clearing this subList view removes the redo tail from history itself, after its entries
+        // are recycled. Math.min keeps the start index within the list.
         java.util.List<HistoryEntry> tmp = this.history.subList(Math.min(this.currentPos + 1, this.history.size()), this.history.size());
+        for (HistoryEntry hiEntry : tmp) {
+            hiEntry.recycle();
+        }
         tmp.clear();
         // drop entries made with a different tool
         if (toolType != null) {
@@ -249,11 +252,12 @@ public class HistoryManager {
                     currentHistorySize++;
                 }
             }
-            // Runs currentHistorySize - 11 times. Each pass removes the first tool entry and
-            // breaks, so history is never modified mid-iteration.
+            // Runs currentHistorySize - 11 times. Each pass recycles and removes the first tool
+            // entry and breaks, so history is never modified mid-iteration.
             for (int i = 1; i < currentHistorySize - 10; i++) {
                 for (HistoryEntry temp : history) {
                     if (temp.toolType != null) {
+                        temp.recycle();
                         history.remove(temp);
                         break;
                     }
