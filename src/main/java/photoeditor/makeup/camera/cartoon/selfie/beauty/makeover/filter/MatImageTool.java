@@ -45,6 +45,9 @@ public abstract class MatImageTool extends ImageTool {
             return;
         }
 
+        // A tool given a new source frees the previous one's matrices.
+        if (sourceMat != null) sourceMat.release();
+        if (resultMat != null) resultMat.release();
         sourceMat = new Mat();
         Imgproc.cvtColor(src, sourceMat, 1);
 
