@@ -133,7 +133,7 @@ public class MaskBrushTool extends ImageTool implements ToolListener
         // 80 and a stroke width of 32.
         offset = (float) quality / 100;
         brushRadius = (int) ((float) seekBarControl.getScaledRadius() / 100 * quality);
-        if (!ready)
+        if (ready)
         {
             seekBarControl.drawCircle(brushRadius / 2);
             ready = false;
@@ -456,7 +456,7 @@ public class MaskBrushTool extends ImageTool implements ToolListener
             whiteBitmap.eraseColor(Color.WHITE);
 
             Canvas canvas = new Canvas(destImage);
-            Rect rect = new Rect(0, 0, sourceBitmap.getWidth() - 1, sourceBitmap.getHeight() - 1);
+            Rect rect = new Rect(0, 0, sourceBitmap.getWidth(), sourceBitmap.getHeight());
             canvas.drawBitmap(sourceBitmap, rect, rect, null);
 
             Paint paint = new Paint();
@@ -708,12 +708,13 @@ public class MaskBrushTool extends ImageTool implements ToolListener
                         // 渐出
                         ViewAnimations.fadeOutWithDuration(trailView, 300);
                         drawing = false;
-                        // Paints into drawMask off the UI thread. The notify is posted to the main
-                        // looper once painting is done; the lists are cleared and processing reset
-                        // after that post.
+                        // Paints into drawMask off the UI thread. processing is set before the
+                        // thread starts, so no new touch reaches the lists meanwhile. The notify is
+                        // posted to the main looper once painting is done; the lists are cleared
+                        // and processing reset after that post.
+                        processing = true;
                         new Thread(() ->
                         {
-                            processing = true;
                             for (int i = 0; i < historyPoints.size(); i++)
                             {
                                 interpolateStroke(historyPoints.get(i).x, historyPoints.get(i).y, brushRadius);
