@@ -14,9 +14,9 @@ public class BitmapCrop {
      * bounds.
      */
     public static Bitmap cropBitmap(Bitmap bitmap, Rect rect) {
-        // A rect with a negative left or right edge, or with its edges reversed, gives null rather
-        // than an exception.
-        if (rect.left < 0 || rect.right < 0 || rect.height() < 0 || rect.width() < 0) {
+        // A rect with a negative left or right edge, or with its edges reversed or equal, gives null
+        // rather than an exception.
+        if (rect.left < 0 || rect.right < 0 || rect.height() <= 0 || rect.width() <= 0) {
             return null;
         }
         Bitmap croppedImage = Bitmap.createBitmap(rect.width(),
