@@ -316,7 +316,7 @@ public class AdjustmentController {
                         Canvas canvas1 = new Canvas(image);
                         Paint paint = new Paint();
                         paint.setFilterBitmap(true);
-                        paint.setAlpha(Math.round(value));
+                        paint.setAlpha(Math.round(value * 255));
                         canvas1.drawBitmap(b1, 0, 0, paint);
                     }
                     mGpuImage.setImage(image);
