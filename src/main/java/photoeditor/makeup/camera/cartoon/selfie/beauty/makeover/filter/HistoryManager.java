@@ -210,11 +210,11 @@ public class HistoryManager {
     public boolean add(Bitmap original, Bitmap result,
             FaceInfo[] faces, int faceCount, int paramA, int paramB, boolean detected, Rect rect,
             EditorTool toolType) {
-        // A toolless entry is accepted only if the last entry has a source bitmap. If that last
-        // entry is also toolless, its bitmap must differ. This prevents duplicate toolless
-        // snapshots.
+        // A toolless entry is accepted only if the current entry, which it follows once the redo
+        // tail is dropped, has a source bitmap. If that entry is also toolless, its bitmap must
+        // differ. This prevents duplicate toolless snapshots.
         if ((toolType == null) && (!history.isEmpty())) {
-            HistoryEntry lastRec = this.history.get(this.history.size() - 1);
+            HistoryEntry lastRec = this.history.get(this.currentPos);
             Bitmap lastOriginal;
             if (lastRec == null || (lastOriginal = lastRec.sourceBitmap) == null)
                 return false;

@@ -135,6 +135,14 @@ public class MainActivityTest {
         Editor.idleFor(300);
         compare.dispatchTouchEvent(MotionEvent.obtain(now, now + 400, MotionEvent.ACTION_UP, 5, 5, 0));
         Editor.waitFor("the edit back on release", () -> Editor.shown(editor).getPixel(5, 5) == BRIGHTER);
+
+        // The same edit made again after an undo is undone too.
+        undo.performClick();
+        Editor.idle();
+        Editor.brightness(editor, 50, true);
+        undo.performClick();
+        Editor.idle();
+        assertEquals(Editor.BACKGROUND, Editor.shown(editor).getPixel(5, 5));
     }
 
     @Test
