@@ -143,6 +143,7 @@ public class HistoryManager {
         Timber.w("HistoryTest getPrevElement, toolType: " + this.history.get(this.currentPos).toolType + " currentPos: " + this.currentPos);
         // Stepping back onto an entry with no tool discards every tool entry and recycles it, so
         // only toolless entries remain.
+        HistoryEntry reached = history.get(this.currentPos);
         if (history.get(this.currentPos).toolType == null) {
             Iterator<HistoryEntry> iterator = this.history.iterator();
             while (iterator.hasNext()) {
@@ -153,11 +154,10 @@ public class HistoryManager {
                 }
             }
         }
-        // The removals can shorten the list, and the clamp keeps currentPos a valid index. The
-        // entry just reached has no tool, so the list is never empty here. For example, [none, A,
-        // none, B] at 3 steps to 2. A and B are removed, leaving size 2, and currentPos becomes
-        // min(2, 1) = 1.
-        this.currentPos = Math.min(this.currentPos, this.history.size() - 1);
+        // The removals can move the entry just reached to a lower index. It has no tool, so it
+        // stays listed. For example, [none, A, none, none] at 3 steps to 2. A is removed, leaving
+        // [none, none, none], and currentPos becomes 1.
+        this.currentPos = this.history.indexOf(reached);
         return this.history.get(this.currentPos);
     }
 
@@ -210,11 +210,11 @@ public class HistoryManager {
     public boolean add(Bitmap original, Bitmap result,
             FaceInfo[] faces, int faceCount, int paramA, int paramB, boolean detected, Rect rect,
             EditorTool toolType) {
-        // A toolless entry is accepted only if the last entry has a source bitmap. If that last
-        // entry is also toolless, its bitmap must differ. This prevents duplicate toolless
-        // snapshots.
+        // A toolless entry is accepted only if the current entry, which it follows once the redo
+        // tail is dropped, has a source bitmap. If that entry is also toolless, its bitmap must
+        // differ. This prevents duplicate toolless snapshots.
         if ((toolType == null) && (!history.isEmpty())) {
-            HistoryEntry lastRec = this.history.get(this.history.size() - 1);
+            HistoryEntry lastRec = this.history.get(this.currentPos);
             Bitmap lastOriginal;
             if (lastRec == null || (lastOriginal = lastRec.sourceBitmap) == null)
                 return false;
@@ -223,9 +223,12 @@ public class HistoryManager {
                 return false;
             }
         }
-        // Clearing this subList view removes the redo tail from history itself. Math.min keeps the
-        // start index within the list.
+        // Clearing this subList view removes the redo tail from history itself, after its entries
+        // are recycled. Math.min keeps the start index within the list.
         java.util.List<HistoryEntry> tmp = this.history.subList(Math.min(this.currentPos + 1, this.history.size()), this.history.size());
+        for (HistoryEntry hiEntry : tmp) {
+            hiEntry.recycle();
+        }
         tmp.clear();
         // drop entries made with a different tool
         if (toolType != null) {
@@ -249,11 +252,12 @@ public class HistoryManager {
                     currentHistorySize++;
                 }
             }
-            // Runs currentHistorySize - 11 times. Each pass removes the first tool entry and
-            // breaks, so history is never modified mid-iteration.
+            // Runs currentHistorySize - 11 times. Each pass recycles and removes the first tool
+            // entry and breaks, so history is never modified mid-iteration.
             for (int i = 1; i < currentHistorySize - 10; i++) {
                 for (HistoryEntry temp : history) {
                     if (temp.toolType != null) {
+                        temp.recycle();
                         history.remove(temp);
                         break;
                     }

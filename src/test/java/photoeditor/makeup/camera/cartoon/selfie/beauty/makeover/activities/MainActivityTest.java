@@ -8,17 +8,23 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ConfigurationInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.RectF;
 import android.net.Uri;
+import android.os.Build;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.SeekBar;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -35,6 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import photoeditor.makeup.camera.cartoon.selfie.beauty.makeover.FaceEditState;
 import photoeditor.makeup.camera.cartoon.selfie.beauty.makeover.R;
@@ -128,6 +135,14 @@ public class MainActivityTest {
         Editor.idleFor(300);
         compare.dispatchTouchEvent(MotionEvent.obtain(now, now + 400, MotionEvent.ACTION_UP, 5, 5, 0));
         Editor.waitFor("the edit back on release", () -> Editor.shown(editor).getPixel(5, 5) == BRIGHTER);
+
+        // The same edit made again after an undo is undone too.
+        undo.performClick();
+        Editor.idle();
+        Editor.brightness(editor, 50, true);
+        undo.performClick();
+        Editor.idle();
+        assertEquals(Editor.BACKGROUND, Editor.shown(editor).getPixel(5, 5));
     }
 
     @Test
@@ -148,10 +163,47 @@ public class MainActivityTest {
         // Image tune again, then Saturation: its start value leaves the picture as it is.
         Editor.tapFooter(editor, 9);
         Editor.tapFooter(editor, 2);
-        assertEquals(100, ((SeekBar) editor.findViewById(R.id.sb_intensity)).getProgress());
+        SeekBar slider = editor.findViewById(R.id.sb_intensity);
+        assertEquals(100, slider.getProgress());
         SystemClock.sleep(300);
         Editor.idle();
         assertEquals(BRIGHTER, Editor.filtered(editor, BRIGHTER));
+        // At the right end the colours are stronger.
+        slider.setProgress(slider.getMax());
+        Editor.waitFor("more saturation", () -> Editor.filtered(editor, BRIGHTER) != BRIGHTER);
+        int stronger = Editor.filtered(editor, BRIGHTER);
+        assertTrue(Color.blue(stronger) - Color.red(stronger) > Color.blue(BRIGHTER) - Color.red(BRIGHTER));
+    }
+
+    @Test
+    public void belowAndroidOReopenedBrightnessShowsItsValue() throws Exception {
+        MainActivity editor = openOneFace();
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.N_MR1);
+        Editor.tapFooter(editor, 9);
+        SeekBar slider = editor.findViewById(R.id.sb_intensity);
+        // Below O the seek bar reads 100 more than the value: 60 is -40.
+        slider.setProgress(60);
+        Editor.tapFooter(editor, 1);
+        Editor.tapFooter(editor, 0);
+        assertEquals(60, slider.getProgress());
+        assertEquals("-40", ((TextView) editor.findViewById(R.id.canvas_label)).getText().toString());
+    }
+
+    @Test
+    public void grainThenCancelLeavesThePictureAsItWas() throws Exception {
+        MainActivity editor = openOneFace();
+        // A device with OpenGL ES 2, which the grain's GPU filter asks for.
+        ConfigurationInfo gl = new ConfigurationInfo();
+        gl.reqGlEsVersion = 0x20000;
+        shadowOf((ActivityManager) editor.getSystemService(Context.ACTIVITY_SERVICE)).setDeviceConfigurationInfo(gl);
+        Editor.tapFooter(editor, 9);
+        Editor.tapFooter(editor, 7);
+        ((SeekBar) editor.findViewById(R.id.sb_intensity)).setProgress(128);
+        Thread.sleep(500);
+        Editor.idle();
+        editor.findViewById(R.id.footer_ib_cancel).performClick();
+        Editor.idle();
+        assertEquals(Editor.BACKGROUND, FaceEditState.getInstance().getResultBitmap().getPixel(5, 5));
     }
 
     @Test

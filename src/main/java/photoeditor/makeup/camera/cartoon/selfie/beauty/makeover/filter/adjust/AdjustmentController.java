@@ -110,9 +110,11 @@ public class AdjustmentController {
         } else if (name.equals(context.getString(R.string.saturation))) {
             adjuster = new SaturationAdjuster(imageView);
             progress = saturationValue;
-            subtractFrom = 100;
+            // 0 to 200 with 100 neutral at the centre, so saturation goes up as well as down. The
+            // range starts at 0, so no shift is needed below Android O.
+            subtractFrom = 0;
             seekBar.setMin(0);
-            seekBar.setMax(100);
+            seekBar.setMax(200);
         } else if (name.equals(context.getString(R.string.temperature))) {
 
             seekBar.setMin(-5500);
@@ -197,13 +199,11 @@ public class AdjustmentController {
             return;
         }
 
-        // Restores the stored value, so reopening a tool keeps its last setting.
-        seekBar.setProgress(progress);
-        showValue(
-                context,
-                Build.VERSION.SDK_INT < Build.VERSION_CODES.O ?
-                        progress - subtractFrom : progress,
-                valueCanvas);
+        // Restores the stored value, so reopening a tool keeps its last setting. The stored value is
+        // already shifted, so below Android O the seek bar gets it back unshifted.
+        seekBar.setProgress(Build.VERSION.SDK_INT < Build.VERSION_CODES.O ?
+                progress + subtractFrom : progress);
+        showValue(context, progress, valueCanvas);
 
         ColorAdjuster finalAdjuster = adjuster;
         final int finalSubtractFrom = subtractFrom;
@@ -278,6 +278,7 @@ public class AdjustmentController {
                     // A new GPU image object is created for every emitted value.
                     GPUImage mGpuImage = new GPUImage(context);
                     GPUImageFilter filter = null;
+                    Bitmap image = current;
 
                     if(editorTool == EditorTool.SHADOW){
                         filter = new GPUImageHighlightShadowFilter(value, 1f);
@@ -309,15 +310,16 @@ public class AdjustmentController {
                         filterGroup.addFilter(filter1);
                         mGpuImage.setFilter(filterGroup);
 
-                        // Draws onto the source bitmap itself, which must be mutable or the Canvas
-                        // constructor throws. The change persists into later emissions.
-                        Canvas canvas1 = new Canvas(current);
+                        // Draws onto a copy of the source, so each value starts from the picture
+                        // and the source stays as it was for later values and for Cancel.
+                        image = current.copy(current.getConfig(), true);
+                        Canvas canvas1 = new Canvas(image);
                         Paint paint = new Paint();
                         paint.setFilterBitmap(true);
-                        paint.setAlpha(Math.round(value));
+                        paint.setAlpha(Math.round(value * 255));
                         canvas1.drawBitmap(b1, 0, 0, paint);
                     }
-                    mGpuImage.setImage(current);
+                    mGpuImage.setImage(image);
                     if(filter!=null) mGpuImage.setFilter(filter);
 
                     return Observable.just(mGpuImage.getBitmapWithFilterApplied());
