@@ -26,10 +26,14 @@ public class TabAdapter extends RecyclerView.Adapter<TabAdapter.TabViewHolder> {
     private ArrayList<String> tabNames;
     private OnTabClickListener listener;
     private RecyclerView recyclerView;
+    /**
+     * True while a rejected click goes back to the previous tab, so that tab is not left in turn.
+     */
+    private boolean returning;
 
     /**
      * Return false to reject the tab. The adapter then deselects it and clicks the previously
-     * selected tab again. clickedFirst is true only for a click started by clickFirstTab.
+     * selected tab again, once. clickedFirst is true only for a click started by clickFirstTab.
      */
     public interface OnTabClickListener {
         boolean onTabClick(int position, String title, boolean clickedFirst);
@@ -86,13 +90,16 @@ public class TabAdapter extends RecyclerView.Adapter<TabAdapter.TabViewHolder> {
                         // Only the four-argument constructor sets recyclerView. With the
                         // three-argument constructor, a rejected click just deselects the tab, and
                         // selectedPosition keeps the new value.
-                        if (recyclerView != null) {
+                        if (recyclerView != null && !returning) {
                             TabViewHolder tabViewHolder = (TabViewHolder) recyclerView.findViewHolderForAdapterPosition(previousPosition);
                             if (tabViewHolder != null) {
                                 // This re-enters the click handler for the previous tab, so the
-                                // listener is asked again for previousPosition. If no holder comes
-                                // back, selectedPosition stays on the rejected tab.
+                                // listener is asked again for previousPosition; if it rejects that
+                                // one too, it is only deselected. If no holder comes back,
+                                // selectedPosition stays on the rejected tab.
+                                returning = true;
                                 tabViewHolder.label.performClick();
+                                returning = false;
                             }
                         }
                     }

@@ -103,6 +103,26 @@ public class ToolRowsTest {
     }
 
     @Test
+    public void aListenerRefusingBothTabsIsAskedOnceForEach() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        RecyclerView list = new RecyclerView(activity);
+        list.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false));
+        List<String> asked = new ArrayList<>();
+        TabAdapter adapter = new TabAdapter(activity, new ArrayList<>(Arrays.asList("Auto", "Manual")), list,
+                (position, title, clickedFirst) -> {
+                    asked.add(title);
+                    return clickedFirst;
+                });
+        list.setAdapter(adapter);
+        activity.setContentView(list);
+        adapter.clickFirstTab(new Handler(Looper.getMainLooper()), list);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        list.findViewHolderForAdapterPosition(1).itemView.performClick();
+        assertEquals(Arrays.asList("Auto", "Manual", "Auto"), asked);
+    }
+
+    @Test
     public void footerGreysOutTheFaceToolsWhenDetectionFoundNoFace() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         FaceEditState.getInstance().setFacesDetected(true);
