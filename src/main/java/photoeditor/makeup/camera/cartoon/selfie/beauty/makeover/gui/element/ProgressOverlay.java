@@ -31,7 +31,7 @@ public class ProgressOverlay {
 
     private ImageView gifView;
 
-    private boolean animationStopped;
+    private volatile boolean animationStopped;
 
     private TypedArray gifFrames;
 
@@ -122,6 +122,9 @@ public class ProgressOverlay {
         // Runs only when not already showing, so repeated calls start no extra animation threads.
         if (!progressDialog.isShowing()) {
 
+            // Cleared for this run, as an earlier hideProgress left it set.
+            animationStopped = false;
+
             animationThread = new Thread(() -> {
                 int position = 0;
 
@@ -187,14 +190,15 @@ public class ProgressOverlay {
 
     public void hideProgress() {
 
-        // Nothing happens if the activity is finishing or the dialog is not showing.
+        // The animation thread always stops; the dialog is dismissed only if the activity is not
+        // finishing and the dialog is showing.
+        this.animationStopped = true;
+
         if (!((Activity) this.context).isFinishing()) {
 
             if (this.progressDialog.isShowing()) {
 
                 this.progressDialog.dismiss();
-
-                this.animationStopped = true;
             }
         }
     }
