@@ -74,9 +74,17 @@ public class MainActivityTest {
 
     @Test
     public void aPictureWithoutAFaceSaysSo() throws Exception {
-        Editor.open(Editor.gallery(Editor.file("none.png", Editor.picture())));
+        MainActivity editor = Editor.open(Editor.gallery(Editor.file("none.png", Editor.picture())));
         assertEquals(0, FaceEditState.getInstance().getFaceCount());
         assertEquals(Editor.context().getString(R.string.msg_no_face), Editor.alertMessage());
+
+        // Back closes the message as OK does, and the editor hides the system bars again.
+        View decor = editor.getWindow().getDecorView();
+        decor.setSystemUiVisibility(0);
+        Editor.dialog(AlertDialog.class).onBackPressed();
+        Editor.idle();
+        assertNull(Editor.alertMessage());
+        assertEquals(View.SYSTEM_UI_FLAG_IMMERSIVE, decor.getSystemUiVisibility() & View.SYSTEM_UI_FLAG_IMMERSIVE);
     }
 
     @Test

@@ -17,14 +17,11 @@ public class NoFaceDialog {
         builder.setCancelable(true);
         builder.setTitle("\uD83D\uDEAB\uD83E\uDDD0 Oops...");
         builder.setMessage(R.string.msg_no_face);
+        // The listener hears of every dismissal: OK, back or a tap outside.
+        builder.setOnDismissListener(onDismissListener);
         builder.setPositiveButton(android.R.string.ok, (dialog, which) -> {
-            // If the activity is finishing, pressing OK neither dismisses nor notifies. Otherwise
-            // the listener is called directly with this dialog.
             if (!activity.isFinishing()) {
                 dialog.dismiss();
-                if (onDismissListener != null) {
-                    onDismissListener.onDismiss(dialog);
-                }
             }
         });
         builder.show();
