@@ -72,8 +72,10 @@ public class OnboardingPagerAdapter extends PagerAdapter
     @Override
     public void destroyItem(final ViewGroup viewGroup, final int n, final Object o) {
         viewGroup.removeView((View)o);
-        if (this.currentVideoView != null) {
-            this.currentVideoView.stopPlayback();
+        // The destroyed page's own video stops, not the one created last.
+        final VideoView videoView = (VideoView)((View)o).findViewById(R.id.video_view_onboarding);
+        if (videoView != null) {
+            videoView.stopPlayback();
         }
     }
 
