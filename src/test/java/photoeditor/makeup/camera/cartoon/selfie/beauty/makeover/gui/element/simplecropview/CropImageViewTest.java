@@ -8,11 +8,19 @@ import android.graphics.Rect;
 import android.os.Parcel;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.animation.LinearInterpolator;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowSystemClock;
+
+import java.time.Duration;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import photoeditor.makeup.camera.cartoon.selfie.beauty.makeover.gui.element.simplecropview.animation.AnimationCallback;
+import photoeditor.makeup.camera.cartoon.selfie.beauty.makeover.gui.element.simplecropview.animation.ScheduledAnimator;
 
 @RunWith(RobolectricTestRunner.class)
 public class CropImageViewTest {
@@ -62,5 +70,21 @@ public class CropImageViewTest {
         restored.onRestoreInstanceState((SavedState) SavedState.CREATOR.createFromParcel(parcel));
         assertEquals(new Rect(500, 100, 800, 400), restored.getCropRect(800, 400));
         assertEquals(CropImageView.CropRatio.RATIO_1_1, restored.getCropMode());
+    }
+
+    @Test
+    public void aRestartedScheduledAnimationEndsOnce() throws Exception {
+        ScheduledAnimator animator = new ScheduledAnimator(new LinearInterpolator());
+        AtomicInteger ends = new AtomicInteger();
+        animator.setListener(new AnimationCallback() {
+            @Override public void onStart() { }
+            @Override public void onUpdate(float progress) { }
+            @Override public void onEnd() { ends.incrementAndGet(); }
+        });
+        animator.start(100);
+        animator.start(100);
+        ShadowSystemClock.advanceBy(Duration.ofMillis(200));
+        Thread.sleep(300);
+        assertEquals(1, ends.get());
     }
 }

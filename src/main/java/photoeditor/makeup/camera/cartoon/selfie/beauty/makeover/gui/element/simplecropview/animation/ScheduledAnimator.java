@@ -38,7 +38,8 @@ public class ScheduledAnimator implements AnimationController {
 
         startTime = SystemClock.uptimeMillis();
         // A new single-thread executor is made for each start, and frameTask shuts it down once
-        // the time is up.
+        // the time is up. A run still going is stopped first, so only the new one goes on.
+        if (executor != null) executor.shutdown();
         executor = Executors.newSingleThreadScheduledExecutor();
         executor.scheduleAtFixedRate(frameTask, 0, FRAME_DELAY_MS,
                 TimeUnit.MILLISECONDS);
@@ -91,7 +92,8 @@ public class ScheduledAnimator implements AnimationController {
                 return;
             }
 
-            float interpolatedRatio = interpolator.getInterpolation((float) deltaMillis / duration);
+            // A zero duration is at its end at once.
+            float interpolatedRatio = interpolator.getInterpolation(duration > 0 ? (float) deltaMillis / duration : 1f);
             // Caps progress at 1 for interpolators that overshoot.
             float progressValue = Math.min(interpolatedRatio, 1f);
 
