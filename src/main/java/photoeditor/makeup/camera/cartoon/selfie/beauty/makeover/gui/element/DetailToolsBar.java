@@ -83,9 +83,9 @@ public class DetailToolsBar implements ButtonListener, View.OnClickListener {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                // Scrolling leaves the arrows unchanged until a filter adapter exists, for example
-                // while only lip colors are shown.
-                if (filterAdapter == null) return;
+                // Scrolling leaves the arrows unchanged until a filter or filter button adapter
+                // exists, for example while only lip colors are shown.
+                if (filterAdapter == null && filterButtonAdapter == null) return;
                 ArrowVisibility.update(recyclerView, leftArrow, rightArrow);
             }
         });
@@ -93,10 +93,10 @@ public class DetailToolsBar implements ButtonListener, View.OnClickListener {
 
     // Scrolls one element to the left, aligned to the element grid
     private void scrollLeft() {
-        // Element height is the grid step. Example: with step 100 and offset 250, nItem is 2 and
-        // the target is 100, so scrollX is -150. A zero step throws, and onClick then hides the
-        // arrows.
-        int width = filterAdapter.getElementHeight();
+        // Element height of the shown adapter is the grid step. Example: with step 100 and offset
+        // 250, nItem is 2 and the target is 100, so scrollX is -150. A zero step throws, and
+        // onClick then hides the arrows.
+        int width = recyclerView.getAdapter() == filterButtonAdapter ? filterButtonAdapter.getItemHeight() : filterAdapter.getElementHeight();
         int offsetX = recyclerView.computeHorizontalScrollOffset();
         int nItem = offsetX / width;
         int nextOffset = (nItem - 1) * width;
@@ -107,8 +107,10 @@ public class DetailToolsBar implements ButtonListener, View.OnClickListener {
 
     // Scrolls one element to the right, aligned to the element grid
     private void scrollRight() {
-        int elemRowWidth = filterAdapter.getElementHeight();
-        int elemWidth = filterAdapter.getElementWidth();
+        // The named filter buttons step by their own item height across the list's width.
+        boolean buttons = recyclerView.getAdapter() == filterButtonAdapter;
+        int elemRowWidth = buttons ? filterButtonAdapter.getItemHeight() : filterAdapter.getElementHeight();
+        int elemWidth = buttons ? recyclerView.getElementWidth() : filterAdapter.getElementWidth();
         // Example: step 100 and element width 250 give offsetToAlign 50, so a right step lands
         // where offset % 100 == 50.
         int offsetToAlign = elemRowWidth - elemWidth % elemRowWidth;

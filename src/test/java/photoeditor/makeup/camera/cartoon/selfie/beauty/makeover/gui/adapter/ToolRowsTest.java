@@ -8,10 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.WindowManager;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
@@ -23,12 +26,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import photoeditor.makeup.camera.cartoon.selfie.beauty.makeover.FaceEditState;
 import photoeditor.makeup.camera.cartoon.selfie.beauty.makeover.R;
+import photoeditor.makeup.camera.cartoon.selfie.beauty.makeover.filter.EditorTool;
+import photoeditor.makeup.camera.cartoon.selfie.beauty.makeover.gui.element.DetailToolsBar;
 import photoeditor.makeup.camera.cartoon.selfie.beauty.makeover.gui.element.HorizontalRecyclerView;
 import photoeditor.makeup.camera.cartoon.selfie.beauty.makeover.gui.holders.BadgeViewHolder;
 import photoeditor.makeup.camera.cartoon.selfie.beauty.makeover.gui.holders.LipColorViewHolder;
@@ -73,6 +79,34 @@ public class ToolRowsTest {
                         holders[i].iconOutline.getDrawable().getConstantState());
             }
         }
+    }
+
+    @Test
+    public void theRightArrowStepsThroughNamedFilterButtons() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        HorizontalRecyclerView list = new HorizontalRecyclerView(activity);
+        FrameLayout screen = new FrameLayout(activity);
+        screen.addView(list, new FrameLayout.LayoutParams(1000, 100));
+        activity.setContentView(screen);
+        shadowOf(Looper.getMainLooper()).idle();
+        ImageView left = new ImageView(activity);
+        ImageView right = new ImageView(activity);
+        left.setId(R.id.iv_arrow_left);
+        right.setId(R.id.iv_arrow_right);
+        DetailToolsBar bar = new DetailToolsBar(activity, activity.getWindowManager(), EditorTool.BLUR, null, list, left, right, true);
+        ArrayList<Bitmap> thumbnails = new ArrayList<>();
+        ArrayList<String> names = new ArrayList<>();
+        for (int i = 0; i < 12; i++) {
+            thumbnails.add(Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
+            names.add("Filter " + i);
+        }
+        bar.setFilterButtons(thumbnails, names);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // Twelve buttons of 100 in a 1000 wide list: one step moves the list by a button.
+        right.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(100, list.computeHorizontalScrollOffset());
     }
 
     @Test
