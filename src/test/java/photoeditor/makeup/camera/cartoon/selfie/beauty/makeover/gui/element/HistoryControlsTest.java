@@ -2,6 +2,7 @@ package photoeditor.makeup.camera.cartoon.selfie.beauty.makeover.gui.element;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,6 +25,7 @@ import java.util.List;
 import photoeditor.makeup.camera.cartoon.selfie.beauty.makeover.R;
 import photoeditor.makeup.camera.cartoon.selfie.beauty.makeover.filter.EditorTool;
 import photoeditor.makeup.camera.cartoon.selfie.beauty.makeover.filter.HistoryManager;
+import photoeditor.makeup.camera.cartoon.selfie.beauty.makeover.filters.photometry.ui.StartPointSeekBar;
 import photoeditor.makeup.camera.cartoon.selfie.beauty.makeover.gui.listeners.HistoryListener;
 
 @RunWith(RobolectricTestRunner.class)
@@ -87,5 +89,15 @@ public class HistoryControlsTest {
         root.findViewById(R.id.btn_change_face).performClick();
         assertEquals(Arrays.asList("backward", "forward", "face"), calls);
         assertFalse(controls.landmarkMode);
+    }
+
+    @Test
+    public void theStartPointBarTakesTheValuesOfItsRangeOnly() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        View root = LayoutInflater.from(activity).inflate(R.layout.history_controls, null);
+        StartPointSeekBar bar = root.findViewById(R.id.sb_intensity_start_point);
+        bar.setAbsoluteMinMaxValue(10, 20);
+        bar.setProgress(15);
+        assertThrows(IllegalArgumentException.class, () -> bar.setProgress(25));
     }
 }

@@ -380,9 +380,9 @@ public class StartPointSeekBar extends View {
      * @param progress A value between minValue and maxValue
      */
     public void setProgress(double progress) {
-        // The fraction of the range is stored, not the given value.
+        // The fraction of the range is stored, not the given value, so the fraction is checked.
         double nValue = normalizeValue(progress);
-        if (nValue > absoluteMaxValue || nValue < absoluteMinValue)
+        if (nValue > 1 || nValue < 0)
             throw new IllegalArgumentException("Value should be in the middle of max and min value");
 
         normalizedValue = nValue;
