@@ -78,7 +78,7 @@ public class FilterPanel
     private HorizontalRecyclerView thumbnailList;
     private Context context;
     private GPUImage gpuImage;
-    private LooperThread renderThread;
+    private static LooperThread renderThread;
     private FilterPreviewAdapter adapter;
     private float displayWidth;
     private float displayHeight;
@@ -168,11 +168,13 @@ public class FilterPanel
             }
         });
 
-        // Started once per panel and handed to every FilterPreviewAdapter built in
-        // setSourceBitmap.
-        renderThread = new LooperThread();
+        // Started once per process, as filterModels is built once, and shared by every panel's
+        // FilterPreviewAdapter built in setSourceBitmap, so no panel leaves a thread behind.
+        if (renderThread == null) {
+            renderThread = new LooperThread();
 
-        renderThread.start();
+            renderThread.start();
+        }
     }
 
     /**
