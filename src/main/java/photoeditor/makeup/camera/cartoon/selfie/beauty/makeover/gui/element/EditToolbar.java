@@ -125,9 +125,9 @@ public class EditToolbar {
         tintButton(this.toolTitle, this.toolIcon, false);
         tintButton(this.eraseTitle, this.eraseIcon, true);
 
-        // Only DOWN and UP reach the listener, as pressed true or false. Other actions only
-        // re-tint.
-        if (event.getAction() == MotionEvent.ACTION_UP) {
+        // Only DOWN, and UP or CANCEL, reach the listener, as pressed true or false. Other actions
+        // only re-tint.
+        if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
             if (this.listener != null) {
                 this.listener.onErasePressed(false);
             }

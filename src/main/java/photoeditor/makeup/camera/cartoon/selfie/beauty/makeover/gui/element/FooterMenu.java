@@ -380,6 +380,8 @@ public class FooterMenu implements BadgeCallback, View.OnClickListener {
             @Override
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
+                // A view no longer on screen ends the blink for good.
+                if (!view.isAttachedToWindow()) return;
                 // Restarts the whole set while animating is true. The first end after it turns
                 // false runs the same end-of-list check as updateArrowRight.
                 if (animating) animatorSet.start();

@@ -222,13 +222,13 @@ public class HistoryControls implements View.OnClickListener
     }
 
     private void updateLandmarkButton() {
-        // The landmark icon is applied only when the view is a FloatingActionButton. The fixed
-        // long-press label below replaces the mode-dependent one.
+        // The icon and the long-press label follow the mode, and are applied only when the view
+        // is a FloatingActionButton.
         if (changeFaceButton instanceof FloatingActionButton) {
-            ((FloatingActionButton) changeFaceButton).setImageResource(R.drawable.icon_landmark_dots);
+            ((FloatingActionButton) changeFaceButton).setImageResource(landmarkMode ? R.drawable.icon_landmark_dots : R.drawable.ic_change_face);
             changeFaceButton.setOnLongClickListener(view -> {
                 ViewUtils.showCustomToast(view,
-                        context.getString(R.string.landmark_adjustment),
+                        context.getString(landmarkMode ? R.string.landmark_adjustment : R.string.change_face),
                         context);
 
                 return true;

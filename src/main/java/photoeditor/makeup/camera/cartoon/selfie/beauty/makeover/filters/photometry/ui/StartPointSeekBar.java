@@ -319,6 +319,7 @@ public class StartPointSeekBar extends View {
                     stopTracking();
                     setPressed(false);
                 }
+                thumbPressed = false;
                 invalidate();
                 break;
         }
@@ -446,7 +447,7 @@ public class StartPointSeekBar extends View {
     public void setThumbImage(int id) {
         Context context = getContext();
         // Puts drawable id into the filter_icon layer of custom_thumb_bg and stores the result as
-        // thumbPressedImage. The cast throws ClassCastException if the background is not a
+        // thumbImage. The cast throws ClassCastException if the background is not a
         // LayerDrawable.
         LayerDrawable unselectedFilter = (LayerDrawable) androidx.appcompat.content.res.AppCompatResources.getDrawable(context, R.drawable.custom_thumb_bg);
         Drawable filterImage = androidx.appcompat.content.res.AppCompatResources.getDrawable(context, id);
@@ -461,12 +462,12 @@ public class StartPointSeekBar extends View {
             unselectedFilter.setDrawableByLayerId(R.id.filter_icon, filterImage);
         }
 
-        this.thumbPressedImage = BitmapUtils.toBitmap(unselectedFilter);
+        this.thumbImage = BitmapUtils.toBitmap(unselectedFilter);
     }
 
     public void setThumbPressedImage(int id) {
         Context context = getContext();
-        // Same layering without the tint; the result becomes thumbImage.
+        // Same layering without the tint; the result becomes thumbPressedImage.
         LayerDrawable selectedFilter = (LayerDrawable) androidx.appcompat.content.res.AppCompatResources.getDrawable(context, R.drawable.custom_thumb_bg);
         Drawable filterImage = androidx.appcompat.content.res.AppCompatResources.getDrawable(context, id);
 
@@ -474,6 +475,6 @@ public class StartPointSeekBar extends View {
             selectedFilter.setDrawableByLayerId(R.id.filter_icon, filterImage);
         }
 
-        this.thumbImage = BitmapUtils.toBitmap(selectedFilter);
+        this.thumbPressedImage = BitmapUtils.toBitmap(selectedFilter);
     }
 }
