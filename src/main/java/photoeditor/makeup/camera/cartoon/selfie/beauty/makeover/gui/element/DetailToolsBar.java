@@ -220,9 +220,9 @@ public class DetailToolsBar implements ButtonListener, View.OnClickListener {
                 break;
         }
 
-        // Restoring the position needs both indices set. selectedIndex starts at -1, so nothing
-        // happens until setSelectedIndex is called.
-        if (selectedIndex != -1 && savedIndex != -1) {
+        // Restoring the position needs the mode's index set: selectedIndex starts at -1, so mode 1
+        // restores nothing until an item is chosen or setSelectedIndex is called.
+        if ((mode == 1 ? selectedIndex : savedIndex) != -1) {
             switch (mode) {
                 case 1:
                     recyclerView.smoothScrollToPosition(selectedIndex);
@@ -288,7 +288,7 @@ public class DetailToolsBar implements ButtonListener, View.OnClickListener {
         recyclerView.setAdapter(filterButtonAdapter);
         filterButtonAdapter.refresh();
 
-        if (selectedIndex != -1 && savedIndex != -1) {
+        if ((mode == 1 ? selectedIndex : savedIndex) != -1) {
             switch (mode) {
                 case 1:
                     recyclerView.smoothScrollToPosition(selectedIndex);
