@@ -264,8 +264,9 @@ public class EyeColorFilter extends MatImageTool
     if (faceEditState.isLocked() && !processing) {
       processing = true;
       // Rendering needs a mask split into exactly 4 channels and no pending dirty flag. imageMat
-      // is assigned only in setListener.
+      // is assigned only in setListener, and stays null until a pattern loads.
       if (!output.empty()
+          && imageMat != null
           && !imageMat.empty()
           && maskChannels.size() == 4
           && !maskChannels.get(3).empty()

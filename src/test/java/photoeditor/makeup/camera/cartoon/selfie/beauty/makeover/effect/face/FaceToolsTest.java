@@ -152,6 +152,16 @@ public class FaceToolsTest {
     }
 
     @Test
+    public void eyeColourWaitsForItsPattern() {
+        EyeColorFilter colour = new EyeColorFilter(activity, bar);
+        colour.setSource(picture);
+        colour.onValueChanged(0.9f);
+        assertUnchanged(colour);
+        colour.setListener(pattern("eye_contact/eye_contact_1_mask.png", "eye_contact/eye_contact_1.png"));
+        assertChangesOnlyIn(around(36, 47, 2), colour);
+    }
+
+    @Test
     public void eyeMakeupLaysItsTemplateOnTheEyesAndBrows() {
         Rect eyes = around(36, 47, (int) (points[45].x - points[36].x) / 2);
 
