@@ -299,7 +299,7 @@ public class EyeScaleEffect extends MatImageTool implements ToolListener {
 
     /**
      * DOWN and MOVE track the finger and cancel any pending scale. UP arms one scale and hides the
-     * magnifier. Every event triggers a redraw and is consumed.
+     * magnifier; CANCEL only hides it. Every event triggers a redraw and is consumed.
      */
     private class TouchHandler implements View.OnTouchListener {
         @SuppressLint("ClickableViewAccessibility")
@@ -348,6 +348,14 @@ public class EyeScaleEffect extends MatImageTool implements ToolListener {
                     touching = false;
                     scalePending = true;
                     pending = true;
+
+                    FaceEditState.getInstance().squareImageView.setVisibility(View.INVISIBLE);
+                    break;
+
+                case MotionEvent.ACTION_CANCEL:
+                    // A cancelled gesture hides the magnifier and the trail as UP does, but scales nothing.
+                    ViewAnimator.hideAfter(trailView, 300);
+                    touching = false;
 
                     FaceEditState.getInstance().squareImageView.setVisibility(View.INVISIBLE);
                     break;
