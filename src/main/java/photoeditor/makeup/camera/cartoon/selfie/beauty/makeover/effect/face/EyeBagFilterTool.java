@@ -72,14 +72,13 @@ public class EyeBagFilterTool
         if (!destination.isMutable()) {
             throw new InvalidParameterException("Destination bitmap must be mutable.");
         }
+        if (sourceBitmap == null) {
+            throw new IllegalStateException("Tool not initialized");
+        }
         if (destination.getWidth() != sourceBitmap.getWidth()
                 || destination.getHeight() != sourceBitmap.getHeight()
                 || !destination.getConfig().equals(sourceBitmap.getConfig())) {
             throw new InvalidParameterException("Destination bitmap must have same size and type as source bitmap.");
-        }
-
-        if (sourceBitmap == null) {
-            throw new IllegalStateException("Tool not initialized");
         }
 
         // createScaledBitmap returns a new bitmap. Callers must use the returned one, not the

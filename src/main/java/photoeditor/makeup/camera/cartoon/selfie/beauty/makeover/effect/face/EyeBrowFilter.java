@@ -163,6 +163,7 @@ public class EyeBrowFilter extends MatImageTool implements IntValueListener {
     try {
       inputStream = assetManager.open("selfix/" + maskInfo.getMaskColor());
       Bitmap sourceBitmap = BitmapFactory.decodeStream(inputStream);
+      inputStream.close();
       if (sourceMat2 != null) {
         sourceMat2.release();
         sourceMat2 = null;
@@ -171,13 +172,23 @@ public class EyeBrowFilter extends MatImageTool implements IntValueListener {
       sourceMat2 =
           new Mat(sourceBitmap.getHeight(), sourceBitmap.getWidth(), org.opencv.core.CvType.CV_8UC4);
       Utils.bitmapToMat(sourceBitmap, sourceMat2, false);
+      for (Mat channel : sourceChannels) {
+        channel.release();
+      }
       Core.split(sourceMat2, sourceChannels);
 
       inputStream = assetManager.open("selfix/" + maskInfo.getMaskUrl());
       bitmap = BitmapFactory.decodeStream(inputStream);
+      inputStream.close();
 
+      if (maskMat != null) {
+        maskMat.release();
+      }
       maskMat = new Mat(bitmap.getHeight(), bitmap.getWidth(), org.opencv.core.CvType.CV_8UC4);
       Utils.bitmapToMat(bitmap, maskMat, false);
+      for (Mat channel : maskChannels) {
+        channel.release();
+      }
       Core.split(maskMat, maskChannels);
 
       makeupEngine.a.x = maskInfo.getLeftCheek().x;

@@ -180,6 +180,7 @@ public class EyeColorFilter extends MatImageTool
     try {
       inputStream = assetManager.open("selfix/" + maskInfo.getMaskIcon());
       Bitmap sourceBitmap = BitmapFactory.decodeStream(inputStream);
+      inputStream.close();
       if (imageMat != null) {
         imageMat.release();
         imageMat = null;
@@ -187,13 +188,23 @@ public class EyeColorFilter extends MatImageTool
 
       imageMat = new Mat(sourceBitmap.getHeight(), sourceBitmap.getWidth(), org.opencv.core.CvType.CV_8UC4);
       Utils.bitmapToMat(sourceBitmap, imageMat, false);
+      for (Mat channel : sourceChannels) {
+        channel.release();
+      }
       Core.split(imageMat, sourceChannels);
 
       inputStream = assetManager.open("selfix/" + maskInfo.getMaskUrl());
       bitmap = BitmapFactory.decodeStream(inputStream);
+      inputStream.close();
 
+      if (maskMat != null) {
+        maskMat.release();
+      }
       maskMat = new Mat(bitmap.getHeight(), bitmap.getWidth(), org.opencv.core.CvType.CV_8UC4);
       Utils.bitmapToMat(bitmap, maskMat, false);
+      for (Mat channel : maskChannels) {
+        channel.release();
+      }
       Core.split(maskMat, maskChannels);
     } catch (Exception e) {
       Timber.e(e);

@@ -163,8 +163,12 @@ public class EyeDoubleLidFilter extends MatImageTool
     try {
       inputStream = assetManager.open("selfix/" + maskInfo.getMaskUrl());
       bitmap = BitmapFactory.decodeStream(inputStream);
+      inputStream.close();
       Mat mat = new Mat(bitmap.getHeight(), bitmap.getWidth(), org.opencv.core.CvType.CV_8UC4);
       Utils.bitmapToMat(bitmap, mat, false);
+      for (Mat channel : faceChannels1) {
+        channel.release();
+      }
       Core.split(mat, faceChannels1);
 
       // Channel 3 of the split mask goes into the slot. The Mat itself stays held in faceChannels1
@@ -195,8 +199,12 @@ public class EyeDoubleLidFilter extends MatImageTool
       try {
         inputStream = assetManager.open("selfix/" + maskInfo.getMaskUrl());
         bitmap = BitmapFactory.decodeStream(inputStream);
+        inputStream.close();
         Mat mat = new Mat(bitmap.getHeight(), bitmap.getWidth(), org.opencv.core.CvType.CV_8UC4);
         Utils.bitmapToMat(bitmap, mat, false);
+        for (Mat channel : faceChannels2) {
+          channel.release();
+        }
         Core.split(mat, faceChannels2);
 
         faces[1].alphaAddr = faceChannels2.get(3).getNativeObjAddr();

@@ -10,6 +10,7 @@ import android.graphics.Rect;
 import com.selfix.FaceDetectEngine.FaceInfo;
 import com.selfix.MakeupEngine.MaskLayer;
 
+import java.io.InputStream;
 import java.security.InvalidParameterException;
 import java.util.ArrayList;
 import java.util.List;
@@ -189,11 +190,13 @@ public class EyeLashEffect extends MatImageTool implements ShapeListener, FloatV
         MaskInfo mask = list.get(0);
         faceCount = list.size();
 
-        try {
+        try (InputStream in = am.open("selfix/" + mask.getMaskUrl())) {
 
-            Bitmap mBitmap = BitmapFactory.decodeStream(am.open("selfix/" + mask.getMaskUrl()));
+            Bitmap mBitmap = BitmapFactory.decodeStream(in);
             Mat ma = new Mat(mBitmap.getHeight(), mBitmap.getWidth(), CvType.CV_8UC4);
             Utils.bitmapToMat(mBitmap, ma, false);
+            for (Mat channel : firstMats)
+                channel.release();
 
             // the fourth channel of the mask is handed to the engine as its alpha
             Core.split(ma, firstMats);
@@ -219,12 +222,14 @@ public class EyeLashEffect extends MatImageTool implements ShapeListener, FloatV
 
             mask = list.get(1);
 
-            try {
+            try (InputStream in = am.open("selfix/" + mask.getMaskUrl())) {
 
-                Bitmap mBitmap = BitmapFactory.decodeStream(am.open("selfix/" + mask.getMaskUrl()));
+                Bitmap mBitmap = BitmapFactory.decodeStream(in);
                 Mat ma = new Mat(mBitmap.getHeight(), mBitmap.getWidth(), CvType.CV_8UC4);
                 Utils.bitmapToMat(mBitmap, ma, false);
 
+                for (Mat channel : secondMats)
+                    channel.release();
                 Core.split(ma, secondMats);
                 layers[1].alphaAddr = secondMats.get(3).getNativeObjAddr();
                 layers[1].width = ma.cols();
@@ -279,10 +284,10 @@ public class EyeLashEffect extends MatImageTool implements ShapeListener, FloatV
     public Bitmap apply(Bitmap dest) {
         if (!dest.isMutable())
             throw new InvalidParameterException("Destination bitmap must be mutable.");
-        if (dest.getWidth() != sourceBitmap.getWidth() || dest.getHeight() != sourceBitmap.getHeight() || !dest.getConfig().equals(sourceBitmap.getConfig()))
-            throw new InvalidParameterException("Destination bitmap must have same size and type as source bitmap.");
         if (sourceBitmap == null)
             throw new IllegalStateException("Tool not initialized");
+        if (dest.getWidth() != sourceBitmap.getWidth() || dest.getHeight() != sourceBitmap.getHeight() || !dest.getConfig().equals(sourceBitmap.getConfig()))
+            throw new InvalidParameterException("Destination bitmap must have same size and type as source bitmap.");
 
         if (dest.getWidth() != resultMat.width() || dest.getHeight() != resultMat.height())
             dest = Bitmap.createScaledBitmap(dest, resultMat.width(), resultMat.height(), false);

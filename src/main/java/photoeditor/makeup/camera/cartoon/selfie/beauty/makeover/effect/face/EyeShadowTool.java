@@ -159,12 +159,12 @@ public class EyeShadowTool extends MatImageTool implements ShapeListener, FloatV
         MaskInfo maskInfo = maskInfos.get(0);
         // faceCount follows the list size, but only a count of exactly 2 loads the second mask.
         faceCount = maskInfos.size();
-        try {
-            InputStream inputStream = am.open("selfix/" + maskInfo.getMaskUrl());
+        try (InputStream inputStream = am.open("selfix/" + maskInfo.getMaskUrl())) {
             Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
 
             Mat mat = new Mat(bitmap.getHeight(), bitmap.getWidth(), CvType.CV_8UC4);
             Utils.bitmapToMat(bitmap, mat, false);
+            for (Mat channel : firstMats) channel.release();
             Core.split(mat, firstMats);
 
             // channel 3 of the split mask is its alpha
@@ -192,12 +192,12 @@ public class EyeShadowTool extends MatImageTool implements ShapeListener, FloatV
 
         if (faceCount == 2) {
             MaskInfo maskInfo2 = maskInfos.get(1);
-            try {
-                InputStream inputStream = am.open("selfix/" + maskInfo2.getMaskUrl());
+            try (InputStream inputStream = am.open("selfix/" + maskInfo2.getMaskUrl())) {
                 Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
 
                 Mat mat = new Mat(bitmap.getHeight(), bitmap.getWidth(), CvType.CV_8UC4);
                 Utils.bitmapToMat(bitmap, mat, false);
+                for (Mat channel : secondMats) channel.release();
                 Core.split(mat, secondMats);
                 faceData[1].alphaAddr = secondMats.get(3).getNativeObjAddr();
                 faceData[1].width = mat.cols();
