@@ -33,9 +33,9 @@ public class MagicTool extends MatImageTool implements FloatValueListener {
         prepare();
         // sourceMat3 is built here from the constructor bitmap, not from setSource's bitmap.
         // setSource hands it to initMagic and then to release().
+        // Pixels are read from mutable and immutable bitmaps alike.
         Mat bitmapMat = new Mat(bitmap.getHeight(), bitmap.getWidth(), CvType.CV_8UC4);
-        if(bitmap.isMutable())
-            Utils.bitmapToMat(bitmap, bitmapMat, false);
+        Utils.bitmapToMat(bitmap, bitmapMat, false);
         sourceMat3 = new Mat(bitmap.getHeight(), bitmap.getWidth(), CvType.CV_8UC3);
         // drop the alpha channel
         Imgproc.cvtColor(bitmapMat, sourceMat3, 1);

@@ -128,11 +128,8 @@ public class TeethWhitenTool extends MatImageTool implements ToolListener
         this.slider = slider;
         FilterToolsBar.ControlType barType = FilterToolsBar.ControlType.SeekBar;
         Mat srcMat = new Mat();
-        // An immutable source is not converted, and srcMat then stays empty.
-        if (source.isMutable())
-        {
-            Utils.bitmapToMat(source, srcMat, false);
-        }
+        // Pixels are read from mutable and immutable sources alike.
+        Utils.bitmapToMat(source, srcMat, false);
         smoothed = new Mat();
         Imgproc.cvtColor(srcMat, smoothed, 1);
         srcMat.release();

@@ -281,7 +281,9 @@ public class FaceToolsTest {
 
     @Test
     public void teethWhiteningWorksInTheMouth() throws InterruptedException {
-        TeethWhitenTool teeth = new TeethWhitenTool(activity, picture, bar, label, imageView, trail);
+        // Made from an immutable picture, as a decoded photo is.
+        TeethWhitenTool teeth = new TeethWhitenTool(activity, picture.copy(Bitmap.Config.ARGB_8888, false), bar, label,
+                imageView, trail);
         bar.setImageTool(teeth);
         teeth.setSource(picture);
         assertChangesOnlyIn(around(60, 67, 4), teeth);
