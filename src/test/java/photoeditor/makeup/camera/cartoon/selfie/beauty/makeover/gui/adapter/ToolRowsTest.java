@@ -115,10 +115,11 @@ public class ToolRowsTest {
         RecyclerView list = new RecyclerView(activity);
         list.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false));
         List<String> asked = new ArrayList<>();
+        List<String> refused = new ArrayList<>(Arrays.asList("Manual"));
         TabAdapter adapter = new TabAdapter(activity, new ArrayList<>(Arrays.asList("Auto", "Manual")), list,
                 (position, title, clickedFirst) -> {
                     asked.add(title + (clickedFirst ? " first" : ""));
-                    return !title.equals("Manual");
+                    return !refused.contains(title);
                 });
         list.setAdapter(adapter);
         activity.setContentView(list);
@@ -134,26 +135,12 @@ public class ToolRowsTest {
         int white = ContextCompat.getColor(activity, R.color.white);
         assertEquals(white, auto.getCurrentTextColor());
         assertEquals(ContextCompat.getColor(activity, R.color.detail_text_tab_deselected), manual.getCurrentTextColor());
-    }
 
-    @Test
-    public void aListenerRefusingBothTabsIsAskedOnceForEach() {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        RecyclerView list = new RecyclerView(activity);
-        list.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false));
-        List<String> asked = new ArrayList<>();
-        TabAdapter adapter = new TabAdapter(activity, new ArrayList<>(Arrays.asList("Auto", "Manual")), list,
-                (position, title, clickedFirst) -> {
-                    asked.add(title);
-                    return clickedFirst;
-                });
-        list.setAdapter(adapter);
-        activity.setContentView(list);
-        adapter.clickFirstTab(new Handler(Looper.getMainLooper()), list);
-        shadowOf(Looper.getMainLooper()).idle();
-
+        // A listener refusing both tabs is asked once for each, not again and again in turn.
+        refused.add("Auto");
+        asked.clear();
         list.findViewHolderForAdapterPosition(1).itemView.performClick();
-        assertEquals(Arrays.asList("Auto", "Manual", "Auto"), asked);
+        assertEquals(Arrays.asList("Manual", "Auto"), asked);
     }
 
     @Test
