@@ -384,7 +384,7 @@ public class ToolActivityTest {
     }
 
     @Test
-    public void aSmallFaceInALargePictureIsZoomedTo() {
+    public void aSmallFaceInALargePictureIsZoomedToItsBand() {
         // The face, 200 of 1000 pixels wide, a fifth of the picture: three fifths of the full zoom.
         Bitmap large = Bitmap.createBitmap(1000, 1000, Bitmap.Config.ARGB_8888);
         large.eraseColor(picture.getPixel(0, 0));
