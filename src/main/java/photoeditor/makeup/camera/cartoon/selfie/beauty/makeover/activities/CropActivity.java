@@ -258,6 +258,32 @@ public class CropActivity extends BaseActivity implements View.OnClickListener {
                     si2 = this.mirrorRect(si2, this.imageWidth, this.imageHeight);
                 }
 
+                try {
+                    // The clipped results are handed to FaceEditState and then recycled here. A
+                    // failure is shown as a toast, and the screen closes with no result, the faces
+                    // and pictures left as they were.
+                    Bitmap originalBitmapResult = Bitmap.createBitmap(this.originalBitmap, si.left, si.top, si.width(), si.height(), null, false);
+                    Bitmap renderBitmapResult = Bitmap.createBitmap(this.renderBitmap, si.left, si.top, si.width(), si.height(), null, false);
+                    FaceEditState.getInstance().setOriginalBitmap(originalBitmapResult);
+                    FaceEditState.getInstance().setResultBitmap(renderBitmapResult);
+                    originalBitmapResult.recycle();
+                    renderBitmapResult.recycle();
+                } catch (OutOfMemoryError | RuntimeException e) {
+                    Throwable eOOM = e;
+                    Logger.error(e, "Bitmap.createBitmap");
+                    this.runOnUiThread(() -> {
+                        try {
+                            Toast.makeText(this, eOOM.getLocalizedMessage(), 0).show();
+                        } catch (Exception toastError) {
+                            Logger.error(toastError);
+                        }
+
+                        progress.dismiss();
+                        this.cancelAndClose();
+                    });
+                    return;
+                }
+
                 float oleft = (float)si2.left;
                 float otop = (float)si2.top;
                 int fc = FaceEditState.getInstance().getFaceCount();
@@ -283,28 +309,6 @@ public class CropActivity extends BaseActivity implements View.OnClickListener {
 
                         FaceEditState.getInstance().setFace(fi, i);
                     }
-                }
-
-                try {
-                    // The clipped results are handed to FaceEditState and then recycled here. A
-                    // failure is shown as a toast, but the screen still finishes with RESULT_OK.
-                    Bitmap originalBitmapResult = Bitmap.createBitmap(this.originalBitmap, si.left, si.top, si.width(), si.height(), null, false);
-                    Bitmap renderBitmapResult = Bitmap.createBitmap(this.renderBitmap, si.left, si.top, si.width(), si.height(), null, false);
-                    FaceEditState.getInstance().setOriginalBitmap(originalBitmapResult);
-                    FaceEditState.getInstance().setResultBitmap(renderBitmapResult);
-                    originalBitmapResult.recycle();
-                    renderBitmapResult.recycle();
-                } catch (OutOfMemoryError | RuntimeException e) {
-                    Throwable eOOM = e;
-                    Logger.error(e, "Bitmap.createBitmap");
-                    this.runOnUiThread(() -> {
-                        try {
-                            Toast.makeText(this, eOOM.getLocalizedMessage(), 0).show();
-                        } catch (Exception toastError) {
-                            Logger.error(toastError);
-                        }
-
-                    });
                 }
 
                 // Detection runs again after the crop so the current face matches the new bitmap.
