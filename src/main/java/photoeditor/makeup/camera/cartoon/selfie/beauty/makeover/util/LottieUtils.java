@@ -35,6 +35,7 @@ public class LottieUtils
                     @Override
                     public void onAnimationEnd(Animator animation) {
                         Logger.debug("LottieAnimationView: onAnimationEnd");
+                        view.removeAnimatorListener(this);
                         // Hides the view once playback ends, so it shows only while playing.
                         view.setVisibility(View.INVISIBLE);
                     }
