@@ -396,6 +396,7 @@ public class FocusPointTool extends MatImageTool implements ToolListener {
         }
         firstDraw = false;
         if (showHandles) {
+            canvas.save();
             canvas.concat(matrix);
 
             if (dragging) {
@@ -417,7 +418,6 @@ public class FocusPointTool extends MatImageTool implements ToolListener {
             }
             drawHandles(canvas);
             try {
-                canvas.save();
                 canvas.restore();
             } catch (Exception e) {
                 Logger.error(e);
