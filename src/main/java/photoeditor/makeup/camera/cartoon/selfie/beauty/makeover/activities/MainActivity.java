@@ -486,6 +486,7 @@ public class MainActivity extends BaseActivity implements BadgeCallback,
                     footerMenu, arrowLeft, arrowRight, isDemoPic);
             iconAdapter.setListener(MainActivity.this);
             iconAdapter.selectCategory(0);
+            new FooterMenuHelper(iconAdapter);
         });
 
         backButton = (FloatingActionButton) findViewById(R.id.btnBack);
@@ -507,8 +508,6 @@ public class MainActivity extends BaseActivity implements BadgeCallback,
 
         saveButton.setOnClickListener(new MainClickListener(MainActivity.this));
         bottomToolbarContainer = (PercentRelativeLayout) findViewById(R.id.bottom_toolbar_container);
-
-        new FooterMenuHelper(iconAdapter);
     }
 
     public void onSaveClicked(View v) {
