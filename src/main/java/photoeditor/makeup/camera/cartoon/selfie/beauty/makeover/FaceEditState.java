@@ -74,7 +74,7 @@ public class FaceEditState {
     public PointF dragPoint = new PointF(-1, -1);
     public float angle = -1;
     public Bitmap previewBitmap;
-    public boolean maleFace;
+    public boolean flipped;
     public boolean editorActive;
     public boolean editorReady;
     public SelfixApp.VisibilityTracker tracker;

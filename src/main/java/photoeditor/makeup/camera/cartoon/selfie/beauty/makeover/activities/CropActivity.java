@@ -74,7 +74,7 @@ public class CropActivity extends BaseActivity implements View.OnClickListener {
     public String selectedCropLabel = "";
     // The turn and mirroring of this screen's pictures, stored at Done; Cancel leaves the stored ones as they were.
     private int rotation = FaceEditState.getInstance().rotation;
-    private boolean flipped = FaceEditState.getInstance().maleFace;
+    private boolean flipped = FaceEditState.getInstance().flipped;
 
     private void setupScrollArrows() {
         ImageView arrowLeft = (ImageView)this.findViewById(R.id.iv_arrow_left_crop);
@@ -136,7 +136,7 @@ public class CropActivity extends BaseActivity implements View.OnClickListener {
                 mat.release();
                 // Only the current face is refreshed: a one-element array with a count of 1, using
                 // the stored rotation and flip.
-                SelfixApp.getLandmarkDetector().detect(strippedMat.getNativeObjAddr(), new FaceDetectEngine.FaceInfo[]{FaceEditState.getInstance().getSelectedFace()}, 1, FaceEditState.getInstance().rotation, FaceEditState.getInstance().maleFace);
+                SelfixApp.getLandmarkDetector().detect(strippedMat.getNativeObjAddr(), new FaceDetectEngine.FaceInfo[]{FaceEditState.getInstance().getSelectedFace()}, 1, FaceEditState.getInstance().rotation, FaceEditState.getInstance().flipped);
                 strippedMat.release();
             } catch (OutOfMemoryError e) {
                 System.gc();
@@ -232,7 +232,7 @@ public class CropActivity extends BaseActivity implements View.OnClickListener {
             FaceEditState.getInstance().setOriginalBitmap(this.originalBitmap);
             FaceEditState.getInstance().setResultBitmap(this.renderBitmap);
             FaceEditState.getInstance().rotation = this.rotation;
-            FaceEditState.getInstance().maleFace = this.flipped;
+            FaceEditState.getInstance().flipped = this.flipped;
             // The landmarks follow the turned picture, as they follow a crop.
             this.detectFaces();
             this.finishWithResult((ProgressOverlay)null);
@@ -248,7 +248,7 @@ public class CropActivity extends BaseActivity implements View.OnClickListener {
             ActivityUtils.reportSelection(this, this.selectedCropLabel);
             new Thread(() -> {
                 int angle = 360 - FaceEditState.getInstance().rotation;
-                boolean flip = FaceEditState.getInstance().maleFace;
+                boolean flip = FaceEditState.getInstance().flipped;
                 Rect si = this.cropImageView.getCropRect(this.originalBitmap.getWidth(), this.originalBitmap.getHeight());
                 // The crop rect is taken in the current bitmap's pixels, then mapped back through
                 // the inverse rotation. For example, a stored rotation of 90 gives an angle of

@@ -283,7 +283,7 @@ public class MainActivity extends BaseActivity implements BadgeCallback,
             }
 
             FaceEditState.getInstance().rotation = 0;
-            FaceEditState.getInstance().maleFace = false;
+            FaceEditState.getInstance().flipped = false;
 
             if (!imageGrayMat.empty()) {
 
@@ -346,7 +346,7 @@ public class MainActivity extends BaseActivity implements BadgeCallback,
 
                 SelfixApp.getLandmarkDetector().detect(imageGrayMat.getNativeObjAddr(),
                         updatedFaceData, 1, FaceEditState.getInstance().rotation,
-                        FaceEditState.getInstance().maleFace);
+                        FaceEditState.getInstance().flipped);
                 imageGrayMat.release();
             }
 
@@ -658,8 +658,8 @@ public class MainActivity extends BaseActivity implements BadgeCallback,
                 int faceCount = FaceEditState.getInstance().getFaceCount();
                 int selectedFaceIndex = FaceEditState
                         .getInstance().getSelectedIndex();
-                int faceFlip = FaceEditState.getInstance().rotation;
-                boolean maleFace = FaceEditState.getInstance().maleFace;
+                int rotation = FaceEditState.getInstance().rotation;
+                boolean flipped = FaceEditState.getInstance().flipped;
                 res = historyManager
                         .add(workingBitmap.copy(workingBitmap.getConfig(),
                                         true),
@@ -667,7 +667,7 @@ public class MainActivity extends BaseActivity implements BadgeCallback,
                                         .getConfig(), true),
                                 FaceEditState.getInstance()
                                         .getFaces(), faceCount, selectedFaceIndex,
-                                faceFlip, maleFace, null, null);
+                                rotation, flipped, null, null);
             } catch (OutOfMemoryError | IllegalStateException e) {
                 System.gc();
                 Logger.errorWithMessage(e, "mHistory.addElement");
@@ -1132,7 +1132,7 @@ public class MainActivity extends BaseActivity implements BadgeCallback,
                 FaceEditState.getInstance().setFaceCount(entry.faceCount);
                 FaceEditState.getInstance().setSelectedFace(entry.paramA);
                 FaceEditState.getInstance().rotation = entry.paramB;
-                FaceEditState.getInstance().maleFace = entry.faceDetected;
+                FaceEditState.getInstance().flipped = entry.faceDetected;
                 applyFaceUpdate();
             }
         }
@@ -1677,7 +1677,7 @@ public class MainActivity extends BaseActivity implements BadgeCallback,
             FaceEditState.getInstance().setFaceCount(entry.faceCount);
             FaceEditState.getInstance().setSelectedFace(entry.paramA);
             FaceEditState.getInstance().rotation = entry.paramB;
-            FaceEditState.getInstance().maleFace = entry.faceDetected;
+            FaceEditState.getInstance().flipped = entry.faceDetected;
             applyFaceUpdate();
         }
     }

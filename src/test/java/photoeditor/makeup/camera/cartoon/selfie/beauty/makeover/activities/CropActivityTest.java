@@ -145,7 +145,7 @@ public class CropActivityTest {
         tap(crop, R.id.hrv_tabs, 2);
         tap(crop, R.id.crop_icons_container, 1); // horizontally
         done(crop);
-        assertTrue(FaceEditState.getInstance().maleFace);
+        assertTrue(FaceEditState.getInstance().flipped);
 
         // Turned right the face would be at the top right; mirrored it is at the top left.
         Bitmap flipped = Editor.shown(editor);
