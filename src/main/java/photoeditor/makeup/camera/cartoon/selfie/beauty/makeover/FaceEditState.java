@@ -42,7 +42,7 @@ public class FaceEditState {
     public ProgressOverlay progressOverlay;
     public Bitmap backupBitmap;
     public Bitmap currentBitmap;
-    public int orientation;
+    public int canvasCenterY;
     public boolean isDirty;
     public boolean isSaved;
     public boolean pendingUpdate;
@@ -174,8 +174,8 @@ public class FaceEditState {
         return ratio;
     }
 
-    public int getOrientation() {
-        return orientation;
+    public int getCanvasCenterY() {
+        return canvasCenterY;
     }
 
     public boolean isLocked() {
@@ -200,8 +200,8 @@ public class FaceEditState {
     }
 
 
-    public void setCanvasCenterY(int orientation) {
-        this.orientation = orientation;
+    public void setCanvasCenterY(int canvasCenterY) {
+        this.canvasCenterY = canvasCenterY;
     }
 
     public void setFaceCount(int faceCount) {

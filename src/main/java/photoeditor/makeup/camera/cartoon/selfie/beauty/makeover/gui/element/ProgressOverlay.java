@@ -72,7 +72,7 @@ public class ProgressOverlay {
 
         this.context = context;
 
-        this.topOffset = FaceEditState.getInstance().getOrientation();
+        this.topOffset = FaceEditState.getInstance().getCanvasCenterY();
 
         Timber.d("this.topOffset %s", topOffset);
 
