@@ -58,7 +58,7 @@ public class FaceEditState {
     private int faceCount = -1;
     private int selectedIndex = -1;
     public int rotation = 0;
-    private int maskIndex = -1;
+    private int lipGap = -1;
     private String label;
     private KeyListenerPair makeupInfo = null;
     public boolean isLoaded = false;
@@ -136,8 +136,8 @@ public class FaceEditState {
         return selectedIndex;
     }
 
-    public int getMaskIndex() {
-        return maskIndex;
+    public int getLipGap() {
+        return lipGap;
     }
 
     public boolean isFaceDetectionDone() {
@@ -305,8 +305,8 @@ public class FaceEditState {
         return label;
     }
 
-    public void setActiveRegion(int maskIndex) {
-        this.maskIndex = maskIndex;
+    public void setLipGap(int lipGap) {
+        this.lipGap = lipGap;
     }
 
     /**

@@ -640,7 +640,7 @@ public class MainActivity extends BaseActivity implements BadgeCallback,
         FaceEditState.getInstance().setFacesDetected(false);
         FaceEditState.getInstance().setLandmarksReady(false);
         FaceEditState.getInstance().setFaceCount(-1);
-        FaceEditState.getInstance().setActiveRegion(-1);
+        FaceEditState.getInstance().setLipGap(-1);
 
         AdjustmentController.resetValues();
     }

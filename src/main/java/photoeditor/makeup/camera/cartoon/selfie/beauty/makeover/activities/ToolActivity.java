@@ -284,7 +284,7 @@ public class ToolActivity extends BaseActivity implements View.OnClickListener, 
         FaceEditState state = FaceEditState.getInstance();
         if (state.getFaceCount() >= 1 && state.getSelectedFace() != null) {
             // The teeth tool takes its manual strength from the opening of the lips.
-            state.setActiveRegion(PointUtils.getMinimumDistance(state.getSelectedFace().shape.points));
+            state.setLipGap(PointUtils.getMinimumDistance(state.getSelectedFace().shape.points));
         }
         switch (tool) {
             case TEETH_WHITENING_MANUAL:

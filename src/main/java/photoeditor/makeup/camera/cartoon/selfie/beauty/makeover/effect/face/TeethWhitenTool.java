@@ -142,7 +142,7 @@ public class TeethWhitenTool extends MatImageTool implements ToolListener
         // automatic whitening strength in 0..1.
         zoom = (FaceEditState.getInstance().flags[1]) ? 0.1f : 0.5f;
         intensityManual = 0.05F ;
-        int distanceBetweenLips = FaceEditState.getInstance().getMaskIndex();
+        int distanceBetweenLips = FaceEditState.getInstance().getLipGap();
         if(distanceBetweenLips != -1)
         {
             // Manual intensity follows the mask index. For example, 120 gives 120 * 0.5 / 100 =
