@@ -728,7 +728,7 @@ public class MainActivity extends BaseActivity implements BadgeCallback,
         switch (requestCode) {
             case 300:
                 Logger.debug("requestCode %s", "TOOL_ACTIVITY_REQUEST");
-                hideBottomToolbar();
+                showBottomToolbar();
 
                 if (resultCode == RESULT_OK) {
                     Bitmap bmpResult = FaceEditState.getInstance().getResultBitmap();
@@ -773,7 +773,7 @@ public class MainActivity extends BaseActivity implements BadgeCallback,
                 Logger.debug("requestCode %s", "CROP_ACTIVITY_REQUEST");
 
                 currentTool = null;
-                hideBottomToolbar();
+                showBottomToolbar();
 
                 if (resultCode == RESULT_OK) {
                     Bitmap bmpResult = FaceEditState.getInstance().getResultBitmap();
@@ -794,7 +794,7 @@ public class MainActivity extends BaseActivity implements BadgeCallback,
             case 301:
                 Logger.debug("requestCode %s", "FILTERS_ACTIVITY_REQUEST");
                 currentTool = null;
-                hideBottomToolbar();
+                showBottomToolbar();
 
                 if (resultCode == RESULT_OK) {
                     Bitmap bmpResult = FaceEditState.getInstance().getResultBitmap();
@@ -1186,7 +1186,7 @@ public class MainActivity extends BaseActivity implements BadgeCallback,
         openFaceSelect();
     }
 
-    public void hideBottomToolbar() {
+    public void showBottomToolbar() {
         ViewAnimator.showAnimated(bottomToolbarContainer);
     }
 
