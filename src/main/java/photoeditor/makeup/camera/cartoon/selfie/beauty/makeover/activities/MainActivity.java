@@ -232,7 +232,7 @@ public class MainActivity extends BaseActivity implements BadgeCallback,
 
     // Shows the adjustment footer with its cancel and done actions
     private void setupFooter() {
-        bottomToolbarContainer.setLayoutParams(ViewUtils.withWidthPercent(6.25F, bottomToolbarContainer));
+        bottomToolbarContainer.setLayoutParams(ViewUtils.withBottomMarginPercent(6.25F, bottomToolbarContainer));
         footerLayout = (ViewGroup) findViewById(R.id.footer_v_x_main_activity);
         footerLayout.setVisibility(View.VISIBLE);
         iconAdapter.selectCategory(5);
@@ -1152,7 +1152,7 @@ public class MainActivity extends BaseActivity implements BadgeCallback,
     }
 
     public void hideFilterPanel() {
-        bottomToolbarContainer.setLayoutParams(ViewUtils.withWidthPercent(0.00F, bottomToolbarContainer));
+        bottomToolbarContainer.setLayoutParams(ViewUtils.withBottomMarginPercent(0.00F, bottomToolbarContainer));
         footerLayout.setVisibility(View.GONE);
         historyControls.reset();
         iconAdapter.selectCategory(0);

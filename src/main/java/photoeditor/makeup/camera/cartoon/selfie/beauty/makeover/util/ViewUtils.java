@@ -35,7 +35,7 @@ public class ViewUtils {
      * re-applied here; the caller must set the returned params on the view. The container's params
      * must be PercentRelativeLayout.LayoutParams, or the cast throws.
      */
-    public static PercentRelativeLayout.LayoutParams withWidthPercent(float percent, View container) {
+    public static PercentRelativeLayout.LayoutParams withBottomMarginPercent(float percent, View container) {
         PercentRelativeLayout.LayoutParams layoutParams = (PercentRelativeLayout.LayoutParams)container.getLayoutParams();
         PercentLayoutHelper.PercentLayoutInfo layout = layoutParams.getPercentLayoutInfo();
         float finalPercent = 0.01f * percent;
@@ -44,7 +44,7 @@ public class ViewUtils {
     }
 
     /**
-     * Unlike withWidthPercent, percent is stored as passed, with no 0.01 scaling, and the params
+     * Unlike withBottomMarginPercent, percent is stored as passed, with no 0.01 scaling, and the params
      * are re-applied to the view.
      */
     public static void setHeightPercent(View view, float percent) {
