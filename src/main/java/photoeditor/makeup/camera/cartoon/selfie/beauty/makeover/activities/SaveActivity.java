@@ -204,7 +204,7 @@ public class SaveActivity
      * Writes the current bitmap with BitmapUtils.saveBitmap. A null path stops here, with no badge
      * animation and no rate prompt.
      */
-    public void showInterstitialAd()
+    public void savePicture()
     {
         String filePath = BitmapUtils.saveBitmap(this, FaceEditState.getInstance().getCurrentBitmap());
         if (filePath == null)
@@ -419,7 +419,7 @@ public class SaveActivity
                     boolean existingPurchase = data.getBooleanExtra("purchased", false);
                     if (!result && existingPurchase)
                     {
-                        showInterstitialAd();
+                        savePicture();
                         updateVisibility();
                     }
                 }
@@ -532,7 +532,7 @@ public class SaveActivity
         // Demo pictures are never saved here. Only real edits are written and get the badge.
         if (!isDemoPic)
         {
-            showInterstitialAd();
+            savePicture();
         }
         else
         {
