@@ -119,7 +119,7 @@ public class SaveActivity
         }
         else
         {
-            saveAfterPermission();
+            continueAfterWritePermission();
         }
     }
 
@@ -177,7 +177,7 @@ public class SaveActivity
      * Only opens the picker. Any exception is logged and the screen stays as is. The picked image
      * comes back through onActivityResult.
      */
-    public void saveImage()
+    public void openPicker()
     {
         try
         {
@@ -299,9 +299,9 @@ public class SaveActivity
         }
     }
 
-    void saveAfterPermission()
+    void continueAfterWritePermission()
     {
-        saveImage();
+        openPicker();
     }
 
     /**
@@ -581,7 +581,7 @@ public class SaveActivity
             case 4402:
                 if (granted)
                 {
-                    saveAfterPermission();
+                    continueAfterWritePermission();
                 }
                 else
                 {
