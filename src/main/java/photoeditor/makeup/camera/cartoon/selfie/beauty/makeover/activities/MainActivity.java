@@ -100,7 +100,7 @@ public class MainActivity extends BaseActivity implements BadgeCallback,
     // Properties
     protected HistoryManager historyManager;
     private boolean isDemoPic;
-    private boolean needsPurchase;
+    private boolean firstEditImage;
     private boolean showingTutorial;
     private boolean skipShowcase;
     private boolean actionEnabled;
@@ -209,7 +209,7 @@ public class MainActivity extends BaseActivity implements BadgeCallback,
     private void handleShowcaseResult(final int resultCode) {
         Logger.debug("resultCode %s (RESULT_OK == %s)", resultCode, RESULT_OK);
         AppPrefs.setFirstEditImage(this, false);
-        needsPurchase = false;
+        firstEditImage = false;
         showingTutorial = false;
         FaceEditState.getInstance().skipTutorial = false;
         if (resultCode == RESULT_OK) {
@@ -922,7 +922,7 @@ public class MainActivity extends BaseActivity implements BadgeCallback,
         this.currentTool = null;
         this.showingTutorial = false;
         this.skipShowcase = false;
-        this.needsPurchase = AppPrefs.isFirstEditImage(this);
+        this.firstEditImage = AppPrefs.isFirstEditImage(this);
 
         this.isDemoPic = false;
 
@@ -1011,18 +1011,18 @@ public class MainActivity extends BaseActivity implements BadgeCallback,
         Logger.debug("MainActivity -> onResume. start");
 
         ((TouchImageView) userPhotoCanvas).setEnabled(
-                !this.needsPurchase);
+                !this.firstEditImage);
 
         this.actionEnabled = true;
         if (!FaceEditState.getInstance().isFaceDetectionDone() && this.firstResume) {
             this.firstResume = false;
 
-            if (this.needsPurchase && !this.showingTutorial) {
+            if (this.firstEditImage && !this.showingTutorial) {
                 showWelcomeDialog();
                 this.showingTutorial = true;
             }
 
-            if (!this.needsPurchase) {
+            if (!this.firstEditImage) {
                 ((TouchImageView) userPhotoCanvas).post(() -> {
                     int bottomToolbarHeight = ((TouchImageView) userPhotoCanvas).getHeight() / 2;
                     FaceEditState.getInstance().setCanvasCenterY(bottomToolbarHeight);
@@ -1053,7 +1053,7 @@ public class MainActivity extends BaseActivity implements BadgeCallback,
 
                 pushHistory();
 
-                if (!MainActivity.this.needsPurchase) {
+                if (!MainActivity.this.firstEditImage) {
                     runOnUiThread(() -> {
                         if (!isFinishing() && FaceEditState.getInstance().progressOverlay != null) {
                             FaceEditState.getInstance().progressOverlay.hideProgress();
@@ -1229,14 +1229,14 @@ public class MainActivity extends BaseActivity implements BadgeCallback,
                 return;
             }
 
-            if (this.needsPurchase) {
+            if (this.firstEditImage) {
                 if (button.getIconRes() != R.drawable.icon_magic) {
                     actionEnabled = true;
                     return;
                 }
             }
 
-            if (this.needsPurchase) {
+            if (this.firstEditImage) {
                 ((TouchImageView) userPhotoCanvas).post(() -> {
                     int bottomToolbarHeight = ((TouchImageView) userPhotoCanvas).getHeight() / 2;
                     FaceEditState.getInstance().setCanvasCenterY(bottomToolbarHeight);
@@ -1419,7 +1419,7 @@ public class MainActivity extends BaseActivity implements BadgeCallback,
                             if (landmarkTool) {
                                 final Handler handler = new Handler(getMainLooper());
                                 handler.post(() -> {
-                                    if (!MainActivity.this.needsPurchase
+                                    if (!MainActivity.this.firstEditImage
                                             && FaceEditState.getInstance().progressOverlay != null) {
                                         FaceEditState.getInstance().progressOverlay.hideProgress();
                                         FaceEditState.getInstance().progressOverlay = null;
