@@ -42,17 +42,17 @@ public class TutorialHelper {
      * which binds to the calling thread's Looper. The caller's thread must therefore have a
      * Looper.
      */
-    public static void showTutorial(Activity activity, int requestCode, int delay, List<TutorialItem> data, TutorialBuilder.InfoPosition listener) {
+    public static void showTutorial(Activity activity, int requestCode, int delay, List<TutorialItem> data, TutorialBuilder.InfoPosition infoPosition) {
         setupSkipListener();
 
         if (delay > 0) {
-            (new Handler()).postDelayed(() -> launchTutorial(activity, requestCode, data, listener), delay);
+            (new Handler()).postDelayed(() -> launchTutorial(activity, requestCode, data, infoPosition), delay);
         } else {
-            launchTutorial(activity, requestCode, data, listener);
+            launchTutorial(activity, requestCode, data, infoPosition);
         }
     }
 
-    private static void launchTutorial(Activity context, int requestCode, List<TutorialItem> data, TutorialBuilder.InfoPosition listener) {
+    private static void launchTutorial(Activity context, int requestCode, List<TutorialItem> data, TutorialBuilder.InfoPosition infoPosition) {
         // An empty list starts no activity. The skip listener has already been registered by then.
         if (data.isEmpty()) return;
 
@@ -62,14 +62,14 @@ public class TutorialHelper {
 
         // A single item counts as not multi and last, so it gets the "got it" label.
         if (data.size() == 1) {
-            sequence.setTutorial(buildTutorial(context, data.get(0), false, true, listener));
+            sequence.setTutorial(buildTutorial(context, data.get(0), false, true, infoPosition));
         } else {
             ArrayList<Tutorial> list = new ArrayList<>();
 
             for (TutorialItem item : data) {
                 // The last item is found by identity. If that same instance also appears earlier
                 // in the list, those earlier steps get "got it" too.
-                list.add(buildTutorial(context, item, true, item == data.get(data.size() - 1), listener));
+                list.add(buildTutorial(context, item, true, item == data.get(data.size() - 1), infoPosition));
             }
             sequence.setWalkThroughList(list);
         }
@@ -88,7 +88,7 @@ public class TutorialHelper {
         context.overridePendingTransition(R.anim.dummy, R.anim.dummy);
     }
 
-    private static Tutorial buildTutorial(Context context, TutorialItem tutorial, boolean multi, boolean last, TutorialBuilder.InfoPosition listener) {
+    private static Tutorial buildTutorial(Context context, TutorialItem tutorial, boolean multi, boolean last, TutorialBuilder.InfoPosition infoPosition) {
         TutorialBuilder tutorialItem = new TutorialBuilder();
         tutorialItem.setTitle(tutorial.getTitle());
         tutorialItem.setViewToSurround(tutorial.getView(), tutorial.getShape());
@@ -96,7 +96,7 @@ public class TutorialHelper {
         tutorialItem.setTutorialBackgroundColor(ContextCompat.getColor(context, R.color.transparent_black_color));
         tutorialItem.setTutorialTextColor(Color.WHITE);
         tutorialItem.setSurroundRadius(tutorial.getRadius());
-        tutorialItem.setTutorialInfoTextPosition(listener);
+        tutorialItem.setTutorialInfoTextPosition(infoPosition);
         tutorialItem.setAnimationDuration(500L);
 
         // Margins and offsets are applied only to items with centerHorizontal set.
