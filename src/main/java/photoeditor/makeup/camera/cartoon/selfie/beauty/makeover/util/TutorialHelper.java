@@ -89,43 +89,43 @@ public class TutorialHelper {
     }
 
     private static Tutorial buildTutorial(Context context, TutorialItem tutorial, boolean multi, boolean last, TutorialBuilder.InfoPosition infoPosition) {
-        TutorialBuilder tutorialItem = new TutorialBuilder();
-        tutorialItem.setTitle(tutorial.getTitle());
-        tutorialItem.setViewToSurround(tutorial.getView(), tutorial.getShape());
-        tutorialItem.setInfoText(tutorial.getDescription());
-        tutorialItem.setTutorialBackgroundColor(ContextCompat.getColor(context, R.color.transparent_black_color));
-        tutorialItem.setTutorialTextColor(Color.WHITE);
-        tutorialItem.setSurroundRadius(tutorial.getRadius());
-        tutorialItem.setTutorialInfoTextPosition(infoPosition);
-        tutorialItem.setAnimationDuration(500L);
+        TutorialBuilder builder = new TutorialBuilder();
+        builder.setTitle(tutorial.getTitle());
+        builder.setViewToSurround(tutorial.getView(), tutorial.getShape());
+        builder.setInfoText(tutorial.getDescription());
+        builder.setTutorialBackgroundColor(ContextCompat.getColor(context, R.color.transparent_black_color));
+        builder.setTutorialTextColor(Color.WHITE);
+        builder.setSurroundRadius(tutorial.getRadius());
+        builder.setTutorialInfoTextPosition(infoPosition);
+        builder.setAnimationDuration(500L);
 
         // Margins and offsets are applied only to items with centerHorizontal set.
         if (tutorial.isCenterHorizontal()) {
-            tutorialItem.setMarginY((float) tutorial.getMarginY());
-            tutorialItem.setMarginX((float) tutorial.getMarginX());
-            tutorialItem.setOffsetX(tutorial.getOffsetX());
-            tutorialItem.setOffsetY(tutorial.getOffsetY());
+            builder.setMarginY((float) tutorial.getMarginY());
+            builder.setMarginX((float) tutorial.getMarginX());
+            builder.setOffsetX(tutorial.getOffsetX());
+            builder.setOffsetY(tutorial.getOffsetY());
         }
 
         if (tutorial.getSkippable()) {
-            tutorialItem.setSkipMode(3);
+            builder.setSkipMode(3);
         }
 
         // Steps before the last in a multi-item sequence say "next". The last step, or the only
         // one, says "got it".
-        String description = multi && !last ? context.getString(R.string.showcase_next_it_text) : context.getString(R.string.showcase_got_it_text);
+        String gotItText = multi && !last ? context.getString(R.string.showcase_next_it_text) : context.getString(R.string.showcase_got_it_text);
         String skipLabel = context.getString(R.string.showcase_skip_text);
 
         if (tutorial.getCancelable()) {
-            tutorialItem.setCancelMode(2);
+            builder.setCancelMode(2);
         }
 
         if (tutorial.getShowNext()) {
-            tutorialItem.setNextMode(2);
+            builder.setNextMode(2);
         }
 
-        tutorialItem.setGotItText(description);
-        tutorialItem.setSkipText(skipLabel);
-        return tutorialItem.build();
+        builder.setGotItText(gotItText);
+        builder.setSkipText(skipLabel);
+        return builder.build();
     }
 }
