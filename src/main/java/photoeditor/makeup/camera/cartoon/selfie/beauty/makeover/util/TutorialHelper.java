@@ -101,8 +101,8 @@ public class TutorialHelper {
 
         // Margins and offsets are applied only to items with centerHorizontal set.
         if (tutorial.isCenterHorizontal()) {
-            builder.setMarginY((float) tutorial.getMarginY());
-            builder.setMarginX((float) tutorial.getMarginX());
+            builder.setMarginY(tutorial.getMarginY());
+            builder.setMarginX(tutorial.getMarginX());
             builder.setOffsetX(tutorial.getOffsetX());
             builder.setOffsetY(tutorial.getOffsetY());
         }
