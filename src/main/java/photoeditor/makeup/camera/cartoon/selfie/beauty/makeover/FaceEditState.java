@@ -62,7 +62,7 @@ public class FaceEditState {
     private String label;
     private KeyListenerPair makeupInfo = null;
     public boolean isLoaded = false;
-    private boolean isRunning = false;
+    private boolean facesDetected = false;
     private boolean isLocked = false;
 
     private static FaceEditState sInstance = new FaceEditState();
@@ -141,7 +141,7 @@ public class FaceEditState {
     }
 
     public boolean isFaceDetectionDone() {
-        return isRunning;
+        return facesDetected;
     }
 
 
@@ -258,8 +258,8 @@ public class FaceEditState {
         return faces[i];
     }
 
-    public void setFacesDetected(boolean isRunning) {
-        this.isRunning = isRunning;
+    public void setFacesDetected(boolean facesDetected) {
+        this.facesDetected = facesDetected;
     }
 
 
