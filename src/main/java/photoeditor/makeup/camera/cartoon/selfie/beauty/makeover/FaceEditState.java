@@ -63,7 +63,7 @@ public class FaceEditState {
     private KeyListenerPair makeupInfo = null;
     public boolean isLoaded = false;
     private boolean facesDetected = false;
-    private boolean isLocked = false;
+    private boolean landmarksReady = false;
 
     private static FaceEditState sInstance = new FaceEditState();
     public PointF zoomCenter = new PointF(-1, -1);
@@ -179,7 +179,7 @@ public class FaceEditState {
     }
 
     public boolean isLocked() {
-        return isLocked;
+        return landmarksReady;
     }
 
     public KeyListenerPair getMakeupInfo() {
@@ -195,8 +195,8 @@ public class FaceEditState {
         return faceCount;
     }
 
-    public void setLandmarksReady(boolean locked) {
-        this.isLocked = locked;
+    public void setLandmarksReady(boolean landmarksReady) {
+        this.landmarksReady = landmarksReady;
     }
 
 
