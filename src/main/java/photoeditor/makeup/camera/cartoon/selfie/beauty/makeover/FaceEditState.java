@@ -60,7 +60,7 @@ public class FaceEditState {
     public int rotation = 0;
     private int lipGap = -1;
     private String label;
-    private KeyListenerPair makeupInfo = null;
+    private KeyListenerPair pendingFilter = null;
     public boolean isLoaded = false;
     private boolean facesDetected = false;
     private boolean landmarksReady = false;
@@ -182,8 +182,8 @@ public class FaceEditState {
         return landmarksReady;
     }
 
-    public KeyListenerPair getMakeupInfo() {
-        return makeupInfo;
+    public KeyListenerPair getPendingFilter() {
+        return pendingFilter;
     }
 
     public Bitmap getOriginalBitmap() {
@@ -371,8 +371,8 @@ public class FaceEditState {
         this.label = label;
     }
 
-    public void setMakeupInfo(KeyListenerPair makeupInfo) {
-        this.makeupInfo = makeupInfo;
+    public void setPendingFilter(KeyListenerPair pendingFilter) {
+        this.pendingFilter = pendingFilter;
     }
 
 }

@@ -93,14 +93,14 @@ public class FiltersActivity extends BaseActivity implements LoadListener, Filte
     }
 
     private void startArtBotFilters() {
-        // A new upload: a filter chosen before its id arrives waits in makeupInfo.
+        // A new upload: a filter chosen before its id arrives waits in pendingFilter.
         FaceEditState.getInstance().setLabel(null);
-        FaceEditState.getInstance().setMakeupInfo(null);
+        FaceEditState.getInstance().setPendingFilter(null);
         FilterService.uploadImage(this, sourceBitmap, imageId -> {
             FaceEditState.getInstance().setLabel(imageId.getImageId());
-            KeyListenerPair pending = FaceEditState.getInstance().getMakeupInfo();
+            KeyListenerPair pending = FaceEditState.getInstance().getPendingFilter();
             if (pending != null) {
-                FaceEditState.getInstance().setMakeupInfo(null);
+                FaceEditState.getInstance().setPendingFilter(null);
                 pending.getListener().onError(imageId.getImageId());
             }
         });

@@ -343,7 +343,7 @@ public class ArtBotFilterAdapter extends RecyclerView.Adapter<ArtBotFilterAdapte
                             if (token == null || token.isEmpty()) {
                                 Timber.d("The image has not yet been uploaded.");
                                 String filterTransform = filterItem.getTransform();
-                                FaceEditState.getInstance().setMakeupInfo(new KeyListenerPair(filterTransform, (id) -> {
+                                FaceEditState.getInstance().setPendingFilter(new KeyListenerPair(filterTransform, (id) -> {
                                     Timber.i("setPendingArtbotFilter %s", filterTransform);
                                     applyRemoteFilter(transformId, id, filter);
                                 }));
