@@ -59,7 +59,7 @@ public class FaceEditState {
     private int selectedIndex = -1;
     public int rotation = 0;
     private int lipGap = -1;
-    private String label;
+    private String uploadedImageId;
     private KeyListenerPair pendingFilter = null;
     public boolean isLoaded = false;
     private boolean facesDetected = false;
@@ -301,8 +301,8 @@ public class FaceEditState {
         return false;
     }
 
-    public String getLabel() {
-        return label;
+    public String getUploadedImageId() {
+        return uploadedImageId;
     }
 
     public void setLipGap(int lipGap) {
@@ -367,8 +367,8 @@ public class FaceEditState {
         tempBitmap = null;
     }
 
-    public void setLabel(String label) {
-        this.label = label;
+    public void setUploadedImageId(String uploadedImageId) {
+        this.uploadedImageId = uploadedImageId;
     }
 
     public void setPendingFilter(KeyListenerPair pendingFilter) {

@@ -94,10 +94,10 @@ public class FiltersActivity extends BaseActivity implements LoadListener, Filte
 
     private void startArtBotFilters() {
         // A new upload: a filter chosen before its id arrives waits in pendingFilter.
-        FaceEditState.getInstance().setLabel(null);
+        FaceEditState.getInstance().setUploadedImageId(null);
         FaceEditState.getInstance().setPendingFilter(null);
         FilterService.uploadImage(this, sourceBitmap, imageId -> {
-            FaceEditState.getInstance().setLabel(imageId.getImageId());
+            FaceEditState.getInstance().setUploadedImageId(imageId.getImageId());
             KeyListenerPair pending = FaceEditState.getInstance().getPendingFilter();
             if (pending != null) {
                 FaceEditState.getInstance().setPendingFilter(null);

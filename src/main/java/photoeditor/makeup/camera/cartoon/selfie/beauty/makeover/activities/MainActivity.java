@@ -632,7 +632,7 @@ public class MainActivity extends BaseActivity implements BadgeCallback,
             workingBitmap = null;
         }
 
-        FaceEditState.getInstance().setLabel("");
+        FaceEditState.getInstance().setUploadedImageId("");
 
         historyManager.clear();
 

@@ -339,7 +339,7 @@ public class ArtBotFilterAdapter extends RecyclerView.Adapter<ArtBotFilterAdapte
                             filterItem.setSuccessful(false);
                             timeoutHandler.postDelayed(() -> reportLoadTimeout(filterItem), 15_000);
 
-                            String token = FaceEditState.getInstance().getLabel();
+                            String token = FaceEditState.getInstance().getUploadedImageId();
                             if (token == null || token.isEmpty()) {
                                 Timber.d("The image has not yet been uploaded.");
                                 String filterTransform = filterItem.getTransform();

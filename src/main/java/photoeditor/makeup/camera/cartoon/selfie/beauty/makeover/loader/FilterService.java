@@ -39,7 +39,7 @@ public class FilterService {
      * Sends the bitmap as a JPEG at quality 100 in the multipart part "file". If compression
      * throws, the empty array is still sent. The callback fires only for a successful response
      * with a non-null body. A transport failure, or a non-successful response (with its status,
-     * e.g. "Error code: 500"), shows a toast and clears the FaceEditState label.
+     * e.g. "Error code: 500"), shows a toast and clears the FaceEditState uploadedImageId.
      */
     public static void uploadImage(final Context context, Bitmap bitmap, final UploadCallback callback) {
         ApiService apiService = RetrofitClient.getClient().create(ApiService.class);
@@ -76,7 +76,7 @@ public class FilterService {
             public void onFailure(Call<ImageId> call_, Throwable t) {
                 Timber.e(t, "uploadImage onFailure");
                 Toast.makeText(context, t.getLocalizedMessage(), Toast.LENGTH_SHORT).show();
-                FaceEditState.getInstance().setLabel("");
+                FaceEditState.getInstance().setUploadedImageId("");
             }
         });
     }

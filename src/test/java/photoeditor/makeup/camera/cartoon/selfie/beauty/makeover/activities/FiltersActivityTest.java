@@ -89,7 +89,7 @@ public class FiltersActivityTest {
         // The original, then Sketch, Poster | Cartoon | Gray, Sepia, Negative, Mirror.
         waitFor("the catalogue", () -> strip.getAdapter() != null && strip.getAdapter().getItemCount() == 8);
         assertEquals(3, groups.getAdapter().getItemCount());
-        waitFor("the upload", () -> FaceEditState.getInstance().getLabel() != null);
+        waitFor("the upload", () -> FaceEditState.getInstance().getUploadedImageId() != null);
         return activity;
     }
 
@@ -141,7 +141,7 @@ public class FiltersActivityTest {
     @Test
     public void aTransformErrorShowsItsMessageAndLeavesThePicture() throws Exception {
         FiltersActivity activity = openArtBotWithCatalogue();
-        FaceEditState.getInstance().setLabel("no such picture");
+        FaceEditState.getInstance().setUploadedImageId("no such picture");
         tapFilter(activity, 1);
         String message = activity.getString(R.string.failed_to_load_artbot_filter_re_enter);
         waitFor("the error message", () -> message.equals(ShadowToast.getTextOfLatestToast()));

@@ -82,7 +82,7 @@ public class PremiumDialogTest {
         FiltersActivity activity = Robolectric.buildActivity(FiltersActivity.class, intent).setup().get();
         RecyclerView strip = activity.findViewById(R.id.filters_strip);
         waitFor("the catalogue", () -> strip.getAdapter() != null && strip.getAdapter().getItemCount() == 8);
-        waitFor("the upload", () -> FaceEditState.getInstance().getLabel() != null);
+        waitFor("the upload", () -> FaceEditState.getInstance().getUploadedImageId() != null);
         strip.scrollToPosition(5);
         waitFor("Sepia on screen", () -> strip.findViewHolderForAdapterPosition(5) != null);
         strip.findViewHolderForAdapterPosition(5).itemView.performClick();
