@@ -58,7 +58,7 @@ public class StartActivity extends TransitionActivity implements OnboardingListe
         demoImages.recycle();
 
         galleryButton = findViewById(R.id.iv_gallery);
-        galleryButton.setOnClickListener(new StartImageClickListener2(this, galleryButton));
+        galleryButton.setOnClickListener(new GalleryClickListener(this, galleryButton));
         findViewById(R.id.tv_settings).setOnClickListener(v -> startActivity(new Intent(this, SettingActivity.class)));
 
         // The footer's arrow blink in the editor also waits for this flag and clears it

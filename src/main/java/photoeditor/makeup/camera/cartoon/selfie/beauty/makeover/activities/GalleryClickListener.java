@@ -6,11 +6,11 @@ import android.widget.ImageView;
 /**
  * Clic sur une image de StartActivity, suivi d'une publicité
  */
-public final class StartImageClickListener2 implements View.OnClickListener {
+public final class GalleryClickListener implements View.OnClickListener {
   private final StartActivity activity;
   private final ImageView imageView;
 
-  public StartImageClickListener2(StartActivity activity, ImageView imageView) {
+  public GalleryClickListener(StartActivity activity, ImageView imageView) {
     this.activity = activity;
     this.imageView = imageView;
   }
