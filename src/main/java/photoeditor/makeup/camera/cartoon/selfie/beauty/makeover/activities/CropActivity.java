@@ -269,11 +269,10 @@ public class CropActivity extends BaseActivity implements View.OnClickListener {
                     originalBitmapResult.recycle();
                     renderBitmapResult.recycle();
                 } catch (OutOfMemoryError | RuntimeException e) {
-                    Throwable eOOM = e;
                     Logger.error(e, "Bitmap.createBitmap");
                     this.runOnUiThread(() -> {
                         try {
-                            Toast.makeText(this, eOOM.getLocalizedMessage(), 0).show();
+                            Toast.makeText(this, e.getLocalizedMessage(), 0).show();
                         } catch (Exception toastError) {
                             Logger.error(toastError);
                         }

@@ -815,7 +815,6 @@ public class MainActivity extends BaseActivity implements BadgeCallback,
             case 350:
                 Logger.debug("requestCode %s intent data %s",
                         "SHARE_IMAGE_REQUEST", data);
-                boolean shared = imageShared;
                 break;
             case 5:
                 Logger.debug("requestCode %s", "Constants.TYPE_PREMIUM_ACTIVITY");

@@ -192,7 +192,6 @@ public class SaveActivity
     public void exit()
     {
         finish();
-        boolean saveVisible = FaceEditState.getInstance().skipTutorial;
     }
 
     void continueAfterReadPermission()
