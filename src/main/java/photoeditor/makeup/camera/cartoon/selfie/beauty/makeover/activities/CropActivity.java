@@ -142,8 +142,8 @@ public class CropActivity extends BaseActivity implements View.OnClickListener {
                 System.gc();
                 Logger.error(e);
                 (new Handler(Looper.getMainLooper())).post(() -> {
-                    this.setResult(0);
-                    Toast.makeText(this, "Makeup init failed...", 0).show();
+                    this.setResult(RESULT_CANCELED);
+                    Toast.makeText(this, "Makeup init failed...", Toast.LENGTH_SHORT).show();
                     // 65536 is Intent.FLAG_ACTIVITY_NO_ANIMATION. Together with
                     // overridePendingTransition(0, 0), it closes the screen without a transition.
                     this.getIntent().addFlags(65536);
@@ -272,7 +272,7 @@ public class CropActivity extends BaseActivity implements View.OnClickListener {
                     Logger.error(e, "Bitmap.createBitmap");
                     this.runOnUiThread(() -> {
                         try {
-                            Toast.makeText(this, e.getLocalizedMessage(), 0).show();
+                            Toast.makeText(this, e.getLocalizedMessage(), Toast.LENGTH_SHORT).show();
                         } catch (Exception toastError) {
                             Logger.error(toastError);
                         }
@@ -427,7 +427,7 @@ public class CropActivity extends BaseActivity implements View.OnClickListener {
                                 // Returning false refuses the switch to crop while a rotate or
                                 // flip is still unapplied.
                                 if (!this.cropEnabled) {
-                                    Toast.makeText(this, "You must first apply changes!", 0).show();
+                                    Toast.makeText(this, "You must first apply changes!", Toast.LENGTH_SHORT).show();
                                     return false;
                                 }
 
@@ -514,11 +514,11 @@ public class CropActivity extends BaseActivity implements View.OnClickListener {
     }
 
     /**
-     * -1 is RESULT_OK. The bottom bar is hidden on the UI thread, and after a 500 ms wait the
+     * Answers RESULT_OK. The bottom bar is hidden on the UI thread, and after a 500 ms wait the
      * overlay, if any, is dismissed and the screen closes without animation.
      */
     public void finishWithResult(ProgressOverlay progress) {
-        this.setResult(-1);
+        this.setResult(RESULT_OK);
         this.runOnUiThread(this::hideBottomBar);
         (new Thread(() -> {
             try {
