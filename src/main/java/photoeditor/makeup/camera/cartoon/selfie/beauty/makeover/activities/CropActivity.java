@@ -3,6 +3,7 @@ package photoeditor.makeup.camera.cartoon.selfie.beauty.makeover.activities;
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.animation.ObjectAnimator;
+import android.content.Intent;
 import android.content.res.TypedArray;
 import android.graphics.Bitmap;
 import android.graphics.Rect;
@@ -144,9 +145,9 @@ public class CropActivity extends BaseActivity implements View.OnClickListener {
                 (new Handler(Looper.getMainLooper())).post(() -> {
                     this.setResult(RESULT_CANCELED);
                     Toast.makeText(this, "Makeup init failed...", Toast.LENGTH_SHORT).show();
-                    // 65536 is Intent.FLAG_ACTIVITY_NO_ANIMATION. Together with
+                    // The no-animation flag: together with
                     // overridePendingTransition(0, 0), it closes the screen without a transition.
-                    this.getIntent().addFlags(65536);
+                    this.getIntent().addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                     this.finish();
                     this.overridePendingTransition(0, 0);
                 });
@@ -217,7 +218,7 @@ public class CropActivity extends BaseActivity implements View.OnClickListener {
             }
 
             (new Handler(this.getMainLooper())).post(() -> {
-                this.getIntent().addFlags(65536);
+                this.getIntent().addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                 this.finish();
                 this.overridePendingTransition(0, 0);
             });
@@ -532,7 +533,7 @@ public class CropActivity extends BaseActivity implements View.OnClickListener {
                     progress.dismiss();
                 }
 
-                this.getIntent().addFlags(65536);
+                this.getIntent().addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                 this.finish();
                 this.overridePendingTransition(0, 0);
             });

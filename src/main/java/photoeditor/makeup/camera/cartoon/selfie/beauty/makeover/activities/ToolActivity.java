@@ -1,6 +1,7 @@
 package photoeditor.makeup.camera.cartoon.selfie.beauty.makeover.activities;
 
 import android.annotation.SuppressLint;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -997,7 +998,7 @@ public class ToolActivity extends BaseActivity implements View.OnClickListener, 
                 Logger.error(e);
             }
             runOnUiThread(() -> {
-                getIntent().addFlags(65536);
+                getIntent().addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                 finish();
                 overridePendingTransition(0, 0);
             });
