@@ -131,9 +131,9 @@ public class CropActivity extends BaseActivity implements View.OnClickListener {
                 }
 
                 Mat strippedMat = new Mat();
-                // Conversion code 1 drops the alpha channel, so the detector gets a 3-channel copy
+                // COLOR_RGBA2RGB drops the alpha channel, so the detector gets a 3-channel copy
                 // of the 4-channel mat.
-                Imgproc.cvtColor(mat, strippedMat, 1);
+                Imgproc.cvtColor(mat, strippedMat, Imgproc.COLOR_RGBA2RGB);
                 mat.release();
                 // Only the current face is refreshed: a one-element array with a count of 1, using
                 // the stored rotation and flip.

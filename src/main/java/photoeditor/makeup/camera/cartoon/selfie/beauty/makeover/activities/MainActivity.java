@@ -272,7 +272,7 @@ public class MainActivity extends BaseActivity implements BadgeCallback,
 
             final Mat imageGrayMat = new Mat(bmpInput.getHeight(),
                     bmpInput.getWidth(), org.opencv.core.CvType.CV_8UC3);
-            Imgproc.cvtColor(imageRGBMat, imageGrayMat, 1);
+            Imgproc.cvtColor(imageRGBMat, imageGrayMat, Imgproc.COLOR_RGBA2RGB);
 
             // Release the source image material
             imageRGBMat.release();
@@ -336,7 +336,7 @@ public class MainActivity extends BaseActivity implements BadgeCallback,
 
             final Mat imageGrayMat = new Mat(bmpInput.getHeight(),
                     bmpInput.getWidth(), org.opencv.core.CvType.CV_8UC3);
-            Imgproc.cvtColor(imageRGBMat, imageGrayMat, 1);
+            Imgproc.cvtColor(imageRGBMat, imageGrayMat, Imgproc.COLOR_RGBA2RGB);
 
             // Release the source image material
             imageRGBMat.release();
