@@ -750,10 +750,10 @@ public class MainActivity extends BaseActivity implements BadgeCallback,
                     final Pair<Float, PointF> viewDetails = FaceEditState
                             .getInstance().lastZoomDetails;
                     final float scaleRevert = viewDetails.first;
-                    final PointF modeRevert = viewDetails.second;
+                    final PointF centerRevert = viewDetails.second;
 
                     FaceEditState.getInstance().zoomScale = scaleRevert;
-                    FaceEditState.getInstance().zoomCenter.set(modeRevert);
+                    FaceEditState.getInstance().zoomCenter.set(centerRevert);
 
                     Logger.debug("post: revert to user zoom scale: lastZoomDetails %s",
                             viewDetails);
