@@ -1137,7 +1137,7 @@ public class MainActivity extends BaseActivity implements BadgeCallback,
         }
     }
 
-    public void showRateUsDialog() {
+    public void showNoMoreCreditsDialog() {
         Dialog continueDialog = new NoMoreCreditsDialog(
                 MainActivity.this, this);
         continueDialog.setOnDismissListener(dialog -> applyImmersiveMode());
