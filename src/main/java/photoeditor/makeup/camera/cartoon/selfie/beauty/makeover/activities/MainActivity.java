@@ -270,9 +270,9 @@ public class MainActivity extends BaseActivity implements BadgeCallback,
                     org.opencv.core.CvType.CV_8UC4);
             Utils.bitmapToMat(bmpInput, imageRGBMat, false);
 
-            final Mat imageGrayMat = new Mat(bmpInput.getHeight(),
+            final Mat strippedMat = new Mat(bmpInput.getHeight(),
                     bmpInput.getWidth(), org.opencv.core.CvType.CV_8UC3);
-            Imgproc.cvtColor(imageRGBMat, imageGrayMat, Imgproc.COLOR_RGBA2RGB);
+            Imgproc.cvtColor(imageRGBMat, strippedMat, Imgproc.COLOR_RGBA2RGB);
 
             // Release the source image material
             imageRGBMat.release();
@@ -285,10 +285,10 @@ public class MainActivity extends BaseActivity implements BadgeCallback,
             FaceEditState.getInstance().rotation = 0;
             FaceEditState.getInstance().flipped = false;
 
-            if (!imageGrayMat.empty()) {
+            if (!strippedMat.empty()) {
 
                 int faceCount = SelfixApp.getFaceDetector(this).detect(
-                        imageGrayMat.getNativeObjAddr(), faceData);
+                        strippedMat.getNativeObjAddr(), faceData);
                 FaceEditState.getInstance().setFaces(faceData, faceCount);
 
                 // Select the first detected face
@@ -298,7 +298,7 @@ public class MainActivity extends BaseActivity implements BadgeCallback,
                 } else {
                     FaceEditState.getInstance().setSelectedFace(-1);
                 }
-                imageGrayMat.release();
+                strippedMat.release();
             }
 
             FaceEditState.getInstance().setFacesDetected(true);
@@ -334,20 +334,20 @@ public class MainActivity extends BaseActivity implements BadgeCallback,
                     org.opencv.core.CvType.CV_8UC4);
             Utils.bitmapToMat(bmpInput, imageRGBMat, false);
 
-            final Mat imageGrayMat = new Mat(bmpInput.getHeight(),
+            final Mat strippedMat = new Mat(bmpInput.getHeight(),
                     bmpInput.getWidth(), org.opencv.core.CvType.CV_8UC3);
-            Imgproc.cvtColor(imageRGBMat, imageGrayMat, Imgproc.COLOR_RGBA2RGB);
+            Imgproc.cvtColor(imageRGBMat, strippedMat, Imgproc.COLOR_RGBA2RGB);
 
             // Release the source image material
             imageRGBMat.release();
 
             FaceInfo[] updatedFaceData = {FaceEditState.getInstance().getSelectedFace()};
-            if (!imageGrayMat.empty()) {
+            if (!strippedMat.empty()) {
 
-                SelfixApp.getLandmarkDetector().detect(imageGrayMat.getNativeObjAddr(),
+                SelfixApp.getLandmarkDetector().detect(strippedMat.getNativeObjAddr(),
                         updatedFaceData, 1, FaceEditState.getInstance().rotation,
                         FaceEditState.getInstance().flipped);
-                imageGrayMat.release();
+                strippedMat.release();
             }
 
             FaceEditState.getInstance().setLandmarksReady(true);
