@@ -407,10 +407,10 @@ public class CropActivity extends BaseActivity implements View.OnClickListener {
                 this.imageHeight = this.originalBitmap.getHeight();
                 this.initViews();
                 // The help dialog is shown only the first time this tool is opened, and the tool
-                // is then marked as unlocked.
-                if (!AppPrefs.isUnlocked(this, this.tool)) {
+                // is then marked as shown.
+                if (!AppPrefs.isHelpShown(this, this.tool)) {
                     HelpDialogLauncher.show(this, this.helpItem, true, false);
-                    AppPrefs.setUnlocked(this, this.tool);
+                    AppPrefs.setHelpShown(this, this.tool);
                 }
 
                 this.tabsRecycler = (HorizontalRecyclerView)this.findViewById(R.id.hrv_tabs);

@@ -183,9 +183,9 @@ public class ToolActivity extends BaseActivity implements View.OnClickListener, 
 
         initViews();
         // As in the crop screen: the help shows the first time the tool is opened.
-        if (!AppPrefs.isUnlocked(this, tool)) {
+        if (!AppPrefs.isHelpShown(this, tool)) {
             HelpDialogLauncher.show(this, helpItem, true, false);
-            AppPrefs.setUnlocked(this, tool);
+            AppPrefs.setHelpShown(this, tool);
         }
         loadData();
         createTool();

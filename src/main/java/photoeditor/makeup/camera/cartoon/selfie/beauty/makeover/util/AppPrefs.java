@@ -171,16 +171,16 @@ public class AppPrefs {
 
 
     /**
-     * The key is the enum constant's name, so renaming a constant drops its stored unlock. A null
-     * tool is never unlocked.
+     * The key is the enum constant's name, so renaming a constant drops its stored flag. A null
+     * tool never counts as shown.
      */
-    public static boolean isUnlocked(Context c, EditorTool tool) {
+    public static boolean isHelpShown(Context c, EditorTool tool) {
 
         if (tool == null) return false;
         return getPrefs(c).getBoolean(tool.name(), false);
     }
 
-    public static void setUnlocked(Context c, EditorTool tool) {
+    public static void setHelpShown(Context c, EditorTool tool) {
 
         if (tool == null) return;
         getPrefs(c).edit().putBoolean(tool.name(), true).apply();

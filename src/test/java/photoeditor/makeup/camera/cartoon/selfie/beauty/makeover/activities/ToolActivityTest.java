@@ -80,7 +80,7 @@ public class ToolActivityTest {
     }
 
     private static ActivityController<ToolActivity> start(EditorTool tool, boolean helpSeen) {
-        if (helpSeen) AppPrefs.setUnlocked(RuntimeEnvironment.getApplication(), tool);
+        if (helpSeen) AppPrefs.setHelpShown(RuntimeEnvironment.getApplication(), tool);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ToolActivity.class);
         intent.putExtra("TOOL_KEY", tool);
         intent.putExtra("FINGERSIZE_KEY", 35f);
@@ -415,7 +415,7 @@ public class ToolActivityTest {
         SystemClock.sleep(350);
         shadowOf(Looper.getMainLooper()).idle();
         assertNotNull(first.getSupportFragmentManager().findFragmentByTag(HelpDialogFragment.class.getName()));
-        assertTrue(AppPrefs.isUnlocked(first, EditorTool.BLEMISH));
+        assertTrue(AppPrefs.isHelpShown(first, EditorTool.BLEMISH));
         // The screen that held the help closes cleanly (its fragments follow it through stop).
         first.findViewById(R.id.footer_ib_cancel).performClick();
         waitFor(first::isFinishing);
