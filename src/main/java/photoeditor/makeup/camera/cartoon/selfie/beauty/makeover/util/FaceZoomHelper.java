@@ -151,18 +151,18 @@ public class FaceZoomHelper {
             return null;
         }
 
-        FaceInfo lastSelectedFC = FaceEditState.getInstance().getSelectedFace();
+        FaceInfo selectedFace = FaceEditState.getInstance().getSelectedFace();
         RectF faceRect = new RectF();
         int viewWidth = userPhotoCanvas.getWidth();
         int viewHeight = (int) (userPhotoCanvas.getHeight() * 0.85f);
 
-        Bitmap g_currentBitmap = FaceEditState.getInstance().getCurrentBitmap();
-        if (g_currentBitmap == null) {
+        Bitmap currentBitmap = FaceEditState.getInstance().getCurrentBitmap();
+        if (currentBitmap == null) {
             return null;
         }
 
-        int imageWidth = g_currentBitmap.getWidth();
-        int imageHeight = g_currentBitmap.getHeight();
+        int imageWidth = currentBitmap.getWidth();
+        int imageHeight = currentBitmap.getHeight();
 
         // Example: a 1080×1600 view fits into 1080×1360. A 2000×3000 bitmap gives scaleX 0.54 and
         // scaleY about 0.453, so the factor is about 0.453, offsetX about 86.7 and offsetY 0.
@@ -172,7 +172,7 @@ public class FaceZoomHelper {
         float offsetX = (viewWidth - imageWidth * scaleFactor) / 2f;
         float offsetY = (viewHeight - imageHeight * scaleFactor) / 2f;
 
-        PointF[] b = lastSelectedFC.shape.points;
+        PointF[] b = selectedFace.shape.points;
         float left = b[2].x;
         float right = b[14].x;
         float top = b[8].y;
