@@ -1252,9 +1252,9 @@ public class MainActivity extends BaseActivity implements BadgeCallback,
             dialog.setTitle(getString(R.string.str_alert));
             dialog.setMessage("Invalid Landmark - please use other filters instead");
             dialog.setPositiveButton(android.R.string.ok,
-                    (dialog12, which) -> {
+                    (dialogInterface, which) -> {
                         if (!isFinishing()) {
-                            dialog12.dismiss();
+                            dialogInterface.dismiss();
                             applyImmersiveMode();
                         }
                     });
@@ -1426,7 +1426,7 @@ public class MainActivity extends BaseActivity implements BadgeCallback,
 
                                     currentTool = null;
                                     Logger.debug("showNoFaceDetectedDialog2");
-                                    NoFaceDialog.show(MainActivity.this, dialog1 -> applyImmersiveMode());
+                                    NoFaceDialog.show(MainActivity.this, noFaceDialog -> applyImmersiveMode());
                                 });
                                 actionEnabled = true;
                                 return;
