@@ -33,7 +33,7 @@ public class LipTool extends MatImageTool implements ShapeListener, FloatValueLi
      */
     private FaceInfo faceDetector;
 
-    public int selectedFace = -1;
+    public int color = -1;
 
     private float intensity = 0.5f;
     private float radius = 0.3f;
@@ -63,7 +63,7 @@ public class LipTool extends MatImageTool implements ShapeListener, FloatValueLi
     @Override public void onValueChanged( int value ) {
         if(processing) return;
 
-        selectedFace =value;
+        color =value;
         if(!ready) return;
 
         redraw=false;
@@ -162,7 +162,7 @@ public class LipTool extends MatImageTool implements ShapeListener, FloatValueLi
     @Override
     public Mat processRegion(Mat src, Mat dst, org.opencv.core.Rect r ) {
         if(!ready) return dst;
-        byte[] faceData= BitmapLoader.getColorBytes(selectedFace);
+        byte[] colorBytes= BitmapLoader.getColorBytes(color);
 
         // dst is always released and replaced by the clone, even when no recolor runs.
         if(dst!=null) dst.release();
@@ -176,12 +176,12 @@ public class LipTool extends MatImageTool implements ShapeListener, FloatValueLi
                     if(!source.empty()&&!redraw)
                     {
                         if(!multiFace)
-                            SelfixApp.getEngine().applyLipColor(source.getNativeObjAddr(),faceData,radius,intensity,warp);
+                            SelfixApp.getEngine().applyLipColor(source.getNativeObjAddr(),colorBytes,radius,intensity,warp);
                         else
                         {
                             // Only this tool's single detector is passed, with a count of 1.
                             FaceInfo[] dc= new FaceInfo[]{faceDetector};
-                            SelfixApp.getEngine().applyLipColorToFaces(source.getNativeObjAddr(),faceData,radius,intensity,warp,dc,1);
+                            SelfixApp.getEngine().applyLipColorToFaces(source.getNativeObjAddr(),colorBytes,radius,intensity,warp,dc,1);
                         }
                     }
 

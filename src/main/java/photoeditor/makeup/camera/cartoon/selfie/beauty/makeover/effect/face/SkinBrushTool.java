@@ -53,7 +53,7 @@ public class SkinBrushTool extends MatImageTool implements FloatValueListener, I
     /**
      * Stays -1 until a face or color index arrives through onValueChanged(int).
      */
-    public int selectedFace = -1;
+    public int color = -1;
 
     private float intensity = 0.5f;
     private float radius = 0.3f;
@@ -324,7 +324,7 @@ public class SkinBrushTool extends MatImageTool implements FloatValueListener, I
         // Changes that arrive during processRegion are dropped, not deferred.
         if(processing) return;
 
-        selectedFace =value;
+        color =value;
         // Before setSource the index is stored, but no redraw is requested.
         if(!ready) return;
 
@@ -393,7 +393,7 @@ public class SkinBrushTool extends MatImageTool implements FloatValueListener, I
     @Override
     public Mat processRegion(Mat srcImage, Mat dstImage, org.opencv.core.Rect region ) {
         if(!ready) return dstImage;
-        byte[] faceData= BitmapLoader.getColorBytes(selectedFace);
+        byte[] colorBytes= BitmapLoader.getColorBytes(color);
         Mat source=dstImage;
         if( initialized) {
             // dstImage is released here, so callers must use the returned Mat.
@@ -411,7 +411,7 @@ public class SkinBrushTool extends MatImageTool implements FloatValueListener, I
                             Mat mascara=new Mat(source.rows(), source.cols(), CvType.CV_8UC1);
 
                             SelfixApp.getEngine().detectSkinMask(source.getNativeObjAddr(),mascara.getNativeObjAddr(),intensity);
-                            SelfixApp.getEngine().applySkinColor(source.getNativeObjAddr(),faceData,radius,intensity);
+                            SelfixApp.getEngine().applySkinColor(source.getNativeObjAddr(),colorBytes,radius,intensity);
 
                             {
                                 // All four channels carry the detected mask. The ARGB alpha, which
@@ -465,7 +465,7 @@ public class SkinBrushTool extends MatImageTool implements FloatValueListener, I
             if(!source.empty()&&!splitedMat.get(3).empty())
             {
                 SelfixApp.getEngine().setSkinMask(splitedMat.get(3).getNativeObjAddr());
-                SelfixApp.getEngine().applySkinColorMasked(source.getNativeObjAddr(),faceData,radius,intensity);
+                SelfixApp.getEngine().applySkinColorMasked(source.getNativeObjAddr(),colorBytes,radius,intensity);
             }
 
             bmResized.recycle();
