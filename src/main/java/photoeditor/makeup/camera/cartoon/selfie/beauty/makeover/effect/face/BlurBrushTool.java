@@ -48,7 +48,6 @@ public class BlurBrushTool extends MatImageTool
 
     public BlurBrushTool(Context context, FilterToolsBar tools) {
         overlay = EditorTool.BLUR;
-        FilterToolsBar.ControlType controlType = FilterToolsBar.ControlType.SeekBar;
 
         needsBlur = true;
         enabled = true;

@@ -73,7 +73,6 @@ public class FocusPointTool extends MatImageTool implements ToolListener {
         this.imageView = imageView;
         this.overlay = toolType;
 
-        FilterToolsBar.ControlType controlType = FilterToolsBar.ControlType.SeekBar;
         enabled = true;
         touchListener = new FocusTouchHandler();
 

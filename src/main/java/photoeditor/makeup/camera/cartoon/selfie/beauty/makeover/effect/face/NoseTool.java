@@ -199,7 +199,6 @@ public class NoseTool extends MatImageTool implements StrengthControl {
         if(dst!= null) {
             dst.release();
         }
-        System.currentTimeMillis();
         Mat output = src.clone();
         // The engine runs only while FaceEditState is locked and no engine call is in progress.
         // Otherwise the plain clone of src is returned.

@@ -110,7 +110,6 @@ public class ReshapeTool extends MatImageTool implements ToolListener {
         this.context = context;
         this.enabled = true;
         this.overlay = EditorTool.RESHAPE;
-        FilterToolsBar.ControlType barType = FilterToolsBar.ControlType.SeekBar;
         this.active = true;
         this.touchListener = new ReshapeTouchListener();
         this.host = host;

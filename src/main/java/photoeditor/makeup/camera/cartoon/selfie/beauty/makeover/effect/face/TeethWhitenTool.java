@@ -126,7 +126,6 @@ public class TeethWhitenTool extends MatImageTool implements ToolListener
         firstChange = true;
         overlay = EditorTool.TEETH_WHITENING_MANUAL;
         this.slider = slider;
-        FilterToolsBar.ControlType barType = FilterToolsBar.ControlType.SeekBar;
         Mat srcMat = new Mat();
         // Pixels are read from mutable and immutable sources alike.
         Utils.bitmapToMat(source, srcMat, false);
