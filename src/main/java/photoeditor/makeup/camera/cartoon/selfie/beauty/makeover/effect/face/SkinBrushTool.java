@@ -500,9 +500,9 @@ public class SkinBrushTool extends MatImageTool implements FloatValueListener, I
 
             Mat small=new Mat();
             Imgproc.resize(resultMat, small, new Size(resultMat.width()/scale,resultMat.height()/scale));
-            Bitmap doublingSizeBm = Bitmap.createBitmap(small.width(), small.height(), conf);
+            Bitmap smallBitmap = Bitmap.createBitmap(small.width(), small.height(), conf);
 
-            Utils.matToBitmap(small,doublingSizeBm);
+            Utils.matToBitmap(small,smallBitmap);
             small.release();
 
             // The crop rect is computed at full resolution and truncated to ints at reduced scale.
@@ -513,12 +513,12 @@ public class SkinBrushTool extends MatImageTool implements FloatValueListener, I
             circleRect.height/=scale;
 
             // Vẽ nét cọ lên bitmap thu nhỏ
-            Canvas cropCanvas = new Canvas(doublingSizeBm);
+            Canvas cropCanvas = new Canvas(smallBitmap);
 
             cropCanvas.drawPath(strokePath,strokePaint);
 
-            Bitmap cropBmp = Bitmap.createBitmap(doublingSizeBm,circleRect.x, circleRect.y, circleRect.width, circleRect.height);
-            doublingSizeBm.recycle();
+            Bitmap cropBmp = Bitmap.createBitmap(smallBitmap,circleRect.x, circleRect.y, circleRect.width, circleRect.height);
+            smallBitmap.recycle();
             // Scaled to the square view's width so the magnifier fills it.
             Bitmap scaledCrop = Bitmap.createScaledBitmap(cropBmp,cropSize,cropSize,true);
             cropBmp.recycle();
