@@ -96,23 +96,23 @@ public class FrameRenderer {
 
         // square crop centred on (x, y), clamped to the image bounds
         int cropSize = 2 * (Math.min((int) image.width(),(int) image.height()) / 24);
-        org.opencv.core.Rect faceRect = new org.opencv.core.Rect(x - (cropSize/2), y - (cropSize/2), cropSize, cropSize);
-        Point tl = faceRect.tl();
-        Point br = faceRect.br();
+        org.opencv.core.Rect cropRect = new org.opencv.core.Rect(x - (cropSize/2), y - (cropSize/2), cropSize, cropSize);
+        Point tl = cropRect.tl();
+        Point br = cropRect.br();
 
         tl.x = Math.min(Math.max(0, tl.x), image.width() - cropSize);
         tl.y = Math.min(Math.max(0, tl.y), image.height() - cropSize);
         br.x = Math.min(Math.max(cropSize, br.x), image.width());
         br.y = Math.min(Math.max(cropSize, br.y), image.height());
-        faceRect = new org.opencv.core.Rect(tl, br);
+        cropRect = new org.opencv.core.Rect(tl, br);
 
         // Converts to inclusive corners and clamps each corner to the last valid index. It then
         // rebuilds the size from those corners, so the size shrinks when cropSize exceeds the
         // image.
-        int x1 = faceRect.x;
-        int y1 = faceRect.y;
-        int x2 = x1 + faceRect.width - 1;
-        int y2 = y1 + faceRect.height - 1;
+        int x1 = cropRect.x;
+        int y1 = cropRect.y;
+        int x2 = x1 + cropRect.width - 1;
+        int y2 = y1 + cropRect.height - 1;
         if (x1 < 0) {
             x1 = 0;
         }
@@ -125,11 +125,11 @@ public class FrameRenderer {
         if (y2 >= image.height()) {
             y2 = (int) (image.height() - 1);
         }
-        faceRect.x = x1;
-        faceRect.y = y1;
-        faceRect.width = x2 - x1 + 1;
-        faceRect.height = y2 - y1 + 1;
-        return faceRect;
+        cropRect.x = x1;
+        cropRect.y = y1;
+        cropRect.width = x2 - x1 + 1;
+        cropRect.height = y2 - y1 + 1;
+        return cropRect;
     }
 
     public static void drawDot(Canvas canvas, float x,  float   y, float radius){
