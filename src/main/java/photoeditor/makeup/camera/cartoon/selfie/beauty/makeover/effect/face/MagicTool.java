@@ -78,9 +78,9 @@ public class MagicTool extends MatImageTool implements FloatValueListener {
         magicMat.release();
         sourceMat3.release();
 
-        Mat whiteMat = sourceMat.clone();
-        SelfixApp.getEngine().initImage(whiteMat.getNativeObjAddr());
-        whiteMat.release();
+        Mat imageMat = sourceMat.clone();
+        SelfixApp.getEngine().initImage(imageMat.getNativeObjAddr());
+        imageMat.release();
     }
 
     @Override
