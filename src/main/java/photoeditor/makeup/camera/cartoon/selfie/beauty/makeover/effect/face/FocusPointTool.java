@@ -40,7 +40,7 @@ public class FocusPointTool extends MatImageTool implements ToolListener {
      * Integer arithmetic gives 2000 * 3 / 200 = 30. This is the progress at which radius equals
      * baseRadius in setQuality and onSeekProgress.
      */
-    public static int MAX_PROGRESS = 2000 * 3 / 200;
+    public static int DEFAULT_PROGRESS = 2000 * 3 / 200;
     private View.OnTouchListener touchListener;
     private FocusEngine engine;
 
