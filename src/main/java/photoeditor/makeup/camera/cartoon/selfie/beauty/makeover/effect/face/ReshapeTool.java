@@ -138,13 +138,13 @@ public class ReshapeTool extends MatImageTool implements ToolListener {
         if(radius > 0 && reshapePending && dst != null) {
             int dx = currentX-downX;
             int dy = currentY-downY;
-            // Example: a drag of 90 px right with radius 100 gives delta 90 and d1 = min(3.0, 20)
+            // Example: a drag of 90 px right with radius 100 gives delta 90 and pushLength = min(3.0, 20)
             // = 3, so the push is (3, 0). radius/5 is integer division. A zero drag yields NaN,
             // which casts to 0.
             double delta = Math.sqrt(dx*dx+dy*dy);
             // push strength grows with the drag length, capped by the brush radius
-            double d1 = Math.min(delta/30, radius/5);
-            JniTools.reshapeTool(dst.getNativeObjAddr(), radius, (int) (dx/delta*d1),(int) (dy/delta*d1), downX, downY);
+            double pushLength = Math.min(delta/30, radius/5);
+            JniTools.reshapeTool(dst.getNativeObjAddr(), radius, (int) (dx/delta*pushLength),(int) (dy/delta*pushLength), downX, downY);
             // Cleared so later redraws without a new release do not push again.
             reshapePending = false;
         }
