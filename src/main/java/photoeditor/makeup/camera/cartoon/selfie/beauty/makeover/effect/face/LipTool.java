@@ -180,8 +180,8 @@ public class LipTool extends MatImageTool implements ShapeListener, FloatValueLi
                         else
                         {
                             // Only this tool's single detector is passed, with a count of 1.
-                            FaceInfo[] dc= new FaceInfo[]{faceDetector};
-                            SelfixApp.getEngine().applyLipColorToFaces(source.getNativeObjAddr(),colorBytes,radius,intensity,warp,dc,1);
+                            FaceInfo[] faces= new FaceInfo[]{faceDetector};
+                            SelfixApp.getEngine().applyLipColorToFaces(source.getNativeObjAddr(),colorBytes,radius,intensity,warp,faces,1);
                         }
                     }
 
