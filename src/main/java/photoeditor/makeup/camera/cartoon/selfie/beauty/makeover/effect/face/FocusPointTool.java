@@ -58,7 +58,7 @@ public class FocusPointTool extends MatImageTool implements ToolListener {
     private boolean applyRequested = false, showHandles = true, dragging = false;
     private boolean firstDraw = true;
     private TouchImageView imageView;
-    private FocusTargetMode mode2;
+    private FocusTargetMode activeHandle;
 
     private int anchorX = 0, anchorY = 0;
     private int baseRadius = 0;
@@ -110,11 +110,11 @@ public class FocusPointTool extends MatImageTool implements ToolListener {
                         float distSourceSq = (event.getX() - sourceX) * (event.getX() - sourceX) + (event.getY() - sourceY) * (event.getY() - sourceY);
                         // pick the handle closest to the touch
                         if (distTargetSq > distSourceSq) {
-                            mode2 = FocusTargetMode.SRC;
+                            activeHandle = FocusTargetMode.SRC;
                             startX = sourceX;
                             startY = sourceY;
                         } else {
-                            mode2 = FocusTargetMode.TARGET;
+                            activeHandle = FocusTargetMode.TARGET;
                             startX = targetX;
                             startY = targetY;
                         }
@@ -140,7 +140,7 @@ public class FocusPointTool extends MatImageTool implements ToolListener {
                         // moved to (250, 305) ends up at (240, 300).
                         int dX = (int) event.getX() - downX;
                         int dY = (int) event.getY() - downY;
-                        if (mode2 == FocusTargetMode.SRC) {
+                        if (activeHandle == FocusTargetMode.SRC) {
                             // A move that would leave hitRect is refused. The handle stays at the
                             // last accepted position and the event is not consumed.
                             if (!isTouchInside(startX + dX, startY + dY)) {
@@ -151,7 +151,7 @@ public class FocusPointTool extends MatImageTool implements ToolListener {
                             // during dragging - set anchor
                             anchorX = sourceX;
                             anchorY = sourceY;
-                        } else if (mode2 == FocusTargetMode.TARGET) {
+                        } else if (activeHandle == FocusTargetMode.TARGET) {
                             if (!isTouchInside(startX + dX, startY + dY)) {
                                 return false;
                             }
@@ -245,7 +245,7 @@ public class FocusPointTool extends MatImageTool implements ToolListener {
     public void setSource(Bitmap source) throws OutOfMemoryError {
         super.setSource(source);
         
-        mode2 = FocusTargetMode.NONE;
+        activeHandle = FocusTargetMode.NONE;
 
         if (resultMat != null)  {
             // Multiplying first keeps precision. 40 / 2000 alone would be 0 in integer math. A
