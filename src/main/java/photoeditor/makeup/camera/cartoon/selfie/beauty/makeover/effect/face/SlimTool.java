@@ -94,7 +94,7 @@ public class SlimTool extends MatImageTool implements StrengthControl
         // width.
         chinAmount = (FaceEditState.getInstance().flags[5]) ? 0.05f : 0.25f;
         widthAmount = (FaceEditState.getInstance().flags[5]) ? 0.05f : 0.25f;
-        // Without this flag process returns temp unchanged, so a new source would never be
+        // Without this flag process returns dst unchanged, so a new source would never be
         // slimmed.
         updatePending = true;
         // Width is the default target after every new source.
@@ -109,33 +109,33 @@ public class SlimTool extends MatImageTool implements StrengthControl
 
     /** {@inheritDoc} */
     @Override
-    public Mat processRegion(Mat previousResult,
-            Mat temp, org.opencv.core.Rect dirtyRect)
+    public Mat processRegion(Mat src,
+            Mat dst, org.opencv.core.Rect dirtyRect)
     {
-        // No pending change: the previous output is handed back as is and previousResult is
+        // No pending change: the previous output is handed back as is and src is
         // ignored.
         if (!updatePending)
-            return temp;
+            return dst;
 
-        if (temp != null)
+        if (dst != null)
         {
-            temp.release();
+            dst.release();
         }
-        // Output always starts from a copy of previousResult, so the input Mat is never modified.
-        temp = previousResult.clone();
+        // Output always starts from a copy of src, so the input Mat is never modified.
+        dst = src.clone();
         // The slim pass runs only while FaceEditState is locked. The processing flag blocks
         // reentry and makes the setters ignore changes for the duration.
         if (FaceEditState.getInstance().isLocked() && !processing)
         {
             processing = true;
-            if (!temp.empty())
+            if (!dst.empty())
             {
-                SelfixApp.getEngine().slimFace(temp.getNativeObjAddr(), chinAmount, widthAmount);
+                SelfixApp.getEngine().slimFace(dst.getNativeObjAddr(), chinAmount, widthAmount);
             }
             processing = false;
         }
 
-        return temp;
+        return dst;
     }
 
     /** {@inheritDoc} */

@@ -522,18 +522,18 @@ public class TeethWhitenTool extends MatImageTool implements ToolListener
 
     /** {@inheritDoc} */
     @Override
-    public Mat processRegion(Mat previousResult,
-            Mat temp, org.opencv.core.Rect dirtyRect)
+    public Mat processRegion(Mat src,
+            Mat dst, org.opencv.core.Rect dirtyRect)
     {
-        if (previousResult != null && temp != null && whiteningMap != null && this.mask != null && temp != null)
+        if (src != null && dst != null && whiteningMap != null && this.mask != null && dst != null)
         {
 
             // Uses the smallest size among the four Mats so the rect cannot reach outside any of
             // them.
-            int mw = Math.min(Math.min(Math.min(previousResult.width(), whiteningMap.width()),
-                    this.mask.width()), temp.width());
-            int mh = Math.min(Math.min(Math.min(previousResult.height(), whiteningMap.height()),
-                    this.mask.height()), temp.height());
+            int mw = Math.min(Math.min(Math.min(src.width(), whiteningMap.width()),
+                    this.mask.width()), dst.width());
+            int mh = Math.min(Math.min(Math.min(src.height(), whiteningMap.height()),
+                    this.mask.height()), dst.height());
 
             int maxWidth = mw;
             int minWidth = 0;
@@ -596,22 +596,22 @@ public class TeethWhitenTool extends MatImageTool implements ToolListener
             dirtyRect.width = (x1 - x0 + 1);
             dirtyRect.height = (y1 - y0 + 1);
             // Automatic mode whitens a full copy at strength zoom. Manual mode blends only the
-            // dirty region of temp through the painted mask.
+            // dirty region of dst through the painted mask.
             if (initialized)
             {
-                if (!temp.empty() && !previousResult.empty() && !whiteningMap.empty())
+                if (!dst.empty() && !src.empty() && !whiteningMap.empty())
                 {
-                    temp.release();
-                    temp = previousResult.clone();
-                    SelfixApp.getEngine().whitenTeeth(temp.getNativeObjAddr(), zoom);
+                    dst.release();
+                    dst = src.clone();
+                    SelfixApp.getEngine().whitenTeeth(dst.getNativeObjAddr(), zoom);
                 }
             }
             else
             {
-                JniTools.teethWhitenMixing(previousResult.submat(dirtyRect).getNativeObjAddr(), whiteningMap.submat(dirtyRect).getNativeObjAddr(), this.mask.submat(dirtyRect).getNativeObjAddr(), temp.submat(dirtyRect).getNativeObjAddr());
+                JniTools.teethWhitenMixing(src.submat(dirtyRect).getNativeObjAddr(), whiteningMap.submat(dirtyRect).getNativeObjAddr(), this.mask.submat(dirtyRect).getNativeObjAddr(), dst.submat(dirtyRect).getNativeObjAddr());
             }
         }
-        return temp;
+        return dst;
     }
 
     /** {@inheritDoc} */
