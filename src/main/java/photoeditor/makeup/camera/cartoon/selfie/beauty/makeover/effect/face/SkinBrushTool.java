@@ -454,9 +454,9 @@ public class SkinBrushTool extends MatImageTool implements FloatValueListener, I
             source=srcImage.clone();
             // The ALPHA_8 mask is widened to ARGB for the OpenCV conversion. Its alpha channel,
             // index 3, becomes the skin mask.
-            Bitmap bmResized= maskBitmap.copy(Bitmap.Config.ARGB_8888,true);
-            Mat mascara=new Mat(bmResized.getHeight(), bmResized.getWidth(), CvType.CV_8UC4);
-            Utils.bitmapToMat(bmResized,mascara);
+            Bitmap argbMask= maskBitmap.copy(Bitmap.Config.ARGB_8888,true);
+            Mat mascara=new Mat(argbMask.getHeight(), argbMask.getWidth(), CvType.CV_8UC4);
+            Utils.bitmapToMat(argbMask,mascara);
             List<Mat> splitedMat = new ArrayList<>(4);
 
             Core.split(mascara,splitedMat);
@@ -468,7 +468,7 @@ public class SkinBrushTool extends MatImageTool implements FloatValueListener, I
                 SelfixApp.getEngine().applySkinColorMasked(source.getNativeObjAddr(),colorBytes,radius,intensity);
             }
 
-            bmResized.recycle();
+            argbMask.recycle();
             mascara.release();
             for (Mat channel : splitedMat) channel.release();
         }
