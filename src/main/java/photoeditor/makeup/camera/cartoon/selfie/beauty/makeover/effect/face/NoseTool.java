@@ -20,12 +20,12 @@ import photoeditor.makeup.camera.cartoon.selfie.beauty.makeover.shape.listener.S
 import photoeditor.makeup.camera.cartoon.selfie.beauty.makeover.gui.element.FilterToolsBar;
 
 /**
- * Nose tool with five modes, each keeping its own value. Here "applying" is the needs-processing
+ * Nose tool with five modes, each keeping its own value. Here "dirty" is the needs-processing
  * flag, and "busy" guards the engine call.
  */
 public class NoseTool extends MatImageTool implements StrengthControl {
     Rect bounds = new Rect();
-    private boolean applying = false;
+    private boolean dirty = false;
     private boolean busy = false;
     private float nostrilSize = 0.0f;
     private float noseWidth = 0.0f;
@@ -75,7 +75,7 @@ public class NoseTool extends MatImageTool implements StrengthControl {
     }
 
     /**
-     * Same mode is a no-op. A change sets applying so processRegion recomputes for the new mode.
+     * Same mode is a no-op. A change sets dirty so processRegion recomputes for the new mode.
      */
     public void setNoseMode(NoseMode noseMode) {
         if(!busy) {
@@ -83,14 +83,14 @@ public class NoseTool extends MatImageTool implements StrengthControl {
                 return;
             }
             this.noseMode = noseMode;
-            applying = true;
+            dirty = true;
             notifyRectChanged(null);
         }
     }
 
     @Override
     public void setSource(Bitmap bitmap) throws OutOfMemoryError {
-        // Resets every mode's value, selects NOSE_SIZE and sets applying, so the first processRegion
+        // Resets every mode's value, selects NOSE_SIZE and sets dirty, so the first processRegion
         // after a new source runs the engine.
         super.setSource(bitmap);
         // The engine keeps the last value of each mode in force until it is told of a new picture.
@@ -100,7 +100,7 @@ public class NoseTool extends MatImageTool implements StrengthControl {
         narrowValue = 0.0f;
         liftValue = 0.0f;
         tipValue = 0.0f;
-        applying = true;
+        dirty = true;
         noseMode = NoseMode.NOSE_SIZE;
     }
 
@@ -192,9 +192,9 @@ public class NoseTool extends MatImageTool implements StrengthControl {
 
     @Override
     public Mat processRegion(Mat src, Mat dst, org.opencv.core.Rect area) {
-        // Nothing is recomputed until a mode change or new source sets applying. Until then the
+        // Nothing is recomputed until a mode change or new source sets dirty. Until then the
         // incoming dst is returned as is.
-        if(!applying)
+        if(!dirty)
             return dst;
         if(dst!= null) {
             dst.release();
