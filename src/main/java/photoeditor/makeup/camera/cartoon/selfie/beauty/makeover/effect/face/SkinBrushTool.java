@@ -53,7 +53,7 @@ public class SkinBrushTool extends MatImageTool implements FloatValueListener, I
     /**
      * Stays -1 until a face or color index arrives through onValueChanged(int).
      */
-    public int selectedFace = -1;
+    public int color = -1;
 
     private float intensity = 0.5f;
     private float radius = 0.3f;
@@ -324,7 +324,7 @@ public class SkinBrushTool extends MatImageTool implements FloatValueListener, I
         // Changes that arrive during processRegion are dropped, not deferred.
         if(processing) return;
 
-        selectedFace =value;
+        color =value;
         // Before setSource the index is stored, but no redraw is requested.
         if(!ready) return;
 
@@ -393,7 +393,7 @@ public class SkinBrushTool extends MatImageTool implements FloatValueListener, I
     @Override
     public Mat processRegion(Mat srcImage, Mat dstImage, org.opencv.core.Rect region ) {
         if(!ready) return dstImage;
-        byte[] faceData= BitmapLoader.getColorBytes(selectedFace);
+        byte[] colorBytes= BitmapLoader.getColorBytes(color);
         Mat source=dstImage;
         if( initialized) {
             // dstImage is released here, so callers must use the returned Mat.
@@ -411,7 +411,7 @@ public class SkinBrushTool extends MatImageTool implements FloatValueListener, I
                             Mat mascara=new Mat(source.rows(), source.cols(), CvType.CV_8UC1);
 
                             SelfixApp.getEngine().detectSkinMask(source.getNativeObjAddr(),mascara.getNativeObjAddr(),intensity);
-                            SelfixApp.getEngine().applySkinColor(source.getNativeObjAddr(),faceData,radius,intensity);
+                            SelfixApp.getEngine().applySkinColor(source.getNativeObjAddr(),colorBytes,radius,intensity);
 
                             {
                                 // All four channels carry the detected mask. The ARGB alpha, which
@@ -454,9 +454,9 @@ public class SkinBrushTool extends MatImageTool implements FloatValueListener, I
             source=srcImage.clone();
             // The ALPHA_8 mask is widened to ARGB for the OpenCV conversion. Its alpha channel,
             // index 3, becomes the skin mask.
-            Bitmap bmResized= maskBitmap.copy(Bitmap.Config.ARGB_8888,true);
-            Mat mascara=new Mat(bmResized.getHeight(), bmResized.getWidth(), CvType.CV_8UC4);
-            Utils.bitmapToMat(bmResized,mascara);
+            Bitmap argbMask= maskBitmap.copy(Bitmap.Config.ARGB_8888,true);
+            Mat mascara=new Mat(argbMask.getHeight(), argbMask.getWidth(), CvType.CV_8UC4);
+            Utils.bitmapToMat(argbMask,mascara);
             List<Mat> splitedMat = new ArrayList<>(4);
 
             Core.split(mascara,splitedMat);
@@ -465,10 +465,10 @@ public class SkinBrushTool extends MatImageTool implements FloatValueListener, I
             if(!source.empty()&&!splitedMat.get(3).empty())
             {
                 SelfixApp.getEngine().setSkinMask(splitedMat.get(3).getNativeObjAddr());
-                SelfixApp.getEngine().applySkinColorMasked(source.getNativeObjAddr(),faceData,radius,intensity);
+                SelfixApp.getEngine().applySkinColorMasked(source.getNativeObjAddr(),colorBytes,radius,intensity);
             }
 
-            bmResized.recycle();
+            argbMask.recycle();
             mascara.release();
             for (Mat channel : splitedMat) channel.release();
         }
@@ -500,9 +500,9 @@ public class SkinBrushTool extends MatImageTool implements FloatValueListener, I
 
             Mat small=new Mat();
             Imgproc.resize(resultMat, small, new Size(resultMat.width()/scale,resultMat.height()/scale));
-            Bitmap doublingSizeBm = Bitmap.createBitmap(small.width(), small.height(), conf);
+            Bitmap smallBitmap = Bitmap.createBitmap(small.width(), small.height(), conf);
 
-            Utils.matToBitmap(small,doublingSizeBm);
+            Utils.matToBitmap(small,smallBitmap);
             small.release();
 
             // The crop rect is computed at full resolution and truncated to ints at reduced scale.
@@ -513,12 +513,12 @@ public class SkinBrushTool extends MatImageTool implements FloatValueListener, I
             circleRect.height/=scale;
 
             // Vẽ nét cọ lên bitmap thu nhỏ
-            Canvas cropCanvas = new Canvas(doublingSizeBm);
+            Canvas cropCanvas = new Canvas(smallBitmap);
 
             cropCanvas.drawPath(strokePath,strokePaint);
 
-            Bitmap cropBmp = Bitmap.createBitmap(doublingSizeBm,circleRect.x, circleRect.y, circleRect.width, circleRect.height);
-            doublingSizeBm.recycle();
+            Bitmap cropBmp = Bitmap.createBitmap(smallBitmap,circleRect.x, circleRect.y, circleRect.width, circleRect.height);
+            smallBitmap.recycle();
             // Scaled to the square view's width so the magnifier fills it.
             Bitmap scaledCrop = Bitmap.createScaledBitmap(cropBmp,cropSize,cropSize,true);
             cropBmp.recycle();
