@@ -1130,9 +1130,9 @@ public class MainActivity extends BaseActivity implements BadgeCallback,
             if (entry.faces != null) {
                 FaceEditState.getInstance().setFaces(entry.faces, entry.faceCount);
                 FaceEditState.getInstance().setFaceCount(entry.faceCount);
-                FaceEditState.getInstance().setSelectedFace(entry.paramA);
-                FaceEditState.getInstance().rotation = entry.paramB;
-                FaceEditState.getInstance().maleFace = entry.faceDetected;
+                FaceEditState.getInstance().setSelectedFace(entry.selectedFace);
+                FaceEditState.getInstance().rotation = entry.rotation;
+                FaceEditState.getInstance().maleFace = entry.maleFace;
                 applyFaceUpdate();
             }
         }
@@ -1675,9 +1675,9 @@ public class MainActivity extends BaseActivity implements BadgeCallback,
         if (entry.faces != null) {
             FaceEditState.getInstance().setFaces(entry.faces, entry.faceCount);
             FaceEditState.getInstance().setFaceCount(entry.faceCount);
-            FaceEditState.getInstance().setSelectedFace(entry.paramA);
-            FaceEditState.getInstance().rotation = entry.paramB;
-            FaceEditState.getInstance().maleFace = entry.faceDetected;
+            FaceEditState.getInstance().setSelectedFace(entry.selectedFace);
+            FaceEditState.getInstance().rotation = entry.rotation;
+            FaceEditState.getInstance().maleFace = entry.maleFace;
             applyFaceUpdate();
         }
     }

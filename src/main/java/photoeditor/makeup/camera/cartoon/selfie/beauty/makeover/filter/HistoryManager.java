@@ -31,9 +31,9 @@ public class HistoryManager {
         public Bitmap resultBitmap;
         public FaceInfo[] faces;
         public int faceCount;
-        public int paramA;
-        public int paramB;
-        public boolean faceDetected;
+        public int selectedFace;
+        public int rotation;
+        public boolean maleFace;
         public Rect region;
         public EditorTool toolType;
 
@@ -43,7 +43,7 @@ public class HistoryManager {
          */
         HistoryEntry(
                 Bitmap srcBitmap, Bitmap ret, FaceInfo[] faceInfo,
-                int faceCount, int pA, int pB, boolean detected, Rect rect, EditorTool tool) {
+                int faceCount, int selectedFace, int rotation, boolean maleFace, Rect rect, EditorTool tool) {
             sourceBitmap = srcBitmap;
             resultBitmap = ret;
             // With a faceCount of 0 or less, faces stays null and the loop below does nothing.
@@ -58,9 +58,9 @@ public class HistoryManager {
                 }
             }
             this.faceCount = faceCount;
-            paramA = pA;
-            paramB = pB;
-            faceDetected = detected;
+            this.selectedFace = selectedFace;
+            this.rotation = rotation;
+            this.maleFace = maleFace;
             if (rect == null) {
                 region = null;
             } else {
@@ -208,7 +208,7 @@ public class HistoryManager {
      * nothing, when the snapshot is rejected.
      */
     public boolean add(Bitmap original, Bitmap result,
-            FaceInfo[] faces, int faceCount, int paramA, int paramB, boolean detected, Rect rect,
+            FaceInfo[] faces, int faceCount, int selectedFace, int rotation, boolean maleFace, Rect rect,
             EditorTool toolType) {
         // A toolless entry is accepted only if the current entry, which it follows once the redo
         // tail is dropped, has a source bitmap. If that entry is also toolless, its bitmap must
@@ -272,7 +272,7 @@ public class HistoryManager {
         // The new entry's index is the size before add.
         this.currentPos = this.history.size();
         this.history.add(new HistoryEntry(original, result,
-                faces, faceCount, paramA, paramB, detected, rect, toolType));
+                faces, faceCount, selectedFace, rotation, maleFace, rect, toolType));
 
         Timber.w("HistoryTest addElement, toolType: " +
                 toolType + " currentPos: " + this.currentPos);
