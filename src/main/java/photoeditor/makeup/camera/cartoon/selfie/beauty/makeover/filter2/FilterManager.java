@@ -25,8 +25,8 @@ import photoeditor.makeup.camera.cartoon.selfie.beauty.makeover.util.ActivityUti
 
 public class FilterManager {
     private Context context;
-    private HorizontalRecyclerView effectList;
-    HorizontalRecyclerView filterList;
+    private HorizontalRecyclerView filterList;
+    HorizontalRecyclerView groupList;
 
     private LoadListener dataSource;
 
@@ -35,11 +35,11 @@ public class FilterManager {
 
     public FilterManager (Context context,
                           ImageView leftButton, ImageView rightButton,
-                          HorizontalRecyclerView effectList, HorizontalRecyclerView filterList,
+                          HorizontalRecyclerView filterList, HorizontalRecyclerView groupList,
                           LoadListener dataSource) {
         this.context = context;
-        this.effectList = effectList;
         this.filterList = filterList;
+        this.groupList = groupList;
 
         this.dataSource = dataSource;
 
@@ -108,16 +108,16 @@ public class FilterManager {
                 list.remove(ANIME);
             }
 
-            RecyclerView.Adapter filtersAdapter = new ArtBotFilterAdapter(context, items, dataSource, filterList);
-            effectList.setAdapter(filtersAdapter);
+            RecyclerView.Adapter filtersAdapter = new ArtBotFilterAdapter(context, items, dataSource, groupList);
+            filterList.setAdapter(filtersAdapter);
             filtersAdapter.notifyDataSetChanged();
-            effectList.setVisibility(View.VISIBLE);
+            filterList.setVisibility(View.VISIBLE);
             ActivityUtils.onFiltersShown(context);
 
-            effectList.addOnScrollListener(new FilterScrollListener(this, items));
+            filterList.addOnScrollListener(new FilterScrollListener(this, items));
 
-            RecyclerView.Adapter filtersGroupAdapter = new ArtBotGroupAdapter(context, list, listIndex, effectList);
-            filterList.setAdapter(filtersGroupAdapter);
+            RecyclerView.Adapter filtersGroupAdapter = new ArtBotGroupAdapter(context, list, listIndex, filterList);
+            groupList.setAdapter(filtersGroupAdapter);
             try {
                 ((FiltersActivity) context).showBottomBar();
             } catch (Exception e) {

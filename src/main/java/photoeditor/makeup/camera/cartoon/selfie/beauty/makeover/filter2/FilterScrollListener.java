@@ -33,9 +33,9 @@ class FilterScrollListener extends RecyclerView.OnScrollListener {
         FilterItem filterItem = item.second;
         if (filterItem != null) {
             int selectedGroupPosition = filterItem.getGroupIndex();
-            manager.filterList.smoothScrollToPosition(selectedGroupPosition);
+            manager.groupList.smoothScrollToPosition(selectedGroupPosition);
 
-            RecyclerView.Adapter adapter = manager.filterList.getAdapter();
+            RecyclerView.Adapter adapter = manager.groupList.getAdapter();
             if (adapter instanceof ArtBotGroupAdapter) {
                 ArtBotGroupAdapter artBotGroupAdapter = (ArtBotGroupAdapter) adapter;
                 artBotGroupAdapter.setSelectedPosition(selectedGroupPosition);
