@@ -53,7 +53,7 @@ import timber.log.Timber;
  */
 public class AdjustmentController {
 
-    private static PublishSubject<Float> vignetteSubject;
+    private static PublishSubject<Float> gpuValueSubject;
     private static BitmapHolder bitmapHolder;
 
     private static int brightnessValue = 0;
@@ -122,20 +122,20 @@ public class AdjustmentController {
             seekBar.setProgress(0);
             showValue(context, 0, valueCanvas);
 
-            if(vignetteSubject!=null) {
-                Timber.d("vignette subject.hasObservers() %s: ", vignetteSubject.hasObservers());
-                Timber.d("vignette subject.hasComplete() %s: ", vignetteSubject.hasComplete());
+            if(gpuValueSubject!=null) {
+                Timber.d("vignette subject.hasObservers() %s: ", gpuValueSubject.hasObservers());
+                Timber.d("vignette subject.hasComplete() %s: ", gpuValueSubject.hasComplete());
             }
             // A fresh subject per setup, so only this tool's listener feeds the chain that
             // applyGpuFilter builds next.
-            vignetteSubject = PublishSubject.create();
+            gpuValueSubject = PublishSubject.create();
 
             applyGpuFilter(context, imageView, editorTool);
             seekBar.setOnSeekChangeListener(createSeekListener((seekBar1, value) -> {
                 // Shown as value/55, so ±5500 displays as ±100. The emitted value is value + 6500,
                 // so the range becomes 1000 to 12000.
                 showValue(context, (int)value / 55, valueCanvas);
-                vignetteSubject.onNext((float) value + (12000 - 5500));
+                gpuValueSubject.onNext((float) value + (12000 - 5500));
             }, valueCanvas));
             return;
         } else if (name.equals(context.getString(R.string.vignette))) {
@@ -146,16 +146,16 @@ public class AdjustmentController {
             seekBar.setProgress(0);
             showValue(context, 0, valueCanvas);
 
-            if(vignetteSubject!=null) {
-                Timber.d("vignette subject.hasObservers() %s: ", vignetteSubject.hasObservers());
-                Timber.d("vignette subject.hasComplete() %s: ", vignetteSubject.hasComplete());
+            if(gpuValueSubject!=null) {
+                Timber.d("vignette subject.hasObservers() %s: ", gpuValueSubject.hasObservers());
+                Timber.d("vignette subject.hasComplete() %s: ", gpuValueSubject.hasComplete());
             }
-            vignetteSubject = PublishSubject.create();
+            gpuValueSubject = PublishSubject.create();
 
             applyGpuFilter(context, imageView, editorTool);
             seekBar.setOnSeekChangeListener(createSeekListener((seekBar1, value) -> {
                 showValue(context, (int)value, valueCanvas);
-                vignetteSubject.onNext((float) (value));
+                gpuValueSubject.onNext((float) (value));
             }, valueCanvas));
             return;
         } else if ( editorTool == EditorTool.SHADOW ||
@@ -187,14 +187,14 @@ public class AdjustmentController {
             seekBar.setProgress(progress);
             showValue(context, progress, valueCanvas);
 
-            vignetteSubject = PublishSubject.create();
+            gpuValueSubject = PublishSubject.create();
             applyGpuFilter(context, imageView, editorTool);
 
             final int maxVal = max;
             seekBar.setOnSeekChangeListener(createSeekListener((seekBar1, value) -> {
                 showValue(context, (int)value, valueCanvas);
                 Timber.d("applyOnNext value %s", value);
-                vignetteSubject.onNext((float) value / maxVal);
+                gpuValueSubject.onNext((float) value / maxVal);
             }, valueCanvas));
             return;
         }
@@ -268,7 +268,7 @@ public class AdjustmentController {
         // not to the previous result.
         Bitmap current = bitmapHolder.getBitmap();
 
-        vignetteSubject
+        gpuValueSubject
                 .debounce(0, TimeUnit.MILLISECONDS)
                 .distinctUntilChanged()
                 .switchMap(value -> {
