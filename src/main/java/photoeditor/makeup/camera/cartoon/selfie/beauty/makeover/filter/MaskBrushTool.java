@@ -60,7 +60,7 @@ public class MaskBrushTool extends ImageTool implements ToolListener
     private Bitmap drawMask;
     private BrushTouchListener touchListener;
     // 原始图像的 Mat
-    private Mat smoothMat;
+    private Mat sourceMat;
     private ImageTool parentFilter;
     private int brushRadius = -1;
     private int imageWidth;
@@ -206,9 +206,9 @@ public class MaskBrushTool extends ImageTool implements ToolListener
             filteredBitmap = null;
         }
 
-        if (smoothMat != null && !smoothMat.empty())
+        if (sourceMat != null && !sourceMat.empty())
         {
-            smoothMat.release();
+            sourceMat.release();
         }
         sourceBitmap = null;
 
@@ -276,13 +276,13 @@ public class MaskBrushTool extends ImageTool implements ToolListener
         sourceBitmap = source;
         displayBitmap = sourceBitmap;
 
-        // smoothMat is kept unmodified after this point; every engine call below works on a clone.
-        smoothMat = new Mat();
-        Utils.bitmapToMat(sourceBitmap, smoothMat);
-        Imgproc.cvtColor(smoothMat, smoothMat, 1);
+        // sourceMat is kept unmodified after this point; every engine call below works on a clone.
+        sourceMat = new Mat();
+        Utils.bitmapToMat(sourceBitmap, sourceMat);
+        Imgproc.cvtColor(sourceMat, sourceMat, 1);
 
         // The engine prepares from a clone, which is released straight after.
-        Mat temp = smoothMat.clone();
+        Mat temp = sourceMat.clone();
         if (temp != null && !temp.empty())
         {
             if (overlay == EditorTool.SMOOTH)
@@ -389,14 +389,14 @@ public class MaskBrushTool extends ImageTool implements ToolListener
                 // rect. Other overlays leave destImage as passed in.
                 if (overlay == EditorTool.SMOOTH)
                 {
-                    Mat temp = smoothMat.clone();
+                    Mat temp = sourceMat.clone();
                     SelfixApp.getEngine().applySmooth(temp.getNativeObjAddr(), zoom);
                     Utils.matToBitmap(temp, destImage);
 
                     temp.release();
                 } else if (overlay == EditorTool.DETAILS_FILTER)
                 {
-                    Mat temp = smoothMat.clone();
+                    Mat temp = sourceMat.clone();
                     SelfixApp.getEngine().applyDetails(temp.getNativeObjAddr(), zoom);
                     Utils.matToBitmap(temp, destImage);
 
