@@ -279,7 +279,7 @@ public class MaskBrushTool extends ImageTool implements ToolListener
         // sourceMat is kept unmodified after this point; every engine call below works on a clone.
         sourceMat = new Mat();
         Utils.bitmapToMat(sourceBitmap, sourceMat);
-        Imgproc.cvtColor(sourceMat, sourceMat, 1);
+        Imgproc.cvtColor(sourceMat, sourceMat, Imgproc.COLOR_RGBA2RGB);
 
         // The engine prepares from a clone, which is released straight after.
         Mat temp = sourceMat.clone();

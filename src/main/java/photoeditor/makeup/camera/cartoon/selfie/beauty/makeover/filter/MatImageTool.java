@@ -49,7 +49,7 @@ public abstract class MatImageTool extends ImageTool {
         if (sourceMat != null) sourceMat.release();
         if (resultMat != null) resultMat.release();
         sourceMat = new Mat();
-        Imgproc.cvtColor(src, sourceMat, 1);
+        Imgproc.cvtColor(src, sourceMat, Imgproc.COLOR_RGBA2RGB);
 
         src.release();
 
