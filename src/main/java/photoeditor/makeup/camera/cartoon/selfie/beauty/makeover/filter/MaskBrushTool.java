@@ -106,7 +106,6 @@ public class MaskBrushTool extends ImageTool implements ToolListener
         this.imageView = imageView;
         this.trailView = trailView;
         this.label = label;
-        FilterToolsBar.ControlType controlType = FilterToolsBar.ControlType.SeekBar;
         this.parentFilter = parentFilter;
         this.overlay = mode;
         this.smoothMode = smooth;
