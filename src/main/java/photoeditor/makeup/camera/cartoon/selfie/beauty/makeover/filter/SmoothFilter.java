@@ -14,10 +14,10 @@ import org.opencv.core.Mat;
 public class SmoothFilter extends MatImageTool
 {
     @Override
-    public Mat processRegion(Mat mat, Mat mat1, org.opencv.core.Rect region)
+    public Mat processRegion(Mat src, Mat dst, org.opencv.core.Rect region)
     {
-        JniTools.smoothFilterNew(mat1.getNativeObjAddr());
-        return mat1;
+        JniTools.smoothFilterNew(dst.getNativeObjAddr());
+        return dst;
     }
 
     @Override
