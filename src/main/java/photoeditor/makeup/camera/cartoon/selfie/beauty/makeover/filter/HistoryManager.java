@@ -246,15 +246,15 @@ public class HistoryManager {
         // 1 is recycled, leaving 10. The new entry makes 11.
         if (this.history.size() > 10) {
             // count the entries that belong to a tool
-            int currentHistorySize = 0;
+            int toolEntryCount = 0;
             for (HistoryEntry temp : history) {
                 if (temp.toolType != null) {
-                    currentHistorySize++;
+                    toolEntryCount++;
                 }
             }
-            // Runs currentHistorySize - 11 times. Each pass recycles and removes the first tool
+            // Runs toolEntryCount - 11 times. Each pass recycles and removes the first tool
             // entry and breaks, so history is never modified mid-iteration.
-            for (int i = 1; i < currentHistorySize - 10; i++) {
+            for (int i = 1; i < toolEntryCount - 10; i++) {
                 for (HistoryEntry temp : history) {
                     if (temp.toolType != null) {
                         temp.recycle();
