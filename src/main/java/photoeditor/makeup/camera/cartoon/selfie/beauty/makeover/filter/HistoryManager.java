@@ -120,9 +120,9 @@ public class HistoryManager {
      * unchanged.
      */
     public HistoryEntry redo() {
-        Timber.d("before ++: currentPos of history is %s", Integer.valueOf(this.currentPos));
+        Timber.d("before ++: currentPos of history is %s", this.currentPos);
         if (this.currentPos >= this.history.size() - 1) {
-            Timber.d("currentPos of history is >= %s", Integer.valueOf(this.history.size() - 1));
+            Timber.d("currentPos of history is >= %s", this.history.size() - 1);
             return null;
         }
         ++(this.currentPos);
@@ -134,7 +134,7 @@ public class HistoryManager {
      * Undo moves one step back. At index 0 it returns null without moving.
      */
     public HistoryEntry undo() {
-        Timber.d("before --: currentPos of history is %s", Integer.valueOf(this.currentPos));
+        Timber.d("before --: currentPos of history is %s", this.currentPos);
         if (this.currentPos == 0) {
             Timber.d("currentPos of history is 0");
             return null;
