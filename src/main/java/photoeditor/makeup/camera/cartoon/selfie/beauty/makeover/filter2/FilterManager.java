@@ -63,8 +63,8 @@ public class FilterManager {
         Pair<String, String> saveOriginal = new Pair<>("-", context.getString(R.string.str_save_original));
         items.add(new Pair<>(saveOriginal, null));
 
-        ArrayList<String> list = new ArrayList<>();
-        ArrayList<Integer> listIndex = new ArrayList<>();
+        ArrayList<String> groupNames = new ArrayList<>();
+        ArrayList<Integer> firstIndexes = new ArrayList<>();
 
         final boolean excludeAnimeFilter = FaceEditState.getInstance().getFaceCount() == 0;
         final String ANIME = context.getString(R.string.anime);
@@ -74,7 +74,7 @@ public class FilterManager {
             for (Map.Entry<String, FilterGroup> filterGroup : filterGroups.entrySet()) {
                 String groupName = filterGroup.getKey();
 
-                list.add(groupName);
+                groupNames.add(groupName);
 
                 boolean isFirst = true;
                 for (Map.Entry<String, FilterItem> filter : filterGroup.getValue().getFilters().entrySet()) {
@@ -85,7 +85,7 @@ public class FilterManager {
                             groupIndex++;
 
                             filterItem.reset();
-                            listIndex.add(index);
+                            firstIndexes.add(index);
 
                             isFirst = false;
                         }
@@ -105,7 +105,7 @@ public class FilterManager {
 
             // Remove the anime group when no face was found
             if (excludeAnimeFilter) {
-                list.remove(ANIME);
+                groupNames.remove(ANIME);
             }
 
             RecyclerView.Adapter filtersAdapter = new ArtBotFilterAdapter(context, items, dataSource, groupList);
@@ -116,7 +116,7 @@ public class FilterManager {
 
             filterList.addOnScrollListener(new FilterScrollListener(this, items));
 
-            RecyclerView.Adapter filtersGroupAdapter = new ArtBotGroupAdapter(context, list, listIndex, filterList);
+            RecyclerView.Adapter filtersGroupAdapter = new ArtBotGroupAdapter(context, groupNames, firstIndexes, filterList);
             groupList.setAdapter(filtersGroupAdapter);
             try {
                 ((FiltersActivity) context).showBottomBar();
