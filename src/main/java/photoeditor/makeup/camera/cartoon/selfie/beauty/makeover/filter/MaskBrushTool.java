@@ -100,14 +100,14 @@ public class MaskBrushTool extends ImageTool implements ToolListener
      */
     private final int[] eraseBrushColors = {0x80000000, 0x30000000, 0x00000000};
 
-    public MaskBrushTool(Context context, ImageTool parentFilter, EditorTool mode, boolean smooth, FilterToolsBar seekBar, TextView label, TouchImageView imageView, TrailView trailView)
+    public MaskBrushTool(Context context, ImageTool parentFilter, EditorTool toolType, boolean smooth, FilterToolsBar seekBar, TextView label, TouchImageView imageView, TrailView trailView)
     {
         this.context = context;
         this.imageView = imageView;
         this.trailView = trailView;
         this.label = label;
         this.parentFilter = parentFilter;
-        this.overlay = mode;
+        this.overlay = toolType;
         this.smoothMode = smooth;
         // SeekBar
         this.seekBarControl = seekBar;
