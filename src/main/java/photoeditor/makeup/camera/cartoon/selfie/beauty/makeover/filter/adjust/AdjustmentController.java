@@ -304,20 +304,20 @@ public class AdjustmentController {
                     } else if(editorTool == EditorTool.GRAIN){
                         Timber.d("GRAIN intensity %s", value);
                         GPUImageFilterGroup filterGroup = new GPUImageFilterGroup();
-                        Bitmap b1 = BitmapFactory.decodeResource(context.getResources(), R.drawable.grain_texture);
-                        GPUImageTwoInputFilter filter1 = new GPUImageLookupFilter(value);
-                        filter1.setBitmap(b1);
-                        filterGroup.addFilter(filter1);
+                        Bitmap grainTexture = BitmapFactory.decodeResource(context.getResources(), R.drawable.grain_texture);
+                        GPUImageTwoInputFilter grainFilter = new GPUImageLookupFilter(value);
+                        grainFilter.setBitmap(grainTexture);
+                        filterGroup.addFilter(grainFilter);
                         mGpuImage.setFilter(filterGroup);
 
                         // Draws onto a copy of the source, so each value starts from the picture
                         // and the source stays as it was for later values and for Cancel.
                         image = current.copy(current.getConfig(), true);
-                        Canvas canvas1 = new Canvas(image);
+                        Canvas canvas = new Canvas(image);
                         Paint paint = new Paint();
                         paint.setFilterBitmap(true);
                         paint.setAlpha(Math.round(value * 255));
-                        canvas1.drawBitmap(b1, 0, 0, paint);
+                        canvas.drawBitmap(grainTexture, 0, 0, paint);
                     }
                     mGpuImage.setImage(image);
                     if(filter!=null) mGpuImage.setFilter(filter);
