@@ -276,7 +276,7 @@ public class AdjustmentController {
                     Timber.d("adjustGPUImageFilter value %s", value);
 
                     // A new GPU image object is created for every emitted value.
-                    GPUImage mGpuImage = new GPUImage(context);
+                    GPUImage gpuImage = new GPUImage(context);
                     GPUImageFilter filter = null;
                     Bitmap image = current;
 
@@ -308,7 +308,7 @@ public class AdjustmentController {
                         GPUImageTwoInputFilter grainFilter = new GPUImageLookupFilter(value);
                         grainFilter.setBitmap(grainTexture);
                         filterGroup.addFilter(grainFilter);
-                        mGpuImage.setFilter(filterGroup);
+                        gpuImage.setFilter(filterGroup);
 
                         // Draws onto a copy of the source, so each value starts from the picture
                         // and the source stays as it was for later values and for Cancel.
@@ -319,10 +319,10 @@ public class AdjustmentController {
                         paint.setAlpha(Math.round(value * 255));
                         canvas.drawBitmap(grainTexture, 0, 0, paint);
                     }
-                    mGpuImage.setImage(image);
-                    if(filter!=null) mGpuImage.setFilter(filter);
+                    gpuImage.setImage(image);
+                    if(filter!=null) gpuImage.setFilter(filter);
 
-                    return Observable.just(mGpuImage.getBitmapWithFilterApplied());
+                    return Observable.just(gpuImage.getBitmapWithFilterApplied());
                 })
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
