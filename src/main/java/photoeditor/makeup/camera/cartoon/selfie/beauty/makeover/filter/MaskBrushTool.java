@@ -320,16 +320,16 @@ public class MaskBrushTool extends ImageTool implements ToolListener
             // Mutable full-size copy so parentFilter can write its result over the whole image.
             filteredBitmap = sourceBitmap.copy(sourceBitmap.getConfig(), true);
 
-            long usedSize = Runtime.getRuntime().maxMemory() / 1024;
-            Logger.info("before filter Memory Use :" + Runtime.getRuntime().totalMemory() / 1024 + "KB" + "/" + usedSize + "KB");
+            long maxMemoryKb = Runtime.getRuntime().maxMemory() / 1024;
+            Logger.info("before filter Memory Use :" + Runtime.getRuntime().totalMemory() / 1024 + "KB" + "/" + maxMemoryKb + "KB");
             parentFilter.setSource(sourceBitmap);
             filteredBitmap = parentFilter.applyInRect(filteredBitmap, new Rect(0, 0, sourceBitmap.getWidth(), sourceBitmap.getHeight()));
-            usedSize = Runtime.getRuntime().maxMemory() / 1024;
-            Logger.info("after filter Memory Use :" + Runtime.getRuntime().totalMemory() / 1024 + "KB" + "/" + usedSize + "KB");
+            maxMemoryKb = Runtime.getRuntime().maxMemory() / 1024;
+            Logger.info("after filter Memory Use :" + Runtime.getRuntime().totalMemory() / 1024 + "KB" + "/" + maxMemoryKb + "KB");
             // apply 过就不需要了
             parentFilter.recycle();
-            usedSize = Runtime.getRuntime().maxMemory() / 1024;
-            Logger.info("after recycle Memory Use :" + Runtime.getRuntime().totalMemory() / 1024 + "KB" + "/" + usedSize + "KB");
+            maxMemoryKb = Runtime.getRuntime().maxMemory() / 1024;
+            Logger.info("after recycle Memory Use :" + Runtime.getRuntime().totalMemory() / 1024 + "KB" + "/" + maxMemoryKb + "KB");
 
             if (drawMask != null && !drawMask.isRecycled())
             {
