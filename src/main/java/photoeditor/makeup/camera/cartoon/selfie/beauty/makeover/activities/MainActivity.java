@@ -1129,9 +1129,9 @@ public class MainActivity extends BaseActivity implements BadgeCallback,
             if (entry.faces != null) {
                 FaceEditState.getInstance().setFaces(entry.faces, entry.faceCount);
                 FaceEditState.getInstance().setFaceCount(entry.faceCount);
-                FaceEditState.getInstance().setSelectedFace(entry.paramA);
-                FaceEditState.getInstance().rotation = entry.paramB;
-                FaceEditState.getInstance().flipped = entry.faceDetected;
+                FaceEditState.getInstance().setSelectedFace(entry.selectedFace);
+                FaceEditState.getInstance().rotation = entry.rotation;
+                FaceEditState.getInstance().flipped = entry.maleFace;
                 applyFaceUpdate();
             }
         }
@@ -1674,9 +1674,9 @@ public class MainActivity extends BaseActivity implements BadgeCallback,
         if (entry.faces != null) {
             FaceEditState.getInstance().setFaces(entry.faces, entry.faceCount);
             FaceEditState.getInstance().setFaceCount(entry.faceCount);
-            FaceEditState.getInstance().setSelectedFace(entry.paramA);
-            FaceEditState.getInstance().rotation = entry.paramB;
-            FaceEditState.getInstance().flipped = entry.faceDetected;
+            FaceEditState.getInstance().setSelectedFace(entry.selectedFace);
+            FaceEditState.getInstance().rotation = entry.rotation;
+            FaceEditState.getInstance().flipped = entry.maleFace;
             applyFaceUpdate();
         }
     }

@@ -31,9 +31,9 @@ public class HistoryManager {
         public Bitmap resultBitmap;
         public FaceInfo[] faces;
         public int faceCount;
-        public int paramA;
-        public int paramB;
-        public boolean faceDetected;
+        public int selectedFace;
+        public int rotation;
+        public boolean maleFace;
         public Rect region;
         public EditorTool toolType;
 
@@ -43,7 +43,7 @@ public class HistoryManager {
          */
         HistoryEntry(
                 Bitmap srcBitmap, Bitmap ret, FaceInfo[] faceInfo,
-                int faceCount, int pA, int pB, boolean detected, Rect rect, EditorTool tool) {
+                int faceCount, int selectedFace, int rotation, boolean maleFace, Rect rect, EditorTool tool) {
             sourceBitmap = srcBitmap;
             resultBitmap = ret;
             // With a faceCount of 0 or less, faces stays null and the loop below does nothing.
@@ -58,9 +58,9 @@ public class HistoryManager {
                 }
             }
             this.faceCount = faceCount;
-            paramA = pA;
-            paramB = pB;
-            faceDetected = detected;
+            this.selectedFace = selectedFace;
+            this.rotation = rotation;
+            this.maleFace = maleFace;
             if (rect == null) {
                 region = null;
             } else {
@@ -120,9 +120,9 @@ public class HistoryManager {
      * unchanged.
      */
     public HistoryEntry redo() {
-        Timber.d("before ++: currentPos of history is %s", Integer.valueOf(this.currentPos));
+        Timber.d("before ++: currentPos of history is %s", this.currentPos);
         if (this.currentPos >= this.history.size() - 1) {
-            Timber.d("currentPos of history is >= %s", Integer.valueOf(this.history.size() - 1));
+            Timber.d("currentPos of history is >= %s", this.history.size() - 1);
             return null;
         }
         ++(this.currentPos);
@@ -134,7 +134,7 @@ public class HistoryManager {
      * Undo moves one step back. At index 0 it returns null without moving.
      */
     public HistoryEntry undo() {
-        Timber.d("before --: currentPos of history is %s", Integer.valueOf(this.currentPos));
+        Timber.d("before --: currentPos of history is %s", this.currentPos);
         if (this.currentPos == 0) {
             Timber.d("currentPos of history is 0");
             return null;
@@ -208,7 +208,7 @@ public class HistoryManager {
      * nothing, when the snapshot is rejected.
      */
     public boolean add(Bitmap original, Bitmap result,
-            FaceInfo[] faces, int faceCount, int paramA, int paramB, boolean detected, Rect rect,
+            FaceInfo[] faces, int faceCount, int selectedFace, int rotation, boolean maleFace, Rect rect,
             EditorTool toolType) {
         // A toolless entry is accepted only if the current entry, which it follows once the redo
         // tail is dropped, has a source bitmap. If that entry is also toolless, its bitmap must
@@ -246,15 +246,15 @@ public class HistoryManager {
         // 1 is recycled, leaving 10. The new entry makes 11.
         if (this.history.size() > 10) {
             // count the entries that belong to a tool
-            int currentHistorySize = 0;
+            int toolEntryCount = 0;
             for (HistoryEntry temp : history) {
                 if (temp.toolType != null) {
-                    currentHistorySize++;
+                    toolEntryCount++;
                 }
             }
-            // Runs currentHistorySize - 11 times. Each pass recycles and removes the first tool
+            // Runs toolEntryCount - 11 times. Each pass recycles and removes the first tool
             // entry and breaks, so history is never modified mid-iteration.
-            for (int i = 1; i < currentHistorySize - 10; i++) {
+            for (int i = 1; i < toolEntryCount - 10; i++) {
                 for (HistoryEntry temp : history) {
                     if (temp.toolType != null) {
                         temp.recycle();
@@ -272,7 +272,7 @@ public class HistoryManager {
         // The new entry's index is the size before add.
         this.currentPos = this.history.size();
         this.history.add(new HistoryEntry(original, result,
-                faces, faceCount, paramA, paramB, detected, rect, toolType));
+                faces, faceCount, selectedFace, rotation, maleFace, rect, toolType));
 
         Timber.w("HistoryTest addElement, toolType: " +
                 toolType + " currentPos: " + this.currentPos);

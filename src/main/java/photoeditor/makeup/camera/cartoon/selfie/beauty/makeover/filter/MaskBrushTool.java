@@ -60,7 +60,7 @@ public class MaskBrushTool extends ImageTool implements ToolListener
     private Bitmap drawMask;
     private BrushTouchListener touchListener;
     // 原始图像的 Mat
-    private Mat smoothMat;
+    private Mat sourceMat;
     private ImageTool parentFilter;
     private int brushRadius = -1;
     private int imageWidth;
@@ -100,15 +100,14 @@ public class MaskBrushTool extends ImageTool implements ToolListener
      */
     private final int[] eraseBrushColors = {0x80000000, 0x30000000, 0x00000000};
 
-    public MaskBrushTool(Context context, ImageTool parentFilter, EditorTool mode, boolean smooth, FilterToolsBar seekBar, TextView label, TouchImageView imageView, TrailView trailView)
+    public MaskBrushTool(Context context, ImageTool parentFilter, EditorTool toolType, boolean smooth, FilterToolsBar seekBar, TextView label, TouchImageView imageView, TrailView trailView)
     {
         this.context = context;
         this.imageView = imageView;
         this.trailView = trailView;
         this.label = label;
-        FilterToolsBar.ControlType controlType = FilterToolsBar.ControlType.SeekBar;
         this.parentFilter = parentFilter;
-        this.overlay = mode;
+        this.overlay = toolType;
         this.smoothMode = smooth;
         // SeekBar
         this.seekBarControl = seekBar;
@@ -206,9 +205,9 @@ public class MaskBrushTool extends ImageTool implements ToolListener
             filteredBitmap = null;
         }
 
-        if (smoothMat != null && !smoothMat.empty())
+        if (sourceMat != null && !sourceMat.empty())
         {
-            smoothMat.release();
+            sourceMat.release();
         }
         sourceBitmap = null;
 
@@ -276,13 +275,13 @@ public class MaskBrushTool extends ImageTool implements ToolListener
         sourceBitmap = source;
         displayBitmap = sourceBitmap;
 
-        // smoothMat is kept unmodified after this point; every engine call below works on a clone.
-        smoothMat = new Mat();
-        Utils.bitmapToMat(sourceBitmap, smoothMat);
-        Imgproc.cvtColor(smoothMat, smoothMat, 1);
+        // sourceMat is kept unmodified after this point; every engine call below works on a clone.
+        sourceMat = new Mat();
+        Utils.bitmapToMat(sourceBitmap, sourceMat);
+        Imgproc.cvtColor(sourceMat, sourceMat, Imgproc.COLOR_RGBA2RGB);
 
         // The engine prepares from a clone, which is released straight after.
-        Mat temp = smoothMat.clone();
+        Mat temp = sourceMat.clone();
         if (temp != null && !temp.empty())
         {
             if (overlay == EditorTool.SMOOTH)
@@ -321,16 +320,16 @@ public class MaskBrushTool extends ImageTool implements ToolListener
             // Mutable full-size copy so parentFilter can write its result over the whole image.
             filteredBitmap = sourceBitmap.copy(sourceBitmap.getConfig(), true);
 
-            long usedSize = Runtime.getRuntime().maxMemory() / 1024;
-            Logger.info("before filter Memory Use :" + Runtime.getRuntime().totalMemory() / 1024 + "KB" + "/" + usedSize + "KB");
+            long maxMemoryKb = Runtime.getRuntime().maxMemory() / 1024;
+            Logger.info("before filter Memory Use :" + Runtime.getRuntime().totalMemory() / 1024 + "KB" + "/" + maxMemoryKb + "KB");
             parentFilter.setSource(sourceBitmap);
             filteredBitmap = parentFilter.applyInRect(filteredBitmap, new Rect(0, 0, sourceBitmap.getWidth(), sourceBitmap.getHeight()));
-            usedSize = Runtime.getRuntime().maxMemory() / 1024;
-            Logger.info("after filter Memory Use :" + Runtime.getRuntime().totalMemory() / 1024 + "KB" + "/" + usedSize + "KB");
+            maxMemoryKb = Runtime.getRuntime().maxMemory() / 1024;
+            Logger.info("after filter Memory Use :" + Runtime.getRuntime().totalMemory() / 1024 + "KB" + "/" + maxMemoryKb + "KB");
             // apply 过就不需要了
             parentFilter.recycle();
-            usedSize = Runtime.getRuntime().maxMemory() / 1024;
-            Logger.info("after recycle Memory Use :" + Runtime.getRuntime().totalMemory() / 1024 + "KB" + "/" + usedSize + "KB");
+            maxMemoryKb = Runtime.getRuntime().maxMemory() / 1024;
+            Logger.info("after recycle Memory Use :" + Runtime.getRuntime().totalMemory() / 1024 + "KB" + "/" + maxMemoryKb + "KB");
 
             if (drawMask != null && !drawMask.isRecycled())
             {
@@ -389,14 +388,14 @@ public class MaskBrushTool extends ImageTool implements ToolListener
                 // rect. Other overlays leave destImage as passed in.
                 if (overlay == EditorTool.SMOOTH)
                 {
-                    Mat temp = smoothMat.clone();
+                    Mat temp = sourceMat.clone();
                     SelfixApp.getEngine().applySmooth(temp.getNativeObjAddr(), zoom);
                     Utils.matToBitmap(temp, destImage);
 
                     temp.release();
                 } else if (overlay == EditorTool.DETAILS_FILTER)
                 {
-                    Mat temp = smoothMat.clone();
+                    Mat temp = sourceMat.clone();
                     SelfixApp.getEngine().applyDetails(temp.getNativeObjAddr(), zoom);
                     Utils.matToBitmap(temp, destImage);
 

@@ -25,8 +25,8 @@ import photoeditor.makeup.camera.cartoon.selfie.beauty.makeover.util.ActivityUti
 
 public class FilterManager {
     private Context context;
-    private HorizontalRecyclerView effectList;
-    HorizontalRecyclerView filterList;
+    private HorizontalRecyclerView filterList;
+    HorizontalRecyclerView groupList;
 
     private LoadListener dataSource;
 
@@ -35,11 +35,11 @@ public class FilterManager {
 
     public FilterManager (Context context,
                           ImageView leftButton, ImageView rightButton,
-                          HorizontalRecyclerView effectList, HorizontalRecyclerView filterList,
+                          HorizontalRecyclerView filterList, HorizontalRecyclerView groupList,
                           LoadListener dataSource) {
         this.context = context;
-        this.effectList = effectList;
         this.filterList = filterList;
+        this.groupList = groupList;
 
         this.dataSource = dataSource;
 
@@ -63,8 +63,8 @@ public class FilterManager {
         Pair<String, String> saveOriginal = new Pair<>("-", context.getString(R.string.str_save_original));
         items.add(new Pair<>(saveOriginal, null));
 
-        ArrayList<String> list = new ArrayList<>();
-        ArrayList<Integer> listIndex = new ArrayList<>();
+        ArrayList<String> groupNames = new ArrayList<>();
+        ArrayList<Integer> firstIndexes = new ArrayList<>();
 
         final boolean excludeAnimeFilter = FaceEditState.getInstance().getFaceCount() == 0;
         final String ANIME = context.getString(R.string.anime);
@@ -74,7 +74,7 @@ public class FilterManager {
             for (Map.Entry<String, FilterGroup> filterGroup : filterGroups.entrySet()) {
                 String groupName = filterGroup.getKey();
 
-                list.add(groupName);
+                groupNames.add(groupName);
 
                 boolean isFirst = true;
                 for (Map.Entry<String, FilterItem> filter : filterGroup.getValue().getFilters().entrySet()) {
@@ -85,7 +85,7 @@ public class FilterManager {
                             groupIndex++;
 
                             filterItem.reset();
-                            listIndex.add(index);
+                            firstIndexes.add(index);
 
                             isFirst = false;
                         }
@@ -105,19 +105,19 @@ public class FilterManager {
 
             // Remove the anime group when no face was found
             if (excludeAnimeFilter) {
-                list.remove(ANIME);
+                groupNames.remove(ANIME);
             }
 
-            RecyclerView.Adapter filtersAdapter = new ArtBotFilterAdapter(context, items, dataSource, filterList);
-            effectList.setAdapter(filtersAdapter);
+            RecyclerView.Adapter filtersAdapter = new ArtBotFilterAdapter(context, items, dataSource, groupList);
+            filterList.setAdapter(filtersAdapter);
             filtersAdapter.notifyDataSetChanged();
-            effectList.setVisibility(View.VISIBLE);
+            filterList.setVisibility(View.VISIBLE);
             ActivityUtils.onFiltersShown(context);
 
-            effectList.addOnScrollListener(new FilterScrollListener(this, items));
+            filterList.addOnScrollListener(new FilterScrollListener(this, items));
 
-            RecyclerView.Adapter filtersGroupAdapter = new ArtBotGroupAdapter(context, list, listIndex, effectList);
-            filterList.setAdapter(filtersGroupAdapter);
+            RecyclerView.Adapter filtersGroupAdapter = new ArtBotGroupAdapter(context, groupNames, firstIndexes, filterList);
+            groupList.setAdapter(filtersGroupAdapter);
             try {
                 ((FiltersActivity) context).showBottomBar();
             } catch (Exception e) {

@@ -53,7 +53,7 @@ import timber.log.Timber;
  */
 public class AdjustmentController {
 
-    private static PublishSubject<Float> vignetteSubject;
+    private static PublishSubject<Float> gpuValueSubject;
     private static BitmapHolder bitmapHolder;
 
     private static int brightnessValue = 0;
@@ -122,20 +122,20 @@ public class AdjustmentController {
             seekBar.setProgress(0);
             showValue(context, 0, valueCanvas);
 
-            if(vignetteSubject!=null) {
-                Timber.d("vignette subject.hasObservers() %s: ", vignetteSubject.hasObservers());
-                Timber.d("vignette subject.hasComplete() %s: ", vignetteSubject.hasComplete());
+            if(gpuValueSubject!=null) {
+                Timber.d("vignette subject.hasObservers() %s: ", gpuValueSubject.hasObservers());
+                Timber.d("vignette subject.hasComplete() %s: ", gpuValueSubject.hasComplete());
             }
             // A fresh subject per setup, so only this tool's listener feeds the chain that
             // applyGpuFilter builds next.
-            vignetteSubject = PublishSubject.create();
+            gpuValueSubject = PublishSubject.create();
 
             applyGpuFilter(context, imageView, editorTool);
             seekBar.setOnSeekChangeListener(createSeekListener((seekBar1, value) -> {
                 // Shown as value/55, so ±5500 displays as ±100. The emitted value is value + 6500,
                 // so the range becomes 1000 to 12000.
                 showValue(context, (int)value / 55, valueCanvas);
-                vignetteSubject.onNext((float) value + (12000 - 5500));
+                gpuValueSubject.onNext((float) value + (12000 - 5500));
             }, valueCanvas));
             return;
         } else if (name.equals(context.getString(R.string.vignette))) {
@@ -146,16 +146,16 @@ public class AdjustmentController {
             seekBar.setProgress(0);
             showValue(context, 0, valueCanvas);
 
-            if(vignetteSubject!=null) {
-                Timber.d("vignette subject.hasObservers() %s: ", vignetteSubject.hasObservers());
-                Timber.d("vignette subject.hasComplete() %s: ", vignetteSubject.hasComplete());
+            if(gpuValueSubject!=null) {
+                Timber.d("vignette subject.hasObservers() %s: ", gpuValueSubject.hasObservers());
+                Timber.d("vignette subject.hasComplete() %s: ", gpuValueSubject.hasComplete());
             }
-            vignetteSubject = PublishSubject.create();
+            gpuValueSubject = PublishSubject.create();
 
             applyGpuFilter(context, imageView, editorTool);
             seekBar.setOnSeekChangeListener(createSeekListener((seekBar1, value) -> {
                 showValue(context, (int)value, valueCanvas);
-                vignetteSubject.onNext((float) (value));
+                gpuValueSubject.onNext((float) (value));
             }, valueCanvas));
             return;
         } else if ( editorTool == EditorTool.SHADOW ||
@@ -187,14 +187,14 @@ public class AdjustmentController {
             seekBar.setProgress(progress);
             showValue(context, progress, valueCanvas);
 
-            vignetteSubject = PublishSubject.create();
+            gpuValueSubject = PublishSubject.create();
             applyGpuFilter(context, imageView, editorTool);
 
             final int maxVal = max;
             seekBar.setOnSeekChangeListener(createSeekListener((seekBar1, value) -> {
                 showValue(context, (int)value, valueCanvas);
                 Timber.d("applyOnNext value %s", value);
-                vignetteSubject.onNext((float) value / maxVal);
+                gpuValueSubject.onNext((float) value / maxVal);
             }, valueCanvas));
             return;
         }
@@ -268,7 +268,7 @@ public class AdjustmentController {
         // not to the previous result.
         Bitmap current = bitmapHolder.getBitmap();
 
-        vignetteSubject
+        gpuValueSubject
                 .debounce(0, TimeUnit.MILLISECONDS)
                 .distinctUntilChanged()
                 .switchMap(value -> {
@@ -276,7 +276,7 @@ public class AdjustmentController {
                     Timber.d("adjustGPUImageFilter value %s", value);
 
                     // A new GPU image object is created for every emitted value.
-                    GPUImage mGpuImage = new GPUImage(context);
+                    GPUImage gpuImage = new GPUImage(context);
                     GPUImageFilter filter = null;
                     Bitmap image = current;
 
@@ -304,25 +304,25 @@ public class AdjustmentController {
                     } else if(editorTool == EditorTool.GRAIN){
                         Timber.d("GRAIN intensity %s", value);
                         GPUImageFilterGroup filterGroup = new GPUImageFilterGroup();
-                        Bitmap b1 = BitmapFactory.decodeResource(context.getResources(), R.drawable.grain_texture);
-                        GPUImageTwoInputFilter filter1 = new GPUImageLookupFilter(value);
-                        filter1.setBitmap(b1);
-                        filterGroup.addFilter(filter1);
-                        mGpuImage.setFilter(filterGroup);
+                        Bitmap grainTexture = BitmapFactory.decodeResource(context.getResources(), R.drawable.grain_texture);
+                        GPUImageTwoInputFilter grainFilter = new GPUImageLookupFilter(value);
+                        grainFilter.setBitmap(grainTexture);
+                        filterGroup.addFilter(grainFilter);
+                        gpuImage.setFilter(filterGroup);
 
                         // Draws onto a copy of the source, so each value starts from the picture
                         // and the source stays as it was for later values and for Cancel.
                         image = current.copy(current.getConfig(), true);
-                        Canvas canvas1 = new Canvas(image);
+                        Canvas canvas = new Canvas(image);
                         Paint paint = new Paint();
                         paint.setFilterBitmap(true);
                         paint.setAlpha(Math.round(value * 255));
-                        canvas1.drawBitmap(b1, 0, 0, paint);
+                        canvas.drawBitmap(grainTexture, 0, 0, paint);
                     }
-                    mGpuImage.setImage(image);
-                    if(filter!=null) mGpuImage.setFilter(filter);
+                    gpuImage.setImage(image);
+                    if(filter!=null) gpuImage.setFilter(filter);
 
-                    return Observable.just(mGpuImage.getBitmapWithFilterApplied());
+                    return Observable.just(gpuImage.getBitmapWithFilterApplied());
                 })
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
