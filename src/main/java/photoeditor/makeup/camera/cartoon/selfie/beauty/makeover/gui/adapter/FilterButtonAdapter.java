@@ -32,10 +32,10 @@ public class FilterButtonAdapter extends RecyclerView.Adapter<FilterViewHolder2>
     private int elementHeight;
 
     /**
-     * i is the starting selectedPosition. Element sizes are read from horizontalRecyclerView once,
+     * initialPosition is the starting selectedPosition. Element sizes are read from horizontalRecyclerView once,
      * here, so later size changes on that view are not picked up.
      */
-    public FilterButtonAdapter(Context context, WindowManager windowManager, ButtonListener buttonListener, ArrayList<FilterItem3> arrayList, int i, int i2, int i3, boolean z, boolean z2, HorizontalRecyclerView horizontalRecyclerView) {
+    public FilterButtonAdapter(Context context, WindowManager windowManager, ButtonListener buttonListener, ArrayList<FilterItem3> arrayList, int initialPosition, int clickedColor, int unclickedColor, boolean z, boolean z2, HorizontalRecyclerView horizontalRecyclerView) {
         this.context = context;
         this.callback = buttonListener;
         DisplayMetrics displayMetrics = new DisplayMetrics();
@@ -45,7 +45,7 @@ public class FilterButtonAdapter extends RecyclerView.Adapter<FilterViewHolder2>
         elementWidth = horizontalRecyclerView.getElementWidth();
         elementHeight = horizontalRecyclerView.getElementHeight();
         this.items = arrayList;
-        this.selectedPosition = i;
+        this.selectedPosition = initialPosition;
     }
 
     @Override

@@ -37,7 +37,7 @@ public class FilterButtonAdapter2 extends RecyclerView.Adapter<FilterButtonViewH
      * The element size is read once here, so recyclerView must already report it.
      */
     public FilterButtonAdapter2(Context context, WindowManager windowManager, ButtonListener listener, ArrayList<FilterButtonItem> items,
-                                int backgroundResId, int imageDim, int textDim, boolean independentViewPump, boolean hasBackground, HorizontalRecyclerView recyclerView) {
+                                int initialPosition, int clickedColor, int unclickedColor, boolean independentViewPump, boolean hasBackground, HorizontalRecyclerView recyclerView) {
         this.context = context;
         this.listener = listener;
         DisplayMetrics metrics = new DisplayMetrics();
@@ -49,7 +49,7 @@ public class FilterButtonAdapter2 extends RecyclerView.Adapter<FilterButtonViewH
         itemHeight = recyclerView.getElementHeight();
 
         this.items = items;
-        selectedIndex = backgroundResId;
+        selectedIndex = initialPosition;
     }
 
     @Override

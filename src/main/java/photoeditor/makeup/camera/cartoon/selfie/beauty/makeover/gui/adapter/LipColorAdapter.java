@@ -27,10 +27,10 @@ public class LipColorAdapter extends RecyclerView.Adapter<LipColorViewHolder> {
     private int rowWidth;
 
     /**
-     * i is the starting selectedPosition. rowWidth is read from the list's height once, at
+     * initialPosition is the starting selectedPosition. rowWidth is read from the list's height once, at
      * construction, as the tool screens' other strips size their cells.
      */
-    public LipColorAdapter(Context context, WindowManager windowManager, ButtonListener buttonListener, ArrayList<LipColorItem> arrayList, int i, int i2, int i3, HorizontalRecyclerView horizontalRecyclerView) {
+    public LipColorAdapter(Context context, WindowManager windowManager, ButtonListener buttonListener, ArrayList<LipColorItem> arrayList, int initialPosition, int clickedColor, int unclickedColor, HorizontalRecyclerView horizontalRecyclerView) {
         this.context = context;
         this.callback = buttonListener;
         DisplayMetrics displayMetrics = new DisplayMetrics();
@@ -38,7 +38,7 @@ public class LipColorAdapter extends RecyclerView.Adapter<LipColorViewHolder> {
         int widthPixels = displayMetrics.widthPixels;
         this.rowWidth = horizontalRecyclerView.getElementHeight();
         this.items = arrayList;
-        this.selectedPosition = i;
+        this.selectedPosition = initialPosition;
     }
 
     @Override
