@@ -33,7 +33,7 @@ public class BadgeButtonAdapter extends RecyclerView.Adapter<BadgeViewHolder> {
     private boolean noFaceDetected;
 
     public BadgeButtonAdapter(Context context, WindowManager windowManager, BadgeCallback badgeCallback,
-                              ArrayList<AdjustItem> adjustItems, HorizontalRecyclerView horizontalRecyclerView, boolean z) {
+                              ArrayList<AdjustItem> adjustItems, HorizontalRecyclerView horizontalRecyclerView, boolean showBadge) {
         this.context = context;
         this.parentView = horizontalRecyclerView;
         this.callback = badgeCallback;
@@ -42,13 +42,13 @@ public class BadgeButtonAdapter extends RecyclerView.Adapter<BadgeViewHolder> {
         horizontalRecyclerView.invalidate();
         this.elementWidth = horizontalRecyclerView.getElementWidth();
         this.items = adjustItems;
-        this.showBadge = z;
+        this.showBadge = showBadge;
         int faceCount = FaceEditState.getInstance().getFaceCount();
-        boolean isRunning = FaceEditState.getInstance().isFaceDetectionDone();
+        boolean detectionDone = FaceEditState.getInstance().isFaceDetectionDone();
         // True only once detection is done and has found no faces. It is computed once here,
         // so a face found later does not re-enable items in this adapter.
-        this.noFaceDetected = isRunning && faceCount <= 0;
-        Logger.log("faces %s, faceInfoDetected %s, faceNotDetected %s", faceCount, isRunning, this.noFaceDetected);
+        this.noFaceDetected = detectionDone && faceCount <= 0;
+        Logger.log("faces %s, faceInfoDetected %s, faceNotDetected %s", faceCount, detectionDone, this.noFaceDetected);
     }
 
     @Override
