@@ -37,7 +37,7 @@ import photoeditor.makeup.camera.cartoon.selfie.beauty.makeover.gui.model.Filter
 /**
  * Horizontal list of filter thumbnails. Every item not named R.string.neutral reads groups at
  * position - 1, so groups runs one behind items, and a non-neutral item at position 0 would throw.
- * Filtered thumbnails are rendered on the looper thread in holder and cached by filter name.
+ * Filtered thumbnails are rendered on the looper thread in renderThread and cached by filter name.
  */
 public class FilterPreviewAdapter extends RecyclerView.Adapter<FilterViewHolder> {
 
@@ -54,7 +54,7 @@ public class FilterPreviewAdapter extends RecyclerView.Adapter<FilterViewHolder>
      */
     private int selectedIndex = 1;
 
-    private LooperThread holder;
+    private LooperThread renderThread;
     private BitmapCache bitmapCache;
 
     private String[] colors;
@@ -65,7 +65,7 @@ public class FilterPreviewAdapter extends RecyclerView.Adapter<FilterViewHolder>
     private HorizontalRecyclerView recyclerView;
     private float scale;
 
-    public FilterPreviewAdapter(Context context, LooperThread holder,
+    public FilterPreviewAdapter(Context context, LooperThread renderThread,
         FilterListener listener, ArrayList<FilterItem> items,
         ArrayList<photoeditor.makeup.camera.cartoon.selfie.beauty.makeover.filter.model.FilterItem> groups,
         Bitmap sourceBitmap) {
@@ -93,7 +93,7 @@ public class FilterPreviewAdapter extends RecyclerView.Adapter<FilterViewHolder>
         // cache gets a quarter, 67,108,864. Int arithmetic holds up to a class of 2047.
         int memoryClassBytes = am.getMemoryClass() * 1024 * 1024;
         bitmapCache = new BitmapCache(memoryClassBytes / 4);
-        this.holder = holder;
+        this.renderThread = renderThread;
 
         colors = context.getResources().getStringArray(R.array.filters_colors);
     }
@@ -124,9 +124,9 @@ public class FilterPreviewAdapter extends RecyclerView.Adapter<FilterViewHolder>
         FilterViewHolder viewHolder = new FilterViewHolder(row);
         row.getLayoutParams().width = itemWidth;
 
-        if(holder != null && holder.handler != null) {
+        if(renderThread != null && renderThread.handler != null) {
             // The unfiltered preview bitmap is created once, on the looper thread
-            holder.handler.post(() -> {
+            renderThread.handler.post(() -> {
                 // Every new holder posts this task. Tasks run in order on one looper, so only the
                 // first to find originalBitmap null builds it.
                 if(originalBitmap == null) {
@@ -226,11 +226,11 @@ public class FilterPreviewAdapter extends RecyclerView.Adapter<FilterViewHolder>
         viewHolder.preview.post(() -> {
             viewHolder.preview.invalidate();
 
-            if(holder != null && holder.handler != null) {
+            if(renderThread != null && renderThread.handler != null) {
                 // The cache is keyed by name, so items sharing a name share one thumbnail. The
                 // neutral item shows originalBitmap, whose creation task was queued earlier on
                 // this same looper.
-                holder.handler.post(() -> {
+                renderThread.handler.post(() -> {
                     try {
                         if(!model.getName().equals(context.getString(R.string.neutral))) {
                             Bitmap filterBitmap = bitmapCache.get(model.getName());
@@ -277,10 +277,10 @@ public class FilterPreviewAdapter extends RecyclerView.Adapter<FilterViewHolder>
         });
     }
 
-    private void setTextHighlight(FilterViewHolder viewHolder, boolean b) {
+    private void setTextHighlight(FilterViewHolder viewHolder, boolean highlighted) {
         int colorAccent = ContextCompat.getColor(context, R.color.colorAccent);
         int toolTextColor = ContextCompat.getColor(context, R.color.tool_text_color);
-        viewHolder.name.setTextColor(b ? colorAccent : toolTextColor);
+        viewHolder.name.setTextColor(highlighted ? colorAccent : toolTextColor);
     }
 
     @Override
