@@ -29,7 +29,7 @@ public class HistoryControls implements View.OnClickListener
 {
     private Context context;
 
-    private HistoryManager settings;
+    private HistoryManager history;
     private View root;
 
     private View backwardButton;
@@ -55,15 +55,15 @@ public class HistoryControls implements View.OnClickListener
     /**
      * Constructs HistoryControls instance.
      * @param context Context to be used.
-     * @param models Models to be used.
+     * @param history History to be used.
      * @param root Root view of the controls.
      */
-    public HistoryControls(Context context, HistoryListener listener, HistoryManager models, View root, OnSeekChangeListener seekListener) {
+    public HistoryControls(Context context, HistoryListener listener, HistoryManager history, View root, OnSeekChangeListener seekListener) {
         // The views are bound immediately, so root must already contain every id looked up in
         // bindViews.
         this.context = context;
         this.root = root;
-        this.settings = models;
+        this.history = history;
         this.listener = listener;
         this.seekListener = seekListener;
 
@@ -152,7 +152,7 @@ public class HistoryControls implements View.OnClickListener
         // state is read when the post runs, not when it is called.
         new Handler(Looper.getMainLooper()).post(() -> {
             // The forward button refresh
-            if (settings.canRedo()) {
+            if (history.canRedo()) {
                 forwardButton.setClickable(true);
                 forwardButton.setAlpha(1.0f);
             } else {
@@ -162,7 +162,7 @@ public class HistoryControls implements View.OnClickListener
             }
 
             // The backward button refresh
-            if (settings.canUndo()) {
+            if (history.canUndo()) {
                 backwardButton.setClickable(true);
                 backwardButton.setAlpha(1.0f);
 
@@ -175,7 +175,7 @@ public class HistoryControls implements View.OnClickListener
                 hideRestore();
             }
 
-            if (settings.canChangeFace()) {
+            if (history.canChangeFace()) {
                 // If a face change is possible but the app flag is off, the button is left as it
                 // was.
                 if (SelfixApp.getInstance().isChangeFaceEnabled()) {
@@ -268,7 +268,7 @@ public class HistoryControls implements View.OnClickListener
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) changeFaceCoord.getLayoutParams();
         // The button is lifted 50 dp while undo is possible or in landmark mode, otherwise it sits
         // at 0. For example, density 3 gives 150 px.
-        if (settings.canUndo() || landmarkMode) {
+        if (history.canUndo() || landmarkMode) {
             params.bottomMargin = (int) (50 * scale);
 
             changeFaceCoord.setLayoutParams(params);
