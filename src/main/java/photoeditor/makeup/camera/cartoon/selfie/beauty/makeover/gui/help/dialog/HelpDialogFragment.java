@@ -105,7 +105,7 @@ public class HelpDialogFragment extends DialogFragment {
                 Logger.debug("duration of tutorial video: %s", duration);
                 // Without enableDismiss, the dismiss controls appear after one pass of the looping
                 // video.
-                handler.postDelayed(hideRunnable, duration);
+                handler.postDelayed(showDismissControlsRunnable, duration);
             }
         });
         videoView.start();
@@ -116,24 +116,24 @@ public class HelpDialogFragment extends DialogFragment {
 
         // With enableDismiss, the dismiss controls are active at once.
         if (enableDismiss) {
-            fadeOutThenDismiss();
+            showDismissControls();
         } else {
             setCancelable(false);
         }
 
-        // Fallback after 6 s. fadeOutThenDismiss removes any pending hideRunnable, so the earlier
+        // Fallback after 6 s. showDismissControls removes any pending showDismissControlsRunnable, so the earlier
         // of this timer and the video-length timer wins.
-        handler.postDelayed(hideRunnable, 6_000); // 6 sec
+        handler.postDelayed(showDismissControlsRunnable, 6_000); // 6 sec
     }
 
-    private Runnable hideRunnable = this::fadeOutThenDismiss;
+    private Runnable showDismissControlsRunnable = this::showDismissControls;
 
     /**
      * Runs the got-it button animation for 400 ms and binds one click handler to the video, the
      * root view and the button.
      */
-    private synchronized void fadeOutThenDismiss() {
-        handler.removeCallbacks(hideRunnable);
+    private synchronized void showDismissControls() {
+        handler.removeCallbacks(showDismissControlsRunnable);
         ViewAnimator animator = new ViewAnimator(gotItButton, 9);
         animator.setDuration(400);
         animator.start();
