@@ -82,14 +82,14 @@ public class HelpDialogFragment extends DialogFragment {
         return inflater.inflate(R.layout.help_dialog, container);
     }
 
-    private int filterModelId;
+    private int helpVideoId;
     private Handler handler = new Handler();
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         gotItButton = view.findViewById(R.id.btn_got_it);
-        filterModelId = getArguments().getInt("FILTER_MODEL_KEY");
+        helpVideoId = getArguments().getInt("FILTER_MODEL_KEY");
         boolean enableDismiss = getArguments().getBoolean("ENABLE_DISMISS_KEY");
 
         VideoView videoView = (VideoView) view.findViewById(R.id.vv_help_video);
@@ -97,7 +97,7 @@ public class HelpDialogFragment extends DialogFragment {
         videoView.setZOrderOnTop(true);
 
         // Plays the video as a resource of this package, addressed by its id.
-        videoView.setVideoPath("android.resource://" + getContext().getPackageName() + "/" + filterModelId);
+        videoView.setVideoPath("android.resource://" + getContext().getPackageName() + "/" + helpVideoId);
         videoView.setOnPreparedListener(mp -> {
             mp.setLooping(true);
             if (!enableDismiss) {
