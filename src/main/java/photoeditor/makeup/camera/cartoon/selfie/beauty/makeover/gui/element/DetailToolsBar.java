@@ -96,10 +96,10 @@ public class DetailToolsBar implements ButtonListener, View.OnClickListener {
         // Element height of the shown adapter is the grid step. Example: with step 100 and offset
         // 250, nItem is 2 and the target is 100, so scrollX is -150. A zero step throws, and
         // onClick then hides the arrows.
-        int width = recyclerView.getAdapter() == filterButtonAdapter ? filterButtonAdapter.getItemHeight() : filterAdapter.getElementHeight();
+        int step = recyclerView.getAdapter() == filterButtonAdapter ? filterButtonAdapter.getItemHeight() : filterAdapter.getElementHeight();
         int offsetX = recyclerView.computeHorizontalScrollOffset();
-        int nItem = offsetX / width;
-        int nextOffset = (nItem - 1) * width;
+        int nItem = offsetX / step;
+        int nextOffset = (nItem - 1) * step;
         int scrollX = nextOffset - offsetX;
         recyclerView.smoothScrollBy(scrollX, 0);
     }
@@ -245,10 +245,10 @@ public class DetailToolsBar implements ButtonListener, View.OnClickListener {
     @Override
     public void onFilterClick(View view, int position) {
         if (view == null) return;
-        // width holds the current scroll offset. The target offset puts the item before the
+        // offset holds the current scroll offset. The target offset puts the item before the
         // clicked one at the left edge: position 4, step 100 and offset 150 give 300 - 150 = 150.
-        int width = recyclerView.computeHorizontalScrollOffset();
-        int offsetToAlign = (position - 1) * filterAdapter.getElementHeight() - width;
+        int offset = recyclerView.computeHorizontalScrollOffset();
+        int offsetToAlign = (position - 1) * filterAdapter.getElementHeight() - offset;
         recyclerView.smoothScrollBy(offsetToAlign, 0);
 
         // Mode 1 stores the choice in selectedIndex, mode 2 in savedIndex.
@@ -310,9 +310,9 @@ public class DetailToolsBar implements ButtonListener, View.OnClickListener {
     @Override
     public void onFilterButtonClick(View view, int position) {
         if (view == null) return;
-        int width = recyclerView.computeHorizontalScrollOffset();
+        int offset = recyclerView.computeHorizontalScrollOffset();
         // Uses the adapter's item height as the step; the arithmetic matches onFilterClick.
-        int offsetToAlign = (position - 1) * filterButtonAdapter.getItemHeight() - width;
+        int offsetToAlign = (position - 1) * filterButtonAdapter.getItemHeight() - offset;
         recyclerView.smoothScrollBy(offsetToAlign, 0);
 
         savedIndex = position;
@@ -383,9 +383,9 @@ public class DetailToolsBar implements ButtonListener, View.OnClickListener {
     @Override
     public void onLipColorClick(View view, int position) {
         if (view == null) return;
-        int width = recyclerView.computeHorizontalScrollOffset();
+        int offset = recyclerView.computeHorizontalScrollOffset();
         // Lip colors step by the adapter's row width and store no index.
-        int offsetToAlign = (position - 1) * lipAdapter.getRowWidth() - width;
+        int offsetToAlign = (position - 1) * lipAdapter.getRowWidth() - offset;
         recyclerView.smoothScrollBy(offsetToAlign, 0);
         for (int i = 0; i < lipItems.size(); ++i) {
             lipAdapter.updateSelection(i, false);
