@@ -126,10 +126,10 @@ public class FooterMenu implements BadgeCallback, View.OnClickListener {
         if (itemRowWidth == 0) return;
         int offsetToAlign = itemRowWidth - elemWidth % itemRowWidth;
 
-        int width = recyclerView.computeHorizontalScrollOffset();
-        int nItem = width / itemRowWidth;
+        int offsetX = recyclerView.computeHorizontalScrollOffset();
+        int nItem = offsetX / itemRowWidth;
         int nextOffset = (nItem + 1) * itemRowWidth;
-        int towardRight = nextOffset - width;
+        int towardRight = nextOffset - offsetX;
         int scrollX = (towardRight + offsetToAlign) % itemRowWidth;
         if (scrollX <= 0) scrollX += itemRowWidth;
         recyclerView.smoothScrollBy(scrollX, 0);
@@ -171,7 +171,7 @@ public class FooterMenu implements BadgeCallback, View.OnClickListener {
 
         int rowWidth = badgeAdapter.getRowWidth();
         if (rowWidth == 0) return;
-        int lastFirstVisiblePosition = ((LinearLayoutManager) recyclerView.getLayoutManager()).findLastVisibleItemPosition();
+        int lastVisiblePosition = ((LinearLayoutManager) recyclerView.getLayoutManager()).findLastVisibleItemPosition();
         int itemsCount = recyclerView.getAdapter().getItemCount();
         int offsetX = recyclerView.computeHorizontalScrollOffset();
         int elemsX = offsetX % rowWidth;
@@ -180,7 +180,7 @@ public class FooterMenu implements BadgeCallback, View.OnClickListener {
         // The arrow hides only when the last visible position reaches the last item and offset % rowWidth
         // equals offsetToAlign, where scrollRight lands. With row 100 and element 250 that means
         // offset % 100 == 50.
-        if (lastFirstVisiblePosition >= (itemsCount - 1) && elemsX == offsetToAlign) {
+        if (lastVisiblePosition >= (itemsCount - 1) && elemsX == offsetToAlign) {
             arrowRight.setClickable(false);
             arrowRight.setVisibility(View.INVISIBLE);
         } else {
@@ -388,13 +388,13 @@ public class FooterMenu implements BadgeCallback, View.OnClickListener {
                 else {
                     int rowWidth = badgeAdapter.getRowWidth();
                     if (rowWidth == 0) return;
-                    int lastFirstVisiblePosition = ((LinearLayoutManager) recyclerView.getLayoutManager()).findLastVisibleItemPosition();
+                    int lastVisiblePosition = ((LinearLayoutManager) recyclerView.getLayoutManager()).findLastVisibleItemPosition();
                     int itemsCount = recyclerView.getAdapter().getItemCount();
                     int offsetX = recyclerView.computeHorizontalScrollOffset();
                     int elemsX = offsetX % rowWidth;
                     int offsetToAlign = rowWidth - badgeAdapter.getElementWidth() % rowWidth;
 
-                    if (lastFirstVisiblePosition >= (itemsCount - 1) && elemsX == offsetToAlign) {
+                    if (lastVisiblePosition >= (itemsCount - 1) && elemsX == offsetToAlign) {
                         arrowRight.setClickable(false);
                         arrowRight.setVisibility(View.INVISIBLE);
                     } else {
