@@ -77,11 +77,11 @@ public class FilterToolsBar {
     /**
      * Zooms
      */
-    public void setZoom(float zoom, boolean t) {
+    public void setZoom(float zoom, boolean clearLater) {
         // Progress is zoom times 100, truncated, so 0.257 gives 25. seekBar is assigned only in
         // setupSeekBar, so setImageTool must run first.
         seekBar.setProgress((int) (zoom * 100));
-        if (t) {
+        if (clearLater) {
             // new Handler() binds to the calling thread's Looper, so this must run on a thread
             // that has one, such as the UI thread.
             Handler handler = new Handler();
@@ -89,11 +89,11 @@ public class FilterToolsBar {
         }
     }
 
-    private void setupSeekBar(int max, int minValue) {
+    private void setupSeekBar(int initialProgress, int minValue) {
         // The container must hold a view with id indicator_seekbar; after hideAndClear it no
         // longer does.
         seekBar = container.findViewById(R.id.indicator_seekbar);
-        seekBar.setProgress(max);
+        seekBar.setProgress(initialProgress);
         seekBar.setOnSeekChangeListener(new OnSeekChangeListener() {
             @Override
             public void onSeeking(SeekParams seekParams) {
