@@ -4,7 +4,7 @@ import android.widget.ImageView;
 
 public interface StickerClickListener {
   /**
-   * Receives the pack name together with an ImageView supplied by the caller.
+   * Receives the sticker's image together with an ImageView supplied by the caller.
    */
-  void onStickerClick(String packName, ImageView imageView);
+  void onStickerClick(String image, ImageView imageView);
 }
