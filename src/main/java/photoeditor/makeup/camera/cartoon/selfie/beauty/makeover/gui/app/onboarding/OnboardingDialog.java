@@ -80,23 +80,23 @@ public class OnboardingDialog extends Dialog implements Animator.AnimatorListene
 
     protected void onCreate(final Bundle bundle) {
         super.onCreate(bundle);
-        final Window getWindow = this.getWindow();
-        if (getWindow == null) {
+        final Window window = this.getWindow();
+        if (window == null) {
             return;
         }
-        getWindow.setBackgroundDrawable(new ColorDrawable(0));
-        getWindow.setDimAmount(0.6f);
+        window.setBackgroundDrawable(new ColorDrawable(0));
+        window.setDimAmount(0.6f);
         // 1 is FEATURE_NO_TITLE, which has to be requested before setContentView.
         this.requestWindowFeature(1);
         this.setContentView(R.layout.screen_onboarding);
         this.setCanceledOnTouchOutside(false);
-        getWindow.setWindowAnimations(R.style.DialogAnimation);
+        window.setWindowAnimations(R.style.DialogAnimation);
         // 17 is Gravity.CENTER, and the -1 height is MATCH_PARENT.
-        getWindow.setGravity(17);
-        getWindow.setLayout((int)(this.context.getResources().getDisplayMetrics().widthPixels * 1.0f), -1);
+        window.setGravity(17);
+        window.setLayout((int)(this.context.getResources().getDisplayMetrics().widthPixels * 1.0f), -1);
         // 3846 is 2+4+256+512+1024+2048: hide navigation, fullscreen, the three layout flags and
         // immersive sticky.
-        getWindow.getDecorView().setSystemUiVisibility(3846);
+        window.getDecorView().setSystemUiVisibility(3846);
         final OnboardingPagerAdapter viewPagerAdapter = new OnboardingPagerAdapter(this.context);
         this.viewPager = (ViewPager)this.findViewById(R.id.viewpager_videos);
         this.viewPager.setAdapter(viewPagerAdapter);
