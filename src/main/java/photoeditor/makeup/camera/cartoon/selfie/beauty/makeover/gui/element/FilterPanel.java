@@ -238,9 +238,9 @@ public class FilterPanel
 
         // e.g. elementWidth 1080, columnWidth 240: decorationWidth = 240 - 120 = 120. At offset
         // 250 the sum is 720 - 250 + 120 = 590, so dx = 590 % 240 = 110.
-        int sign = (offset / columnWidth + 1) * columnWidth - offset + decorationWidth;
+        int distance = (offset / columnWidth + 1) * columnWidth - offset + decorationWidth;
 
-        int dx = sign % columnWidth;
+        int dx = distance % columnWidth;
 
         // A remainder of zero becomes a full column, so dx always lies in 1..columnWidth and a tap
         // always moves the strip forward.

@@ -133,9 +133,9 @@ public class StickerPanel implements CategorySelectListener,
 
         final int offset = categoryList.computeHorizontalScrollOffset();
 
-        int sign = (offset / categoryAdapter.getItemHeight() + 1) * categoryAdapter.getItemHeight() - offset + decorationWidth;
+        int distance = (offset / categoryAdapter.getItemHeight() + 1) * categoryAdapter.getItemHeight() - offset + decorationWidth;
 
-        int dx = sign % categoryAdapter.getItemHeight();
+        int dx = distance % categoryAdapter.getItemHeight();
 
         if (dx <= 0) {
             dx += categoryAdapter.getItemHeight();
