@@ -88,26 +88,26 @@ public class FilterButtonAdapter extends RecyclerView.Adapter<FilterViewHolder2>
     }
 
     /**
-     * Only z == true moves selectedPosition; false just clears the outline. A negative index is
+     * Only selected == true moves selectedPosition; false just clears the outline. A negative index is
      * ignored, and an index past the end throws inside the try and is only logged. An item without
      * a holder changes nothing.
      */
-    public void updateSelection(int i, boolean z) {
-        if (i < 0) {
+    public void updateSelection(int position, boolean selected) {
+        if (position < 0) {
             return;
         }
         try {
-            FilterViewHolder2 filterViewHolder = this.items.get(i).getViewHolder();
+            FilterViewHolder2 filterViewHolder = this.items.get(position).getViewHolder();
             if (filterViewHolder == null) {
                 return;
             }
-            if (!z) {
+            if (!selected) {
                 Drawable drawable = ContextCompat.getDrawable(this.context, R.drawable.lip_color_outline_transparent_roundrect);
                 filterViewHolder.iconOutline.setImageDrawable(drawable);
             } else {
                 Drawable drawable2 = ContextCompat.getDrawable(this.context, R.drawable.lip_color_outline_square_roundrect);
                 filterViewHolder.iconOutline.setImageDrawable(drawable2);
-                this.selectedPosition = i;
+                this.selectedPosition = position;
             }
         } catch (Exception e) {
             Logger.error(e);

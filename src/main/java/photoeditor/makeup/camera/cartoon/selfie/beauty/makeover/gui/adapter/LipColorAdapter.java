@@ -74,19 +74,19 @@ public class LipColorAdapter extends RecyclerView.Adapter<LipColorViewHolder> {
     }
 
     /**
-     * z picks the visible outline (true) or the transparent one (false). A negative index is
+     * selected picks the visible outline (true) or the transparent one (false). A negative index is
      * ignored, and an out-of-range index throws inside the try and is only logged.
      */
-    public void updateSelection(int i, boolean z) {
-        if (i >= 0) {
-            // Only a selection (z) moves selectedPosition, and before the holder lookup, so it moves
+    public void updateSelection(int position, boolean selected) {
+        if (position >= 0) {
+            // Only a selection (selected) moves selectedPosition, and before the holder lookup, so it moves
             // even when the holder is missing.
-            if (z) this.selectedPosition = i;
+            if (selected) this.selectedPosition = position;
             try {
-                LipColorViewHolder lipColorViewHolder = this.items.get(i).getHolder();
+                LipColorViewHolder lipColorViewHolder = this.items.get(position).getHolder();
                 if (lipColorViewHolder != null) {
                     Drawable drawable;
-                    if (z) {
+                    if (selected) {
                         drawable = ContextCompat.getDrawable(this.context, R.drawable.lip_color_outline_roundrect);
                     } else {
                         drawable = ContextCompat.getDrawable(this.context, R.drawable.lip_color_outline_transparent_roundrect);
