@@ -346,8 +346,8 @@ public class DetailToolsBar implements ButtonListener, View.OnClickListener {
 
         // The first entry is the custom color icon, the rest are filled color circles
         for (int i = 1; i < labels.size(); i++) {
-            Bitmap fon = Bitmap.createBitmap(imgSize, imgSize, Bitmap.Config.ARGB_8888);
-            Canvas canvas = new Canvas(fon);
+            Bitmap circle = Bitmap.createBitmap(imgSize, imgSize, Bitmap.Config.ARGB_8888);
+            Canvas canvas = new Canvas(circle);
             Paint paint = new Paint();
             paint.setAntiAlias(true);
             // getCount is used as the ARGB fill color.
@@ -355,7 +355,7 @@ public class DetailToolsBar implements ButtonListener, View.OnClickListener {
             paint.setStyle(Paint.Style.FILL);
             canvas.drawCircle(radius, radius, radius, paint);
 
-            filterItems.add(new FilterItem3(fon, null, null));
+            filterItems.add(new FilterItem3(circle, null, null));
         }
 
         filterAdapter = new FilterButtonAdapter(context, windowManager, this, filterItems,
