@@ -147,7 +147,7 @@ public class ReshapeMenu {
         int itemCount = Math.min(ids.length, titleIds.length);
 
         for (int i = 0; i < itemCount; i++) {
-            RelativeLayout rl = (RelativeLayout) rootView.findViewById(ids[i]);
+            RelativeLayout rl = rootView.findViewById(ids[i]);
 
             // For SLIM with five slots, the weights 1.5, 1, 1, 1 and 0.5 sum to 5, so the widths
             // are 30%, 20%, 20%, 20% and 10%.
@@ -161,8 +161,8 @@ public class ReshapeMenu {
                 setWeight(rl, 1);
             }
 
-            final ImageView iconView = (ImageView) rl.findViewById(R.id.icon);
-            final TextView titleView = (TextView) rl.findViewById(R.id.title);
+            final ImageView iconView = rl.findViewById(R.id.icon);
+            final TextView titleView = rl.findViewById(R.id.title);
 
             // Dummy slots are added too, so the list index equals the slot index for
             // highlightItem.

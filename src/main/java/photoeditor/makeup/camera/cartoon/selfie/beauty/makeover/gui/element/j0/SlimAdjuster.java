@@ -50,8 +50,8 @@ public class SlimAdjuster {
         selectedColor = ContextCompat.getColor(context, R.color.slimClickedButton);
         unselectedColor = ContextCompat.getColor(context, R.color.slimUnclickedButton);
 
-        chinLayout = (RelativeLayout) view.findViewById(R.id.rlFaceChin);
-        widthLayout = (RelativeLayout) view.findViewById(R.id.rlFaceWidth);
+        chinLayout = view.findViewById(R.id.rlFaceChin);
+        widthLayout = view.findViewById(R.id.rlFaceWidth);
 
         chinIcon = chinLayout.findViewById(R.id.icon);
         chinTitle = chinLayout.findViewById(R.id.title);

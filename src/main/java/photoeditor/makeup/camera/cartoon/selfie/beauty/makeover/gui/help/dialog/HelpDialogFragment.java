@@ -60,7 +60,6 @@ public class HelpDialogFragment extends DialogFragment {
         } else {
             if (adjustItem != null) {
                 String filter = adjustItem.getName();
-                String csuffix = " for " + filter;
                 Logger.warn("Help for '%s' will be in future version", filter);
             }
         }
@@ -92,7 +91,7 @@ public class HelpDialogFragment extends DialogFragment {
         helpVideoId = getArguments().getInt("FILTER_MODEL_KEY");
         boolean enableDismiss = getArguments().getBoolean("ENABLE_DISMISS_KEY");
 
-        VideoView videoView = (VideoView) view.findViewById(R.id.vv_help_video);
+        VideoView videoView = view.findViewById(R.id.vv_help_video);
         // Puts the video surface above the dialog window so the video is visible.
         videoView.setZOrderOnTop(true);
 
