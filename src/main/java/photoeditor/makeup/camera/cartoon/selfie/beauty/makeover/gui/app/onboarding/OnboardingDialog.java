@@ -14,7 +14,6 @@ import android.view.Window;
 import android.view.animation.AccelerateDecelerateInterpolator;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import androidx.annotation.Keep;
 import androidx.viewpager.widget.ViewPager;
@@ -98,14 +97,14 @@ public class OnboardingDialog extends Dialog implements Animator.AnimatorListene
         // immersive sticky.
         window.getDecorView().setSystemUiVisibility(3846);
         final OnboardingPagerAdapter viewPagerAdapter = new OnboardingPagerAdapter(this.context);
-        this.viewPager = (ViewPager)this.findViewById(R.id.viewpager_videos);
+        this.viewPager = this.findViewById(R.id.viewpager_videos);
         this.viewPager.setAdapter(viewPagerAdapter);
         this.videoWatched = new boolean[viewPagerAdapter.getCount()];
         // Counts page 0 as watched, since no page change fires for it.
         this.markVideoWatched();
         this.setCancelable(false);
         final int n = viewPagerAdapter.getCount();
-        final LinearLayout linearLayout = (LinearLayout)this.findViewById(R.id.circles_container);
+        final LinearLayout linearLayout = this.findViewById(R.id.circles_container);
         // One dot is added per adapter page.
         linearLayout.removeAllViews();
         this.dots = new ArrayList<ImageView>();
@@ -118,7 +117,7 @@ public class OnboardingDialog extends Dialog implements Animator.AnimatorListene
             layoutParams.setMarginEnd(margin);
             e.setLayoutParams(layoutParams);
             e.setImageDrawable(drawable);
-            linearLayout.addView((View)e);
+            linearLayout.addView(e);
             this.dots.add(e);
         }
         final Drawable drawable2 = this.context.getResources().getDrawable(R.drawable.circle_walk_through_current, this.context.getTheme());
@@ -132,7 +131,7 @@ public class OnboardingDialog extends Dialog implements Animator.AnimatorListene
                 OnboardingDialog.this.markVideoWatched();
             }
         });
-        ((TextView)this.findViewById(R.id.continue_btn)).setOnClickListener(new View.OnClickListener() {
+        this.findViewById(R.id.continue_btn).setOnClickListener(new View.OnClickListener() {
             public void onClick(final View view) {
                 final ObjectAnimator ofFloat;
                 // currentPage moves ahead before the pager does. onPageSelected later sets the

@@ -43,12 +43,12 @@ public class OnboardingPagerAdapter extends PagerAdapter
     public Object instantiateItem(final ViewGroup viewGroup, final int n) {
         final ViewGroup viewGroup2 = (ViewGroup) LayoutInflater.from(this.context).inflate(R.layout.screen_onboarding_video, viewGroup, false);
         ((TextView) viewGroup2.findViewById(R.id.tv_onboarding_title)).setText(titleResources[n]);
-        final TextView textView = (TextView)viewGroup2.findViewById(R.id.tv_onboarding_selfix);
+        final TextView textView = viewGroup2.findViewById(R.id.tv_onboarding_selfix);
         // The extra label is made visible only on the first page.
         if (n == 0) {
             textView.setVisibility(View.VISIBLE);
         }
-        this.currentVideoView = (VideoView) viewGroup2.findViewById(R.id.video_view_onboarding);
+        this.currentVideoView = viewGroup2.findViewById(R.id.video_view_onboarding);
         this.currentVideoView.getHolder().setSizeFromLayout();
         // Playback errors are logged, and the page is added even without a working video.
         try {
@@ -65,7 +65,7 @@ public class OnboardingPagerAdapter extends PagerAdapter
         } catch (Exception ex) {
             Timber.e(ex, "videoViewError");
         }
-        viewGroup.addView((View)viewGroup2);
+        viewGroup.addView(viewGroup2);
         return viewGroup2;
     }
 
@@ -73,7 +73,7 @@ public class OnboardingPagerAdapter extends PagerAdapter
     public void destroyItem(final ViewGroup viewGroup, final int n, final Object o) {
         viewGroup.removeView((View)o);
         // The destroyed page's own video stops, not the one created last.
-        final VideoView videoView = (VideoView)((View)o).findViewById(R.id.video_view_onboarding);
+        final VideoView videoView = ((View)o).findViewById(R.id.video_view_onboarding);
         if (videoView != null) {
             videoView.stopPlayback();
         }
