@@ -24,12 +24,12 @@ public class SmoothScrollerFactory
             @Override
             protected int getHorizontalSnapPreference() {
                 // -1 is SNAP_TO_START, which aligns the item's left or top edge with the parent's.
-                return -1;
+                return SNAP_TO_START;
             }
             
             @Override
             protected int getVerticalSnapPreference() {
-                return -1;
+                return SNAP_TO_START;
             }
         };
     }
