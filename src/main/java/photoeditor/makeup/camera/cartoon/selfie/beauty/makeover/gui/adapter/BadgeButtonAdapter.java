@@ -2,6 +2,7 @@ package photoeditor.makeup.camera.cartoon.selfie.beauty.makeover.gui.adapter;
 
 import android.content.Context;
 import android.util.DisplayMetrics;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -73,8 +74,7 @@ public class BadgeButtonAdapter extends RecyclerView.Adapter<BadgeViewHolder> {
         adjustItem.bind(holder);
         holder.title.setText(adjustItem.getLabel());
         holder.icon.setImageResource(adjustItem.getIconResId());
-        // Unit 2 is TypedValue.COMPLEX_UNIT_SP, so this is 12sp.
-        holder.title.setTextSize(2, 12);
+        holder.title.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
         // The default color is reset on every bind, so a recycled holder does not keep the
         // disabled color from an earlier item.
         holder.title.setTextColor(ContextCompat.getColor(context, R.color.footerUnclickedButton));
