@@ -2,6 +2,7 @@ package photoeditor.makeup.camera.cartoon.selfie.beauty.makeover.gui.adapter;
 
 import android.content.Context;
 import android.util.DisplayMetrics;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -33,7 +34,7 @@ public class BadgeButtonAdapter extends RecyclerView.Adapter<BadgeViewHolder> {
     private boolean noFaceDetected;
 
     public BadgeButtonAdapter(Context context, WindowManager windowManager, BadgeCallback badgeCallback,
-                              ArrayList<AdjustItem> adjustItems, HorizontalRecyclerView horizontalRecyclerView, boolean z) {
+                              ArrayList<AdjustItem> adjustItems, HorizontalRecyclerView horizontalRecyclerView, boolean showBadge) {
         this.context = context;
         this.parentView = horizontalRecyclerView;
         this.callback = badgeCallback;
@@ -42,13 +43,13 @@ public class BadgeButtonAdapter extends RecyclerView.Adapter<BadgeViewHolder> {
         horizontalRecyclerView.invalidate();
         this.elementWidth = horizontalRecyclerView.getElementWidth();
         this.items = adjustItems;
-        this.showBadge = z;
+        this.showBadge = showBadge;
         int faceCount = FaceEditState.getInstance().getFaceCount();
-        boolean isRunning = FaceEditState.getInstance().isFaceDetectionDone();
+        boolean detectionDone = FaceEditState.getInstance().isFaceDetectionDone();
         // True only once detection is done and has found no faces. It is computed once here,
         // so a face found later does not re-enable items in this adapter.
-        this.noFaceDetected = isRunning && faceCount <= 0;
-        Logger.log("faces %s, faceInfoDetected %s, faceNotDetected %s", faceCount, isRunning, this.noFaceDetected);
+        this.noFaceDetected = detectionDone && faceCount <= 0;
+        Logger.log("faces %s, faceInfoDetected %s, faceNotDetected %s", faceCount, detectionDone, this.noFaceDetected);
     }
 
     @Override
@@ -73,8 +74,7 @@ public class BadgeButtonAdapter extends RecyclerView.Adapter<BadgeViewHolder> {
         adjustItem.bind(holder);
         holder.title.setText(adjustItem.getLabel());
         holder.icon.setImageResource(adjustItem.getIconResId());
-        // Unit 2 is TypedValue.COMPLEX_UNIT_SP, so this is 12sp.
-        holder.title.setTextSize(2, 12);
+        holder.title.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
         // The default color is reset on every bind, so a recycled holder does not keep the
         // disabled color from an earlier item.
         holder.title.setTextColor(ContextCompat.getColor(context, R.color.footerUnclickedButton));

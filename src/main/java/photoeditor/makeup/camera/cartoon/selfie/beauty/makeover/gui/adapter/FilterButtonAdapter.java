@@ -32,10 +32,10 @@ public class FilterButtonAdapter extends RecyclerView.Adapter<FilterViewHolder2>
     private int elementHeight;
 
     /**
-     * i is the starting selectedPosition. Element sizes are read from horizontalRecyclerView once,
+     * initialPosition is the starting selectedPosition. Element sizes are read from horizontalRecyclerView once,
      * here, so later size changes on that view are not picked up.
      */
-    public FilterButtonAdapter(Context context, WindowManager windowManager, ButtonListener buttonListener, ArrayList<FilterItem3> arrayList, int i, int i2, int i3, boolean z, boolean z2, HorizontalRecyclerView horizontalRecyclerView) {
+    public FilterButtonAdapter(Context context, WindowManager windowManager, ButtonListener buttonListener, ArrayList<FilterItem3> arrayList, int initialPosition, int clickedColor, int unclickedColor, boolean z, boolean z2, HorizontalRecyclerView horizontalRecyclerView) {
         this.context = context;
         this.callback = buttonListener;
         DisplayMetrics displayMetrics = new DisplayMetrics();
@@ -45,7 +45,7 @@ public class FilterButtonAdapter extends RecyclerView.Adapter<FilterViewHolder2>
         elementWidth = horizontalRecyclerView.getElementWidth();
         elementHeight = horizontalRecyclerView.getElementHeight();
         this.items = arrayList;
-        this.selectedPosition = i;
+        this.selectedPosition = initialPosition;
     }
 
     @Override
@@ -88,26 +88,26 @@ public class FilterButtonAdapter extends RecyclerView.Adapter<FilterViewHolder2>
     }
 
     /**
-     * Only z == true moves selectedPosition; false just clears the outline. A negative index is
+     * Only selected == true moves selectedPosition; false just clears the outline. A negative index is
      * ignored, and an index past the end throws inside the try and is only logged. An item without
      * a holder changes nothing.
      */
-    public void updateSelection(int i, boolean z) {
-        if (i < 0) {
+    public void updateSelection(int position, boolean selected) {
+        if (position < 0) {
             return;
         }
         try {
-            FilterViewHolder2 filterViewHolder = this.items.get(i).getViewHolder();
+            FilterViewHolder2 filterViewHolder = this.items.get(position).getViewHolder();
             if (filterViewHolder == null) {
                 return;
             }
-            if (!z) {
+            if (!selected) {
                 Drawable drawable = ContextCompat.getDrawable(this.context, R.drawable.lip_color_outline_transparent_roundrect);
                 filterViewHolder.iconOutline.setImageDrawable(drawable);
             } else {
                 Drawable drawable2 = ContextCompat.getDrawable(this.context, R.drawable.lip_color_outline_square_roundrect);
                 filterViewHolder.iconOutline.setImageDrawable(drawable2);
-                this.selectedPosition = i;
+                this.selectedPosition = position;
             }
         } catch (Exception e) {
             Logger.error(e);

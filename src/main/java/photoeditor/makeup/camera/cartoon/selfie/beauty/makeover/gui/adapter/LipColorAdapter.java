@@ -27,10 +27,10 @@ public class LipColorAdapter extends RecyclerView.Adapter<LipColorViewHolder> {
     private int rowWidth;
 
     /**
-     * i is the starting selectedPosition. rowWidth is read from the list's height once, at
+     * initialPosition is the starting selectedPosition. rowWidth is read from the list's height once, at
      * construction, as the tool screens' other strips size their cells.
      */
-    public LipColorAdapter(Context context, WindowManager windowManager, ButtonListener buttonListener, ArrayList<LipColorItem> arrayList, int i, int i2, int i3, HorizontalRecyclerView horizontalRecyclerView) {
+    public LipColorAdapter(Context context, WindowManager windowManager, ButtonListener buttonListener, ArrayList<LipColorItem> arrayList, int initialPosition, int clickedColor, int unclickedColor, HorizontalRecyclerView horizontalRecyclerView) {
         this.context = context;
         this.callback = buttonListener;
         DisplayMetrics displayMetrics = new DisplayMetrics();
@@ -38,7 +38,7 @@ public class LipColorAdapter extends RecyclerView.Adapter<LipColorViewHolder> {
         int widthPixels = displayMetrics.widthPixels;
         this.rowWidth = horizontalRecyclerView.getElementHeight();
         this.items = arrayList;
-        this.selectedPosition = i;
+        this.selectedPosition = initialPosition;
     }
 
     @Override
@@ -74,19 +74,19 @@ public class LipColorAdapter extends RecyclerView.Adapter<LipColorViewHolder> {
     }
 
     /**
-     * z picks the visible outline (true) or the transparent one (false). A negative index is
+     * selected picks the visible outline (true) or the transparent one (false). A negative index is
      * ignored, and an out-of-range index throws inside the try and is only logged.
      */
-    public void updateSelection(int i, boolean z) {
-        if (i >= 0) {
-            // Only a selection (z) moves selectedPosition, and before the holder lookup, so it moves
+    public void updateSelection(int position, boolean selected) {
+        if (position >= 0) {
+            // Only a selection (selected) moves selectedPosition, and before the holder lookup, so it moves
             // even when the holder is missing.
-            if (z) this.selectedPosition = i;
+            if (selected) this.selectedPosition = position;
             try {
-                LipColorViewHolder lipColorViewHolder = this.items.get(i).getHolder();
+                LipColorViewHolder lipColorViewHolder = this.items.get(position).getHolder();
                 if (lipColorViewHolder != null) {
                     Drawable drawable;
-                    if (z) {
+                    if (selected) {
                         drawable = ContextCompat.getDrawable(this.context, R.drawable.lip_color_outline_roundrect);
                     } else {
                         drawable = ContextCompat.getDrawable(this.context, R.drawable.lip_color_outline_transparent_roundrect);

@@ -60,7 +60,6 @@ public class HelpDialogFragment extends DialogFragment {
         } else {
             if (adjustItem != null) {
                 String filter = adjustItem.getName();
-                String csuffix = " for " + filter;
                 Logger.warn("Help for '%s' will be in future version", filter);
             }
         }
@@ -82,22 +81,22 @@ public class HelpDialogFragment extends DialogFragment {
         return inflater.inflate(R.layout.help_dialog, container);
     }
 
-    private int filterModelId;
+    private int helpVideoId;
     private Handler handler = new Handler();
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         gotItButton = view.findViewById(R.id.btn_got_it);
-        filterModelId = getArguments().getInt("FILTER_MODEL_KEY");
+        helpVideoId = getArguments().getInt("FILTER_MODEL_KEY");
         boolean enableDismiss = getArguments().getBoolean("ENABLE_DISMISS_KEY");
 
-        VideoView videoView = (VideoView) view.findViewById(R.id.vv_help_video);
+        VideoView videoView = view.findViewById(R.id.vv_help_video);
         // Puts the video surface above the dialog window so the video is visible.
         videoView.setZOrderOnTop(true);
 
         // Plays the video as a resource of this package, addressed by its id.
-        videoView.setVideoPath("android.resource://" + getContext().getPackageName() + "/" + filterModelId);
+        videoView.setVideoPath("android.resource://" + getContext().getPackageName() + "/" + helpVideoId);
         videoView.setOnPreparedListener(mp -> {
             mp.setLooping(true);
             if (!enableDismiss) {
@@ -105,7 +104,7 @@ public class HelpDialogFragment extends DialogFragment {
                 Logger.debug("duration of tutorial video: %s", duration);
                 // Without enableDismiss, the dismiss controls appear after one pass of the looping
                 // video.
-                handler.postDelayed(hideRunnable, duration);
+                handler.postDelayed(showDismissControlsRunnable, duration);
             }
         });
         videoView.start();
@@ -116,24 +115,24 @@ public class HelpDialogFragment extends DialogFragment {
 
         // With enableDismiss, the dismiss controls are active at once.
         if (enableDismiss) {
-            fadeOutThenDismiss();
+            showDismissControls();
         } else {
             setCancelable(false);
         }
 
-        // Fallback after 6 s. fadeOutThenDismiss removes any pending hideRunnable, so the earlier
+        // Fallback after 6 s. showDismissControls removes any pending showDismissControlsRunnable, so the earlier
         // of this timer and the video-length timer wins.
-        handler.postDelayed(hideRunnable, 6_000); // 6 sec
+        handler.postDelayed(showDismissControlsRunnable, 6_000); // 6 sec
     }
 
-    private Runnable hideRunnable = this::fadeOutThenDismiss;
+    private Runnable showDismissControlsRunnable = this::showDismissControls;
 
     /**
      * Runs the got-it button animation for 400 ms and binds one click handler to the video, the
      * root view and the button.
      */
-    private synchronized void fadeOutThenDismiss() {
-        handler.removeCallbacks(hideRunnable);
+    private synchronized void showDismissControls() {
+        handler.removeCallbacks(showDismissControlsRunnable);
         ViewAnimator animator = new ViewAnimator(gotItButton, 9);
         animator.setDuration(400);
         animator.start();
