@@ -35,16 +35,16 @@ import lib.log.Logger;
 
 /**
  * Eyelash overlay tool. It fills up to two mask layers from pattern assets and hands them,
- * together with the strength and the selected face, to the makeup engine. Nothing renders until
+ * together with the strength and the picked colour, to the makeup engine. Nothing renders until
  * setSource has run.
  */
 public class EyeLashEffect extends MatImageTool implements ShapeListener, FloatValueListener, IntValueListener {
 
     /**
-     * Stays -1 until a face is picked through onValueChanged(int); it is passed to the engine
+     * Stays -1 until a colour is picked through onValueChanged(int); it is passed to the engine
      * after encoding by BitmapLoader.getColorBytes.
      */
-    public int faceIndex = -1;
+    public int color = -1;
     public MaskLayer[] layers;
     public float strength = 0.7f;
     Rect bounds = new Rect();
@@ -84,13 +84,13 @@ public class EyeLashEffect extends MatImageTool implements ShapeListener, FloatV
     }
 
     /**
-     * The face index is stored even while busy or not ready, so it still applies on the next
+     * The colour is stored even while busy or not ready, so it still applies on the next
      * render.
      */
     @Override
     public void onValueChanged(int value) {
 
-        faceIndex = value;
+        color = value;
 
         if (busy)
             return;
@@ -307,7 +307,7 @@ public class EyeLashEffect extends MatImageTool implements ShapeListener, FloatV
         if (!ready)
             return dst;
 
-        byte[] points = BitmapLoader.getColorBytes(faceIndex);
+        byte[] colorBytes = BitmapLoader.getColorBytes(color);
 
         if (dst != null)
             dst.release();
@@ -322,13 +322,13 @@ public class EyeLashEffect extends MatImageTool implements ShapeListener, FloatV
 
                 if (!dst.empty() && !paused) {
                     if (!multiFace)
-                        SelfixApp.getEngine().applyEyeLash(dst.getNativeObjAddr(), layers, faceCount, points, strength);
+                        SelfixApp.getEngine().applyEyeLash(dst.getNativeObjAddr(), layers, faceCount, colorBytes, strength);
                     else {
                         // In multi-face mode the engine gets this tool's single detector, with a
                         // count of 1.
                         FaceInfo[] faceArray = new FaceInfo[1];
                         faceArray[0] = faceDetector;
-                        SelfixApp.getEngine().applyEyeLashWithFaces(dst.getNativeObjAddr(), layers, faceCount, points, strength, faceArray, 1);
+                        SelfixApp.getEngine().applyEyeLashWithFaces(dst.getNativeObjAddr(), layers, faceCount, colorBytes, strength, faceArray, 1);
                     }
                 }
 

@@ -35,7 +35,7 @@ import lib.log.Logger;
 
 /**
  * Eyeliner overlay tool. It fills up to two mask layers from pattern assets and hands them,
- * together with the strength and the selected face, to the makeup engine. Nothing renders until
+ * together with the strength and the picked colour, to the makeup engine. Nothing renders until
  * setSource has run.
  */
 public class EyeLinerEffect extends MatImageTool implements ShapeListener, FloatValueListener, IntValueListener {
@@ -47,10 +47,10 @@ public class EyeLinerEffect extends MatImageTool implements ShapeListener, Float
     Rect bounds = new Rect();
     private int faceCount = 0;
     /**
-     * Stays -1 until a face is picked through onValueChanged(int); it is passed to the engine
+     * Stays -1 until a colour is picked through onValueChanged(int); it is passed to the engine
      * after encoding by BitmapLoader.getColorBytes.
      */
-    private int faceIndex = -1;
+    private int color = -1;
 
     /**
      * ready is set only by setSource. paused stops rendering until the next applyPattern. busy is
@@ -87,9 +87,9 @@ public class EyeLinerEffect extends MatImageTool implements ShapeListener, Float
     @Override
     public void onValueChanged(int value) {
 
-        // The face index is stored even while busy or not ready, so it still applies on the next
+        // The colour is stored even while busy or not ready, so it still applies on the next
         // render.
-        faceIndex = value;
+        color = value;
 
         if (busy)
             return;
@@ -303,7 +303,7 @@ public class EyeLinerEffect extends MatImageTool implements ShapeListener, Float
         if (!ready)
             return dst;
 
-        byte[] points = BitmapLoader.getColorBytes(faceIndex);
+        byte[] colorBytes = BitmapLoader.getColorBytes(color);
 
         if (dst != null)
             dst.release();
@@ -318,13 +318,13 @@ public class EyeLinerEffect extends MatImageTool implements ShapeListener, Float
 
                 if (!dst.empty() && !paused) {
                     if (!multiFace)
-                        SelfixApp.getEngine().applyEyeLiner(dst.getNativeObjAddr(), layers, faceCount, points, strength);
+                        SelfixApp.getEngine().applyEyeLiner(dst.getNativeObjAddr(), layers, faceCount, colorBytes, strength);
                     else {
                         // In multi-face mode the engine gets this tool's single detector, with a
                         // count of 1.
                         FaceInfo[] faceArray = new FaceInfo[1];
                         faceArray[0] = faceDetector;
-                        SelfixApp.getEngine().applyEyeLinerWithFaces(dst.getNativeObjAddr(), layers, faceCount, points, strength, faceArray, 1);
+                        SelfixApp.getEngine().applyEyeLinerWithFaces(dst.getNativeObjAddr(), layers, faceCount, colorBytes, strength, faceArray, 1);
                     }
                 }
 
