@@ -39,7 +39,7 @@ import lib.log.Logger;
  */
 public class EyeShadowTool extends MatImageTool implements ShapeListener, FloatValueListener, IntValueListener {
     public MaskLayer[] faceData;
-    public int faceIndex;
+    public int color;
     int faceCount;
     public float strength;
     Rect bounds;
@@ -53,7 +53,7 @@ public class EyeShadowTool extends MatImageTool implements ShapeListener, FloatV
     private List<Mat> secondMats;
 
     public EyeShadowTool(Context context, FilterToolsBar toolsBar) {
-        this.faceIndex = -1;
+        this.color = -1;
         this.faceCount = 0;
         this.strength = 0.5f;
         this.hasSource = false;
@@ -65,7 +65,7 @@ public class EyeShadowTool extends MatImageTool implements ShapeListener, FloatV
         this.bounds = new Rect();
         overlay = EditorTool.EYE_SHADOW;
         // prepare() calls bounds.setEmpty(), so bounds must be assigned before this call.
-        // faceIndex stays -1 until onValueChanged(int) supplies one.
+        // color stays -1 until onValueChanged(int) supplies one.
         prepare();
         this.context = context;
 
@@ -79,8 +79,8 @@ public class EyeShadowTool extends MatImageTool implements ShapeListener, FloatV
 
     @Override
     public void onValueChanged(int value) {
-        // The index is stored even while processing; only the notification is skipped.
-        faceIndex = value;
+        // The colour is stored even while processing; only the notification is skipped.
+        color = value;
         if (!hasSource) return;
         if (processing) return;
         notifyRectChanged(null);
@@ -266,7 +266,7 @@ public class EyeShadowTool extends MatImageTool implements ShapeListener, FloatV
         if (!hasSource) {
             return dst;
         }
-        byte[] faceGlue = BitmapLoader.getColorBytes(faceIndex);
+        byte[] colorBytes = BitmapLoader.getColorBytes(color);
         // From here dst is released and the caller owns the returned clone. Without a source, dst
         // is returned unreleased.
         if (dst != null) dst.release();
@@ -281,13 +281,13 @@ public class EyeShadowTool extends MatImageTool implements ShapeListener, FloatV
 
         if (!patch.empty() && !pendingUpdate) {
             if (!multiFace) {
-                SelfixApp.getEngine().applyEyeShadow(patch.getNativeObjAddr(), faceData, faceCount, faceGlue, strength);
+                SelfixApp.getEngine().applyEyeShadow(patch.getNativeObjAddr(), faceData, faceCount, colorBytes, strength);
             } else {
                 // Multi-face mode passes the one detector from setSource, carrying landmarks from
                 // setPoints, as a one-element array.
                 FaceInfo[] ds = new FaceInfo[1];
                 ds[0] = faceDetector;
-                SelfixApp.getEngine().applyEyeShadowToFaces(patch.getNativeObjAddr(), faceData, faceCount, faceGlue, strength, ds, 1);
+                SelfixApp.getEngine().applyEyeShadowToFaces(patch.getNativeObjAddr(), faceData, faceCount, colorBytes, strength, ds, 1);
             }
         }
 
