@@ -53,7 +53,7 @@ public class EyeDoubleLidFilter extends MatImageTool
   private Context context;
   private int faceCount = 0;
 
-  public int eyeIndex = 0;
+  public int color = 0;
   public float lidStrength = 0.5f;
 
   public MaskLayer[] faces;
@@ -71,10 +71,10 @@ public class EyeDoubleLidFilter extends MatImageTool
   }
 
   @Override
-  public void onValueChanged(int _eyeIndex) {
+  public void onValueChanged(int _color) {
     // There is no equality check here, unlike the float setter's sibling in other filters. Every
     // call repaints once ready and not processing.
-    eyeIndex = _eyeIndex;
+    color = _color;
     if (!ready) {
       return;
     }
@@ -271,7 +271,7 @@ public class EyeDoubleLidFilter extends MatImageTool
     if (!ready) {
       return dest;
     }
-    byte[] orientation = BitmapLoader.getColorBytes(eyeIndex);
+    byte[] colorBytes = BitmapLoader.getColorBytes(color);
     if (dest != null) {
       dest.release();
     }
@@ -284,7 +284,7 @@ public class EyeDoubleLidFilter extends MatImageTool
       if (!output.empty() && !pendingRefresh) {
         if (!useDetector) {
           SelfixApp.getEngine()
-              .a(output.getNativeObjAddr(), faces, faceCount, orientation, lidStrength);
+              .a(output.getNativeObjAddr(), faces, faceCount, colorBytes, lidStrength);
         } else {
           FaceInfo[] detectors = {detector};
           SelfixApp.getEngine()
@@ -292,7 +292,7 @@ public class EyeDoubleLidFilter extends MatImageTool
                   output.getNativeObjAddr(),
                   faces,
                   faceCount,
-                  orientation,
+                  colorBytes,
                   lidStrength,
                   detectors,
                   1);
