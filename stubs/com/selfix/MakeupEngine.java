@@ -254,12 +254,12 @@ public class MakeupEngine {
      * Iris colour: the iris texture (RGBA) under its mask, sized to the eye (scale 1 = half the eye's width across),
      * laid at each pupil (68, 69) inside the eye's opening, tinted by colour, at blend.
      */
-    public void a(long rgb, long iris, long irisMask, byte[] colour, float scale, float blend) {
-        a(rgb, iris, irisMask, colour, scale, blend, null, 0);
+    public void applyEyeColor(long rgb, long iris, long irisMask, byte[] colour, float scale, float blend) {
+        applyEyeColorToFaces(rgb, iris, irisMask, colour, scale, blend, null, 0);
     }
 
-    public void a(long rgb, long iris, long irisMask, byte[] colour, float scale, float blend, FaceInfo[] faces,
-                  int count) {
+    public void applyEyeColorToFaces(long rgb, long iris, long irisMask, byte[] colour, float scale, float blend,
+                                     FaceInfo[] faces, int count) {
         Mat image = MakeupPixels.wrap(rgb);
         Mat texture = new Mat();
         Imgproc.cvtColor(MakeupPixels.wrap(iris), texture, Imgproc.COLOR_RGBA2RGB);
@@ -288,7 +288,7 @@ public class MakeupEngine {
     }
 
     /** Eye brighten: the eyes' openings (36-41, 42-47) lighter, at strength. */
-    public void g(long rgb, float strength) {
+    public void applyEyeBrighten(long rgb, float strength) {
         Mat image = MakeupPixels.wrap(rgb);
         Mat light = new Mat();
         image.convertTo(light, -1, 1.25, 12);
@@ -332,8 +332,8 @@ public class MakeupEngine {
      * end of the first brow, b onto 19, its top, c onto 26, the outer end of the second brow), painted in colour at
      * intensity × blend.
      */
-    public void a(long rgb, long colourAlpha, long maskAlpha, a_2 anchors, byte[] colour, float intensity,
-                  float blend) {
+    public void applyEyeBrow(long rgb, long colourAlpha, long maskAlpha, a_2 anchors, byte[] colour, float intensity,
+                             float blend) {
         Mat image = MakeupPixels.wrap(rgb);
         Mat paint = MakeupPixels.fill(image, MakeupPixels.colour(colour));
         for (FaceInfo face : MakeupPixels.faces(null, 0)) {
@@ -353,12 +353,12 @@ public class MakeupEngine {
     }
 
     /** Double eyelid: see layers. */
-    public void a(long rgb, MaskLayer[] layers, int layerCount, byte[] colour, float strength) {
+    public void applyEyeDoubleLid(long rgb, MaskLayer[] layers, int layerCount, byte[] colour, float strength) {
         layers(rgb, layers, layerCount, colour, strength, null, 0);
     }
 
-    public void a(long rgb, MaskLayer[] layers, int layerCount, byte[] colour, float strength, FaceInfo[] faces,
-                  int count) {
+    public void applyEyeDoubleLidToFaces(long rgb, MaskLayer[] layers, int layerCount, byte[] colour, float strength,
+                                         FaceInfo[] faces, int count) {
         layers(rgb, layers, layerCount, colour, strength, faces, count);
     }
 
@@ -527,7 +527,7 @@ public class MakeupEngine {
             whitenTeeth(rgb, strength);
         }
         if (steps[2]) {
-            g(rgb, strength);
+            applyEyeBrighten(rgb, strength);
         }
         if (steps[3]) {
             applyEyeBagFilter(rgb, strength);

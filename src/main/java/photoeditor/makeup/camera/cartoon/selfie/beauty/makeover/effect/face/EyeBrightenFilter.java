@@ -104,7 +104,7 @@ public class EyeBrightenFilter extends MatImageTool {
     if (faceEditState.isLocked() && !rendering) {
       rendering = true;
       if (!output.empty()) {
-        SelfixApp.getEngine().g(output.getNativeObjAddr(), strength);
+        SelfixApp.getEngine().applyEyeBrighten(output.getNativeObjAddr(), strength);
       }
       rendering = false;
     }

@@ -248,7 +248,7 @@ public class EyeBrowFilter extends MatImageTool implements IntValueListener {
         // Channel 3 of each split asset is passed. Utils.bitmapToMat gives RGBA order, so index 3
         // is the alpha plane.
         SelfixApp.getEngine()
-            .a(
+            .applyEyeBrow(
                 output.getNativeObjAddr(),
                 sourceChannels.get(3).getNativeObjAddr(),
                 maskChannels.get(3).getNativeObjAddr(),

@@ -284,7 +284,7 @@ public class EyeColorFilter extends MatImageTool
           && !dirty) {
         if (!useDetector) {
           SelfixApp.getEngine()
-              .a(
+              .applyEyeColor(
                   output.getNativeObjAddr(),
                   imageMat.getNativeObjAddr(),
                   maskChannels.get(3).getNativeObjAddr(),
@@ -295,7 +295,7 @@ public class EyeColorFilter extends MatImageTool
           // A one-element detector array; its length matches the trailing count argument 1.
           FaceInfo[] detectors = {detector};
           SelfixApp.getEngine()
-              .a(
+              .applyEyeColorToFaces(
                   output.getNativeObjAddr(),
                   imageMat.getNativeObjAddr(),
                   maskChannels.get(3).getNativeObjAddr(),

@@ -284,11 +284,11 @@ public class EyeDoubleLidFilter extends MatImageTool
       if (!output.empty() && !pendingRefresh) {
         if (!useDetector) {
           SelfixApp.getEngine()
-              .a(output.getNativeObjAddr(), faces, faceCount, colorBytes, lidStrength);
+              .applyEyeDoubleLid(output.getNativeObjAddr(), faces, faceCount, colorBytes, lidStrength);
         } else {
           FaceInfo[] detectors = {detector};
           SelfixApp.getEngine()
-              .a(
+              .applyEyeDoubleLidToFaces(
                   output.getNativeObjAddr(),
                   faces,
                   faceCount,
