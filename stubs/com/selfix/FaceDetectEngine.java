@@ -182,10 +182,6 @@ public class FaceDetectEngine {
             reset();
         }
 
-        public void a() {
-            reset();
-        }
-
         public void copyFrom(FaceInfo other) {
             // A face copied onto itself (FaceEditState.setFace with its own face) stays as it is.
             if (other == this) return;

@@ -78,7 +78,7 @@ public class EyeColorFilter extends MatImageTool
     // Each new source gets a fresh detector, so landmarks passed in earlier through setPoints do
     // not carry over.
     detector = new FaceInfo();
-    detector.a();
+    detector.init();
   }
 
   @Override

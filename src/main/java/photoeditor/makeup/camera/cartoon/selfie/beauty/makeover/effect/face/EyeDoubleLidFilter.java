@@ -89,7 +89,7 @@ public class EyeDoubleLidFilter extends MatImageTool
     super.setSource(input);
     ready = true;
     detector = new FaceInfo();
-    detector.a();
+    detector.init();
   }
 
   @Override
