@@ -34,10 +34,10 @@ public class MakeupEngine {
     }
 
     /** The three anchors of an eyebrow template: left cheek, left brow, right cheek. */
-    public static class a_2 {
-        public Point a = new Point();
-        public Point b = new Point();
-        public Point c = new Point();
+    public static class BrowAnchors {
+        public Point leftCheek = new Point();
+        public Point leftBrow = new Point();
+        public Point rightCheek = new Point();
     }
 
     // Reshape calls (FaceWarp does the pixel work). The amounts are signed: a negative one shrinks, lowers or
@@ -328,18 +328,19 @@ public class MakeupEngine {
     }
 
     /**
-     * Eyebrow: the template's colour plane, within its mask plane, placed by its three anchors (a onto 17, the outer
-     * end of the first brow, b onto 19, its top, c onto 26, the outer end of the second brow), painted in colour at
-     * intensity × blend.
+     * Eyebrow: the template's colour plane, within its mask plane, placed by its three anchors (leftCheek onto 17, the
+     * outer end of the first brow, leftBrow onto 19, its top, rightCheek onto 26, the outer end of the second brow),
+     * painted in colour at intensity × blend.
      */
-    public void applyEyeBrow(long rgb, long colourAlpha, long maskAlpha, a_2 anchors, byte[] colour, float intensity,
-                             float blend) {
+    public void applyEyeBrow(long rgb, long colourAlpha, long maskAlpha, BrowAnchors anchors, byte[] colour,
+                             float intensity, float blend) {
         Mat image = MakeupPixels.wrap(rgb);
         Mat paint = MakeupPixels.fill(image, MakeupPixels.colour(colour));
         for (FaceInfo face : MakeupPixels.faces(null, 0)) {
             PointF[] points = face.shape.points;
             Mat m = MakeupPixels.affine(
-                    new org.opencv.core.Point[]{point(anchors.a), point(anchors.b), point(anchors.c)},
+                    new org.opencv.core.Point[]{point(anchors.leftCheek), point(anchors.leftBrow),
+                            point(anchors.rightCheek)},
                     new org.opencv.core.Point[]{MakeupPixels.point(points[17]), MakeupPixels.point(points[19]),
                             MakeupPixels.point(points[26])});
             Mat alpha = MakeupPixels.warp(MakeupPixels.wrap(colourAlpha), m, image.size());

@@ -6,7 +6,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Rect;
 
-import com.selfix.MakeupEngine.a_2;
+import com.selfix.MakeupEngine.BrowAnchors;
 
 import java.io.InputStream;
 import java.security.InvalidParameterException;
@@ -55,13 +55,13 @@ public class EyeBrowFilter extends MatImageTool implements IntValueListener {
 
   private Context context;
 
-  private a_2 makeupEngine;
+  private BrowAnchors anchors;
 
   public EyeBrowFilter(Context context, FilterToolsBar controller) {
     overlay = EditorTool.EYE_BROW;
     prepare();
     this.context = context;
-    makeupEngine = new a_2();
+    anchors = new BrowAnchors();
   }
 
   @Override
@@ -191,12 +191,12 @@ public class EyeBrowFilter extends MatImageTool implements IntValueListener {
       }
       Core.split(maskMat, maskChannels);
 
-      makeupEngine.a.x = maskInfo.getLeftCheek().x;
-      makeupEngine.a.y = maskInfo.getLeftCheek().y;
-      makeupEngine.b.x = maskInfo.getLeftBrow().x;
-      makeupEngine.b.y = maskInfo.getLeftBrow().y;
-      makeupEngine.c.x = maskInfo.getRightCheek().x;
-      makeupEngine.c.y = maskInfo.getRightCheek().y;
+      anchors.leftCheek.x = maskInfo.getLeftCheek().x;
+      anchors.leftCheek.y = maskInfo.getLeftCheek().y;
+      anchors.leftBrow.x = maskInfo.getLeftBrow().x;
+      anchors.leftBrow.y = maskInfo.getLeftBrow().y;
+      anchors.rightCheek.x = maskInfo.getRightCheek().x;
+      anchors.rightCheek.y = maskInfo.getRightCheek().y;
     } catch (Exception e) {
       Timber.e(e);
     }
@@ -252,7 +252,7 @@ public class EyeBrowFilter extends MatImageTool implements IntValueListener {
                 output.getNativeObjAddr(),
                 sourceChannels.get(3).getNativeObjAddr(),
                 maskChannels.get(3).getNativeObjAddr(),
-                makeupEngine,
+                anchors,
                 orient,
                 intensity,
                 blend);
