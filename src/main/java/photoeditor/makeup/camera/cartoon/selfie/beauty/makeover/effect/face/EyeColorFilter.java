@@ -265,7 +265,7 @@ public class EyeColorFilter extends MatImageTool
     if (!detectorReady) {
       return dest;
     }
-    byte[] orientation = BitmapLoader.getColorBytes(colorIndex);
+    byte[] colorBytes = BitmapLoader.getColorBytes(colorIndex);
     if (dest != null) {
       dest.release();
     }
@@ -288,7 +288,7 @@ public class EyeColorFilter extends MatImageTool
                   output.getNativeObjAddr(),
                   imageMat.getNativeObjAddr(),
                   maskChannels.get(3).getNativeObjAddr(),
-                  orientation,
+                  colorBytes,
                   tintOffset + 1,
                   blend);
         } else {
@@ -299,7 +299,7 @@ public class EyeColorFilter extends MatImageTool
                   output.getNativeObjAddr(),
                   imageMat.getNativeObjAddr(),
                   maskChannels.get(3).getNativeObjAddr(),
-                  orientation,
+                  colorBytes,
                   tintOffset + 1,
                   blend,
                   detectors,
