@@ -155,7 +155,7 @@ public class EyeScaleEffect extends MatImageTool implements ToolListener {
 
         offset = (float) value / 100f;
 
-        brushSize = (int) (((float) sizeControl.getScaledRadius() / 100f) * (float) value);
+        brushSize = (int) (sizeControl.getScaledRadius() / 100f * value);
 
         if (!firstRun)
             sizeControl.drawCircle(brushSize / 2);
@@ -255,10 +255,10 @@ public class EyeScaleEffect extends MatImageTool implements ToolListener {
             temp.release();
 
             // Divides by 2.5 so the crop lands on the shrunk copy; an x of 500 becomes 200.
-            rect.x = (int) ((float) rect.x / pathScale);
-            rect.y = (int) ((float) rect.y / pathScale);
-            rect.width = (int) ((float) rect.width / pathScale);
-            rect.height = (int) ((float) rect.height / pathScale);
+            rect.x = (int) (rect.x / pathScale);
+            rect.y = (int) (rect.y / pathScale);
+            rect.width = (int) (rect.width / pathScale);
+            rect.height = (int) (rect.height / pathScale);
 
             Canvas tcanvas = new Canvas(bmp);
             tcanvas.drawPath(path, paint);
