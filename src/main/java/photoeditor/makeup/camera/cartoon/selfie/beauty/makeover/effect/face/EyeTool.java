@@ -193,7 +193,6 @@ public class EyeTool extends MatImageTool implements StrengthControl {
         // From here dst is released and the caller owns the returned clone.
         if (dst != null) dst.release();
         Mat patch = src.clone();
-        System.currentTimeMillis();
 
         // Edits run only while FaceEditState is locked. Otherwise, and on re-entry, the unmodified
         // copy is returned.
