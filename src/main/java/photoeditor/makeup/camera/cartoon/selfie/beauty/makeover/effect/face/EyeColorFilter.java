@@ -78,7 +78,7 @@ public class EyeColorFilter extends MatImageTool
     // Each new source gets a fresh detector, so landmarks passed in earlier through setPoints do
     // not carry over.
     detector = new FaceInfo();
-    detector.a();
+    detector.init();
   }
 
   @Override
@@ -265,7 +265,7 @@ public class EyeColorFilter extends MatImageTool
     if (!detectorReady) {
       return dest;
     }
-    byte[] orientation = BitmapLoader.getColorBytes(colorIndex);
+    byte[] colorBytes = BitmapLoader.getColorBytes(colorIndex);
     if (dest != null) {
       dest.release();
     }
@@ -284,22 +284,22 @@ public class EyeColorFilter extends MatImageTool
           && !dirty) {
         if (!useDetector) {
           SelfixApp.getEngine()
-              .a(
+              .applyEyeColor(
                   output.getNativeObjAddr(),
                   imageMat.getNativeObjAddr(),
                   maskChannels.get(3).getNativeObjAddr(),
-                  orientation,
+                  colorBytes,
                   tintOffset + 1,
                   blend);
         } else {
           // A one-element detector array; its length matches the trailing count argument 1.
           FaceInfo[] detectors = {detector};
           SelfixApp.getEngine()
-              .a(
+              .applyEyeColorToFaces(
                   output.getNativeObjAddr(),
                   imageMat.getNativeObjAddr(),
                   maskChannels.get(3).getNativeObjAddr(),
-                  orientation,
+                  colorBytes,
                   tintOffset + 1,
                   blend,
                   detectors,
