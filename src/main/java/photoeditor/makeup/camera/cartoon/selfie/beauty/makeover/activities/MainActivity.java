@@ -1131,7 +1131,7 @@ public class MainActivity extends BaseActivity implements BadgeCallback,
                 FaceEditState.getInstance().setFaceCount(entry.faceCount);
                 FaceEditState.getInstance().setSelectedFace(entry.selectedFace);
                 FaceEditState.getInstance().rotation = entry.rotation;
-                FaceEditState.getInstance().flipped = entry.maleFace;
+                FaceEditState.getInstance().flipped = entry.flipped;
                 applyFaceUpdate();
             }
         }
@@ -1676,7 +1676,7 @@ public class MainActivity extends BaseActivity implements BadgeCallback,
             FaceEditState.getInstance().setFaceCount(entry.faceCount);
             FaceEditState.getInstance().setSelectedFace(entry.selectedFace);
             FaceEditState.getInstance().rotation = entry.rotation;
-            FaceEditState.getInstance().flipped = entry.maleFace;
+            FaceEditState.getInstance().flipped = entry.flipped;
             applyFaceUpdate();
         }
     }

@@ -33,7 +33,7 @@ public class HistoryManager {
         public int faceCount;
         public int selectedFace;
         public int rotation;
-        public boolean maleFace;
+        public boolean flipped;
         public Rect region;
         public EditorTool toolType;
 
@@ -43,7 +43,7 @@ public class HistoryManager {
          */
         HistoryEntry(
                 Bitmap srcBitmap, Bitmap ret, FaceInfo[] faceInfo,
-                int faceCount, int selectedFace, int rotation, boolean maleFace, Rect rect, EditorTool tool) {
+                int faceCount, int selectedFace, int rotation, boolean flipped, Rect rect, EditorTool tool) {
             sourceBitmap = srcBitmap;
             resultBitmap = ret;
             // With a faceCount of 0 or less, faces stays null and the loop below does nothing.
@@ -60,7 +60,7 @@ public class HistoryManager {
             this.faceCount = faceCount;
             this.selectedFace = selectedFace;
             this.rotation = rotation;
-            this.maleFace = maleFace;
+            this.flipped = flipped;
             if (rect == null) {
                 region = null;
             } else {
@@ -208,7 +208,7 @@ public class HistoryManager {
      * nothing, when the snapshot is rejected.
      */
     public boolean add(Bitmap original, Bitmap result,
-            FaceInfo[] faces, int faceCount, int selectedFace, int rotation, boolean maleFace, Rect rect,
+            FaceInfo[] faces, int faceCount, int selectedFace, int rotation, boolean flipped, Rect rect,
             EditorTool toolType) {
         // A toolless entry is accepted only if the current entry, which it follows once the redo
         // tail is dropped, has a source bitmap. If that entry is also toolless, its bitmap must
@@ -272,7 +272,7 @@ public class HistoryManager {
         // The new entry's index is the size before add.
         this.currentPos = this.history.size();
         this.history.add(new HistoryEntry(original, result,
-                faces, faceCount, selectedFace, rotation, maleFace, rect, toolType));
+                faces, faceCount, selectedFace, rotation, flipped, rect, toolType));
 
         Timber.w("HistoryTest addElement, toolType: " +
                 toolType + " currentPos: " + this.currentPos);
