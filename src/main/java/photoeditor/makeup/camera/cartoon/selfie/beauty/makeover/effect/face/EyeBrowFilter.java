@@ -35,12 +35,12 @@ import timber.log.Timber;
 public class EyeBrowFilter extends MatImageTool implements IntValueListener {
   private Mat maskMat;
   private Mat sourceMat2;
-  private int orientation = -1;
+  private int color = -1;
   private float intensity = 0.5f;
   private float blend = 0.75f;
 
   /**
-   * processRegion renders only when both flags are true: configured once an orientation is chosen,
+   * processRegion renders only when both flags are true: configured once a colour is chosen,
    * loaded once a pattern is loaded. Until then it returns dest.
    */
   private boolean configured = false;
@@ -65,13 +65,13 @@ public class EyeBrowFilter extends MatImageTool implements IntValueListener {
   }
 
   @Override
-  public void onValueChanged(int _orientation) {
+  public void onValueChanged(int _color) {
     // A repeated value is ignored. A new value is kept even during processing, but no repaint is
     // requested then.
-    if (orientation == _orientation) {
+    if (color == _color) {
       return;
     }
-    orientation = _orientation;
+    color = _color;
     configured = true;
     if (processing) {
       return;
@@ -89,7 +89,7 @@ public class EyeBrowFilter extends MatImageTool implements IntValueListener {
       return;
     }
     intensity = _intensity;
-    // Before an orientation and a pattern are both set, the value is only stored for the next
+    // Before a colour and a pattern are both set, the value is only stored for the next
     // render.
     if (configured && loaded) {
       if (processing) {
@@ -142,10 +142,10 @@ public class EyeBrowFilter extends MatImageTool implements IntValueListener {
     if (processing) {
       return;
     }
-    // Loading a pattern before any orientation was chosen uses orientation 0, so a render can
+    // Loading a pattern before any colour was chosen uses colour 0, so a render can
     // start right away.
     if (!configured) {
-      orientation = 0;
+      color = 0;
       configured = true;
     }
     loaded = true;
@@ -235,7 +235,7 @@ public class EyeBrowFilter extends MatImageTool implements IntValueListener {
     if (!configured || !loaded) {
       return dest;
     }
-    byte[] orient = BitmapLoader.getColorBytes(orientation);
+    byte[] colorBytes = BitmapLoader.getColorBytes(color);
     if (dest != null) {
       dest.release();
     }
@@ -253,7 +253,7 @@ public class EyeBrowFilter extends MatImageTool implements IntValueListener {
                 sourceChannels.get(3).getNativeObjAddr(),
                 maskChannels.get(3).getNativeObjAddr(),
                 anchors,
-                orient,
+                colorBytes,
                 intensity,
                 blend);
       }
