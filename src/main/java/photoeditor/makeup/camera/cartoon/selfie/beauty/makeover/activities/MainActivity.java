@@ -1023,9 +1023,9 @@ public class MainActivity extends BaseActivity implements BadgeCallback,
 
             if (!this.firstEditImage) {
                 ((TouchImageView) userPhotoCanvas).post(() -> {
-                    int bottomToolbarHeight = ((TouchImageView) userPhotoCanvas).getHeight() / 2;
-                    FaceEditState.getInstance().setCanvasCenterY(bottomToolbarHeight);
-                    Logger.debug("!m_bFirstEditImage post userPhotoCanvas height/2 %s", bottomToolbarHeight);
+                    int canvasCenterY = ((TouchImageView) userPhotoCanvas).getHeight() / 2;
+                    FaceEditState.getInstance().setCanvasCenterY(canvasCenterY);
+                    Logger.debug("!m_bFirstEditImage post userPhotoCanvas height/2 %s", canvasCenterY);
                     FaceEditState.getInstance().progressOverlay = new ProgressOverlay(MainActivity.this);
                     FaceEditState.getInstance().progressOverlay.showProgress(false);
                 });
@@ -1237,9 +1237,9 @@ public class MainActivity extends BaseActivity implements BadgeCallback,
 
             if (this.firstEditImage) {
                 ((TouchImageView) userPhotoCanvas).post(() -> {
-                    int bottomToolbarHeight = ((TouchImageView) userPhotoCanvas).getHeight() / 2;
-                    FaceEditState.getInstance().setCanvasCenterY(bottomToolbarHeight);
-                    Logger.debug("m_bFirstEditImage post userPhotoCanvas height/2 %s", bottomToolbarHeight);
+                    int canvasCenterY = ((TouchImageView) userPhotoCanvas).getHeight() / 2;
+                    FaceEditState.getInstance().setCanvasCenterY(canvasCenterY);
+                    Logger.debug("m_bFirstEditImage post userPhotoCanvas height/2 %s", canvasCenterY);
                 });
 
                 FaceEditState.getInstance().progressOverlay = new ProgressOverlay(MainActivity.this);
